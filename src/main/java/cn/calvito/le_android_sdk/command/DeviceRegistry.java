@@ -1,0 +1,93 @@
+package cn.calvito.le_android_sdk.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton; the entry list is static and is created only on the first getInstance
+ * call.
+ */
+public class DeviceRegistry {
+    private static DeviceRegistry instance = null;
+    private static List<Entry> entries = null;
+
+    private DeviceRegistry() {
+        entries = new ArrayList<>();
+    }
+
+    /**
+     * Not synchronized, so two threads calling this at the same time can each build an instance.
+     */
+    public static DeviceRegistry getInstance() {
+        if (instance == null) {
+            instance = new DeviceRegistry();
+        }
+        return instance;
+    }
+
+    public boolean contains(Entry entry) {
+        return entries.indexOf(entry) != -1;
+    }
+
+    /**
+     * Always returns true. An entry equal to an existing one replaces it rather than being added
+     * twice.
+     */
+    public boolean add(String address, String name, String token) {
+        Entry entry = new Entry();
+        entry.setAddress(address);
+        entry.setName(name);
+        entry.setToken(token);
+        put(entry);
+        return true;
+    }
+
+    /**
+     * Keeps at most one entry per address-and-name pair, overwriting in place so the list order is
+     * preserved.
+     */
+    public void put(Entry entry) {
+        int index = entries.indexOf(entry);
+        if (index == -1) {
+            entries.add(entry);
+        } else {
+            entries.set(index, entry);
+        }
+    }
+
+    public void remove(Entry entry) {
+        entries.remove(entry);
+    }
+
+    public static class Entry {
+        String address;
+        String name;
+        String token;
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
+
+        /**
+         * Two entries count as equal when their hash codes match, so the token is ignored and a
+         * hash collision also counts as a match.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o.hashCode() == this.hashCode();
+        }
+
+        @Override
+        public int hashCode() {
+            return address.hashCode() + name.hashCode();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package cn.calvito.lskj.activity.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.huayilighting.smart.R;
+
+import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+
+public abstract class BaseDetailView extends ActivityPresenter2 {
+
+    public LinearLayout mainLayout;
+    public Toolbar baseToolbar;
+    public TextView toolbarTitle;
+    private View detailView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_base_detail;
+    }
+
+    @Override
+    public void setContentLayout(int res) {
+        if (mainLayout != null) {
+            LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            detailView = View.inflate(context, res, null);
+            detailView.setLayoutParams(l1);
+            mainLayout.addView(detailView);
+            initDetailView(detailView);
+        }
+    }
+
+    @Override
+    public void initView(Context context) {
+        super.initView(context);
+        bindView(R.id.base_toolbar);
+        bindView(R.id.base_toolbar_title_txt);
+        bindView(R.id.base_detail_main_llayout);
+        mainLayout = (LinearLayout) getView(R.id.base_detail_main_llayout);
+        baseToolbar = (Toolbar) getView(R.id.base_toolbar);
+        toolbarTitle = (TextView) getView(R.id.base_toolbar_title_txt);
+        baseToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((Activity) BaseDetailView.this.context).finish();
+            }
+        });
+    }
+
+    protected abstract void initDetailView(View detailView);
+
+    public void setTitle(String title) {
+        toolbarTitle.setText(title);
+    }
+}

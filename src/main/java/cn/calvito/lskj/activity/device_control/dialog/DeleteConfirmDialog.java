@@ -1,0 +1,66 @@
+package cn.calvito.lskj.activity.device_control.dialog;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import cn.calvito.le_android_sdk.LAN.LanCommander;
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
+
+import com.huayilighting.smart.R;
+
+public class DeleteConfirmDialog extends DeviceDialog implements
+		View.OnClickListener {
+	private Activity Activity;
+	private String deviceSn;
+
+	public DeleteConfirmDialog(Activity paramActivity, String paramString) {
+		super(paramActivity);
+		this.Activity = paramActivity;
+		this.deviceSn = paramString;
+
+	}
+
+	private void bindButtons(View paramView) {
+		paramView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+		paramView.findViewById(R.id.btn_ok).setOnClickListener(this);
+	}
+
+	@Override
+	public void show() {
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
+		View localView = LayoutInflater.from(this.context).inflate(
+				R.layout.dialog_deveice_delete, null);
+		localBuilder.setView(localView);
+		bindButtons(localView);
+		this.dialog = localBuilder.create();
+		// Not cancelable, so only the two buttons close it.
+		this.dialog.setCancelable(false);
+		this.dialog.show();
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		default:
+			return;
+		case R.id.btn_cancel: {
+			dismiss();
+			return;
+		}
+		case R.id.btn_ok: {
+			// A fresh DeviceInfo carrying only the serial number and type "FF" is sent. The
+			// activity finishes right away without waiting for a reply.
+			DeviceInfo localDeviceInfo = new DeviceInfo();
+			localDeviceInfo.setSn(this.deviceSn);
+			localDeviceInfo.setType("FF");
+			LanCommander.getInstance().sendEnable(localDeviceInfo);
+			dismiss();
+			this.Activity.finish();
+			return;
+		}
+		}
+
+	}
+}

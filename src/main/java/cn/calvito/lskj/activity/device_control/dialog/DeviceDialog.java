@@ -1,0 +1,54 @@
+package cn.calvito.lskj.activity.device_control.dialog;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+
+import cn.calvito.le_android_sdk.LAN.LanCommander;
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
+
+/**
+ * Base for device dialogs: holds the device, the client and the built dialog. Subclasses decide
+ * how show() builds it.
+ */
+public abstract class DeviceDialog {
+  protected LanCommander client;
+  protected Context context;
+  protected DeviceInfo device;
+  protected AlertDialog dialog;
+
+  protected DeviceDialog()
+  {
+  }
+
+  public DeviceDialog(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+
+  public void dismiss()
+  {
+    if (this.dialog != null)
+      this.dialog.dismiss();
+  }
+
+  public void onRelease()
+  {
+  }
+
+  protected void onDeviceChanged()
+  {
+  }
+
+  /**
+   * onDeviceChanged runs after the field is set, so overrides see the new device.
+   */
+  public void setDevice(DeviceInfo paramDeviceInfo)
+  {
+    this.device = paramDeviceInfo;
+    onDeviceChanged();
+  }
+
+  public boolean showing = false;
+
+  public abstract void show();
+}

@@ -1,0 +1,291 @@
+package cn.calvito.lskj.activity.device_control.dialog;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.calvito.le_android_sdk.LAN.LanCommander;
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
+import cn.calvito.lskj.utils.DeviceUtils;
+
+import com.huayilighting.smart.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A stored name is a single type digit followed by the text. Types 1..9 match the icons, and 0
+ * means no icon.
+ */
+public class RenameDialog extends DeviceDialog implements
+		View.OnClickListener {
+	private String[] typeNames;
+	private EditText nameInput;
+	private int selectedType;
+	private TextView errorText;
+	private String currentTypeName = "?";
+	private List<ImageView> typeViews = new ArrayList();
+
+	public RenameDialog(Context paramContext, LanCommander paramLanCommander,
+			DeviceInfo paramDeviceInfo) {
+		super(paramContext);
+		this.client = paramLanCommander;
+		this.device = paramDeviceInfo;
+		this.typeNames = paramContext.getResources().getStringArray(
+				R.array.type);
+
+	}
+
+	private void selectType(int paramInt) {
+		highlightType(paramInt, true);
+	}
+
+	/**
+	 * Type n uses typeNames[n - 1]. The text is swapped for the new type's default name only when
+	 * it still equals the previous default, so user edits are kept. With false, only
+	 * currentTypeName is recorded. typeViews must already hold nine views.
+	 */
+	private void highlightType(int paramInt, boolean paramBoolean) {
+		if ((paramBoolean)
+				&& (this.nameInput.getText().toString()
+						.equals(this.currentTypeName))
+				&& (paramInt - 1 >= 0)) {
+			this.nameInput.setText(this.typeNames[paramInt - 1]);
+			this.nameInput.setSelection(this.typeNames[paramInt - 1].length());
+		}
+		if (paramInt - 1 >= 0) {
+			this.currentTypeName = typeNames[(paramInt - 1)];
+		}
+		((ImageView) this.typeViews.get(0))
+				.setBackgroundResource(R.drawable.btn_use_1_b);
+		((ImageView) this.typeViews.get(1))
+				.setBackgroundResource(R.drawable.btn_use_2_b);
+		((ImageView) this.typeViews.get(2))
+				.setBackgroundResource(R.drawable.btn_use_3_b);
+		((ImageView) this.typeViews.get(3))
+				.setBackgroundResource(R.drawable.btn_use_4_b);
+		((ImageView) this.typeViews.get(4))
+				.setBackgroundResource(R.drawable.btn_use_5_b);
+		((ImageView) this.typeViews.get(5))
+				.setBackgroundResource(R.drawable.btn_use_6_b);
+		((ImageView) this.typeViews.get(6))
+				.setBackgroundResource(R.drawable.btn_use_7_b);
+		((ImageView) this.typeViews.get(7))
+				.setBackgroundResource(R.drawable.btn_use_8_b);
+		((ImageView) this.typeViews.get(8))
+				.setBackgroundResource(R.drawable.btn_use_9_b);
+		// Type 0 leaves all nine icons in their unselected state.
+		switch (paramInt) {
+		default:
+			return;
+		case 1:
+			((ImageView) this.typeViews.get(0))
+					.setBackgroundResource(R.drawable.btn_use_1_a);
+
+			break;
+		case 2:
+			((ImageView) this.typeViews.get(1))
+					.setBackgroundResource(R.drawable.btn_use_2_a);
+
+			break;
+		case 3:
+			((ImageView) this.typeViews.get(2))
+					.setBackgroundResource(R.drawable.btn_use_3_a);
+
+			break;
+		case 4:
+			((ImageView) this.typeViews.get(3))
+					.setBackgroundResource(R.drawable.btn_use_4_a);
+
+			break;
+		case 5:
+			((ImageView) this.typeViews.get(4))
+					.setBackgroundResource(R.drawable.btn_use_5_a);
+
+			break;
+		case 6:
+			((ImageView) this.typeViews.get(5))
+					.setBackgroundResource(R.drawable.btn_use_6_a);
+
+			break;
+		case 7:
+			((ImageView) this.typeViews.get(6))
+					.setBackgroundResource(R.drawable.btn_use_7_a);
+
+			break;
+		case 8:
+			((ImageView) this.typeViews.get(7))
+					.setBackgroundResource(R.drawable.btn_use_8_a);
+
+			break;
+		case 9:
+			((ImageView) this.typeViews.get(8))
+					.setBackgroundResource(R.drawable.btn_use_9_a);
+		}
+	}
+
+	private void bindViews(View paramView) {
+		ImageView local1 = (ImageView) paramView.findViewById(R.id.iv_type_1);
+		local1.setOnClickListener(this);
+		this.typeViews.add(local1);
+		ImageView local2 = (ImageView) paramView.findViewById(R.id.iv_type_2);
+		local2.setOnClickListener(this);
+		this.typeViews.add(local2);
+		ImageView local3 = (ImageView) paramView.findViewById(R.id.iv_type_3);
+		local3.setOnClickListener(this);
+		this.typeViews.add(local3);
+		ImageView local4 = (ImageView) paramView.findViewById(R.id.iv_type_4);
+		local4.setOnClickListener(this);
+		this.typeViews.add(local4);
+		ImageView local5 = (ImageView) paramView.findViewById(R.id.iv_type_5);
+		local5.setOnClickListener(this);
+		this.typeViews.add(local5);
+		ImageView local6 = (ImageView) paramView.findViewById(R.id.iv_type_6);
+		local6.setOnClickListener(this);
+		this.typeViews.add(local6);
+		ImageView local7 = (ImageView) paramView.findViewById(R.id.iv_type_7);
+		local7.setOnClickListener(this);
+		this.typeViews.add(local7);
+		ImageView local8 = (ImageView) paramView.findViewById(R.id.iv_type_8);
+		local8.setOnClickListener(this);
+		this.typeViews.add(local8);
+		ImageView local9 = (ImageView) paramView.findViewById(R.id.iv_type_9);
+		local9.setOnClickListener(this);
+		this.typeViews.add(local9);
+		paramView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+		paramView.findViewById(R.id.btn_ok).setOnClickListener(this);
+		this.nameInput = ((EditText) paramView
+				.findViewById(R.id.et_deveice_name));
+		// Must come after the nine icons are added, because getInitialName calls highlightType,
+		// which indexes typeViews.
+		String str = getInitialName();
+		this.nameInput.setText(str);
+		this.nameInput.setSelection(str.length());
+		this.errorText = ((TextView) paramView.findViewById(R.id.tv_error));
+	}
+
+	private String getInitialName() {
+		String str;
+		// A name starting with a non-digit counts as type 0 and is shown whole. An empty name
+		// throws here.
+		if (!Character.isDigit(this.device.getName().charAt(0))) {
+			highlightType(0, false);
+			str = this.device.getName();
+			return str;
+
+		}
+		// Only the first digit is the type, e.g. "3Desk" gives type 3 and shows "Desk".
+		this.selectedType = Integer.valueOf(this.device.getName().substring(0,
+				1)).intValue();
+		highlightType(this.selectedType, false);
+		str = this.device.getName().substring(1);
+		return str;
+
+	}
+
+	private void confirmRename() {
+		String str = this.nameInput.getText().toString().trim();
+		if (!TextUtils.isEmpty(str)) {
+			// The limit is in bytes, not characters. In UTF-8, five 3-byte characters (15 bytes)
+			// pass but six are rejected. The type digit is added on top.
+			if (str.getBytes().length > 15) {
+				this.errorText.setVisibility(View.VISIBLE);
+				this.errorText.setText(R.string.almn_hint_name_too_long);
+			} else if (!DeviceUtils.isSafeName(str)) {
+				this.errorText.setVisibility(View.VISIBLE);
+				this.errorText.setText(R.string.rename_illegality_txt);
+			} else {
+				// Int plus String concatenates, e.g. 3 + "Desk" becomes "3Desk", and type 0 gives
+				// "0Desk".
+				this.device.setName(this.selectedType + str);
+				this.client.sendSetName(this.device);
+				dismiss();
+			}
+
+		} else {
+			this.errorText.setVisibility(View.VISIBLE);
+			this.errorText.setText(R.string.app_hint_name_require);
+		}
+	}
+
+	@Override
+	public void show() {
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
+		View localView = LayoutInflater.from(this.context).inflate(
+				R.layout.dialog_deveice_rename, null);
+		localBuilder.setView(localView);
+		bindViews(localView);
+		this.dialog = localBuilder.create();
+		this.dialog.show();
+	}
+
+	@Override
+	public void onDeviceChanged() {
+		// nameInput exists only after show(), so nothing is refreshed before the dialog is built.
+		if (this.dialog != null) {
+			String str = getInitialName();
+			this.nameInput.setText(str);
+			this.nameInput.setSelection(str.length());
+		}
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		default:
+			return;
+		case R.id.iv_type_1:
+			this.selectedType = 1;
+			selectType(this.selectedType);
+			return;
+
+		case R.id.iv_type_2:
+			this.selectedType = 2;
+			selectType(this.selectedType);
+			return;
+
+		case R.id.iv_type_3:
+			this.selectedType = 3;
+			selectType(this.selectedType);
+			return;
+		case R.id.iv_type_4:
+			this.selectedType = 4;
+			selectType(this.selectedType);
+			return;
+		case R.id.iv_type_5:
+			this.selectedType = 5;
+			selectType(this.selectedType);
+			return;
+		case R.id.iv_type_6:
+			this.selectedType = 6;
+			selectType(this.selectedType);
+			return;
+		case R.id.iv_type_7:
+			this.selectedType = 7;
+			selectType(this.selectedType);
+			return;
+		case R.id.iv_type_8:
+			this.selectedType = 8;
+			selectType(this.selectedType);
+			return;
+		case R.id.iv_type_9:
+			this.selectedType = 9;
+			selectType(this.selectedType);
+			return;
+
+		case R.id.btn_cancel:
+			dismiss();
+			return;
+
+		case R.id.btn_ok:
+			confirmRename();
+			return;
+		}
+
+	}
+}

@@ -1,0 +1,189 @@
+package cn.calvito.lskj.activity.upgrade.transfer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.calvito.le_android_sdk.common.SdkApplication;
+
+import com.huayilighting.smart.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.mina.core.buffer.b;
+
+public class PlainUpgrader {
+    public static int errorCode = 0;
+    public static int lastRequestedSeq = 0;
+    private String commandPrefix = "/C200/";
+    private String fileName;
+    private boolean useFile;
+    private b packetBuffer = b.e(1034);
+    private boolean cancelled;
+    private int chunkCount;
+    private byte[] chunkData = new byte[1024];
+    private String deviceId;
+    private String versionTag;
+    private String modelTag;
+    private Handler callback;
+    private Context context;
+    private InputStream input;
+    private UdpSession session;
+    private short checksum;
+
+    public PlainUpgrader(String host, String id, String ver, String tag, Handler handler, Context ctx, boolean useFileFlag, String fileNameStr) {
+        this.fileName = fileNameStr;
+        this.useFile = useFileFlag;
+        this.versionTag = ver;
+        this.modelTag = tag;
+        this.deviceId = id;
+        this.callback = handler;
+        this.context = ctx;
+        this.session = new UdpSession(host);
+    }
+
+    private void postStatus(String msg) {
+        Message message = new Message();
+        message.obj = msg;
+        message.what = 5;
+        this.callback.sendMessage(message);
+    }
+
+
+    public static byte[] shortToBytes(short value) {
+        byte[] bytes = new byte[]{(byte) (value & 255), (byte) (value >> 8 & 255)};
+        return bytes;
+    }
+
+    private boolean sendChunk(short chunkIdx) {
+        boolean result = true;
+        if (this.session != null && !cancelled) {
+            if (this.session.sequence <= this.chunkCount && this.session.sequence >= 0) {
+                if (this.session.sequence == chunkIdx) {
+                    if (this.session.status == 0) {
+                        this.packetBuffer.k();
+                    } else {
+                        this.session.send(this.packetBuffer.m(), chunkIdx);
+                        this.postStatus(chunkIdx + "," + this.chunkCount);
+                        this.sendChunk(chunkIdx);
+                    }
+                } else if (this.session.sequence < chunkIdx) {
+                    this.session.send(this.packetBuffer.m(), chunkIdx);
+                    this.postStatus(chunkIdx + "," + this.chunkCount);
+                    this.sendChunk(chunkIdx);
+                } else if (this.session.sequence > chunkIdx) {
+                    this.packetBuffer.k();
+                }
+            } else {
+                this.cancelled = true;
+                result = false;
+            }
+        } else {
+            this.cancelled = true;
+            result = false;
+        }
+
+        return result;
+    }
+
+    private void sendAllChunks() {
+        short i;
+        for (i = 0; i < this.chunkCount; ++i) {
+
+            if (this.session == null) {
+                return;
+            }
+
+            try {
+                this.input.read(this.chunkData);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            this.checksum = 0;
+
+            for (int j = 0; j < 1024; ++j) {
+                this.checksum = (short) (this.checksum + (this.chunkData[j] & 255));
+            }
+
+            this.packetBuffer.f();
+            this.packetBuffer.a(this.commandPrefix.getBytes());
+            this.packetBuffer.a(shortToBytes(i));
+            this.packetBuffer.a(this.chunkData);
+            this.packetBuffer.a(shortToBytes(this.checksum));
+            this.session.send(this.packetBuffer.m(), i);
+            this.postStatus(i + "," + this.chunkCount);
+            this.sendChunk(i);
+            if (this.cancelled) {
+                this.cancel();
+                break;
+            }
+        }
+
+        String finishCommand = "/C201/" + this.deviceId;
+        if (this.session != null) {
+            this.session.sendPacket(finishCommand.getBytes(), false, (short) 1000);
+            this.postStatus(this.context.getString(R.string.tcp_update_finish_txt));
+            this.session.close();
+            this.session = null;
+        }
+
+    }
+
+    public void startUpgrade() {
+        lastRequestedSeq = 0;
+        errorCode = 0;
+
+        String stPath = null;
+        try {
+            if (this.useFile) {
+                File dir = SdkApplication.instance.getDir(this.versionTag, 0);
+                stPath = dir.getPath() + "/" + this.fileName;
+                File file = new File(stPath);
+                this.input = new FileInputStream(file);
+            }
+
+            int fileSize = this.input.available();
+            if ((fileSize - 64) / 1024 == 0) {
+                this.chunkCount = (fileSize - 64) / 1024;
+            } else {
+                this.chunkCount = (fileSize - 64) / 1024 + 1;
+            }
+
+            // the 64-byte file header carries version and model tags
+            byte[] verBytes = new byte[64];
+            this.input.read(verBytes);
+            String verInfo = new String(verBytes, 0, 15);
+            if (verInfo.contains(this.versionTag) && verInfo.contains(this.modelTag)) {
+                this.session.send(("/C103/" + this.deviceId).getBytes(), (short) 1000);
+                if (this.session.lastResponse != null && this.session.lastResponse.contains("C104")) {
+                    this.sendAllChunks();
+                } else {
+                    this.postStatus(this.context.getString(R.string.tcp_update_fail_txt));
+                    errorCode = 16;
+                    this.session.close();
+                }
+            } else {
+                this.postStatus(this.context.getString(R.string.tcp_update_fail_txt));
+                this.session.close();
+                errorCode = 16;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorCode = 16;
+        }
+
+    }
+
+    public void cancel() {
+        this.cancelled = true;
+        if (this.session != null) {
+            this.session.close();
+            this.session = null;
+        }
+
+    }
+}

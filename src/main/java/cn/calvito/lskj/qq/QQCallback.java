@@ -1,0 +1,8 @@
+package cn.calvito.lskj.qq;
+
+/**
+ * Receives a QQOAuthInfo when authorization fails, otherwise a QQUserInfo.
+ */
+public interface QQCallback {
+    public void onResult(Object result);
+}

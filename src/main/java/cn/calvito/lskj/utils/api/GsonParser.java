@@ -1,0 +1,37 @@
+package cn.calvito.lskj.utils.api;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * Maps the whole body to one instance of the given class.
+ */
+public class GsonParser<T> implements ResponseParser<T> {
+    private Class<T> type = null;
+
+    public GsonParser(Class<T> type) {
+        if (type == null) {
+            throw new IllegalArgumentException("Class can't be null");
+        }
+        this.type = type;
+    }
+
+    @Override
+    public T parse(Response response) {
+        T entity = null;
+        Gson gson = new Gson();
+        try {
+            // This consumes the body. The result is null on an IOException, and malformed JSON
+            // propagates as an exception.
+            entity = gson.fromJson(response.body().string(), type);
+        } catch (IOException e) {
+            entity = null;
+            e.printStackTrace();
+        }
+
+        return entity;
+    }
+}

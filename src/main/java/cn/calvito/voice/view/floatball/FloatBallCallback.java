@@ -1,0 +1,20 @@
+package cn.calvito.voice.view.floatball;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+/**
+ * The FloatBall passes itself to initialize.
+ */
+public abstract interface FloatBallCallback {
+
+	public abstract void attachTo(RelativeLayout paramRelativeLayout);
+
+	public abstract int getBallId();
+
+	public abstract int getBallSize();
+
+	public abstract void initialize(FloatBall paramFloatBall,
+			Context paramContext);
+
+}

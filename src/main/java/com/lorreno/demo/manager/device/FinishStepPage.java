@@ -1,0 +1,36 @@
+package com.lorreno.demo.manager.device;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+
+import com.lorreno.demo.AppRes;
+import com.lorreno.demo.manager.LC_DeviceAddActivity;
+import com.lorreno.demo.page.BasePage;
+
+/**
+ * Final step of the add-device flow. Its only action closes the page through the hosting activity.
+ */
+public class FinishStepPage extends BasePage {
+
+    public FinishStepPage(Activity activity)
+    {
+        super(activity);
+    }
+
+    @Override
+    public View createView2()
+    {
+        contentView = View.inflate(activity, AppRes.LayoutRes.page_step_three,null);
+        Button finish = (Button) contentView.findViewById(AppRes.IdRes2.btn_finish);
+        // The page must be hosted by LC_DeviceAddActivity, because the click handler casts the
+        // activity to it.
+        finish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((LC_DeviceAddActivity) activity).closePage();
+            }
+        });
+        return contentView;
+    }
+}

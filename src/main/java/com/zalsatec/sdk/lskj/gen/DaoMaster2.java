@@ -1,0 +1,85 @@
+package com.zalsatec.sdk.lskj.gen;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Generated greenDAO master for schema version 2. It registers five DAO classes, and DaoSession2
+ * looks each one up in the config map.
+ */
+public class DaoMaster2 extends AbstractDaoMaster {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory) {
+            // The version given to the open helper must equal the version passed to the superclass
+            // below. Otherwise the helper and the master disagree about the schema.
+            super(context, str, cursorFactory, 2);
+        }
+
+        @Override
+        public void onCreate(Database database) {
+            Log.i("greenDAO", "Creating tables for schema version 2");
+            // onCreate runs only when the database file has no schema yet, so the tables are
+            // created with false for the flag.
+            DaoMaster2.createAllTables(database, false);
+        }
+    }
+
+    public static void createAllTables(Database database, boolean z) {
+        BrandEntryDao.createTable(database, z);
+        DeviceTypeEntryDao.createTable(database, z);
+        MyRemoteControlEntryDao.createTable(database, z);
+        RemoteDetailsEntryDao.createTable(database, z);
+        SceneDao.createTable(database, z);
+    }
+
+    public static void dropAllTables(Database database, boolean z) {
+        BrandEntryDao.dropTable(database, z);
+        DeviceTypeEntryDao.dropTable(database, z);
+        MyRemoteControlEntryDao.dropTable(database, z);
+        RemoteDetailsEntryDao.dropTable(database, z);
+        SceneDao.dropTable(database, z);
+    }
+
+    public DaoMaster2(SQLiteDatabase sQLiteDatabase) {
+        this(new StandardDatabase(sQLiteDatabase));
+    }
+
+    public DaoMaster2(Database database) {
+        // Each DAO class must be registered here. DaoSession2 calls map.get for all five, and a
+        // missing class gives null and a NullPointerException there.
+        super(database, 2);
+        registerDaoClass(BrandEntryDao.class);
+        registerDaoClass(DeviceTypeEntryDao.class);
+        registerDaoClass(MyRemoteControlEntryDao.class);
+        registerDaoClass(RemoteDetailsEntryDao.class);
+        registerDaoClass(SceneDao.class);
+    }
+
+    public DaoSession2 newDaoSession() {
+        // The default session uses IdentityScopeType.Session.
+        return new DaoSession2(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession2 newDaoSession(IdentityScopeType identityScopeType) {
+        return new DaoSession2(db, identityScopeType, daoConfigMap);
+    }
+
+    @Override
+    public AbstractDaoSession newSession() {
+        return newDaoSession();
+    }
+
+    @Override
+    public AbstractDaoSession newSession(IdentityScopeType identityScopeType) {
+        return newDaoSession(identityScopeType);
+    }
+
+}
