@@ -21,7 +21,7 @@ public class Signer {
                                           String appSecret) {
         StringBuilder sb = new StringBuilder();
         for (String key : paramsMap.keySet()) {
-            if (!org.apache.commons.lang.d.b(paramsMap.get(key))) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(paramsMap.get(key))) {
                 sb.append(key).append("=").append(paramsMap.get(key));
                 sb.append("||");
             }
@@ -46,10 +46,10 @@ public class Signer {
         paramMap.put("netType", message.getNetType());
         paramMap.put("appId", message.getAppId());
         paramMap.put("time", String.valueOf(message.getTime()));
-        if (org.apache.commons.lang.d.c(message.getToken())) {
+        if (org.apache.commons.lang.StringUtils.isNotEmpty(message.getToken())) {
             paramMap.put("token", message.getToken());
         }
-        if (org.apache.commons.lang.d.c(message.getPostData())) {
+        if (org.apache.commons.lang.StringUtils.isNotEmpty(message.getPostData())) {
             LogUtil2.logError("Data:" + message.getPostData());
             paramMap.put("data", Md5Util.md5(message.getPostData()));
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import cn.calvito.le_android_sdk.NET.http.callback.HttpCallback2;
 import cn.calvito.le_android_sdk.NET.http.entity.AppException;
-import cn.calvito.le_android_sdk.callback.GatewayListener;
+import cn.calvito.le_android_sdk.listener.GatewayListener;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.command.CommandDispatcher;
@@ -47,7 +47,7 @@ public class DeviceController2 {
 		return instance;
 	}
 
-	private static DeviceController2 instance;
+	public static DeviceController2 instance;
 	private Handler handler;
 
 	public void setHandler(Handler handler) {
@@ -326,7 +326,7 @@ public class DeviceController2 {
 
 				} else {
 					// 远程通用
-					final String url = ServerConfig.apiBaseUrl
+					final String url = ServerConfig.baseUrl
 							+ "/sensors/control?"
 							+ "token="
 							+ token
@@ -382,7 +382,7 @@ public class DeviceController2 {
 
 	private ControlCallback callback;// 事件被执行后回调
 
-	public void setCallback(ControlCallback callback) {
+	public void setControlCallback(ControlCallback callback) {
 		this.callback = callback;
 	}
 

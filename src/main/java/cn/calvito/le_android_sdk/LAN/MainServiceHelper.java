@@ -3,8 +3,8 @@ package cn.calvito.le_android_sdk.LAN;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.calvito.le_android_sdk.LAN.listener.BaseCallback;
-import cn.calvito.le_android_sdk.LAN.listener.LanHelper;
+import cn.calvito.le_android_sdk.LAN.callback.BaseCallback;
+import cn.calvito.le_android_sdk.LAN.helper.LanHelper;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
 
 public class MainServiceHelper {

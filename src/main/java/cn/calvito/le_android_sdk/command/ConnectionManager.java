@@ -35,7 +35,7 @@ public class ConnectionManager {
 		if(connection != null){
 			if(connection.getGatewayInfo().getId().equals(info.getId()) && connection.getGatewayInfo().getIp().equals(info.getIp())){
 				// same gateway: reconnect only if the connection is idle
-				if(!connection.isConnecting && !connection.isConnected){
+				if(!connection.connecting && !connection.connected){
 					connection = new TcpConnection(info,handler);
 					connection.connect();
 				}

@@ -56,8 +56,8 @@ public class DeviceManager {
      * integer result from rounding to whole steps.
      */
     private int getInt(String h1, String h2) {
-        int s2 = ParseUtils.parseHex(h2);
-        int s1 = ParseUtils.parseHex(h1);
+        int s2 = DeviceUtils.parseHex(h2);
+        int s1 = DeviceUtils.parseHex(h1);
         if (h1.equals("80")) {
             return 6400 - s2 * 1700 / 128;
         }
@@ -99,7 +99,7 @@ public class DeviceManager {
 
         // Uses the same 32-character layout; characters 20 to 22 are not read here.
         lampInfo.setStatus(controlStr.substring(0, 2));
-        lampInfo.setBrightness(ParseUtils.parseHex(controlStr.substring(2, 6)));
+        lampInfo.setBrightness(DeviceUtils.parseHex(controlStr.substring(2, 6)));
         lampInfo.setCCT(getInt(controlStr.substring(6, 8), controlStr.substring(8, 10)));
         lampInfo.setSub(controlStr.substring(10, 12));
         lampInfo.setRGB(controlStr.substring(12, 18));
@@ -209,11 +209,11 @@ public class DeviceManager {
             }
             if (!isUnRegister) {
                 if (deviceInfo.getType().equals("C1")) {
-                    int indexOf = SdkApplication.instance.scenes.indexOf(deviceInfo);
+                    int indexOf = SdkApplication.instance.backupDeviceList.indexOf(deviceInfo);
                     if (indexOf != -1) {
-                        SdkApplication.instance.scenes.set(indexOf, deviceInfo);
+                        SdkApplication.instance.backupDeviceList.set(indexOf, deviceInfo);
                     } else {
-                        SdkApplication.instance.scenes.add(deviceInfo);
+                        SdkApplication.instance.backupDeviceList.add(deviceInfo);
                     }
                 } else if (deviceInfo.getType().equals("C0")) {
                     // An existing C0 device sends 116 and then itself with 8000; a new one sends
@@ -229,7 +229,7 @@ public class DeviceManager {
                     }
                 } else if (deviceInfo.getType().equals("0C")) {
                     hasRefrashCdevice0C = true;
-                    if (ParseUtils.parseStatusBits(deviceInfo.getControlStr32()) == 1) {
+                    if (DeviceUtils.parseStatusBits(deviceInfo.getControlStr32()) == 1) {
                         sendMsg(deviceInfo, 0, 110);
                     }
                     int indexOf = SdkApplication.instance.offlineDeviceList.indexOf(deviceInfo);
@@ -347,7 +347,7 @@ public class DeviceManager {
             } else {
                 sceneInfo.setName("scene");
             }
-            sceneInfo.setLampList(ParseUtils.parseDeviceList(sceneInfo.getLampNumS()));
+            sceneInfo.setLampList(DeviceUtils.parseDeviceList(sceneInfo.getLampNumS()));
             // Scene numbers are hex. Numbers above 32, such as "21" (33), go to sceneList; 32 or
             // below, such as "20", go to sceneBackupList.
             if (Integer.parseInt(result[0], 16) > 32) {
@@ -397,7 +397,7 @@ public class DeviceManager {
         // Clears both the SdkApplication lists and these fields before parsing; the fields become
         // the new SdkApplication lists at the end.
         SdkApplication.instance.deviceList.clear();
-        SdkApplication.instance.scenes.clear();
+        SdkApplication.instance.backupDeviceList.clear();
         SdkApplication.instance.onlineDeviceList.clear();
         SdkApplication.instance.offlineDeviceList.clear();
         SdkApplication.instance.roomDeviceList.clear();
@@ -470,7 +470,7 @@ public class DeviceManager {
                     deviceList3.add(deviceInfo);
                     hasRefrashC0device = true;
                 } else if (deviceInfo.getType().equals("0C")) {
-                    if (ParseUtils.parseStatusBits(deviceInfo.getControlStr32()) == 1) {
+                    if (DeviceUtils.parseStatusBits(deviceInfo.getControlStr32()) == 1) {
                         sendMsg(deviceInfo, 0, 110);
                     }
                     deviceInfo.setIp(ip);
@@ -512,7 +512,7 @@ public class DeviceManager {
         // starts as an ArrayList. The local sensorDeviceList becomes roomDeviceList, and
         // deviceList5 becomes sensorDeviceList.
         SdkApplication.instance.deviceList = (ArrayList<DeviceInfo>) lampList;
-        SdkApplication.instance.scenes = (ArrayList<DeviceInfo>) deviceList2;
+        SdkApplication.instance.backupDeviceList = (ArrayList<DeviceInfo>) deviceList2;
         SdkApplication.instance.onlineDeviceList = (ArrayList<DeviceInfo>) deviceList3;
         SdkApplication.instance.offlineDeviceList = (ArrayList<DeviceInfo>) deviceList4;
         SdkApplication.instance.roomDeviceList = (ArrayList<DeviceInfo>) sensorDeviceList;
@@ -749,7 +749,7 @@ public class DeviceManager {
         // would go to handleC1Message and "/C150/7" to updateScenes.
         if (result1.equals("/C150/0")) {
             SdkApplication.instance.deviceList.clear();
-            SdkApplication.instance.scenes.clear();
+            SdkApplication.instance.backupDeviceList.clear();
             SdkApplication.instance.onlineDeviceList.clear();
             SdkApplication.instance.offlineDeviceList.clear();
             SdkApplication.instance.roomDeviceList.clear();

@@ -22,6 +22,8 @@ public class SdkApplication extends MultiDexApplication {
     public int[] channelStates = new int[65];
 
     public static SdkApplication instance;
+    /** Other names of instance, used by some callers. */
+    public static SdkApplication data, session;
     public SharedPreferences sharedPreferences;
     public ArrayList<DeviceInfo> deviceList;
     public ArrayList<DeviceInfo> backupDeviceList;
@@ -42,6 +44,14 @@ public class SdkApplication extends MultiDexApplication {
 
     public static SdkApplication getInstance() {
         return SdkApplication.instance;
+    }
+
+    public static SdkApplication e() {
+        return SdkApplication.instance;
+    }
+
+    public String getToken() {
+        return getAccountKey();
     }
 
     public String getAccountKey() {
@@ -149,7 +159,7 @@ public class SdkApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
+        instance = data = session = this;
 
         Intent startIntent = new Intent(SdkApplication.instance, MainService.class);
         startService(startIntent);

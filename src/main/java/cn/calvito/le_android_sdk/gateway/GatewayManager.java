@@ -15,7 +15,7 @@ import cn.calvito.sdk.MyAES.AesPacketHelper;
 import cn.calvito.sdk.MyAES.GatewayKey;
 import cn.calvito.sdk.MyAES.GatewayKeyDao;
 
-import io.netty.b.al;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.socket.DatagramPacket;
 
 import java.net.InetSocketAddress;
@@ -41,7 +41,7 @@ public class GatewayManager {
             public void handleMessage(Message msg) {
                 running = false;
                 if (listener != null) {
-                    listener.onSearchFinished(SdkApplication.instance.gatewayList,
+                    listener.onGatewaysLoaded(SdkApplication.instance.gatewayList,
                             SdkApplication.instance.localGatewayList, SdkApplication.instance.remoteGatewayList);
                 }
 
@@ -221,8 +221,8 @@ public class GatewayManager {
 
     public void sendData(byte[] bytes, String ip) {
         try {
-            DatagramPacket packet = new DatagramPacket(al.b(bytes), new InetSocketAddress(ip, 4002));
-            UdpServer.getInstance().serverChannel.b(packet).f();
+            DatagramPacket packet = new DatagramPacket(Unpooled.wrappedBuffer(bytes), new InetSocketAddress(ip, 4002));
+            UdpServer.getInstance().serverChannel.writeAndFlush(packet).sync();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -2,47 +2,47 @@ package cn.calvito.le_android_sdk.udp;
 
 import cn.calvito.le_android_sdk.gateway.CommandBuilder;
 
-import io.netty.b.i;
-import io.netty.channel.aw;
-import io.netty.channel.l;
-import io.netty.channel.socket.d;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.socket.DatagramPacket;
 import io.netty.handler.timeout.IdleState;
 
-public class UdpHandler extends aw {
+public class UdpHandler extends SimpleChannelInboundHandler<Object> {
 
-    protected void readDatagram(l channelHandlerContext, d packet) {
-        String remoteIP = packet.d().getAddress().toString().substring(1);
-        i byteBuf2 = packet.f().b();
+    protected void readDatagram(ChannelHandlerContext channelHandlerContext, DatagramPacket packet) {
+        String remoteIP = packet.sender().getAddress().toString().substring(1);
+        ByteBuf byteBuf2 = packet.content();
 
-        if (byteBuf2 != null && byteBuf2.g() > 0) {
-            byte[] responseBytes = new byte[byteBuf2.g()];
-            byteBuf2.a(responseBytes);
+        if (byteBuf2 != null && byteBuf2.readableBytes() > 0) {
+            byte[] responseBytes = new byte[byteBuf2.readableBytes()];
+            byteBuf2.readBytes(responseBytes);
             PacketDispatcher.dispatch(responseBytes, remoteIP);
         }
 
     }
 
     @Override
-    public void a(l ctx, Object evt) throws InterruptedException {
-        super.a(ctx, evt);
-        if (evt instanceof io.netty.handler.timeout.a_2) {
-            io.netty.handler.timeout.a_2 e = (io.netty.handler.timeout.a_2) evt;
-            if (!e.a().equals(IdleState.READER_IDLE)) {
-                if (e.a().equals(IdleState.WRITER_IDLE)) {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
+        super.userEventTriggered(ctx, evt);
+        if (evt instanceof io.netty.handler.timeout.IdleStateEvent) {
+            io.netty.handler.timeout.IdleStateEvent e = (io.netty.handler.timeout.IdleStateEvent) evt;
+            if (!e.state().equals(IdleState.READER_IDLE)) {
+                if (e.state().equals(IdleState.WRITER_IDLE)) {
                     UdpServer.getInstance().sendPacket(CommandBuilder.build(2), "255.255.255.255");
                     Thread.sleep(20);
                     UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
                     Thread.sleep(250);
                     UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
-                } else if (e.a().equals(IdleState.ALL_IDLE)) {
+                } else if (e.state().equals(IdleState.ALL_IDLE)) {
                 }
             }
         }
     }
 
     @Override
-    protected void b(l channelHandlerContext, Object o) {
-        d pacet = (d) o;
+    protected void channelRead0(ChannelHandlerContext channelHandlerContext, Object o) {
+        DatagramPacket pacet = (DatagramPacket) o;
         readDatagram(channelHandlerContext, pacet);
     }
 }

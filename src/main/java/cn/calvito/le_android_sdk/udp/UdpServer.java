@@ -3,20 +3,20 @@ package cn.calvito.le_android_sdk.udp;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.command.LogUtil2;
 
-import io.netty.b.al;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandler;
-import io.netty.channel.b.d;
-import io.netty.channel.e;
-import io.netty.channel.o;
-import io.netty.channel.q;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
 
 import java.net.InetSocketAddress;
 
 public class UdpServer {
 
-    public e serverChannel;
+    public Channel serverChannel;
     private static UdpServer instance;
-    private d workerGroup;
+    private NioEventLoopGroup workerGroup;
 
     public static UdpServer getInstance() {
         if (instance == null) {
@@ -30,14 +30,14 @@ public class UdpServer {
         LogUtil2.logError("clo port 1" + (instance == null));
         if (instance != null) {
             if (instance.workerGroup != null) {
-                instance.workerGroup.n();
+                instance.workerGroup.shutdownGracefully();
                 LogUtil2.logError("clo port 3");
                 instance.workerGroup = null;
             }
 
             if (instance.serverChannel != null) {
                 LogUtil2.logError("clo port 2");
-                instance.serverChannel.n();
+                instance.serverChannel.closeFuture();
                 instance.serverChannel = null;
             }
 
@@ -49,7 +49,7 @@ public class UdpServer {
             LogUtil2.logError("s u");
 
             try {
-                this.serverChannel.b(new io.netty.channel.socket.d(al.b(buffer), new InetSocketAddress(ip, 4002))).f();
+                this.serverChannel.writeAndFlush(new io.netty.channel.socket.DatagramPacket(Unpooled.wrappedBuffer(buffer), new InetSocketAddress(ip, 4002))).sync();
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -68,21 +68,21 @@ public class UdpServer {
 
     public void startServer(ServerCallback callback) {
         LogUtil2.logError("u init");
-        io.netty.a.c bootstrap = new io.netty.a.c();
-        workerGroup = new d();
-        ((io.netty.a.c) ((io.netty.a.c) ((io.netty.a.c) ((io.netty.a.c) bootstrap.a(workerGroup)).a(io.netty.channel.socket.a.a_2.class))
-                .a(q.q, Boolean.valueOf(true))).a(q.m, Boolean.valueOf(true)))
-                .a(new o<io.netty.channel.socket.a.a_2>() {
+        io.netty.bootstrap.Bootstrap bootstrap = new io.netty.bootstrap.Bootstrap();
+        workerGroup = new NioEventLoopGroup();
+        ((io.netty.bootstrap.Bootstrap) ((io.netty.bootstrap.Bootstrap) ((io.netty.bootstrap.Bootstrap) ((io.netty.bootstrap.Bootstrap) bootstrap.group(workerGroup)).channel(io.netty.channel.socket.nio.NioDatagramChannel.class))
+                .option(ChannelOption.SO_REUSEADDR, Boolean.valueOf(true))).option(ChannelOption.SO_BROADCAST, Boolean.valueOf(true)))
+                .handler(new ChannelInitializer<io.netty.channel.socket.nio.NioDatagramChannel>() {
             @Override
-            protected void a(io.netty.channel.socket.a.a_2 ch) {
-                ch.d().a(new ChannelHandler[]{new UdpHandler()});
+            protected void initChannel(io.netty.channel.socket.nio.NioDatagramChannel ch) {
+                ch.pipeline().addLast(new ChannelHandler[]{new UdpHandler()});
             }
         });
 
         try {
-            this.serverChannel = bootstrap.a(4003).f().e();
+            this.serverChannel = bootstrap.bind(4003).sync().channel();
             callback.onStarted();
-            this.serverChannel.n().g();
+            this.serverChannel.closeFuture().await();
         } catch (Exception e) {
             e.printStackTrace();
             if (e.getMessage() != null && (e.getMessage().contains("bind failed") || e.getMessage().contains("already in use"))) {
