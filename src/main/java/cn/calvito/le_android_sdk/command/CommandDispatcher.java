@@ -83,7 +83,7 @@ public class CommandDispatcher {
                 || "B4".equals(device.getType())) {
             String bright = device.getControlStr32().substring(2, 4);
             if (!controlStr.substring(0, 2).equals("XX")
-                    || !controlStr.substring(0, 2).equals("00")) {
+                    && !controlStr.substring(0, 2).equals("00")) {
                 device.setStatus(controlStr.substring(0, 2));
             }
             if (!controlStr.substring(10, 12).equals("XX")) {
@@ -325,7 +325,7 @@ public class CommandDispatcher {
         StringBuffer sb = new StringBuffer(controlStr);
         if (controlStr.length() < 32) {
             int paddingLength = 32 - controlStr.length();// 需要填充的长度
-            for (int i = 0; i <= paddingLength; i++) {
+            for (int i = 0; i < paddingLength; i++) {
                 sb.append("X");// 统一用X填充
             }
         }

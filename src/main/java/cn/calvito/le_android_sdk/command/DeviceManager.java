@@ -714,7 +714,7 @@ public class DeviceManager {
                                     SdkApplication.instance.gatewayList.remove(i);
                                 }
                                 SdkApplication.instance.updateLocalGateway(currentGateway);
-                                sendMsg(null, 0, 999);
+                                sendMsg(null, 999, 0);
                             }
                         } else if (header[2] == 1 || header[2] == 2) {
                             //明文数据

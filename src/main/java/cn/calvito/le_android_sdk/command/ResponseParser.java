@@ -1,0 +1,7 @@
+package cn.calvito.le_android_sdk.command;
+
+/**
+ * Another name of JsonParser, used by some callers.
+ */
+public class ResponseParser extends JsonParser {
+}
