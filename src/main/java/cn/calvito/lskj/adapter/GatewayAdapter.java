@@ -25,7 +25,7 @@ import cn.calvito.lskj.activity.detils.share.SharePreActivity;
 import cn.calvito.lskj.activity.detils.share.XiaobiaoQrActivity;
 import cn.calvito.lskj.utils.DialogUtils;
 import cn.calvito.lskj.utils.GatewayBinder;
-import cn.calvito.lskj.utils.ToastUtils;
+import com.calvito.lskj_base.ui.ToastUtils;
 import cn.calvito.sdk.MyAES.HttpUtil;
 
 import com.google.gson.Gson;

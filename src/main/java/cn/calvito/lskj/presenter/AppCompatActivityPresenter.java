@@ -5,7 +5,7 @@ import android.support.annotation.StringRes;
 import android.support.v7.app.AppCompatActivity;
 
 import cn.calvito.lskj.presenter.a.IDelegate;
-import cn.calvito.lskj.utils.ToastUtils;
+import com.calvito.lskj_base.ui.ToastUtils;
 
 import com.huayilighting.smart.R;
 import com.calvito.lskj_base.ui.StatusBarUtils;

@@ -13,6 +13,7 @@ import cn.calvito.lskj.utils.api.GsonParser;
 import cn.calvito.lskj.utils.api.ParsedCallback;
 import cn.calvito.lskj.weixin.WeiXinHelper;
 
+import com.calvito.lskj_base.ui.ToastUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.calvito.lskj_base.AppResources;
+import com.calvito.lskj_base.R;
 
 public class DialogFactory {
     /**
      * Fixed 320dp width, height wrapping its content, centred on screen.
      */
     public static Dialog createCurtainTypeDialog(Context context) {
-        View view = View.inflate(context, AppResources.layout.base_dialog_select_curtain_type, null);
-        Dialog customDialog = new Dialog(context, AppResources.style.BaseCustomDialog);
+        View view = View.inflate(context, R.layout.base_dialog_select_curtain_type, null);
+        Dialog customDialog = new Dialog(context, R.style.BaseCustomDialog);
         customDialog.setContentView(view);
         // The window attributes are changed and written back only after setContentView. The width
         // is given in dp, so the dialog keeps the same physical size across screen densities.
@@ -33,7 +33,7 @@ public class DialogFactory {
      */
     public static Dialog createCustomDialog(Context context, int rootView, int wDp, int hDp) {
         View view = View.inflate(context, rootView, null);
-        Dialog customDialog = new Dialog(context, AppResources.style.BaseCustomDialog);
+        Dialog customDialog = new Dialog(context, R.style.BaseCustomDialog);
         customDialog.setContentView(view);
         WindowManager.LayoutParams params = customDialog.getWindow().getAttributes();
         params.width = DensityUtils.dpToPx(context, wDp);
@@ -43,11 +43,11 @@ public class DialogFactory {
     }
 
     public static Dialog createLoadingDialog(Context context, String text) {
-        Dialog loadingDialog = createCustomDialog(context, AppResources.layout.base_dialog_loading, 220, 80);
+        Dialog loadingDialog = createCustomDialog(context, R.layout.base_dialog_loading, 220, 80);
         loadingDialog.getWindow().setGravity(Gravity.CENTER);
         // The lookup works only because createCustomDialog already set the content view. The
         // loading layout must contain dialog_loading_hint_txt.
-        TextView textView = loadingDialog.findViewById(AppResources.id.dialog_loading_hint_txt);
+        TextView textView = loadingDialog.findViewById(R.id.dialog_loading_hint_txt);
         textView.setText(text);
         return loadingDialog;
     }

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 /**
@@ -32,7 +32,8 @@ public class NotificationHelper {
         this.context = context;
         notificationManager = (NotificationManager) this.context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new NotificationCompat.Builder(this.context);
+        NotificationUtils.prepare(this.context);
+        builder = new NotificationCompat.Builder(this.context, NotificationUtils.CHANNEL_ID);
     }
     private void postNotification(){
         notification = builder.build();

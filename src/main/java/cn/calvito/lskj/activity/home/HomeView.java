@@ -19,7 +19,7 @@ import cn.calvito.lskj.fragment.serve.ServeFragment2;
 import cn.calvito.lskj.presenter.a.ActivityPresenter2;
 import cn.calvito.lskj.utils.DialogUtils;
 import cn.calvito.lskj.view.MyFoorBar;
-import cn.calvito.lskj.view.MyViewPager;
+import com.calvito.lskj_base.view.MyViewPager;
 
 import com.huayilighting.smart.R;
 

@@ -30,7 +30,7 @@ import cn.calvito.lskj.utils.AccountUtils;
 import cn.calvito.lskj.utils.DeviceUtils;
 import cn.calvito.lskj.utils.ErrorUtils;
 import cn.calvito.lskj.utils.ShortcutUtils;
-import cn.calvito.lskj.utils.ToastUtils;
+import com.calvito.lskj_base.ui.ToastUtils;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
 
 import com.google.gson.Gson;

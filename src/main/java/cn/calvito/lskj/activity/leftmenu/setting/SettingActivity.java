@@ -15,7 +15,7 @@ import cn.calvito.lskj.activity.leftmenu.help.HelpActivity;
 import cn.calvito.lskj.constants.AnalyticsEvents;
 import cn.calvito.lskj.presenter.AppCompatActivityPresenter;
 import cn.calvito.lskj.utils.ToastHelper;
-import cn.calvito.lskj.utils.ToastUtils;
+import com.calvito.lskj_base.ui.ToastUtils;
 
 import com.huayilighting.smart.R;
 import com.iflytek.sunflower.FlowerCollector;

@@ -25,7 +25,7 @@ import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.lskj.presenter.AppCompatActivityPresenter;
 import cn.calvito.lskj.utils.DialogUtils;
 import cn.calvito.lskj.utils.ErrorUtils;
-import cn.calvito.lskj.utils.ToastUtils;
+import com.calvito.lskj_base.ui.ToastUtils;
 import cn.calvito.lskj.utils.UserApi;
 
 import com.huayilighting.smart.R;

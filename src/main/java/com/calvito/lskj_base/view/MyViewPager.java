@@ -1,4 +1,4 @@
-package cn.calvito.lskj.view;
+package com.calvito.lskj_base.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;

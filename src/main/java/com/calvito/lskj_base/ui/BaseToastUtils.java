@@ -1,0 +1,7 @@
+package com.calvito.lskj_base.ui;
+
+/**
+ * Another name of ToastUtils, used by some callers.
+ */
+public class BaseToastUtils extends ToastUtils {
+}

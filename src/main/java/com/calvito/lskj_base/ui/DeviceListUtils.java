@@ -1,0 +1,7 @@
+package com.calvito.lskj_base.ui;
+
+/**
+ * Another name of DeviceUtils (sortOnlineFirst), used by some callers.
+ */
+public class DeviceListUtils extends DeviceUtils {
+}
