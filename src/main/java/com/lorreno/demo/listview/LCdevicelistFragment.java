@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.old.LCnotifyMessage;
 import com.lorreno.demo.old.LCobservable;
@@ -23,7 +23,7 @@ public class LCdevicelistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Pass false so the view is not attached here, because the fragment manager adds it to the
         // container itself.
-        return inflater.inflate(AppRes.LayoutRes.fragment_device_play_lc, container, false);
+        return inflater.inflate(R.layout.fragment_device_play_lc, container, false);
     }
 
     @Override
@@ -36,9 +36,9 @@ public class LCdevicelistFragment extends Fragment {
     }
 
     private void initViews() {
-        listBackground = (RelativeLayout) getView().findViewById(AppRes.IdRes2.list_bg_device);
-        listBackground.setBackgroundResource(AppRes.DrawableRes.list_bg_device);
-        liveButton = (ImageView) getView().findViewById(AppRes.IdRes2.list_device_livevideo);
+        listBackground = (RelativeLayout) getView().findViewById(R.id.list_bg_device);
+        listBackground.setBackgroundResource(R.drawable.list_bg_device);
+        liveButton = (ImageView) getView().findViewById(R.id.list_device_livevideo);
         liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class LCdevicelistFragment extends Fragment {
                 if (UserSession.channels != null && UserSession.channels.size() > 0) {
                     LCobservable.getInstance().postStatus(new LCnotifyMessage("play", UserSession.channels.get(0).getUuid()));
                 } else {
-                    Toast.makeText(getContext(), AppRes.StringRes2.lc_toast_no_device, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.lc_toast_no_device, Toast.LENGTH_SHORT).show();
                 }
             }
         });

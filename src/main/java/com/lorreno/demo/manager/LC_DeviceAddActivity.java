@@ -23,7 +23,7 @@ import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.command.LogUtil2;
 
 import com.google.gson.Gson;
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.business.ChannelRepository;
 import com.lorreno.demo.manager.device.ConfigWaitPage;
@@ -200,15 +200,15 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
      */
     private void showErrorDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
+        builder.setTitle(R.string.lc_dialog_titel_tip);
         // OP1009 gets a localized message. Any other text, null included, is shown as it is.
         if (msg != null && msg.contains("OP1009")) {
-            builder.setMessage(AppRes.StringRes2.lc_error_code_op1009);
+            builder.setMessage(R.string.lc_error_code_op1009);
         } else {
             builder.setMessage(msg);
         }
         builder.setPositiveButton(
-                AppRes.StringRes2.lc_dialog_know,
+                R.string.lc_dialog_know,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -268,12 +268,12 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
      */
     private void showBindingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
+        builder.setTitle(R.string.lc_dialog_titel_tip);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-        View view = inflater.inflate(AppRes.LayoutRes.lc_dialog_bind_ing, null, false);
+        View view = inflater.inflate(R.layout.lc_dialog_bind_ing, null, false);
         //设置提示语
-        TextView textview = (TextView) view.findViewById(AppRes.IdRes2.tv_show_tip);
-        textview.setText(AppRes.StringRes2.lc_add_view_check_login_state);
+        TextView textview = (TextView) view.findViewById(R.id.tv_show_tip);
+        textview.setText(R.string.lc_add_view_check_login_state);
         builder.setView(view);
         builder.setCancelable(false);
         bindingDialog = builder.create();
@@ -427,9 +427,9 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
      */
     private void showBoundByOtherDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
-        builder.setMessage(AppRes.StringRes2.lc_add_view_other_bind_must_delete);
-        builder.setPositiveButton(AppRes.StringRes2.lc_dialog_know, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.lc_dialog_titel_tip);
+        builder.setMessage(R.string.lc_add_view_other_bind_must_delete);
+        builder.setPositiveButton(R.string.lc_dialog_know, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -445,8 +445,8 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
      */
     private void showCheckStateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
-        builder.setMessage(AppRes.StringRes2.lc_add_view_check_device_state);
+        builder.setTitle(R.string.lc_dialog_titel_tip);
+        builder.setMessage(R.string.lc_add_view_check_device_state);
         builder.setCancelable(false);
         checkDialog = builder.create();
         checkDialog.show();
@@ -496,16 +496,16 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
      */
     public void showPasswordHint(int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.hint_txt);
+        builder.setTitle(R.string.hint_txt);
         if (type == 1) {
-            builder.setMessage(AppRes.StringRes2.hint_your_pwd_empty);
-            builder.setNegativeButton(AppRes.StringRes2.cancel_txt, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.hint_your_pwd_empty);
+            builder.setNegativeButton(R.string.cancel_txt, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.setPositiveButton(AppRes.StringRes2.next_step_txt, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.next_step_txt, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -513,8 +513,8 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
                 }
             });
         } else if (type == 2) {
-            builder.setMessage(AppRes.StringRes2.hint_input_pwd_to_short);
-            builder.setPositiveButton(AppRes.StringRes2.confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.hint_input_pwd_to_short);
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -643,7 +643,7 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
                     } catch (Exception e) {
                     }
                 } else if (bundle.getInt("result_type") == 2) {
-                    Toast.makeText(getBaseContext(), AppRes.StringRes2.hint_analysis_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), R.string.hint_analysis_failed, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -652,8 +652,8 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, AppRes.ThemeRes.colorPrimaryDark);
-        setContentView(AppRes.LayoutRes.fragment_device_add_lc);
+        StatusBarUtils.setColor(this, R.color.colorPrimaryDark);
+        setContentView(R.layout.fragment_device_add_lc);
         LCobservable.getInstance().addObserver(stateObserver);
 
         //检查是否已经登录，如果没有则弹出对话框提示等待登录成功再使用该功能
@@ -663,7 +663,7 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
         }
 
         com.uuzuche.lib_zxing.activity.b.a(getBaseContext());
-        findViewById(AppRes.IdRes2.iv_return).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -671,10 +671,10 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
             }
         });
 
-        viewPager = (MyViewPager) findViewById(AppRes.IdRes2.vp_add_devices);
-        stepOne = (StepView) findViewById(AppRes.IdRes2.step_1);
-        stepTwo = (StepView) findViewById(AppRes.IdRes2.step_2);
-        stepThree = (StepView) findViewById(AppRes.IdRes2.step_3);
+        viewPager = (MyViewPager) findViewById(R.id.vp_add_devices);
+        stepOne = (StepView) findViewById(R.id.step_1);
+        stepTwo = (StepView) findViewById(R.id.step_2);
+        stepThree = (StepView) findViewById(R.id.step_3);
 
         ArrayList<BasePage> views = new ArrayList<>();
         configPage = new SetupStepsPage(this);
@@ -750,7 +750,7 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startWifiConfig();
         } else {
-            showToast(getString(AppRes.StringRes2.lc_add_view_location_permission));
+            showToast(getString(R.string.lc_add_view_location_permission));
         }
     }
 }

@@ -21,7 +21,7 @@ import cn.calvito.le_android_sdk.common.SdkApplication;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.business.ChannelRepository;
 import com.lorreno.demo.business.entity.ChannelInfo;
@@ -59,8 +59,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, AppRes.ThemeRes.colorPrimaryDark);
-        setContentView(AppRes.LayoutRes.activity_device_detail_lc);
+        StatusBarUtils.setColor(this, R.color.colorPrimaryDark);
+        setContentView(R.layout.activity_device_detail_lc);
         findView();
         // initData returns true when it has already called finish() and left channelInfo unset.
         // initView would then dereference null, so it must be skipped.
@@ -72,42 +72,42 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
 
     private void findView() {
         // The return arrow only finishes. No result is set.
-        findViewById(AppRes.IdRes2.tv_return).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        img_device = (SimpleDraweeView) findViewById(AppRes.IdRes2.img_video_device);
-        tv_display_name = (TextView) findViewById(AppRes.IdRes2.tv_display_name);
-        tv_bindTime = (TextView) findViewById(AppRes.IdRes2.tv_bindTime);
-        tv_wifi = (TextView) findViewById(AppRes.IdRes2.tv_wifi);
-        llLED = (LinearLayout) findViewById(AppRes.IdRes2.ll_led);
-        ll_alarm_video = (LinearLayout) findViewById(AppRes.IdRes2.ll_alarm_video);
-        tv_alarm_video_num = (TextView) findViewById(AppRes.IdRes2.tv_alarm_video_num);
-        findViewById(AppRes.IdRes2.tv_unbind).setOnClickListener(new View.OnClickListener() {
+        img_device = (SimpleDraweeView) findViewById(R.id.img_video_device);
+        tv_display_name = (TextView) findViewById(R.id.tv_display_name);
+        tv_bindTime = (TextView) findViewById(R.id.tv_bindTime);
+        tv_wifi = (TextView) findViewById(R.id.tv_wifi);
+        llLED = (LinearLayout) findViewById(R.id.ll_led);
+        ll_alarm_video = (LinearLayout) findViewById(R.id.ll_alarm_video);
+        tv_alarm_video_num = (TextView) findViewById(R.id.tv_alarm_video_num);
+        findViewById(R.id.tv_unbind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDeleteDeviceDialog();
             }
         });
-        findViewById(AppRes.IdRes2.ll_rename).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_rename).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRenameDialog(tv_display_name.getText().toString());
             }
         });
-        findViewById(AppRes.IdRes2.ll_alarm_video).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_alarm_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DeviceDetailActivity.this, RecordListActivity.class);
                 intent.putExtra("UUID", channelInfo.getUuid());
                 intent.putExtra("TYPE", 2);
-                intent.putExtra("MEDIA_TITLE", AppRes.StringRes2.local_records_name);
+                intent.putExtra("MEDIA_TITLE", R.string.local_records_name);
                 startActivity(intent);
             }
         });
-        findViewById(AppRes.IdRes2.ll_alarm_image).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_alarm_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DeviceDetailActivity.this, AlarmMessageActivity.class);
@@ -117,25 +117,25 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
                 startActivity(intent);
             }
         });
-        findViewById(AppRes.IdRes2.ll_sdcard).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_sdcard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showInitSDcardDialog();
             }
         });
-        findViewById(AppRes.IdRes2.tv_play).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DeviceDetailActivity.this, MediaPlayActivity.class);
                 intent.putExtra("UUID", channelInfo.getUuid());
                 intent.putExtra("TYPE", 1);
-                intent.putExtra("MEDIA_TITLE", AppRes.StringRes2.live_play_name);
+                intent.putExtra("MEDIA_TITLE", R.string.live_play_name);
                 startActivityForResult(intent, 0);
             }
         });
-        scLED = (CheckBox) findViewById(AppRes.IdRes2.sc_led);
-        scSportCheck = (CheckBox) findViewById(AppRes.IdRes2.sc_dynamic_check);
-        cb_is_reverse = (CheckBox) findViewById(AppRes.IdRes2.cb_is_reverse);
+        scLED = (CheckBox) findViewById(R.id.sc_led);
+        scSportCheck = (CheckBox) findViewById(R.id.sc_dynamic_check);
+        cb_is_reverse = (CheckBox) findViewById(R.id.cb_is_reverse);
         // The three checkboxes share one listener and are told apart by view id in
         // onCheckedChanged. Any setChecked call from code must remove the listener first, or it
         // sends a write to the device.
@@ -281,7 +281,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
                     // ChannelInfo is marked Offline, so other screens holding it see the change.
                     if (msg.obj.toString() != null && msg.obj.toString().contains("DV1007")) {
                         channelInfo.setState(ChannelInfo.ChannelState.Offline);
-                        tv_alarm_video_num.setText(AppRes.StringRes2.lc_deivice_offline);
+                        tv_alarm_video_num.setText(R.string.lc_deivice_offline);
                     }
                 }
             }
@@ -298,19 +298,19 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
 
     private void showDeleteDeviceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
-        builder.setMessage(AppRes.StringRes2.lc_device_detail_if_continue_delete_device);
-        builder.setNegativeButton(AppRes.StringRes2.lc_cancel_txt, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.lc_dialog_titel_tip);
+        builder.setMessage(R.string.lc_device_detail_if_continue_delete_device);
+        builder.setNegativeButton(R.string.lc_cancel_txt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(AppRes.StringRes2.lc_dialog_continue, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.lc_dialog_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                loadingDialog = DialogFactory.createLoadingDialog(DeviceDetailActivity.this, getString(AppRes.StringRes2.lc_device_detail_deleting));
+                loadingDialog = DialogFactory.createLoadingDialog(DeviceDetailActivity.this, getString(R.string.lc_device_detail_deleting));
                 loadingDialog.show();
                 // The loading dialog stays up until the delete response arrives and is dismissed
                 // on both outcomes.
@@ -320,7 +320,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
                         ChannelRepository.BusinessResult businessResult = (ChannelRepository.BusinessResult) msg.obj;
 
                         if (msg.what == 0) {
-                            ToastUtils.showToast(getString(AppRes.StringRes2.lc_device_detail_delete_success));
+                            ToastUtils.showToast(getString(R.string.lc_device_detail_delete_success));
                             // Removal from the shared list must happen before the notification so
                             // observers reload without this channel. DeviceListAdapter holds the
                             // same list object.
@@ -342,15 +342,15 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
 
     private void showInitSDcardDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
-        builder.setMessage(AppRes.StringRes2.le_device_detail_delete_sd_tip);
-        builder.setNegativeButton(AppRes.StringRes2.lc_cancel_txt, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.lc_dialog_titel_tip);
+        builder.setMessage(R.string.le_device_detail_delete_sd_tip);
+        builder.setNegativeButton(R.string.lc_cancel_txt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(AppRes.StringRes2.lc_dialog_continue, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.lc_dialog_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The confirm dialog stays open until the device answers. Whatever the result, the
@@ -375,7 +375,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
     @SuppressLint("RestrictedApi")
     private void showRenameDialog(String oldName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_device_detail_rename_device);
+        builder.setTitle(R.string.lc_device_detail_rename_device);
         final EditText editText = new EditText(this);
         if (oldName != null) {
             editText.setText(oldName);
@@ -383,19 +383,19 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
         }
         // 20 px padding on every side of the edit field.
         builder.setView(editText, 20, 20, 20, 20);
-        builder.setNegativeButton(AppRes.StringRes2.lc_cancel_txt, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.lc_cancel_txt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(AppRes.StringRes2.lc_save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.lc_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 final String name = editText.getText().toString().trim();
                 // A name that is empty after trimming is rejected locally without any request.
                 if (name.length() == 0) {
-                    ToastUtils.showToast(getString(AppRes.StringRes2.lc_name_unalbe_null));
+                    ToastUtils.showToast(getString(R.string.lc_name_unalbe_null));
                 } else {
                     ChannelRepository.getInstance()
                         .renameDevice(String.valueOf(channelInfo.getIndex()), name, channelInfo.getDeviceCode(), new Handler() {
@@ -410,7 +410,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
                                     channelInfo.setName(name);
                                     LCobservable.getInstance().postStatus(new LCnotifyMessage("updete", ""));
                                 } else {
-                                    Toast.makeText(getApplicationContext(), AppRes.StringRes2.lc_rename_fail, Toast.LENGTH_SHORT)
+                                    Toast.makeText(getApplicationContext(), R.string.lc_rename_fail, Toast.LENGTH_SHORT)
                                         .show();
                                 }
                             }
@@ -435,7 +435,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-        if (buttonView.getId() == AppRes.IdRes2.sc_led) {
+        if (buttonView.getId() == R.id.sc_led) {
             final String status = isChecked ? "on" : "off";
             // LED state is sent as the strings "on" or "off". This matches what the query above
             // compares against.
@@ -450,7 +450,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
                     }
                 }
             });
-        } else if (buttonView.getId() == AppRes.IdRes2.sc_dynamic_check) {
+        } else if (buttonView.getId() == R.id.sc_dynamic_check) {
             ChannelRepository.getInstance()
                 .setMotionDetect(isChecked, channelInfo.getDeviceCode(), String.valueOf(channelInfo.getIndex()), new Handler() {
                     @Override
@@ -463,7 +463,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
                         }
                     }
                 });
-        } else if (buttonView.getId() == AppRes.IdRes2.cb_is_reverse) {
+        } else if (buttonView.getId() == R.id.cb_is_reverse) {
             ChannelRepository.getInstance()
                 .setImageReverse(isChecked, channelInfo.getDeviceCode(), String.valueOf(channelInfo.getIndex()), new Handler() {
                     @Override

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.business.entity.ChannelInfo;
 
@@ -62,10 +62,10 @@ public class DeviceListAdapter extends BaseAdapter {
         // afterwards.
         if (convertView == null) {
             holder = new DeviceListAdapter.ViewHolder();
-            convertView = View.inflate(context, AppRes.LayoutRes.item_device_list_lc, null);
-            holder.img_device = (ImageView) convertView.findViewById(AppRes.IdRes2.iv_device_img);
-            holder.img_device_tip = (ImageView) convertView.findViewById(AppRes.IdRes2.iv_device_tip);
-            holder.tv_deviceName = (TextView) convertView.findViewById(AppRes.IdRes2.tv_device_name);
+            convertView = View.inflate(context, R.layout.item_device_list_lc, null);
+            holder.img_device = (ImageView) convertView.findViewById(R.id.iv_device_img);
+            holder.img_device_tip = (ImageView) convertView.findViewById(R.id.iv_device_tip);
+            holder.tv_deviceName = (TextView) convertView.findViewById(R.id.tv_device_name);
             convertView.setTag(holder);
         } else {
             holder = (DeviceListAdapter.ViewHolder) convertView.getTag();

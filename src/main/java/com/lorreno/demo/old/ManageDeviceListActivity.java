@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.calvito.lskj_base.ui.StatusBarUtils;
 
@@ -72,7 +72,7 @@ public class ManageDeviceListActivity extends Activity {
                                         showBindFailDialog();
                                     } else {
                                         errorNum++;
-                                        mNoticeText.setText(getString(AppRes.StringRes2.lc_device_list_code_error) + errorNum + getString(AppRes.StringRes2.lc_device_check_later_input));
+                                        mNoticeText.setText(getString(R.string.lc_device_list_code_error) + errorNum + getString(R.string.lc_device_check_later_input));
                                         mNoticeText.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -99,7 +99,7 @@ public class ManageDeviceListActivity extends Activity {
                                 } else {
                                     // mNoticeText only exists once showBindDialog has run, which
                                     // is the only path that requests an SMS.
-                                    mNoticeText.setText(AppRes.StringRes2.lc_device_list_view_get_code_fail);
+                                    mNoticeText.setText(R.string.lc_device_list_view_get_code_fail);
                                     mNoticeText.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -116,9 +116,9 @@ public class ManageDeviceListActivity extends Activity {
                     case "updete":
                     {
                         if (UserSession.channels.size() == 0) {
-                            findViewById(AppRes.IdRes2.ll_no_device).setVisibility(View.VISIBLE);
+                            findViewById(R.id.ll_no_device).setVisibility(View.VISIBLE);
                         } else {
-                            findViewById(AppRes.IdRes2.ll_no_device).setVisibility(View.GONE);
+                            findViewById(R.id.ll_no_device).setVisibility(View.GONE);
                         }
                         adapter.setData(UserSession.channels);
                         break;
@@ -137,35 +137,35 @@ public class ManageDeviceListActivity extends Activity {
             // ends at 0, which lets the get-code button send again.
             if (msg.what > 1) {
                 sendEmptyMessageDelayed(mTime--, 1000);
-                mGetAuthCodeBtn.setText(getString(AppRes.StringRes2.lc_device_list_again_get) + mTime + ")");
+                mGetAuthCodeBtn.setText(getString(R.string.lc_device_list_again_get) + mTime + ")");
             } else if (msg.what <= 1) {
-                mGetAuthCodeBtn.setText(getString(AppRes.StringRes2.lc_device_list_again_get));
+                mGetAuthCodeBtn.setText(getString(R.string.lc_device_list_again_get));
                 mGetAuthCodeBtn.setTextColor(Color.BLUE);
             }
         }
     };
 
     private void initView() {
-        findViewById(AppRes.IdRes2.iv_return).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         //去掉添加设备功能按钮
-        findViewById(AppRes.IdRes2.iv_device_add).setVisibility(View.GONE);
-        findViewById(AppRes.IdRes2.btn_bind).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_device_add).setVisibility(View.GONE);
+        findViewById(R.id.btn_bind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showUnbindDialog(loginPhoneNum);
             }
         });
         if (UserSession.channels.size() == 0) {
-            findViewById(AppRes.IdRes2.ll_no_device).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_no_device).setVisibility(View.VISIBLE);
         } else {
-            findViewById(AppRes.IdRes2.ll_no_device).setVisibility(View.GONE);
+            findViewById(R.id.ll_no_device).setVisibility(View.GONE);
         }
-        listView = (ListView) findViewById(AppRes.IdRes2.lv_manage_device_list);
+        listView = (ListView) findViewById(R.id.lv_manage_device_list);
         adapter = new DeviceListAdapter(getBaseContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,34 +182,34 @@ public class ManageDeviceListActivity extends Activity {
     //绑定用户弹出框
     private void showBindDialog(String message) {
         alertdialog = new AlertDialog.Builder(ManageDeviceListActivity.this).create();
-        alertdialog.setTitle(getString(AppRes.StringRes2.lc_device_list_user_bind_title));
+        alertdialog.setTitle(getString(R.string.lc_device_list_user_bind_title));
 
-        View view = View.inflate(getBaseContext(), AppRes.LayoutRes.lc_dialog_user_bind, null);
+        View view = View.inflate(getBaseContext(), R.layout.lc_dialog_user_bind, null);
         alertdialog.setView(view);
         // Cancel leaves the whole screen. Since the dialog cannot be cancelled, the user either
         // binds or exits.
-        view.findViewById(AppRes.IdRes2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertdialog.dismiss();
                 ManageDeviceListActivity.this.finish();
             }
         });
-        view.findViewById(AppRes.IdRes2.bind).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String authCode = mAuthCodeEdit.getText().toString().trim();
                 // The code is trimmed first, so a code of only spaces is refused here.
                 if(authCode.length() == 0) {
-                    Toast.makeText(getApplicationContext(), AppRes.StringRes2.lc_device_list_code_unable_null, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), R.string.lc_device_list_code_unable_null, Toast.LENGTH_LONG).show();
                 } else {
                     UserSession.verifyBindCode(UserSession.token, loginPhoneNum, UserSession.userType, authCode);
                 }
             }
         });
 
-        mAuthCodeEdit = (EditText) view.findViewById(AppRes.IdRes2.authCodeEdit);
-        mGetAuthCodeBtn = (Button) view.findViewById(AppRes.IdRes2.getAuthCode);
+        mAuthCodeEdit = (EditText) view.findViewById(R.id.authCodeEdit);
+        mGetAuthCodeBtn = (Button) view.findViewById(R.id.getAuthCode);
         mGetAuthCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,24 +221,24 @@ public class ManageDeviceListActivity extends Activity {
             }
         });
 
-        mNoticeText = (TextView) view.findViewById(AppRes.IdRes2.authCodeNotice);
+        mNoticeText = (TextView) view.findViewById(R.id.authCodeNotice);
         // message is the phone number from showUnbindDialog, appended to the notice.
-        mNoticeText.setText(getString(AppRes.StringRes2.bind_user_notice) + message);
+        mNoticeText.setText(getString(R.string.bind_user_notice) + message);
         alertdialog.setCancelable(false);
         alertdialog.show();
     }
 
     private void showBindFailDialog() {
         if (bindingDialog != null && bindingDialog.isShowing()) {
-            bindingDialog.findViewById(AppRes.IdRes2.progressbar).setVisibility(View.GONE);
-            ((TextView)bindingDialog.findViewById(AppRes.IdRes2.tv_show_tip)).setText(AppRes.StringRes2.lc_device_list_bind_fail_help);
+            bindingDialog.findViewById(R.id.progressbar).setVisibility(View.GONE);
+            ((TextView)bindingDialog.findViewById(R.id.tv_show_tip)).setText(R.string.lc_device_list_bind_fail_help);
             bindingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         }
     }
     private void showBindSuccessDialog() {
         if(bindingDialog != null && bindingDialog.isShowing()){
-            bindingDialog.findViewById(AppRes.IdRes2.progressbar).setVisibility(View.GONE);
-            ((TextView)bindingDialog.findViewById(AppRes.IdRes2.tv_show_tip)).setText(AppRes.StringRes2.lc_deivce_list_bind_success);
+            bindingDialog.findViewById(R.id.progressbar).setVisibility(View.GONE);
+            ((TextView)bindingDialog.findViewById(R.id.tv_show_tip)).setText(R.string.lc_deivce_list_bind_success);
             bindingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         }
     }
@@ -247,11 +247,11 @@ public class ManageDeviceListActivity extends Activity {
         // "bind" notification, which fills this dialog in.
         UserSession.bindPhoneWithoutSms(UserSession.token, loginPhoneNum, UserSession.userType);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
-        builder.setView(LayoutInflater.from(getApplicationContext()).inflate(AppRes.LayoutRes.lc_dialog_bind_ing, null, false));
+        builder.setTitle(R.string.lc_dialog_titel_tip);
+        builder.setView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.lc_dialog_bind_ing, null, false));
         builder.setCancelable(false);
         bindingDialog = builder.create();
-        bindingDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppRes.StringRes2.lc_dialog_know), new DialogInterface.OnClickListener() {
+        bindingDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.lc_dialog_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -266,16 +266,16 @@ public class ManageDeviceListActivity extends Activity {
 
     private void showUnbindDialog(final Object obj) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ManageDeviceListActivity.this);
-        builder.setTitle(AppRes.StringRes2.lc_dialog_titel_tip);
-        builder.setMessage(AppRes.StringRes2.lc_deivice_list_if_have_device);
-        builder.setNegativeButton(AppRes.StringRes2.lc_cancel_txt, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.lc_dialog_titel_tip);
+        builder.setMessage(R.string.lc_deivice_list_if_have_device);
+        builder.setNegativeButton(R.string.lc_cancel_txt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ManageDeviceListActivity.this.finish();
             }
         });
-        builder.setPositiveButton(AppRes.StringRes2.lc_next_txt, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.lc_next_txt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -310,8 +310,8 @@ public class ManageDeviceListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, AppRes.ThemeRes.colorPrimaryDark);
-        setContentView(AppRes.LayoutRes.activity_manage_device_list_lc);
+        StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+        setContentView(R.layout.activity_manage_device_list_lc);
         loginPhoneNum = UserSession.phone;
         // Registered before any dialog can send a request, so the replies to those requests reach
         // lcObserver.

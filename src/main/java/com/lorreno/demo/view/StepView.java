@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 
 public class StepView extends LinearLayout {
 
@@ -37,9 +37,9 @@ public class StepView extends LinearLayout {
     }
 
     private void initViews() {
-        rootView = View.inflate(getContext(), AppRes.LayoutRes.layout_item_step, this);
-        stepCheckBox = (CheckBox) rootView.findViewById(AppRes.IdRes2.cb_step_item);
-        contentText = (TextView) rootView.findViewById(AppRes.IdRes2.tv_step_content);
+        rootView = View.inflate(getContext(), R.layout.layout_item_step, this);
+        stepCheckBox = (CheckBox) rootView.findViewById(R.id.cb_step_item);
+        contentText = (TextView) rootView.findViewById(R.id.tv_step_content);
         // The user cannot toggle the box; it always reflects the stored state
         stepCheckBox.setOnClickListener(new OnClickListener() {
             @Override
@@ -55,16 +55,16 @@ public class StepView extends LinearLayout {
         // Inflation must come first; the attribute values are written into the inflated children.
         initViews();
         //1.获取到自定义属性集
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppRes.StyleableRes.StepView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StepView);
         //2.逐一获取并设置到对应控件上
-        stepCheckBox.setText(typedArray.getString(AppRes.StyleableRes.StepView_stepNum));
-        checked = typedArray.getBoolean(AppRes.StyleableRes.StepView_stepCheck, false);
+        stepCheckBox.setText(typedArray.getString(R.styleable.StepView_stepNum));
+        checked = typedArray.getBoolean(R.styleable.StepView_stepCheck, false);
         stepCheckBox.setChecked(checked);
-        contentText.setText(typedArray.getString(AppRes.StyleableRes.StepView_stepContent));
+        contentText.setText(typedArray.getString(R.styleable.StepView_stepContent));
         if (checked){
-            contentText.setTextColor(getResources().getColor(AppRes.ThemeRes.colorPrimary));
+            contentText.setTextColor(getResources().getColor(R.color.colorPrimary));
         }else {
-            contentText.setTextColor(getResources().getColor(AppRes.ThemeRes.txt_grey));
+            contentText.setTextColor(getResources().getColor(R.color.txt_grey));
         }
         //3.回收typeArray
         typedArray.recycle();
@@ -78,9 +78,9 @@ public class StepView extends LinearLayout {
         checked=check;
         stepCheckBox.setChecked(check);
         if (check){
-            contentText.setTextColor(getResources().getColor(AppRes.ThemeRes.colorPrimary));
+            contentText.setTextColor(getResources().getColor(R.color.colorPrimary));
         }else {
-            contentText.setTextColor(getResources().getColor(AppRes.ThemeRes.txt_grey));
+            contentText.setTextColor(getResources().getColor(R.color.txt_grey));
         }
     }
 }

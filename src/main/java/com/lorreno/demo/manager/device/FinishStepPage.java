@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.manager.LC_DeviceAddActivity;
 import com.lorreno.demo.page.BasePage;
 
@@ -21,8 +21,8 @@ public class FinishStepPage extends BasePage {
     @Override
     public View createView2()
     {
-        contentView = View.inflate(activity, AppRes.LayoutRes.page_step_three,null);
-        Button finish = (Button) contentView.findViewById(AppRes.IdRes2.btn_finish);
+        contentView = View.inflate(activity, R.layout.page_step_three,null);
+        Button finish = (Button) contentView.findViewById(R.id.btn_finish);
         // The page must be hosted by LC_DeviceAddActivity, because the click handler casts the
         // activity to it.
         finish.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.command.LogUtil2;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.business.ChannelRepository;
 import com.lorreno.demo.business.entity.ChannelInfo;
@@ -110,11 +110,11 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                             // "DV1007" is the only resultId that marks the channel Offline. Any
                             // other failure just stops the stream with the generic play-error tip.
                             if ("DV1007".equals(resultId)) {
-                                stop(Integer.valueOf(AppRes.StringRes.lc_deivice_offline));
+                                stop(Integer.valueOf(R.string.lc_deivice_offline));
                                 channelInfo.setState(ChannelInfo.ChannelState.Offline);
-                                ToastUtils.showToast(getString(AppRes.StringRes.lc_check_camera_if_link_net));
+                                ToastUtils.showToast(getString(R.string.lc_check_camera_if_link_net));
                             } else {
-                                stop(Integer.valueOf(AppRes.StringRes.video_monitor_play_error));
+                                stop(Integer.valueOf(R.string.video_monitor_play_error));
                             }
 
                         }
@@ -132,11 +132,11 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                             public void run() {
                                 if (!isAdded()) return;
                                 if ("DV1007".equals(resultId)) {
-                                    stop(Integer.valueOf(AppRes.StringRes.lc_deivice_offline));
+                                    stop(Integer.valueOf(R.string.lc_deivice_offline));
                                     channelInfo.setState(ChannelInfo.ChannelState.Offline);
-                                    ToastUtils.showToast(AppRes.StringRes.lc_check_camera_if_link_net);
+                                    ToastUtils.showToast(R.string.lc_check_camera_if_link_net);
                                 } else {
-                                    stop(Integer.valueOf(AppRes.StringRes.video_monitor_play_error));
+                                    stop(Integer.valueOf(R.string.video_monitor_play_error));
                                 }
                             }
                         });
@@ -293,7 +293,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                         @Override
                         public void run() {
                             if (!isAdded()) return;
-                            toast(AppRes.StringRes.video_monitor_talk_open_error);
+                            toast(R.string.video_monitor_talk_open_error);
                         }
                     });
                 }
@@ -303,7 +303,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                         @Override
                         public void run() {
                             if (!isAdded()) return;
-                            toast(AppRes.StringRes.video_monitor_media_talk_ready);
+                            toast(R.string.video_monitor_media_talk_ready);
                         }
                     });
                 }
@@ -346,7 +346,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                                 positionChannelInfo = 0;//默认第一个
                             }
                         } else {
-                            showErrorTip(getString(AppRes.StringRes.lc_no_camera));// 获取不到设备
+                            showErrorTip(getString(R.string.lc_no_camera));// 获取不到设备
                         }
                         break;
                     case "UserLoginSuccess":
@@ -489,7 +489,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                     ChannelRepository.BusinessResult businessResult = (ChannelRepository.BusinessResult) msg.obj;
                     // A non-zero msg.what is treated as failure.
                     if (msg.what != 0) {
-                        toast(getString(AppRes.StringRes.lc_control_fail_later_try));
+                        toast(getString(R.string.lc_control_fail_later_try));
                     }
                 }
             });
@@ -555,7 +555,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
 
         // Mobile data only triggers a warning, and playback still goes ahead.
         if (!NetworkUtils.isWifi(getContext())) {
-            ToastUtils.showToast(getString(AppRes.StringRes.lc_current_is_not_wifi_notice_your_gprs));
+            ToastUtils.showToast(getString(R.string.lc_current_is_not_wifi_notice_your_gprs));
         }
 
         if (UserSession.channels == null || UserSession.channels.size() == 0) {
@@ -575,7 +575,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         if (showTip > 0) {
             showLoading(showTip);
         } else {
-            showLoading(AppRes.StringRes.common_loading);
+            showLoading(R.string.common_loading);
         }
 
         LogUtil2.logError("play ------2");
@@ -602,12 +602,12 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         if (isOpenSound) {
             closeAudio();
             isOpenSound = false;
-            mLiveSound.setImageResource(AppRes.DrawableRes.live_btn_sound_off);
+            mLiveSound.setImageResource(R.drawable.live_btn_sound_off);
         }
         if (IsPTZOpen) {//云台
             mPlayWin.setStreamCallback(0);
             IsPTZOpen = false;
-            mLivePtz.setImageResource(AppRes.DrawableRes.live_btn_ptz_off);
+            mLivePtz.setImageResource(R.drawable.live_btn_ptz_off);
         }
 
         if (mPlayWin != null && isPlaying) {
@@ -639,12 +639,12 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         if (isOpenSound) {
             closeAudio();
             isOpenSound = false;
-            mLiveSound.setImageResource(AppRes.DrawableRes.live_btn_sound_off);
+            mLiveSound.setImageResource(R.drawable.live_btn_sound_off);
         }
         if (IsPTZOpen) {
             mPlayWin.setStreamCallback(0);
             IsPTZOpen = false;
-            mLivePtz.setImageResource(AppRes.DrawableRes.live_btn_ptz_off);
+            mLivePtz.setImageResource(R.drawable.live_btn_ptz_off);
         }
 
         if (mPlayWin != null && isPlaying) {
@@ -689,25 +689,25 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppRes.LayoutRes.fragment_media_live_copy, container, false);
+        View view = inflater.inflate(R.layout.fragment_media_live_copy, container, false);
 
-        mSurfaceParentView = (ViewGroup) view.findViewById(AppRes.IdRes2.live_window);//窗口
+        mSurfaceParentView = (ViewGroup) view.findViewById(R.id.live_window);//窗口
         // The cast requires live_window's parent to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mSurfaceParentView.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
         mSurfaceParentView.setLayoutParams(params);
 
-        mPlayWin.initPlayWindow(getActivity(), (ViewGroup) view.findViewById(AppRes.IdRes2.live_window_content), 0);
+        mPlayWin.initPlayWindow(getActivity(), (ViewGroup) view.findViewById(R.id.live_window_content), 0);
 
-        mProgressDialog = (ProgressDialog) view.findViewById(AppRes.IdRes2.live_play_load);
-        mReplayTip = (TextView) view.findViewById(AppRes.IdRes2.live_play_pressed);//播放时监听
-        mLiveMenu = (LinearLayout) view.findViewById(AppRes.IdRes2.live_menu);
-        mLiveMode = (ImageView) view.findViewById(AppRes.IdRes2.live_mode);
-        mLivePtz = (ImageView) view.findViewById(AppRes.IdRes2.live_ptz);
-        mLiveSound = (ImageView) view.findViewById(AppRes.IdRes2.live_sound);
-        mLiveScale = (ImageView) view.findViewById(AppRes.IdRes2.live_scale);
-        live_select = (ImageView) view.findViewById(AppRes.IdRes2.live_select);
-        ll_onlineOrOff = (LinearLayout) view.findViewById(AppRes.IdRes2.list_shade);// 列表遮罩
+        mProgressDialog = (ProgressDialog) view.findViewById(R.id.live_play_load);
+        mReplayTip = (TextView) view.findViewById(R.id.live_play_pressed);//播放时监听
+        mLiveMenu = (LinearLayout) view.findViewById(R.id.live_menu);
+        mLiveMode = (ImageView) view.findViewById(R.id.live_mode);
+        mLivePtz = (ImageView) view.findViewById(R.id.live_ptz);
+        mLiveSound = (ImageView) view.findViewById(R.id.live_sound);
+        mLiveScale = (ImageView) view.findViewById(R.id.live_scale);
+        live_select = (ImageView) view.findViewById(R.id.live_select);
+        ll_onlineOrOff = (LinearLayout) view.findViewById(R.id.list_shade);// 列表遮罩
         mReplayTip.setOnClickListener(this);
         mLiveMode.setOnClickListener(this);
         mLivePtz.setOnClickListener(this);
@@ -753,7 +753,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         LogUtil2.logError("fragment onPause");
         // Leaving the screen always stops the stream and shows the play tip for when the user
         // returns.
-        stop(Integer.valueOf(AppRes.StringRes.play_txt));
+        stop(Integer.valueOf(R.string.play_txt));
     }
 
     @Override
@@ -799,7 +799,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
     public boolean startRecord() {
         // Recording requires a playing stream. Returns true only when startRecord returns 1.
         if (!isPlaying) {
-            toast(AppRes.StringRes.video_monitor_video_record_failed);
+            toast(R.string.video_monitor_video_record_failed);
             return false;
         }
         String name = "";
@@ -813,7 +813,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         if (mPlayWin.startRecord(path) == 1) {
             return true;
         } else {
-            toast(AppRes.StringRes.video_monitor_video_record_failed);
+            toast(R.string.video_monitor_video_record_failed);
             return false;
         }
     }
@@ -831,9 +831,9 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
             // The new image is scanned so media apps can see it. On failure the method returns
             // null.
             MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, null);
-            Toast.makeText(getActivity(), AppRes.StringRes.video_monitor_image_capture_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.video_monitor_image_capture_success, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getActivity(), AppRes.StringRes.video_monitor_image_capture_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.video_monitor_image_capture_failed, Toast.LENGTH_SHORT).show();
             path = null;
         }
         return path;
@@ -841,7 +841,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
 
     private void showSelectDialog() {
         final AlertDialog disPlayDialog = new AlertDialog.Builder(getActivity()).create();
-        disPlayDialog.setTitle(getString(AppRes.StringRes.lc_change_switch_device));
+        disPlayDialog.setTitle(getString(R.string.lc_change_switch_device));
         ListView listView = new ListView(getActivity());
 
         SelectCameraAdapter sca = new SelectCameraAdapter(getContext(), positionChannelInfo);
@@ -887,7 +887,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
 
 
         Button btn_updateSateOrClose = new Button(getContext());
-        btn_updateSateOrClose.setText(AppRes.StringRes.lc_close_show);
+        btn_updateSateOrClose.setText(R.string.lc_close_show);
         btn_updateSateOrClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -906,8 +906,8 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                 DensityUtils.dipToPx(getContext(), 16), DensityUtils.dipToPx(getContext(), 8));
 
 
-        btn_updateSateOrClose.setBackgroundResource(AppRes.DrawableRes.shape_bg_blue_lc);
-        btn_updateSateOrClose.setTextColor(getResources().getColor(AppRes.ThemeRes.white));
+        btn_updateSateOrClose.setBackgroundResource(R.drawable.shape_bg_blue_lc);
+        btn_updateSateOrClose.setTextColor(getResources().getColor(R.color.white));
         btn_updateSateOrClose.setTextSize(16);
 
         layout.addView(
@@ -923,10 +923,10 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppRes.IdRes2.live_ptz) {
+        if (v.getId() == R.id.live_ptz) {
             //云台控制
             if (channelInfo == null) {
-                ToastUtils.showToast(getString(AppRes.StringRes.lc_unselete_camera));
+                ToastUtils.showToast(getString(R.string.lc_unselete_camera));
                 return;
             }
 
@@ -935,27 +935,27 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                 if (IsPTZOpen) {
                     mPlayWin.setStreamCallback(0);
                     IsPTZOpen = false;
-                    mLivePtz.setImageResource(AppRes.DrawableRes.live_btn_ptz_off);
+                    mLivePtz.setImageResource(R.drawable.live_btn_ptz_off);
                 } else {
                     // Turning PTZ on also enables the raw stream callback, which appends data in
                     // onStreamCallback.
                     mPlayWin.setStreamCallback(1);
                     IsPTZOpen = true;
-                    mLivePtz.setImageResource(AppRes.DrawableRes.live_btn_ptz_on);
+                    mLivePtz.setImageResource(R.drawable.live_btn_ptz_on);
                 }
             } else {
-                toast(getString(AppRes.StringRes.lc_device_unable_console_control));
+                toast(getString(R.string.lc_device_unable_console_control));
             }
 
-        } else if (v.getId() == AppRes.IdRes2.live_scale) {
+        } else if (v.getId() == R.id.live_scale) {
             //画面比例
             if (positionChannelInfo < 0) {
-                ToastUtils.showToast(AppRes.StringRes.lc_unselete_camera);
+                ToastUtils.showToast(R.string.lc_unselete_camera);
                 return;
             }
 
             if (UserSession.channels.size() == 0) {
-                ToastUtils.showToast(AppRes.StringRes.lc_no_camera);
+                ToastUtils.showToast(R.string.lc_no_camera);
                 return;
             }
 
@@ -964,26 +964,26 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
             intent1.putExtra("position", positionChannelInfo);
             getActivity().startActivity(intent1);
 
-        } else if (v.getId() == AppRes.IdRes2.live_mode) {
+        } else if (v.getId() == R.id.live_mode) {
             //标清流畅
             if (channelInfo == null) {
-                ToastUtils.showToast(AppRes.StringRes.lc_unselete_camera);
+                ToastUtils.showToast(R.string.lc_unselete_camera);
                 return;
             }
             // Switching stream quality restarts playback with a tip naming the new mode.
             if (bateMode == MediaMain) {
                 bateMode = MediaAssist;
-                mLiveMode.setImageResource(AppRes.DrawableRes.live_btn_fluent);
-                play(AppRes.StringRes.video_monitor_change_stream_normal);
+                mLiveMode.setImageResource(R.drawable.live_btn_fluent);
+                play(R.string.video_monitor_change_stream_normal);
             } else if (bateMode == MediaAssist) {
                 bateMode = MediaMain;
-                mLiveMode.setImageResource(AppRes.DrawableRes.live_btn_hd);
-                play(AppRes.StringRes.video_monitor_change_stream_hd);
+                mLiveMode.setImageResource(R.drawable.live_btn_hd);
+                play(R.string.video_monitor_change_stream_hd);
             }
-        } else if (v.getId() == AppRes.IdRes2.live_sound) {
+        } else if (v.getId() == R.id.live_sound) {
             //音频播放
             if (channelInfo == null) {
-                ToastUtils.showToast(AppRes.StringRes.lc_unselete_camera);
+                ToastUtils.showToast(R.string.lc_unselete_camera);
                 return;
             }
             // Sound can only be toggled while talk is closed and a stream is playing. The flag and
@@ -991,24 +991,24 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
             if (mOpenTalk == AudioTalkStatus.talk_close && isPlaying) {
                 if (isOpenSound) {
                     if (closeAudio()) {
-                        mLiveSound.setImageResource(AppRes.DrawableRes.live_btn_sound_off);
-                        toast(AppRes.StringRes.video_monitor_sound_close);
+                        mLiveSound.setImageResource(R.drawable.live_btn_sound_off);
+                        toast(R.string.video_monitor_sound_close);
                         isOpenSound = false;
                     }
                 } else {
                     if (openAudio()) {
-                        mLiveSound.setImageResource(AppRes.DrawableRes.live_btn_sound_on);
-                        toast(AppRes.StringRes.video_monitor_sound_open);
+                        mLiveSound.setImageResource(R.drawable.live_btn_sound_on);
+                        toast(R.string.video_monitor_sound_open);
                         isOpenSound = true;
                     }
                 }
             } else {
-                toast(AppRes.StringRes.video_monitor_load_talk_sound_error);
+                toast(R.string.video_monitor_load_talk_sound_error);
             }
-        } else if (v.getId() == AppRes.IdRes2.live_play_pressed) {
+        } else if (v.getId() == R.id.live_play_pressed) {
             //播放按钮
             if (UserSession.channels == null || UserSession.channels.size() <= 0) {
-                ToastUtils.showToast(AppRes.StringRes.lc_no_camera);
+                ToastUtils.showToast(R.string.lc_no_camera);
                 return;
             }
 
@@ -1019,7 +1019,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
             }
 
             play(-1);
-        } else if (v.getId() == AppRes.IdRes2.live_select) {
+        } else if (v.getId() == R.id.live_select) {
             //设备列表
             showSelectDialog();
         }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.business.entity.ChannelInfo;
 
@@ -54,10 +54,10 @@ public class SelectCameraAdapter extends BaseAdapter {
 
         if (null == convertView) {
             holder = new ViewHolder();
-            convertView = View.inflate(context, AppRes.LayoutRes.item_select_list_lc, null);
-            holder.img_device = (ImageView) convertView.findViewById(AppRes.IdRes2.iv_device_img);
-            holder.tv_deviceName = (TextView) convertView.findViewById(AppRes.IdRes2.tv_device_name);
-            holder.iv_is_select = (ImageView) convertView.findViewById(AppRes.IdRes2.iv_is_select);
+            convertView = View.inflate(context, R.layout.item_select_list_lc, null);
+            holder.img_device = (ImageView) convertView.findViewById(R.id.iv_device_img);
+            holder.tv_deviceName = (TextView) convertView.findViewById(R.id.tv_device_name);
+            holder.iv_is_select = (ImageView) convertView.findViewById(R.id.iv_is_select);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,17 +67,17 @@ public class SelectCameraAdapter extends BaseAdapter {
         // The name is reset in every call for the same reason, with the online or offline suffix
         // chosen per channel.
         if (channelInfo.getState() == ChannelInfo.ChannelState.Online) {
-            holder.tv_deviceName.setText(channelInfo.getName() + context.getString(AppRes.StringRes2.lc_online));
+            holder.tv_deviceName.setText(channelInfo.getName() + context.getString(R.string.lc_online));
         } else {
-            holder.tv_deviceName.setText(channelInfo.getName() + context.getString(AppRes.StringRes2.lc_offline));
+            holder.tv_deviceName.setText(channelInfo.getName() + context.getString(R.string.lc_offline));
         }
 
         // Both branches set the mark because rows are reused; a reused row would otherwise keep a
         // stale selection.
         if (position == selectPosition) {
-            holder.iv_is_select.setBackgroundResource(AppRes.DrawableRes.step_default_a);
+            holder.iv_is_select.setBackgroundResource(R.drawable.step_default_a);
         } else {
-            holder.iv_is_select.setBackgroundResource(AppRes.DrawableRes.step_default_b);
+            holder.iv_is_select.setBackgroundResource(R.drawable.step_default_b);
         }
 
         return convertView;

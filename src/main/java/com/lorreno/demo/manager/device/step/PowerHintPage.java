@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.page.BasePage;
 
 import java.util.ArrayList;
@@ -31,22 +31,22 @@ public class PowerHintPage extends BasePage {
 
     @Override
     public View createView2() {
-        contentView = View.inflate(activity, AppRes.LayoutRes.page_step_one_two, null);
-        nextButton = (Button) contentView.findViewById(AppRes.IdRes2.btn_step_two_next);
-        hintText = (TextView) contentView.findViewById(AppRes.IdRes2.tv_step_two_hint);
+        contentView = View.inflate(activity, R.layout.page_step_one_two, null);
+        nextButton = (Button) contentView.findViewById(R.id.btn_step_two_next);
+        hintText = (TextView) contentView.findViewById(R.id.tv_step_two_hint);
 
         // The button is hidden and unclickable because the banner opens on the first of two
         // images. onPageSelected reveals it later.
         nextButton.setVisibility(View.INVISIBLE);
         nextButton.setClickable(false);
-        hintText.setText(AppRes.StringRes2.hint_sure_to_power);
+        hintText.setText(R.string.hint_sure_to_power);
 
         bannerImages = new ArrayList<Integer>();
         // The order matters here: position 0 pairs with hint_sure_to_power and position 1 with
         // hint_sure_operating.
-        bannerImages.add(com.lorreno.demo.AppRes.DrawableRes.adddevice_netsetting_power);
-        bannerImages.add(com.lorreno.demo.AppRes.DrawableRes.adddevice_icon_commondevice);
-        ConvenientBanner convenientBanner = (ConvenientBanner) contentView.findViewById(com.lorreno.demo.AppRes.IdRes2.cbanner_step_two);
+        bannerImages.add(R.drawable.adddevice_netsetting_power);
+        bannerImages.add(R.drawable.adddevice_icon_commondevice);
+        ConvenientBanner convenientBanner = (ConvenientBanner) contentView.findViewById(R.id.cbanner_step_two);
         convenientBanner.setPages(
                 new CBViewHolderCreator() {
 
@@ -56,7 +56,7 @@ public class PowerHintPage extends BasePage {
                     }
                 }, bannerImages)
                 //设置两个点图片作为翻页指示器，不设置则没有指示器，可以根据自己需求自行配合自己的指示器,不需要圆点指示器可用不设
-                .setPageIndicator(new int[]{com.lorreno.demo.AppRes.DrawableRes.ic_page_indicator_lc, com.lorreno.demo.AppRes.DrawableRes.ic_page_indicator_focused_lc})
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator_lc, R.drawable.ic_page_indicator_focused_lc})
                         //设置指示器的方向
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         // With looping off, the user must move forward to the last image before the button
@@ -74,9 +74,9 @@ public class PowerHintPage extends BasePage {
                 // Hint text covers only positions 0 and 1. Any further image keeps the previous
                 // text.
                 if (position == 0) {
-                    hintText.setText(com.lorreno.demo.AppRes.StringRes2.hint_sure_to_power);
+                    hintText.setText(R.string.hint_sure_to_power);
                 } else if (position == 1) {
-                    hintText.setText(com.lorreno.demo.AppRes.StringRes2.hint_sure_operating);
+                    hintText.setText(R.string.hint_sure_operating);
                 }
 
                 // The button follows the list size, so adding an image moves the button to the new

@@ -3,7 +3,7 @@ package com.lorreno.demo.manager.device.step;
 import android.app.Activity;
 import android.view.View;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.manager.LC_DeviceAddActivity;
 import com.lorreno.demo.page.BasePage;
 import com.lorreno.demo.page.PagePagerAdapter;
@@ -28,8 +28,8 @@ public class SetupStepsPage extends BasePage {
 
     @Override
     public View createView2() {
-        contentView = View.inflate(activity, AppRes.LayoutRes.page_step_one, null);
-        stepPager = (MyViewPager) contentView.findViewById(AppRes.IdRes2.vp_step_one);
+        contentView = View.inflate(activity, R.layout.page_step_one, null);
+        stepPager = (MyViewPager) contentView.findViewById(R.id.vp_step_one);
         // buildSteps sets the adapter on stepPager, so the pager must be found first.
         buildSteps();
         return contentView;
@@ -78,7 +78,7 @@ public class SetupStepsPage extends BasePage {
                 // Checks run in order: empty serial, empty password (hint 1), then a trimmed
                 // password shorter than 8 (hint 2). Config is submitted only if all pass.
                 if (wifiStep.deviceSnEdit.getText().toString().trim().length() == 0) {
-                    ToastUtils.show(activity.getString(AppRes.StringRes2.hint_number_empty));
+                    ToastUtils.show(activity.getString(R.string.hint_number_empty));
                     return;
                 }
                 LC_DeviceAddActivity deviceAddActivity = ((LC_DeviceAddActivity) activity);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.manager.LC_DeviceAddActivity;
 import com.lorreno.demo.page.BasePage;
 
@@ -30,9 +30,9 @@ public class WaitStepPage extends BasePage {
 
     @Override
     public View createView2() {
-        contentView = View.inflate(activity, AppRes.LayoutRes.page_step_one_three, null);
-        progressImage = (ImageView) contentView.findViewById(AppRes.IdRes2.iv_adddevice_progeress);
-        timeText = (TextView) contentView.findViewById(AppRes.IdRes2.tv_add_time_lc);
+        contentView = View.inflate(activity, R.layout.page_step_one_three, null);
+        progressImage = (ImageView) contentView.findViewById(R.id.iv_adddevice_progeress);
+        timeText = (TextView) contentView.findViewById(R.id.tv_add_time_lc);
         return contentView;
     }
 
@@ -89,11 +89,11 @@ public class WaitStepPage extends BasePage {
                 // The dot image cycles every three seconds: 59 → bluepoint01, 58 → bluepoint02, 57
                 // → bluepoint03.
                 if (remainingSeconds % 3 == 0) {
-                    progressImage.setImageResource(AppRes.DrawableRes.adddevice_progeress_bluepoint03);
+                    progressImage.setImageResource(R.drawable.adddevice_progeress_bluepoint03);
                 } else if (remainingSeconds % 3 == 1) {
-                    progressImage.setImageResource(AppRes.DrawableRes.adddevice_progeress_bluepoint02);
+                    progressImage.setImageResource(R.drawable.adddevice_progeress_bluepoint02);
                 } else if (remainingSeconds % 3 == 2) {
-                    progressImage.setImageResource(AppRes.DrawableRes.adddevice_progeress_bluepoint01);
+                    progressImage.setImageResource(R.drawable.adddevice_progeress_bluepoint01);
                 }
             } else {
                 // stopped and -1 are set before the callback, so the thread loop ends and no
@@ -111,9 +111,9 @@ public class WaitStepPage extends BasePage {
      */
     public void showTimeoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppRes.StringRes2.hint_txt);
-        builder.setMessage(AppRes.StringRes2.hint_config_time_out);
-        builder.setPositiveButton(AppRes.StringRes2.confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint_txt);
+        builder.setMessage(R.string.hint_config_time_out);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LC_DeviceAddActivity deviceAddActivity = ((LC_DeviceAddActivity) activity);

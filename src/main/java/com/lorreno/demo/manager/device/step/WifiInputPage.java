@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
-import com.lorreno.demo.AppRes;
+import com.huayilighting.smart.R;
 import com.lorreno.demo.manager.LC_DeviceAddActivity;
 import com.lorreno.demo.page.BasePage;
 import com.calvito.lskj_base.view.LeEditText;
@@ -26,13 +26,13 @@ public class WifiInputPage extends BasePage {
 
     @Override
     public View createView2() {
-        contentView = View.inflate(activity, AppRes.LayoutRes.page_step_one_one, null);
-        deviceSnEdit = (LeEditText) contentView.findViewById(AppRes.IdRes2.le_et_device_sn);
-        wifiPwdEdit = (LeEditText) contentView.findViewById(AppRes.IdRes2.le_et_wifi_pwd);
-        ssidEdit = (LeEditText) contentView.findViewById(AppRes.IdRes2.le_et_ssid);
-        deviceCodeEdit = (LeEditText) contentView.findViewById(AppRes.IdRes2.le_et_device_code);
+        contentView = View.inflate(activity, R.layout.page_step_one_one, null);
+        deviceSnEdit = (LeEditText) contentView.findViewById(R.id.le_et_device_sn);
+        wifiPwdEdit = (LeEditText) contentView.findViewById(R.id.le_et_wifi_pwd);
+        ssidEdit = (LeEditText) contentView.findViewById(R.id.le_et_ssid);
+        deviceCodeEdit = (LeEditText) contentView.findViewById(R.id.le_et_device_code);
         // Scanning is delegated to the hosting LC_DeviceAddActivity.
-        View scanButton = contentView.findViewById(AppRes.IdRes2.btn_scan);
+        View scanButton = contentView.findViewById(R.id.btn_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class WifiInputPage extends BasePage {
             }
         });
         // No listener is set on nextButton here; SetupStepsPage attaches the click handler.
-        nextButton = (Button) contentView.findViewById(AppRes.IdRes2.btn_next);
+        nextButton = (Button) contentView.findViewById(R.id.btn_next);
         return contentView;
     }
 
