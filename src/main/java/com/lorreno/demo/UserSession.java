@@ -3,6 +3,7 @@ package com.lorreno.demo;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.calvito.le_android_sdk.common.ServerConfig;
 import com.google.gson.Gson;
 import com.lorreno.demo.business.ChannelRepository;
 import com.lorreno.demo.business.entity.ChannelInfo;
@@ -32,7 +33,7 @@ public class UserSession {
     public static String fetchUserInfo(String devToken)
     {
         String result="";
-        String url = serverUrl + ":8080/IOTServer/user/info?token="+devToken+"&format=json&timestamp="+System.currentTimeMillis();
+        String url = ServerConfig.baseUrl + "IOTServer/user/info?token="+devToken+"&format=json&timestamp="+System.currentTimeMillis();
         result=HttpUrlUtils.httpClientGetJson(url);
         return result;
     }
@@ -77,7 +78,7 @@ public class UserSession {
             return ;
         }
 
-        final String url = serverUrl + ":8080/IOTServer/third/lechen/usertoken?token="+devToken+"&phone="+loginphone+"&usertype="+usertype;
+        final String url = ServerConfig.baseUrl + "IOTServer/third/lechen/usertoken?token="+devToken+"&phone="+loginphone+"&usertype="+usertype;
 
 
         new Thread(new Runnable() {
@@ -122,7 +123,7 @@ public class UserSession {
 
     public static void verifyBindCode(String token,String phone, final String usertype, String code){
 
-        final String url = serverUrl + ":8080/IOTServer/third/lechen/userbind?token="+token+"&phone="+phone+"&code="+code+"&usertype="+usertype;
+        final String url = ServerConfig.baseUrl + "IOTServer/third/lechen/userbind?token="+token+"&phone="+phone+"&code="+code+"&usertype="+usertype;
 
         new Thread(new Runnable() {
             public void run() {
@@ -156,7 +157,7 @@ public class UserSession {
 
     public static void requestBindSms(String token, String phone,final String userType){
 
-        final String url = serverUrl + ":8080/IOTServer/third/lechen/bindsms?token="+token+"&phone="+phone+"&usertype="+userType;
+        final String url = ServerConfig.baseUrl + "IOTServer/third/lechen/bindsms?token="+token+"&phone="+phone+"&usertype="+userType;
 
         new Thread(new Runnable() {
             public void run() {
@@ -185,7 +186,7 @@ public class UserSession {
     public static void bindDevice(String token, String phone, String usertype,String deviceId){
 
 
-        final String url = serverUrl + ":8080/IOTServer/third/lechen/binddevice?token="+token+"&username="+phone+"&deviceid="+deviceId+"&usertype="+usertype;
+        final String url = ServerConfig.baseUrl + "IOTServer/third/lechen/binddevice?token="+token+"&username="+phone+"&deviceid="+deviceId+"&usertype="+usertype;
 
         new Thread(new Runnable() {
             public void run() {
@@ -204,7 +205,7 @@ public class UserSession {
 
     public static void bindPhoneWithoutSms(String token, String phone,final String usertype){
 
-        final String url = serverUrl + ":8080/IOTServer/third/lechen/bindsms?token="+token+"&phone="+phone+"&usertype="+usertype+"&needsms=0";
+        final String url = ServerConfig.baseUrl + "IOTServer/third/lechen/bindsms?token="+token+"&phone="+phone+"&usertype="+usertype+"&needsms=0";
 
         new Thread(new Runnable() {
             public void run() {
@@ -235,7 +236,7 @@ public class UserSession {
 
     public static void unbindDevice(String token, String phone, String usertype,String deviceId){
 
-        final String url = serverUrl + ":8080/IOTServer/third/lechen/unbinddevice?token="+token+"&username="+phone+"&deviceid="+deviceId+"&usertype="+usertype;
+        final String url = ServerConfig.baseUrl + "IOTServer/third/lechen/unbinddevice?token="+token+"&username="+phone+"&deviceid="+deviceId+"&usertype="+usertype;
 
         new Thread(new Runnable() {
             public void run() {

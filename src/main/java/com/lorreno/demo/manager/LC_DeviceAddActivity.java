@@ -581,6 +581,13 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
     }
 
     /**
+     * The user has powered the camera and confirmed the hint page: send it the Wi-Fi settings.
+     */
+    public void onPowerConfirmed() {
+        startWifiConfig();
+    }
+
+    /**
      * 开始配网请求
      */
     public void startWifiConfig() {
@@ -689,10 +696,10 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
 
         //配置增加监听
         configPage.getWaitStep().setListener(this);
-        snEdit = configPage.getWifiStep().snEdit;
-        passwordEdit = configPage.getWifiStep().passwordEdit;
+        snEdit = configPage.getWifiStep().deviceSnEdit;
+        passwordEdit = configPage.getWifiStep().wifiPwdEdit;
         ssidEdit = configPage.getWifiStep().ssidEdit;
-        verifyCodeEdit = configPage.getWifiStep().verifyCodeEdit;
+        verifyCodeEdit = configPage.getWifiStep().deviceCodeEdit;
 
         final WifiManager wifiManager = (WifiManager) this
                 .getApplicationContext().getSystemService(WIFI_SERVICE);

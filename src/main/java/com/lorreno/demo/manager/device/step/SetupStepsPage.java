@@ -44,7 +44,7 @@ public class SetupStepsPage extends BasePage {
 
     public void submitConfig()
     {
-        ((LC_DeviceAddActivity) activity).startWifiConfig();
+        ((LC_DeviceAddActivity) activity).checkBindStatus();
     }
 
     public WifiInputPage getWifiStep() {
