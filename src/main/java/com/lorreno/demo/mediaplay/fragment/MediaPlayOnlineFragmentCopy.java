@@ -561,6 +561,12 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         if (UserSession.channels == null || UserSession.channels.size() == 0) {
             return;
         }
+        // Shown before the login's "updete" has picked a channel: play the first, as the play
+        // button does.
+        if (channelInfo == null) {
+            channelInfo = UserSession.channels.get(0);
+            positionChannelInfo = 0;
+        }
 
         LogUtil2.logError("play ------1" + isPlaying);
 
