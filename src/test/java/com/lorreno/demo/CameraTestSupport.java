@@ -7,7 +7,9 @@ import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
 import com.calvito.lskj_base.ui.PreferenceHelper;
+import com.calvito.lskj_base.event.EventBus;
 import com.lorreno.demo.business.ChannelRepository;
+import com.lorreno.demo.old.LCobservable;
 import com.lorreno.opensdk.CameraStandIn;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +38,9 @@ public class CameraTestSupport {
     public static void start() throws Exception {
         CameraStandIn.reset();
         CameraCloudStandIn.reset();
+        // Screens of earlier tests are never destroyed; their observers must not answer here.
+        LCobservable.getInstance().deleteObservers();
+        EventBus.getInstance().deleteObservers();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceHelper.setContext(app);
         PreferenceHelper.getInstance().putValue("le_camera_user_type", 20);

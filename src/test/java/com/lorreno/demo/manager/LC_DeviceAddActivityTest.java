@@ -18,7 +18,9 @@ import com.lorreno.demo.CameraTestSupport;
 import com.lorreno.demo.old.ManageDeviceListActivity;
 import com.lorreno.opensdk.CameraStandIn;
 import com.lorreno.opensdk.configwifi.LCOpenSDK_ConfigWifi;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,14 @@ public class LC_DeviceAddActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"HomeAP\"");
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    @After
+    public void tearDown() {
+        // finish() stops the countdown threads of the wait pages, which would tick on for a minute.
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     private void open() {
@@ -128,6 +138,23 @@ public class LC_DeviceAddActivityTest {
     }
 
     @Test
+    public void theQrLabelFillsSerialAndCode() throws Exception {
+        CameraTestSupport.signIn();
+        open();
+        activity.findViewById(R.id.btn_scan).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        CaptureActivity.code = "{\"SN\":\"" + SN + "\",\"RC\":\"ABC123\",\"DT\":\"TP1\"}";
+        try {
+            CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+            shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        } finally {
+            CaptureActivity.code = null;
+        }
+        assertEquals(SN, ((EditText) activity.findViewById(R.id.le_et_device_sn)).getText().toString());
+        assertEquals("ABC123", ((EditText) activity.findViewById(R.id.le_et_device_code)).getText().toString());
+    }
+
+    @Test
     public void aCameraOfAnotherAccountIsRefused() throws Exception {
         CameraStandIn.addCamera(SN, "ABC123").owner = "13900139000";
         CameraTestSupport.signIn();
@@ -140,6 +167,7 @@ public class LC_DeviceAddActivityTest {
             }
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraTestSupport.pass(0);
         assertTrue(activity.isFinishing());
     }
 

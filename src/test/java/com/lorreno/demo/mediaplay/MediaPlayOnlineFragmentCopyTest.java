@@ -68,13 +68,13 @@ public class MediaPlayOnlineFragmentCopyTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    private Object call(String method) throws Exception {
+    private Object invoke(String method) throws Exception {
         return cls.getMethod(method).invoke(fragment);
     }
 
     /** As the header does on a tap when the account has cameras. */
     private void show() throws Exception {
-        assertEquals(2, call("getChannelInfoSize"));
+        assertEquals(2, invoke("getChannelInfoSize"));
         FrameLayout content = new FrameLayout(host);
         content.setId(View.generateViewId());
         host.setContentView(content);
@@ -139,13 +139,13 @@ public class MediaPlayOnlineFragmentCopyTest {
         });
         assertTrue(hall.ptz.isEmpty());
 
-        call("clear");
-        assertEquals(0, call("getChannelInfoSize"));
-        call("updateList");
+        invoke("clear");
+        assertEquals(0, invoke("getChannelInfoSize"));
+        invoke("updateList");
         CameraTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return ((Integer) call("getChannelInfoSize")) == 2;
+                return ((Integer) invoke("getChannelInfoSize")) == 2;
             }
         });
     }
@@ -162,7 +162,7 @@ public class MediaPlayOnlineFragmentCopyTest {
             }
         });
         assertEquals(ChannelInfo.ChannelState.Offline, UserSession.channels.get(0).getState());
-        call("play");
+        invoke("play");
         CameraTestSupport.pass(0);
         assertEquals("请检查摄像头是否已联网", ShadowToast.getTextOfLatestToast());
     }

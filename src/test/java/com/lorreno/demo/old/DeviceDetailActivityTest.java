@@ -128,12 +128,14 @@ public class DeviceDetailActivityTest {
         android.widget.EditText name = findEditText(rename.getWindow().getDecorView());
         name.setText("车库");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraTestSupport.pass(0);
         waitForText(R.id.tv_display_name, "车库");
         assertEquals("车库", camera.name);
         assertEquals("车库", UserSession.channels.get(0).getName());
 
         activity.findViewById(R.id.tv_unbind).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraTestSupport.pass(0);
         CameraTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

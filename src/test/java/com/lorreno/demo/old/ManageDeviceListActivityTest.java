@@ -52,6 +52,7 @@ public class ManageDeviceListActivityTest {
     private AlertDialog openBindDialog() {
         activity = Robolectric.buildActivity(ManageDeviceListActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraTestSupport.pass(0);
         AlertDialog bind = (AlertDialog) ShadowDialog.getLatestDialog();
         bind.findViewById(R.id.getAuthCode).performClick();
         return bind;
@@ -112,6 +113,7 @@ public class ManageDeviceListActivityTest {
     public void cancellingTheBindingLeavesTheList() throws Exception {
         activity = Robolectric.buildActivity(ManageDeviceListActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CameraTestSupport.pass(0);
         assertTrue(activity.isFinishing());
     }
 }
