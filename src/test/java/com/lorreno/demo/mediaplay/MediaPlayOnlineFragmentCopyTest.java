@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.CameraCloudStandIn;
+
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -55,6 +57,13 @@ public class MediaPlayOnlineFragmentCopyTest {
             camera.owner = CameraTestSupport.PHONE;
             camera.online = true;
         }
+        cls = Class.forName(NAME);
+        fragment = (Fragment) cls.newInstance();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** The account's cameras loaded, as the camera list or an earlier header tap leaves them. */
+    private void signInAndLoad() throws Exception {
         CameraTestSupport.signIn();
         UserSession.loadChannels();
         CameraTestSupport.waitFor(new Callable<Boolean>() {
@@ -63,9 +72,6 @@ public class MediaPlayOnlineFragmentCopyTest {
                 return UserSession.channels.size() == 2;
             }
         });
-        cls = Class.forName(NAME);
-        fragment = (Fragment) cls.newInstance();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     private Object invoke(String method) throws Exception {
@@ -100,6 +106,7 @@ public class MediaPlayOnlineFragmentCopyTest {
 
     @Test
     public void playsTheFirstCameraAndSendsPanTilt() throws Exception {
+        signInAndLoad();
         show();
         host.findViewById(R.id.live_sound).performClick();
         CameraTestSupport.waitFor(new Callable<Boolean>() {
@@ -126,6 +133,7 @@ public class MediaPlayOnlineFragmentCopyTest {
 
     @Test
     public void playsTheCameraNamedByItsCode() throws Exception {
+        signInAndLoad();
         show();
         cls.getMethod("playByDeviceId", String.class).invoke(fragment, "5K0A1B2C3E");
         CameraTestSupport.pass(0);
@@ -151,8 +159,40 @@ public class MediaPlayOnlineFragmentCopyTest {
     }
 
     @Test
+    public void headerTapsSignInThenLoadTheCamerasBeforeShowing() throws Exception {
+        CameraCloudStandIn.bindPhone(CameraTestSupport.PHONE);
+        assertEquals(0, invoke("getChannelInfoSize"));
+        // First tap with no cameras: no camera token yet, so the header's updateList signs in.
+        invoke("updateList");
+        CameraTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserSession.loggedIn;
+            }
+        });
+        // A later tap: the token is there, so the cameras are loaded.
+        invoke("updateList");
+        CameraTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((Integer) invoke("getChannelInfoSize")) == 2;
+            }
+        });
+        show();
+        host.findViewById(R.id.live_ptz).performClick();
+        swipeUp();
+        CameraTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hall.ptz.contains("Move Up Short");
+            }
+        });
+    }
+
+    @Test
     public void anOfflineCameraShowsOffline() throws Exception {
         hall.online = false;
+        signInAndLoad();
         show();
         final TextView tip = (TextView) host.findViewById(R.id.live_play_pressed);
         CameraTestSupport.waitFor(new Callable<Boolean>() {

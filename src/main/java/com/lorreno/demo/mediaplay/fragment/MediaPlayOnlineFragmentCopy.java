@@ -384,7 +384,8 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
 
         // For packages containing "calvito.qm", the phone number is fetched on a worker thread.
         // Every failure path posts "UserLoginFail" so observers still get an answer.
-        if (getContext().getPackageName().contains("calvito.qm")) {
+        // The header calls updateList before it adds this fragment, so no getContext() here.
+        if (SdkApplication.getInstance().getPackageName().contains("calvito.qm")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
