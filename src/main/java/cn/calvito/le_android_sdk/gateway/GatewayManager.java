@@ -9,6 +9,7 @@ import android.widget.Toast;
 import cn.calvito.le_android_sdk.listener.GatewayListener;
 import cn.calvito.le_android_sdk.command.LogUtil2;
 import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
 import cn.calvito.le_android_sdk.udp.UdpServer;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
@@ -122,12 +123,12 @@ public class GatewayManager {
                         LogUtil2.logError("c ok");
                         if (pendingReconnect) {
                             pendingReconnect = false;
-                            UdpServer.getInstance().sendPacket(CommandBuilder.build(0), "255.255.255.255");
-                            UdpServer.getInstance().sendPacket(CommandBuilder.build(2), "255.255.255.255");
+                            UdpServer.getInstance().sendPacket(CommandBuilder.build(0), ServerConfig.broadcastAddress);
+                            UdpServer.getInstance().sendPacket(CommandBuilder.build(2), ServerConfig.broadcastAddress);
                             SystemClock.sleep(20);
-                            UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
+                            UdpServer.getInstance().sendPacket(CommandBuilder.build(1), ServerConfig.broadcastAddress);
                             SystemClock.sleep(250);
-                            UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
+                            UdpServer.getInstance().sendPacket(CommandBuilder.build(1), ServerConfig.broadcastAddress);
                         }
                     }
 
@@ -176,12 +177,12 @@ public class GatewayManager {
             @Override
             public void run() {
                 if (UdpServer.getInstance().serverChannel != null) {
-                    int result = UdpServer.getInstance().sendPacket(CommandBuilder.build(0), "255.255.255.255");
-                    UdpServer.getInstance().sendPacket(CommandBuilder.build(2), "255.255.255.255");
+                    int result = UdpServer.getInstance().sendPacket(CommandBuilder.build(0), ServerConfig.broadcastAddress);
+                    UdpServer.getInstance().sendPacket(CommandBuilder.build(2), ServerConfig.broadcastAddress);
                     SystemClock.sleep(20);
-                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
+                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), ServerConfig.broadcastAddress);
                     SystemClock.sleep(250);
-                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
+                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), ServerConfig.broadcastAddress);
 
                     if (result == -2) {
                         if (handler == null) {

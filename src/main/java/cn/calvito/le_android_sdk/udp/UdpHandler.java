@@ -1,6 +1,7 @@
 package cn.calvito.le_android_sdk.udp;
 
 import cn.calvito.le_android_sdk.gateway.CommandBuilder;
+import cn.calvito.le_android_sdk.common.ServerConfig;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -29,11 +30,11 @@ public class UdpHandler extends SimpleChannelInboundHandler<Object> {
             io.netty.handler.timeout.IdleStateEvent e = (io.netty.handler.timeout.IdleStateEvent) evt;
             if (!e.state().equals(IdleState.READER_IDLE)) {
                 if (e.state().equals(IdleState.WRITER_IDLE)) {
-                    UdpServer.getInstance().sendPacket(CommandBuilder.build(2), "255.255.255.255");
+                    UdpServer.getInstance().sendPacket(CommandBuilder.build(2), ServerConfig.broadcastAddress);
                     Thread.sleep(20);
-                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
+                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), ServerConfig.broadcastAddress);
                     Thread.sleep(250);
-                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), "255.255.255.255");
+                    UdpServer.getInstance().sendPacket(CommandBuilder.build(1), ServerConfig.broadcastAddress);
                 } else if (e.state().equals(IdleState.ALL_IDLE)) {
                 }
             }

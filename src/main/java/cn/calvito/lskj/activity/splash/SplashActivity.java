@@ -250,10 +250,13 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         preferences = PreferenceHelper.getInstance();
         initDefaultSettings();
-        ServerConfig.baseUrl = "http://203.0.113.10:8080/";
+        String serverUrlHead = preferences.getString("SERVER_URL_HEAD").replaceAll("/*$", "/");
+        ServerConfig.baseUrl = preferences.getBoolean("SERVER_STATE") && serverUrlHead.startsWith("http") ? serverUrlHead : "http://203.0.113.10:8080/";
         ServerConfig.apiUrl = ServerConfig.baseUrl + "IOTServer";
-        ServerUrls.apiHost = "203.0.113.10";
-        ServerUrls.baseUrl = "http://" + ServerUrls.apiHost + ":8080/";
+        ServerConfig.fileBaseUrl = ServerConfig.baseUrl;
+        ServerConfig.broadcastAddress = preferences.contains("BROADCAST_ADDRESS") ? preferences.getString("BROADCAST_ADDRESS") : ServerConfig.broadcastAddress;
+        ServerUrls.apiHost = android.net.Uri.parse(ServerConfig.baseUrl).getHost();
+        ServerUrls.baseUrl = ServerConfig.baseUrl;
         LogUtil2.logError("===== " + NetUtils.getLocalIp());
         LogUtil2.logError("===== " + NetUtils.getMacAddress());
         LogUtil2.logError("===== " + NetUtils.getDeviceId());
