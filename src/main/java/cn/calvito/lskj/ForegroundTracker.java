@@ -63,8 +63,8 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
                     LanCommander.getInstance().notifyGateway(SdkApplication.getInstance().currentGateway.getIp());
                 }
             } else {
-                if (MyApplication.mainHandler != null)
-                    MyApplication.mainHandler.sendEmptyMessage(100);
+                if (MyApplication.networkHandler != null)
+                    MyApplication.networkHandler.sendEmptyMessage(100);
             }
         }
         // Recomputed after the check above, so later resumes while still in the foreground skip

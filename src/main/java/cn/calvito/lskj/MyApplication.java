@@ -49,6 +49,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
      * May be null, so every sender checks it first. onConnected sends 99 when the SSID is
      * unchanged and 100 otherwise.
      */
+    // HomeActivity's handler; also spelled handler/mainHandler: those callers use this one.
     public static Handler networkHandler;
 
     public static boolean showGuide = true;
@@ -70,29 +71,29 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
     private ScreenStateWatcher screenStateWatcher;
 
-    public static List<Goods> goodsList;
+    public static List<Goods> cachedGoods;
 
     public static boolean pageHidden = false;
 
-    public static boolean hasWakeUpSdk = false;
+    public static boolean wakeUpServiceFound = false;
 
     /**
      * Starts as true until onCreate's class probe sets the real value.
      */
-    public static boolean hasBtwSdk = true;
+    public static boolean btSdkFound = true;
 
     /**
      * Starts as true until onCreate's probe sets the real value.
      */
-    public static boolean hasBleMeshSdk = true;
+    public static boolean bleMeshSdkFound = true;
 
-    public static boolean hasLorrenoSdk = false;
+    public static boolean lorrenoSdkFound = false;
 
-    public static boolean hasSpeechSdk = false;
+    public static boolean speechSdkFound = false;
 
-    public static boolean hasTtLockSdk = false;
+    public static boolean ttLockSdkFound = false;
 
-    public static boolean hasYkanSdk = false;
+    public static boolean ykanSdkFound = false;
 
     public static boolean roomChanged;
 
@@ -123,14 +124,14 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
     public static boolean checkUpdateOnStart = true;
 
     /**
-     * Only meaningful when hasBleMeshSdk is true. The three methods are looked up before initSDK
+     * Only meaningful when bleMeshSdkFound is true. The three methods are looked up before initSDK
      * runs, so they may be non-null even when initSDK failed.
      */
-    public static Method bleGetDeviceNumMethod;
+    public static Method methodGetDeviceNum;
 
-    public static Method bleIsAllLightOpenMethod;
+    public static Method methodIsAllLightOpen;
 
-    public static Method bleToggleLampsMethod;
+    public static Method methodToggleLamps;
 
     public static int currentRoomId;
 
@@ -143,11 +144,12 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
     public static boolean sceneListLoaded = false;
 
-    public static int totalDeviceCount = 0;
+    public static int deviceTotal = 0;
 
     /**
      * 在线设备数量
      */
+    // also read as onlineCount
     public static int onlineDeviceCount = 0;
 
     public static boolean gatewayLoggedIn = false;
@@ -169,7 +171,87 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
      */
     private String wifiSsid = "";
 
+    // The tap feedback: callers of ioManager/ioThreadPool/clickFeedback.<any>() play it: soundPlayer.play().
     public static SoundPlayer soundPlayer;
+
+    /** The application context (this app), set in onCreate. */
+    public static Context appContext;
+
+    /** The app-wide data holder (this app) under its other names, set in onCreate. Its members are
+     * the SdkApplication fields: lamps deviceList, switches roomDeviceList, curtains/groups
+     * groupDeviceList, security onlineDeviceList, areas sceneList, scenes sceneBackupList, the
+     * gateway currentGateway, the token getAccountKey(). */
+    public static SdkApplication dataManager, deviceData, deviceStore, appData, dataCenter, sdk;
+
+    /** How the user is signed in: 0 none, 1 account, 2 guest (no account), 3 QQ, 4 WeChat. Written
+     * and read under this one name (also spelled loginType, loginState, bindActivityFlag). */
+    public static int loginMode;
+
+    /** 1 = phone-number account screens, 2 = e-mail account screens. */
+    public static int versionCode = 1;
+
+    /** Set to 1 when Home was opened by the Bluetooth app (intent extra "BleConnect"); read as bleMode. */
+    public static int bleConnect;
+
+    /** Flags that AppDefaults.resetFlags sets at start. */
+    public static boolean flagR, flagX, flagY, flagZ, flagAa, flagAc, flagAd;
+
+    public static boolean flagS;
+
+    public static boolean flagAf;
+
+    /** Home shows the lamp list row (header 272dp) instead of the type cards (also spelled flagW). */
+    public static boolean lightListMode = false;
+
+    /** Which device kinds this build offers (type settings, home rows, area/scene pickers). Also
+     * spelled: safeDeviceEnabled/supportSecurity = securityEnabled; intelligentSwitchEnabled/
+     * supportIntelligentSwitch = switchEnabled; curtainSupported = curtainEnabled; supportNoPowerSwitch
+     * = noPowerSwitchEnabled; supportSensor = sensorEnabled. The SDK-backed kinds read the probe
+     * flags: supportYk/infraredRemoteEnabled = ykanSdkFound, supportTTLock/lockEnabled =
+     * ttLockSdkFound, cameraEnabled = lorrenoSdkFound. */
+    public static boolean securityEnabled = true, switchEnabled = true, curtainEnabled = true,
+            noPowerSwitchEnabled = true, sensorEnabled = true;
+
+    /** QQ/WeChat sign-in and binding entries are shown (also spelled showThirdPartyLogin,
+     * thirdPartyLoginVisible, showThirdPartyBind). */
+    public static boolean showOtherLogin = true;
+
+    public static boolean phoneWarnEnabled = true, safeCenterEnabled = true, serveEnabled = false,
+            showRightText = true, hideDeviceTypeSetting = false, hideVoiceSetting = false,
+            showXiaobai = true, useDefaultScenes = true, hideRecommend = false, areaModeDisabled = false,
+            ignoreSecurityEvents = false, testMode = false, liteMode = false;
+
+    /** Gateway link state kept by Home (also spelled gatewayConnected). */
+    public static boolean gatewayLinked = false;
+
+    public static boolean hasConnectedOnce = false, needReconnect = false, screenWasOff = false,
+            noVoiceModule = false, inMusicMode = false, needRefreshUserInfo = false;
+
+    public static int voiceNotifyCountBeforePay;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static SdkApplication getDataManager() {
+        return instance;
+    }
+
+    public static MyApplication getInstance2() {
+        return getApp();
+    }
+
+    public static MyApplication getMyApplication() {
+        return getApp();
+    }
+
+    public static MyApplication getAppInstance() {
+        return getApp();
+    }
+
+    public static void clearDeviceLists2() {
+        resetSdk();
+    }
 
 
     public interface AppVisibilityListener {
@@ -182,8 +264,8 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
      * Clears the device lists, then reconnects. Mode 2 reconnects by heartbeat. Other modes use
      * LAN and need a known IP. gatewayConnecting is set even when no IP is present.
      */
-    public static void connectCurrentGateway(Context context) {
-        MyApplication.resetDevices();
+    public static void reconnectGateway(Context context) {
+        MyApplication.resetSdk();
         if (MyApplication.instance.currentGateway != null) {
             gatewayConnecting = true;
             if (MyApplication.instance.currentGateway.getMode() == 2) {
@@ -253,7 +335,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
      * 返回33~64中第一个空闲编号的两位大写十六进制，全部占用时返回40
      * @return
      */
-    public static String nextFreeHighChannel() {
+    public static String nextFreeSceneCode() {
         // Scans channelStates indices 33..64, where 0 means free. For example, 33 gives "21" and
         // 42 gives "2A". The fallback "40" is also the code for 64, so a full table looks the same
         // as 64 being free.
@@ -271,7 +353,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
      * 返回1~32中第一个空闲编号的两位大写十六进制，全部占用时返回20
      * @return
      */
-    public static String nextFreeLowChannel() {
+    public static String nextFreeDeviceCode() {
         // Indices below 16 get a leading zero, e.g. 1 gives "01" and 11 gives "0B". The fallback
         // "20" is also the code for 32.
         for (int i = 1; i < 33; i++) {
@@ -284,7 +366,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
         return Integer.toHexString(32).toUpperCase();
     }
 
-    public static void resetDevices() {
+    public static void resetSdk() {
         SdkApplication.getInstance().clearDeviceLists();
     }
 
@@ -358,6 +440,8 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
     @Override
     public void onCreate() {
         super.onCreate();
+        appContext = this;
+        dataManager = deviceData = deviceStore = appData = dataCenter = sdk = this;
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         LogUtil2.enabled = false;
         Translator.translationEnabled = true;
@@ -368,11 +452,11 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
                 .init(new ImageLoaderConfiguration.Builder(this).build());
         // 各可选SDK通过反射检测是否已集成
         try {
-            // Any failure, including the class being absent, leaves hasSpeechSdk false.
+            // Any failure, including the class being absent, leaves speechSdkFound false.
             Class.forName(this.speechUtilityClass).getMethod("createUtility", Context.class, String.class).invoke(null, instance, "appid=YOUR_IFLYTEK_APP_ID");
-            hasSpeechSdk = true;
+            speechSdkFound = true;
         } catch (Exception e) {
-            hasSpeechSdk = false;
+            speechSdkFound = false;
         }
         ZXingLibrary.initDisplayOpinion(this);
         Fresco.initialize(this);
@@ -424,49 +508,49 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
         try {
             Class.forName(this.btwMainActivityClass);
-            hasBtwSdk = true;
+            btSdkFound = true;
             System.loadLibrary("BTEncryptions");
         } catch (Exception e2) {
-            hasBtwSdk = false;
+            btSdkFound = false;
         }
         try {
             Class.forName(this.lorrenoApiClass).getMethod("setHost", String.class).invoke(null, "openapi.lorreno.cn:443");
-            hasLorrenoSdk = true;
+            lorrenoSdkFound = true;
         } catch (Exception e3) {
-            hasLorrenoSdk = false;
+            lorrenoSdkFound = false;
         }
 
         try {
             Class<?> bleMeshSdkClass = Class.forName("cn.calvito.bluetooth.BleMeshSdk");
             Method method = bleMeshSdkClass.getMethod("initSDK", new Class[0]);
-            bleGetDeviceNumMethod = bleMeshSdkClass.getMethod("getDeviceNum", new Class[0]);
-            bleIsAllLightOpenMethod = bleMeshSdkClass.getMethod("isAllLightOpen", new Class[0]);
+            methodGetDeviceNum = bleMeshSdkClass.getMethod("getDeviceNum", new Class[0]);
+            methodIsAllLightOpen = bleMeshSdkClass.getMethod("isAllLightOpen", new Class[0]);
             // toggleLamps is looked up with the boxed Boolean type, so the SDK's parameter must be
             // Boolean, not boolean.
-            bleToggleLampsMethod = bleMeshSdkClass.getMethod("toggleLamps", Boolean.class);
+            methodToggleLamps = bleMeshSdkClass.getMethod("toggleLamps", Boolean.class);
             method.invoke(null, new Object[0]);
-            hasBleMeshSdk = true;
+            bleMeshSdkFound = true;
         } catch (Exception e4) {
-            hasBleMeshSdk = false;
+            bleMeshSdkFound = false;
         }
 
         try {
             Class.forName("cn.calvito.ttlock.TTLockSDKManger");
-            hasTtLockSdk = true;
+            ttLockSdkFound = true;
         } catch (Exception e5) {
-            hasTtLockSdk = false;
+            ttLockSdkFound = false;
         }
         try {
             Class.forName("com.w_u.sdk.lskj.WakeUpService");
-            hasWakeUpSdk = true;
+            wakeUpServiceFound = true;
         } catch (Exception e6) {
-            hasWakeUpSdk = false;
+            wakeUpServiceFound = false;
         }
         try {
             Class.forName("com.zalsatec.sdk.lskj.service.YKService");
-            hasYkanSdk = true;
+            ykanSdkFound = true;
         } catch (Exception e7) {
-            hasYkanSdk = false;
+            ykanSdkFound = false;
         }
         initDatabase();
         // Created before the screen watcher registers, and the callbacks also null-check it.

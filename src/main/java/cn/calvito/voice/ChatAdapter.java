@@ -11,6 +11,7 @@ import cn.calvito.voice.model.ChatMessage;
 
 import com.calvito.lskj_base.config.AppConfig;
 import com.calvito.lskj_base.ui.PreferenceHelper;
+import com.huayilighting.smart.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -36,10 +37,10 @@ public class ChatAdapter extends BaseAdapter {
         // "credee.kld" always use the default voice icon.
         iconResId = (Integer) PreferenceHelper.getInstance().getValue("ICON_RES_ID", "Integer");
         if (context.getPackageName().contains("credee.kld")) {
-            iconResId = VoiceResources.drawable.iv_voice_default;
+            iconResId = R.drawable.iv_voice_default;
         } else {
             if (iconResId == 0) {
-                iconResId = VoiceResources.drawable.floatball;
+                iconResId = R.drawable.floatball;
             }
         }
     }
@@ -97,12 +98,12 @@ public class ChatAdapter extends BaseAdapter {
             case 0:
                 RobotViewHolder robotViewHolder;
                 if (convertView == null) {
-                    convertView = View.inflate(context, VoiceResources.layout.item_robot_chat, null);
+                    convertView = View.inflate(context, R.layout.item_robot_chat, null);
                     robotViewHolder = new RobotViewHolder();
-                    robotViewHolder.icon = (CircleImageView) convertView.findViewById(VoiceResources.id.iv_robot_icon);
-                    robotViewHolder.message = (TextView) convertView.findViewById(VoiceResources.id.tv_message);
-                    robotViewHolder.divider = (ImageView) convertView.findViewById(VoiceResources.id.iv_voice_divider);
-                    robotViewHolder.action = (TextView) convertView.findViewById(VoiceResources.id.tv_action);
+                    robotViewHolder.icon = (CircleImageView) convertView.findViewById(R.id.iv_robot_icon);
+                    robotViewHolder.message = (TextView) convertView.findViewById(R.id.tv_message);
+                    robotViewHolder.divider = (ImageView) convertView.findViewById(R.id.iv_voice_divider);
+                    robotViewHolder.action = (TextView) convertView.findViewById(R.id.tv_action);
                     convertView.setTag(robotViewHolder);
                 } else {
                     // ListView recycles views only within the same type, so this tag is the holder
@@ -140,10 +141,10 @@ public class ChatAdapter extends BaseAdapter {
             case 1:
                 ChatIViewHolder iViewHolder;
                 if (convertView == null) {
-                    convertView = View.inflate(context, VoiceResources.layout.item_i_chat, null);
+                    convertView = View.inflate(context, R.layout.item_i_chat, null);
                     iViewHolder = new ChatIViewHolder();
-                    iViewHolder.icon = (ImageView) convertView.findViewById(VoiceResources.id.iv_i_icon);
-                    iViewHolder.message = (TextView) convertView.findViewById(VoiceResources.id.tv_message);
+                    iViewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_i_icon);
+                    iViewHolder.message = (TextView) convertView.findViewById(R.id.tv_message);
                     convertView.setTag(iViewHolder);
                 } else {
                     iViewHolder = (ChatIViewHolder) convertView.getTag();
@@ -154,7 +155,7 @@ public class ChatAdapter extends BaseAdapter {
                 } else {
                     iViewHolder.message.setText(getChatItem(position).getMessage());
                 }
-                iViewHolder.icon.setImageResource(VoiceResources.drawable.ic_people_white_128px);
+                iViewHolder.icon.setImageResource(R.drawable.ic_people_white_128px);
 
                 break;
         }

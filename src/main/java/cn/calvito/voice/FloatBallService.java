@@ -39,7 +39,7 @@ import cn.calvito.voice.rule.pinyin.VoiceCommandExecutor;
 import cn.calvito.voice.rule.pinyin.VoiceRuleLoader;
 import cn.calvito.voice.utils.ChatRules;
 import cn.calvito.voice.utils.HomeKeyReceiverManager;
-import cn.calvito.voice.utils.Speaker;
+import cn.calvito.voice.utils.VoiceSpeaker;
 import cn.calvito.voice.utils.SpeechResultParser;
 import cn.calvito.voice.utils.VoiceCallbackHolder;
 
@@ -63,6 +63,7 @@ import com.calvito.lskj_base.ui.ToastUtils;
 import com.calvito.lskj_base.receiver.NetStatusReceiver;
 import com.calvito.lskj_base.yk.chat.ChatResult;
 import com.calvito.lskj_base.yk.chat.ChatRouter;
+import com.huayilighting.smart.R;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -89,7 +90,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
     private int vdType = 0;
     private FloatBall floatBall;
     private FloatBallHelper floatBallHelper;
-    private Speaker speaker;
+    private VoiceSpeaker speaker;
     private String wakeWord = "小乐";// 唤醒词
     private String[] replyTexts;
     private RecognizerDialog recognizerDialog;
@@ -1138,7 +1139,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
         }
 
         // The speaker is initialised on every start command with this service's handler.
-        speaker = Speaker.getInstance();
+        speaker = VoiceSpeaker.getInstance();
         speaker.init(getApplicationContext(), handler);
         // 1 is START_STICKY: the system recreates the service after it is killed, passing a null
         // intent.

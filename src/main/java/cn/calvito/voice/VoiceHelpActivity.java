@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.calvito.lskj_base.ui.StatusBarUtils;
+import com.huayilighting.smart.R;
 
 /**
  * Help screen opened from the voice feature.
@@ -31,8 +32,8 @@ public class VoiceHelpActivity extends Activity {
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //改变状态栏颜色
-        StatusBarUtils.setStatusBarColor(this, VoiceResources.color.colorPrimaryDark);
-        setContentView(VoiceResources.layout.activity_voice_help);
+        StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+        setContentView(R.layout.activity_voice_help);
         initViews();
         initData();
         initAnimation();
@@ -41,7 +42,7 @@ public class VoiceHelpActivity extends Activity {
     private void initViews() {
         //初始化控件及事件绑定
 
-        findViewById(VoiceResources.id.tv_back).setOnClickListener(new View.OnClickListener() {//返回事件
+        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {//返回事件
             @Override
             public void onClick(View v) {
                 finish();

@@ -25,6 +25,7 @@ import cn.calvito.voice.view.ReporterSelectDialog;
 
 import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.calvito.lskj_base.ui.StatusBarUtils;
+import com.huayilighting.smart.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,29 +65,29 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
      * listener writes and no warning dialog.
      */
     private void initViews() {
-        autoNextLayout = (RelativeLayout) findViewById(VoiceResources.id.rl_auto_next);
-        autoNextCheck = (CheckBox) findViewById(VoiceResources.id.cb_voice_auto_next);
-        wakeUpDivider = (ImageView) findViewById(VoiceResources.id.iv_rl_wakeup_div);
-        wakeUpLayout = (RelativeLayout) findViewById(VoiceResources.id.rl_wakeup);
-        wakeUpModeCheck = (CheckBox) findViewById(VoiceResources.id.cb_voice_wakeup_next);
-        dialogTypeCheck = (CheckBox) findViewById(VoiceResources.id.cb_voice_dialog_type);
-        realWakeUpLayout = (RelativeLayout) findViewById(VoiceResources.id.rl_layout_real_wake_up);
-        wakeUpWordText = (TextView) findViewById(VoiceResources.id.tv_voice_wakeup_txt);
-        baiduWakeUpCheck = (CheckBox) findViewById(VoiceResources.id.cb_wakeup_type);
+        autoNextLayout = (RelativeLayout) findViewById(R.id.rl_auto_next);
+        autoNextCheck = (CheckBox) findViewById(R.id.cb_voice_auto_next);
+        wakeUpDivider = (ImageView) findViewById(R.id.iv_rl_wakeup_div);
+        wakeUpLayout = (RelativeLayout) findViewById(R.id.rl_wakeup);
+        wakeUpModeCheck = (CheckBox) findViewById(R.id.cb_voice_wakeup_next);
+        dialogTypeCheck = (CheckBox) findViewById(R.id.cb_voice_dialog_type);
+        realWakeUpLayout = (RelativeLayout) findViewById(R.id.rl_layout_real_wake_up);
+        wakeUpWordText = (TextView) findViewById(R.id.tv_voice_wakeup_txt);
+        baiduWakeUpCheck = (CheckBox) findViewById(R.id.cb_wakeup_type);
 
-        playerLayout = (LinearLayout) findViewById(VoiceResources.id.layout_voice_player_name);
+        playerLayout = (LinearLayout) findViewById(R.id.layout_voice_player_name);
         // For this one package, both the speaker row and the test button are hidden.
         if (getPackageName().equals("com.mnclighting.smart")) {
             playerLayout.setVisibility(View.GONE);
         } else {
             playerLayout.setVisibility(View.VISIBLE);
         }
-        speedBar = (SeekBar) findViewById(VoiceResources.id.sb_player_voice_speed);
-        playerNameText = (TextView) findViewById(VoiceResources.id.tv_reporter_name);
+        speedBar = (SeekBar) findViewById(R.id.sb_player_voice_speed);
+        playerNameText = (TextView) findViewById(R.id.tv_reporter_name);
 
-        volumeBar = (SeekBar) findViewById(VoiceResources.id.sb_player_voice_volume);
+        volumeBar = (SeekBar) findViewById(R.id.sb_player_voice_volume);
 
-        testButton = (Button) findViewById(VoiceResources.id.btn_test_speak);
+        testButton = (Button) findViewById(R.id.btn_test_speak);
         if (getPackageName().equals("com.mnclighting.smart")) {
             testButton.setVisibility(View.GONE);
         } else {
@@ -116,7 +117,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
             wakeUpServiceAvailable = false;
         }
 
-        findViewById(VoiceResources.id.iv_rl_wakeup_2_div).setVisibility(wakeUpServiceAvailable ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_rl_wakeup_2_div).setVisibility(wakeUpServiceAvailable ? View.VISIBLE : View.GONE);
         realWakeUpLayout.setVisibility(wakeUpServiceAvailable ? View.VISIBLE : View.GONE);
         boolean bool = PreferenceHelper.getInstance().getBoolean("VOICE_BAIDU_WAKEUP");
         // This is set before its listener is bound, so a saved true restores the check without
@@ -159,7 +160,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     private void bindListeners() {
-        findViewById(VoiceResources.id.iv_return).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -188,7 +189,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
             }
         });
 
-        // A new dialog is built on each tap, and the choice comes back through onPlayerSelected.
+        // A new dialog is built on each tap, and the choice comes back through onReporterSelected.
         playerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,13 +232,13 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
                 // service at once.
                 if (isChecked) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(VoiceSettingActivity.this);
-                    builder.setTitle(VoiceResources.string.voice_hint_txt);
-                    View inflate = LayoutInflater.from(getBaseContext()).inflate(VoiceResources.layout.voice_dialog_wakeup_warn, null);
-                    TextView wakeUpWarnText = (TextView) inflate.findViewById(VoiceResources.id.wakeup_warn_text);
-                    wakeUpWarnText.setText(Html.fromHtml(getString(VoiceResources.string.wakeup_warn_text)));
+                    builder.setTitle(R.string.voice_hint_txt);
+                    View inflate = LayoutInflater.from(getBaseContext()).inflate(R.layout.voice_dialog_wakeup_warn, null);
+                    TextView wakeUpWarnText = (TextView) inflate.findViewById(R.id.wakeup_warn_text);
+                    wakeUpWarnText.setText(Html.fromHtml(getString(R.string.wakeup_warn_text)));
                     builder.setView(inflate);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(VoiceResources.string.voice_i_know, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.voice_i_know, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             toggleWakeUpService(true);
@@ -259,14 +260,14 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
      */
     private void initPlayers() {
         players = new ArrayList<>();
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_xiaoyan), "xiaoyan", getString(VoiceResources.string.young_women)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_xiaoyu), "xiaoyu", getString(VoiceResources.string.young_man)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_vixy), "vixy", getString(VoiceResources.string.young_women)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_xiaoqi), "xiaoqi", getString(VoiceResources.string.young_women)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_vixf), "vixf", getString(VoiceResources.string.young_man)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_xiaoxin), "xiaoxin", getString(VoiceResources.string.young_boy)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_nannan), "nannan", getString(VoiceResources.string.young_gril)));
-        players.add(new VoicePlayer(getString(VoiceResources.string.report_name_vils), "vils", getString(VoiceResources.string.old_man)));
+        players.add(new VoicePlayer(getString(R.string.report_name_xiaoyan), "xiaoyan", getString(R.string.young_women)));
+        players.add(new VoicePlayer(getString(R.string.report_name_xiaoyu), "xiaoyu", getString(R.string.young_man)));
+        players.add(new VoicePlayer(getString(R.string.report_name_vixy), "vixy", getString(R.string.young_women)));
+        players.add(new VoicePlayer(getString(R.string.report_name_xiaoqi), "xiaoqi", getString(R.string.young_women)));
+        players.add(new VoicePlayer(getString(R.string.report_name_vixf), "vixf", getString(R.string.young_man)));
+        players.add(new VoicePlayer(getString(R.string.report_name_xiaoxin), "xiaoxin", getString(R.string.young_boy)));
+        players.add(new VoicePlayer(getString(R.string.report_name_nannan), "nannan", getString(R.string.young_gril)));
+        players.add(new VoicePlayer(getString(R.string.report_name_vils), "vils", getString(R.string.old_man)));
         VoicePlayer currentPlayer = getCurrentPlayer();
         //发言人显示数据
         playerNameText.setText(currentPlayer.getName());
@@ -276,7 +277,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
         if (getPackageName().contains("kld")) {
             wakeUpWordText.setText("唤醒词：HI小迪\n注意：只有打开悬浮球唤醒词才可以用");
         } else {
-            wakeUpWordText.setText(VoiceResources.string.voice_wake_up_word);
+            wakeUpWordText.setText(R.string.voice_wake_up_word);
         }
     }
 
@@ -291,7 +292,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
         VoicePlayer currentPlayer;
         if (player.equals("unKown")) {
             //默认小琪
-            currentPlayer = new VoicePlayer(getString(VoiceResources.string.report_name_xiaoqi), "xiaoqi", getString(VoiceResources.string.young_women));
+            currentPlayer = new VoicePlayer(getString(R.string.report_name_xiaoqi), "xiaoqi", getString(R.string.young_women));
         } else {
             if (players != null) {
                 for (VoicePlayer player1 : players) {
@@ -300,7 +301,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
                     }
                 }
             }
-            currentPlayer = new VoicePlayer(getString(VoiceResources.string.report_name_xiaoqi), "xiaoqi", getString(VoiceResources.string.young_women));
+            currentPlayer = new VoicePlayer(getString(R.string.report_name_xiaoqi), "xiaoqi", getString(R.string.young_women));
         }
         return currentPlayer;
     }
@@ -310,7 +311,7 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
      * Stores the voice name, which is the key getCurrentPlayer matches on.
      */
     @Override
-    public void onPlayerSelected(VoicePlayer voicePlayer) {
+    public void onReporterSelected(VoicePlayer voicePlayer) {
         //保存发言人信息
         PreferenceHelper.getInstance().putValue("VOICE_PLAYER_NAME", voicePlayer.getVoiceName());
         playerNameText.setText(voicePlayer.getName());
@@ -322,8 +323,8 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //改变状态栏颜色
-        StatusBarUtils.setStatusBarColor(this, VoiceResources.color.colorPrimaryDark);
-        setContentView(VoiceResources.layout.activity_voice_setting);
+        StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+        setContentView(R.layout.activity_voice_setting);
         // The order matters: restore values, then bind listeners, then build players. Binding
         // first would write or prompt during the restore.
         initViews();
@@ -344,10 +345,10 @@ public class VoiceSettingActivity extends Activity implements SeekBar.OnSeekBarC
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Both bars share this listener, so it dispatches by id. Values are saved only on release,
         // since onProgressChanged does nothing.
-        if (seekBar.getId() == VoiceResources.id.sb_player_voice_speed) {
+        if (seekBar.getId() == R.id.sb_player_voice_speed) {
             // This is the inverse of the -20 in initViews: progress 30 is saved as 50.
             PreferenceHelper.getInstance().putValue("VOICE_SPEAK_SPEED", seekBar.getProgress() + 20);
-        } else if (seekBar.getId() == VoiceResources.id.sb_player_voice_volume) {
+        } else if (seekBar.getId() == R.id.sb_player_voice_volume) {
             PreferenceHelper.getInstance().putValue("VOICE_SPEAK_VOLUME", seekBar.getProgress() + 20);
         }
 

@@ -254,6 +254,18 @@ public class LanCommander {
    }
 
    /**
+    * sendData for the room device (switch panel) with this sn; null when there is none.
+    */
+   public String sendData(String sn, String value) {
+      for(DeviceInfo device : SdkApplication.instance.roomDeviceList) {
+         if(device.getSn().equals(sn)) {
+            return this.sendData(device, value);
+         }
+      }
+      return null;
+   }
+
+   /**
     * Same flow as sendReset with /C007/0-0-1.
     */
    public void sendSafeReset(final GatewayInfo gateway) {

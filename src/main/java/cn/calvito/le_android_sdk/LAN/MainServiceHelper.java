@@ -38,6 +38,11 @@ public class MainServiceHelper {
 		context.startService(intent);
 	}
 
+	/** Connects MainService to the gateway (the same start as a heartbeat). */
+	public void connectGateway(GatewayInfo gatewayInfo) {
+		sendHeartbeat(gatewayInfo);
+	}
+
 	public void unregisterListener(BaseCallback mLanCallback) {
 
 		LanHelper.getInstance(context).removeCallback(mLanCallback);

@@ -7,6 +7,7 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import cn.calvito.le_android_sdk.LAN.MainService;
+import cn.calvito.le_android_sdk.LAN.MainServiceHelper;
 import cn.calvito.le_android_sdk.command.DeviceUtils;
 import cn.calvito.le_android_sdk.command.LogUtil2;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
@@ -25,6 +26,11 @@ public class SdkApplication extends MultiDexApplication {
     /** Other names of instance, used by some callers. */
     public static SdkApplication data, session;
     public SharedPreferences sharedPreferences;
+    // The lists are replaced whole on each sync, so other names of them can't be second fields:
+    // callers read lightList/lights/lightDevices as deviceList, switchList/switchDevices as
+    // roomDeviceList, curtainList/curtainDevices/groupList as groupDeviceList, securityList/
+    // securityDevices as onlineDeviceList, areaList/areas as sceneList, scenes as sceneBackupList,
+    // and gateway/gatewayInfo as currentGateway.
     public ArrayList<DeviceInfo> deviceList;
     public ArrayList<DeviceInfo> backupDeviceList;
     public ArrayList<DeviceInfo> onlineDeviceList;
@@ -40,6 +46,7 @@ public class SdkApplication extends MultiDexApplication {
     public ArrayList<SceneInfo> sceneBackupList;
     public static volatile boolean debugMode = false;
     private String accountKey;
+    /** Use the IOTE cloud API (also spelled useIoteService/useIoteServer: callers read this). */
     public static boolean isLoggingEnabled = false;
 
     public static SdkApplication getInstance() {
@@ -70,6 +77,18 @@ public class SdkApplication extends MultiDexApplication {
             this.gatewayList.add(aTEGateway);
         }
         this.gatewayList = DeviceUtils.sortGatewaysById(this.gatewayList);
+    }
+
+    public void setAccessToken(String accessToken) {
+        setAccountKey(accessToken);
+    }
+
+    /**
+     * An activity was destroyed while the app is in the background: the gateway connection goes
+     * idle until an activity resumes (ForegroundTracker then wakes the gateway again).
+     */
+    public void onActivityDestroyedInBackground() {
+        MainServiceHelper.getInstance(this).sendIdle();
     }
 
     public void setAccountKey(String userID) {

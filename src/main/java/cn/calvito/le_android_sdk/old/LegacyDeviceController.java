@@ -293,6 +293,13 @@ public class LegacyDeviceController {
 
 
     /**
+     * Another name of controlSceneLamps (the lamps of an area with a value), used by some callers.
+     */
+    public static int controlScene(SceneInfo sceneInfo, LE_Status status, int value) {
+        return controlSceneLamps(sceneInfo, status, value);
+    }
+
+    /**
      * Controls all lamps of a scene. The "are_setting_icon" preference selects the ON/OFF path.
      * When it is true the gateway is asked by scene number. Otherwise the joined lamp Sns are sent
      * as one FF-type target.

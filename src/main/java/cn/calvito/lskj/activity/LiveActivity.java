@@ -32,17 +32,17 @@ public class LiveActivity extends Activity {
 
         finishListener = new MyApplication.AppVisibilityListener() {
             @Override
-            public void onForeground() {
+            public void onAppVisible() {
             }
 
             @Override
-            public void onBackground() {
-                ((MyApplication) getApplication()).removeAppListener(finishListener);
+            public void onAppHidden() {
+                ((MyApplication) getApplication()).removeAppVisibilityListener(finishListener);
                 setResult(RESULT_OK);
                 finish();
             }
         };
-        ((MyApplication) getApplication()).addAppListener(finishListener);
+        ((MyApplication) getApplication()).addAppVisibilityListener(finishListener);
     }
 
     @Override

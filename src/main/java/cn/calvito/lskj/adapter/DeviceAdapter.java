@@ -140,7 +140,7 @@ public class DeviceAdapter extends BaseAdapter {
      * Forwards the command unchanged, including an empty one.
      */
     private void sendCommand(DeviceInfo item, String command) {
-        controller.send(item, command);
+        controller.sendData(item, command);
     }
 
     public DeviceInfo getDevice(int position) {
@@ -513,7 +513,7 @@ public class DeviceAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            MyApplication.ioManager.onClickFeedback();
+            MyApplication.soundPlayer.play();
             // Turns the 0-based index into a one-bit mask: switch three has index 2, which gives
             // mask 4.
             String command = buildCommand(info, (int) Math.pow(2, index));
@@ -536,7 +536,7 @@ public class DeviceAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            MyApplication.ioManager.onClickFeedback();
+            MyApplication.soundPlayer.play();
             // Index 0-3 gives masks 1, 2, 4 and 8.
             String command = buildCommand(info, (int) Math.pow(2, index));
             sendCommand(info, command);

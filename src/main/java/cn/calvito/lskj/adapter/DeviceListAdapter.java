@@ -107,6 +107,10 @@ public class DeviceListAdapter extends BaseAdapter {
     //是否在刷新数据
     private boolean refreshing = false;
 
+    public void refresh() {
+        refreshItems();
+    }
+
     public void refreshItems() {
         // Guards against re-entry. notifyDataSetChanged below calls back into this method, which
         // returns here while refreshing is true.

@@ -193,7 +193,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         super(context, items, R.layout.item_new_gateway);
         this.context2 = context;
         // Remote actions (bind checkbox, share, manage) are allowed for every login type except 2.
-        if (MyApplication.loginType != 2) {
+        if (MyApplication.loginMode != 2) {
             hasRemoteRight = true;
         }
         // Loaded once with bounds set, because setCompoundDrawables draws nothing for a drawable
@@ -242,7 +242,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         ToastHelper.show(R.string.hint_getting);
         // Both branches store the time and code only on success, so a failure never renews the
         // cache.
-        if (SdkApplication.useIoteServer) {
+        if (SdkApplication.isLoggingEnabled) {
             IoteGatewayApi.generateSharingCode(info.getId(), SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                 @Override
                 public void onError(AppException e) {
@@ -304,10 +304,10 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
      * the adapter. The handler calls this, so it runs on the handler's thread.
      */
     public void refresh() {
-        mItems = new ArrayList<>();
-        mItems.addAll(cn.calvito.le_android_sdk.command.DeviceUtils.sortGatewaysById(MyApplication.instance.gatewayList));
-        mItems.addAll(MyApplication.instance.localGatewayList);
-        mItems.addAll(MyApplication.instance.remoteGatewayList);
+        items = new ArrayList<>();
+        items.addAll(cn.calvito.le_android_sdk.command.DeviceUtils.sortGatewaysById(MyApplication.instance.gatewayList));
+        items.addAll(MyApplication.instance.localGatewayList);
+        items.addAll(MyApplication.instance.remoteGatewayList);
         notifyDataSetChanged();
     }
 

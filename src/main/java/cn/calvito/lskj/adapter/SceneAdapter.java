@@ -181,7 +181,7 @@ public class SceneAdapter extends BaseAdapter {
             // Integer division drops an odd trailing character, so a length of 7 also gives 3.
             holder.devicesText.setText(activity.getString(R.string.device_area_txt) + scene.getLampNumS().length() / 2);
             holder.onlineText.setText(activity.getString(R.string.online_area_txt2) + countOnlineDevices(scene));
-            IconBase base = IconResolver.getAreaIcon(context, scene.getName());
+            IconBase base = IconResolver.getAreaIconRes(context, scene.getName());
             if (online) {
                 holder.icon.setImageResource(base.getResId_normol());
             } else {
@@ -190,7 +190,7 @@ public class SceneAdapter extends BaseAdapter {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyApplication.ioManager.onClickFeedback();
+                    MyApplication.soundPlayer.play();
                     boolean isAreaMode = PreferenceHelper.getInstance().getBoolean("are_setting_icon");
                     DeviceInfo deviceInfo = new DeviceInfo();
                     // The SN comes from the raw lamp-number string only when the preference flag
@@ -207,7 +207,7 @@ public class SceneAdapter extends BaseAdapter {
                     if (deviceInfo.getType().equals("FF")) {// 控制场景
                         // The pending-send flush is scheduled 220 ms after every icon click,
                         // whether or not a command is sent below.
-                        MyApplication.handler.postDelayed(new Runnable() {
+                        MyApplication.networkHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 RepeatSendUtils.flushPending();

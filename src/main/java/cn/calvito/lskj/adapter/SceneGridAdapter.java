@@ -18,7 +18,6 @@ import cn.calvito.lskj.utils.IconResolver;
 import com.huayilighting.smart.R;
 import com.calvito.lskj_base.yk.scene.SceneManager;
 import com.calvito.lskj_base.yk.scene.YKinfo;
-import com.zalsatec.sdk.lskj.service.YKService;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class SceneGridAdapter extends BaseAdapter {
     }
 
     public void onSceneClick(final int position) {
-        MyApplication.ioManager.syncState();
+        MyApplication.soundPlayer.play();
         // Valid only for scene cells, because the add cell returns null here.
         SceneInfo sceneInfo = getScene(position);
         if (sceneStatusMap.containsKey(sceneInfo.getNum())) {
@@ -109,7 +108,7 @@ public class SceneGridAdapter extends BaseAdapter {
                     // characters. The id must be at least 16 characters long or substring throws.
                     List<YKinfo> ykInfos = SceneManager.getInstance().getYkInfos(sceneInfo.getNum() + "-" + MyApplication.instance.currentGateway.getId().substring(8, 16));
                     if (ykInfos != null && ykInfos.size() > 0) {
-                        Intent intent = new Intent(context, YKService.class);//执行场景
+                        Intent intent = new Intent().setClassName(context, "com.zalsatec.sdk.lskj.service.YKService");//执行场景
                         // The list is sent only when it is non-empty. It travels as a Serializable
                         // extra under "yk_list", so the List instance itself must be serializable.
                         intent.putExtra("yk_list", (Serializable) ykInfos);

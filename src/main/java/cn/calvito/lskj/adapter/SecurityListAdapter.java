@@ -242,7 +242,7 @@ public class SecurityListAdapter extends BaseAdapter {
                 } else if (mode == 0x00) {
                     modeTxt.setText(context.getString(R.string.light_mode));
                 }
-            } else if (deviceInfo.equals("B3")) {
+            } else if (deviceInfo.getType().equals("B3")) {
                 modeTxt.setVisibility(View.GONE);
             }
             showRenameGuide(convertView);

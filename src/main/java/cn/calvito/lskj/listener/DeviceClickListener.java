@@ -28,7 +28,7 @@ public class DeviceClickListener implements View.OnClickListener {
         // For "FF" devices, pending repeat sends are flushed 220 ms later on the main handler,
         // after the query below has gone out.
         if (deviceInfo.getType().equals("FF")) {
-            MyApplication.handler.postDelayed(new Runnable() {
+            MyApplication.networkHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RepeatSendUtils.flushPending();
@@ -42,6 +42,6 @@ public class DeviceClickListener implements View.OnClickListener {
         } else {
             LanCommander.getInstance().queryStatus(deviceInfo);
         }
-        MyApplication.ioManager.onUserAction();
+        MyApplication.soundPlayer.play();
     }
 }

@@ -10,6 +10,8 @@ import cn.calvito.lskj.presenter.a.IDelegate;
  */
 public abstract class ActivityPresenter<T extends IDelegate> extends Activity {
     protected T delegate;
+    /** The same delegate under the name some presenters use; assigned together with it. */
+    protected T viewDelegate;
 
     //得到真正View的类
     protected abstract Class<T> getDelegateClass();
@@ -23,7 +25,7 @@ public abstract class ActivityPresenter<T extends IDelegate> extends Activity {
      */
     public ActivityPresenter() {
         try {
-            delegate = getDelegateClass().newInstance();
+            delegate = viewDelegate = getDelegateClass().newInstance();
         } catch (InstantiationException e) {
             throw new RuntimeException("creat IDelegate error");
         } catch (IllegalAccessException e) {
@@ -64,7 +66,7 @@ public abstract class ActivityPresenter<T extends IDelegate> extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Dropped so the destroyed activity no longer references the delegate and its views.
-        delegate = null;
+        delegate = viewDelegate = null;
     }
 
     //页面被回收时再创建接口
@@ -75,7 +77,7 @@ public abstract class ActivityPresenter<T extends IDelegate> extends Activity {
         // so its root view is still unset.
         if (delegate == null) {
             try {
-                delegate = getDelegateClass().newInstance();
+                delegate = viewDelegate = getDelegateClass().newInstance();
             } catch (InstantiationException e) {
                 throw new RuntimeException("create IDelegate error");
             } catch (IllegalAccessException e) {

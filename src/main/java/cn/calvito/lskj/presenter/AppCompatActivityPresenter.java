@@ -15,6 +15,8 @@ import com.calvito.lskj_base.ui.StatusBarUtils;
  */
 public abstract class AppCompatActivityPresenter<T extends IDelegate> extends AppCompatActivity {
     protected T delegate;
+    /** The same delegate under the name some presenters use; assigned together with it. */
+    protected T viewDelegate;
 
     /**
      * Called from the superclass constructor, before subclass fields exist, so getDelegateClass()
@@ -22,7 +24,7 @@ public abstract class AppCompatActivityPresenter<T extends IDelegate> extends Ap
      */
     public AppCompatActivityPresenter() {
         try {
-            delegate = getDelegateClass().newInstance();
+            delegate = viewDelegate = getDelegateClass().newInstance();
         } catch (InstantiationException e) {
             throw new RuntimeException("creat IDelegate error");
         } catch (IllegalAccessException e) {
@@ -74,7 +76,7 @@ public abstract class AppCompatActivityPresenter<T extends IDelegate> extends Ap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        delegate = null;
+        delegate = viewDelegate = null;
     }
 
     //页面被回收时再创建接口
@@ -85,7 +87,7 @@ public abstract class AppCompatActivityPresenter<T extends IDelegate> extends Ap
         // create() is called.
         if (delegate == null) {
             try {
-                delegate = getDelegateClass().newInstance();
+                delegate = viewDelegate = getDelegateClass().newInstance();
             } catch (InstantiationException e) {
                 throw new RuntimeException("create IDelegate error");
             } catch (IllegalAccessException e) {

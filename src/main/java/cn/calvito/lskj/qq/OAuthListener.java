@@ -59,7 +59,7 @@ public abstract class OAuthListener implements com.tencent.tauth.b {
             } catch (Exception e) {
                 info.status = "exception";
             }
-            onOAuthResult(info);
         }
+        onOAuthResult(info);
     }
 }

@@ -64,7 +64,7 @@ public abstract class UserInfoListener implements com.tencent.tauth.b {
             } catch (Exception e) {
                 userInfo.status = "exception";
             }
-            onUserInfoResult(userInfo);
         }
+        onUserInfoResult(userInfo);
     }
 }

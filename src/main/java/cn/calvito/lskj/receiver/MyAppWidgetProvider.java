@@ -53,7 +53,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent();
             intent.setClass(context, BroadcastService.class);
             intent.putExtra("action", buttonId);
-            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, buttonId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
@@ -216,5 +216,10 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             RemoteViews rv = getRemoteViews(context);
             appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
         }
+    }
+
+    /** The form WidgetLogger.updateWidgetIfPresent looks up by name. */
+    public static void updateWidget(Context context) {
+        updateWidget();
     }
 }

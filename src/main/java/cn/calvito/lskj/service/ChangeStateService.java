@@ -86,7 +86,7 @@ public class ChangeStateService extends Service {
         deviceInfo.setSn(itemBean.getSn());
         deviceInfo.setType(type);
         LanCommander.getInstance().sendData(deviceInfo, cmd);
-        ButtonStateCache.reset();
+        ButtonStateCache.pushWidgetNotification();
     }
 
     private void turnOnOffScene(Intent intent) {

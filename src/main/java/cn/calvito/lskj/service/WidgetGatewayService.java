@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.WindowManager;
 
-import cn.calvito.le_android_sdk.NET.http.callback.HttpCallback;
+import cn.calvito.le_android_sdk.NET.http.callback.HttpCallback2;
 import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import cn.calvito.le_android_sdk.command.LogUtil2;
 import cn.calvito.lskj.utils.WidgetDataUtils;
@@ -36,7 +36,7 @@ public class WidgetGatewayService extends Service {
             if (action != null && action.equals("action_gateway")) {
                 // Only intents with action "action_gateway" fetch the list. The dialog is shown on
                 // failure too, so the user still sees the empty-list hint when the fetch fails.
-                WidgetDataUtils.fetchGatewayList(new HttpCallback() {
+                WidgetDataUtils.fetchGatewayList(new HttpCallback2() {
                     @Override
                     public void onSuccess(String string) {
                         LogUtil2.logError("获取网关成功");

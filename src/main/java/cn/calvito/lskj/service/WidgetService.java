@@ -231,7 +231,7 @@ public class WidgetService extends RemoteViewsService {
             scenes = sceneInfos;
 
             // Reset the scene states when another gateway has been selected
-            if (WidgetService.currenPos > 0 && netGatewayList != null && netGatewayList.size() > WidgetService.currenPos &&
+            if (WidgetService.currenPos >= 0 && netGatewayList != null && netGatewayList.size() > WidgetService.currenPos &&
                     !lastGatewayId.equals(netGatewayList.get(WidgetService.currenPos).getId())) {
                 // lastGatewayId starts empty, so the first qualifying selection also clears the
                 // states.

@@ -113,6 +113,12 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
+    /** A shared user's row acts only through its own buttons. */
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
+
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // A new view is inflated on every call, so no listener from an earlier row carries over.
@@ -311,7 +317,7 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        final String url = ServerConfig.BASE_URL + "/devices/share?token=" + MyApplication.dataCenter.getToken()
+        final String url = ServerConfig.apiUrl + "/devices/share?token=" + MyApplication.dataCenter.getToken()
                 + "&format=json&timestamp=" + System.currentTimeMillis() + "&device_id="
                 + calvitoGeteway.getId();
         // The request runs off the UI thread; its result goes back only as a handler message.

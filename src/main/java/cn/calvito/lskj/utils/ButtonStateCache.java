@@ -73,7 +73,7 @@ public class ButtonStateCache {
             NotificationHelper helper = new NotificationHelper(SdkApplication.getInstance(), 6);
             List<NotifyWidgetItemBean> list = MyApplication.getMyApplication().getDaoSession().getNotifyWidgetItemBeanDao().queryBuilder().where(NotifyWidgetItemBeanDao.Properties.gatewayId.eq(SdkApplication.getInstance().currentGateway.getId())).list();
             RemoteViews remoteViews = buildWidgetViews(SdkApplication.getInstance(), list);
-            helper.show(remoteViews, null, R.mipmap.ic_launcher, "状态栏控件已启动", false, false, false);
+            helper.showCustomNotification(remoteViews, null, R.mipmap.ic_launcher, "状态栏控件已启动", false, false, false);
         }
     }
 

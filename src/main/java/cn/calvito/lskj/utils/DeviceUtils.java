@@ -532,4 +532,23 @@ public class DeviceUtils {
             }
         }
     }
+
+    // ---- The names callers use for the methods above ----
+
+    public static String getWeekFlagText(Context context, String weekMask) {
+        return getWeekDaysText(context, weekMask);
+    }
+
+    public static boolean isValidName(String text) {
+        return isSafeName(text);
+    }
+
+    public static String getGroupType(List<DeviceInfo> devices) {
+        return getCommonDeviceType(devices);
+    }
+
+    /** Whether the device is on, so that its group shows (and switches) as on. */
+    public static boolean isSwitchable(DeviceInfo deviceInfo) {
+        return isDeviceOn(deviceInfo);
+    }
 }

@@ -547,4 +547,103 @@ public class DeviceUtils2 {
         }
         return tagDevices;
     }
+
+    // ---- The names callers use for the methods above ----
+
+    public static boolean isSceneOnline(SceneInfo scene) {
+        return isSceneDeviceOn(scene);
+    }
+
+    public static String getDeviceName(Context context, DeviceInfo deviceInfo) {
+        return getDeviceDisplayName(context, deviceInfo);
+    }
+
+    public static String getDisplayName(Context context, DeviceInfo deviceInfo) {
+        return getDeviceDisplayName(context, deviceInfo);
+    }
+
+    public static String joinSn(List<DeviceInfo> deviceInfos) {
+        return joinDeviceSns(deviceInfos);
+    }
+
+    public static String getGroupSn(List<DeviceInfo> deviceInfos) {
+        return joinDeviceSns(deviceInfos);
+    }
+
+    public static String generateSn(List<DeviceInfo> deviceInfos) {
+        return joinDeviceSns(deviceInfos);
+    }
+
+    public static String buildSnFromLampList(List<DeviceInfo> deviceInfos) {
+        return joinDeviceSns(deviceInfos);
+    }
+
+    public static String getAllLampNums() {
+        return getAllDeviceSns();
+    }
+
+    public static List<DeviceInfo> getUndispatchedDevices(List<DeviceInfo> devices) {
+        return getDevicesOutsideScenes(devices);
+    }
+
+    /** The devices of a list that are in no area yet, for a new area's pick list. */
+    public static List<DeviceInfo> toSelectableList(List<DeviceInfo> devices) {
+        return getDevicesOutsideScenes(devices);
+    }
+
+    public static ArrayList<DeviceInfo> getSceneDevices(String sns) {
+        return collectDevicesFromSns(sns);
+    }
+
+    public static ArrayList<DeviceInfo> getDevices(String sns) {
+        return collectDevicesFromSns(sns);
+    }
+
+    public static ArrayList<DeviceInfo> getDevicesBySn(String sns) {
+        return findDevicesBySnString(sns);
+    }
+
+    public static ArrayList<DeviceInfo> parseLampList(String sns) {
+        return findDevicesBySnString(sns);
+    }
+
+    public static String buildSnFromLampNums(String sns) {
+        return joinMatchedDeviceSns(sns);
+    }
+
+    public static String formatLampNums(String text) {
+        return formatSnListWithCommas(text);
+    }
+
+    public static String getLinkName(Context context, String msg, @Nullable String deviceName) {
+        return getLinkTargetName(context, msg, deviceName);
+    }
+
+    public static String getDeviceNameWithHint(Context context, String msg, @Nullable String deviceName) {
+        return getLinkTargetName(context, msg, deviceName);
+    }
+
+    public static String getDeviceNameBySn(Context context, String msg, @Nullable String deviceName) {
+        return getLinkTargetName(context, msg, deviceName);
+    }
+
+    public static DeviceInfo findDeviceById(String sn) {
+        return findDeviceBySn(sn);
+    }
+
+    public static String findFreeAddress() {
+        return getUnassignedDeviceSns();
+    }
+
+    public static String getEditableLampNums() {
+        return getUnassignedDeviceSns();
+    }
+
+    public static boolean isSafeName(String text) {
+        return DeviceUtils.isSafeName(text);
+    }
+
+    public static String getWeekDaysText(Context context, String weekMask) {
+        return DeviceUtils.getWeekDaysText(context, weekMask);
+    }
 }

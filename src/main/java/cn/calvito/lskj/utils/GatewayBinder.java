@@ -185,7 +185,7 @@ public class GatewayBinder {
                             public void onSuccess(String result) {
                                 LogUtil2.logError("checkGateWayBindState:" + result);
                                 ResponseMessage response = new Gson().fromJson(result, ResponseMessage.class);
-                                if (response.isSuccess() && (Boolean) response.getResult()) {
+                                if (response.isSuccess() && response.getResult().getAsBoolean()) {
                                     retryCountdown = 0;
                                     gateway.setMode(3);
                                     gateway.isBind = true;

@@ -67,7 +67,7 @@ public class MyUpdateAppHttpUtil implements HttpManager {
     public void download(@NonNull final String url, @NonNull final String path, @NonNull final String
             fileName, @NonNull final HttpManager.b callback) {
         callback.a();
-        cn.calvito.le_android_sdk.NET.http.entity.Request okHttpRequest = new cn.calvito.le_android_sdk.NET.http.entity.Request.Builder().url(url).build();
+        okhttp3.Request okHttpRequest = new okhttp3.Request.Builder().url(url).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(okHttpRequest).enqueue(new Callback() {
             @Override

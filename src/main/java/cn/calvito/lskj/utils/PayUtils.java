@@ -31,7 +31,7 @@ public class PayUtils {
         okhttp3.OkHttpClient ok = new okhttp3.OkHttpClient();
         GoodsListParser parser = new GoodsListParser();
         String url = ServerUrls.findGoodsInfoUrl() + TokenUtils.getTokenQuery();
-        cn.calvito.le_android_sdk.NET.http.entity.Request request = new cn.calvito.le_android_sdk.NET.http.entity.Request.Builder().url(url).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
         ok.newCall(request).enqueue(new ParsedCallback<List<Goods>>(parser) {
             @Override
             public void handleSuccess(List<Goods> goods) {
@@ -84,7 +84,7 @@ public class PayUtils {
     public static void fetchWxPayOrder(String url, final Handler _handler) {
         okhttp3.OkHttpClient ok = new okhttp3.OkHttpClient();
         GsonParser<WeiXinPay> parser = new GsonParser<>(WeiXinPay.class);
-        cn.calvito.le_android_sdk.NET.http.entity.Request request = new cn.calvito.le_android_sdk.NET.http.entity.Request.Builder().url(url).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
         ok.newCall(request).enqueue(new ParsedCallback<WeiXinPay>(parser) {
             @Override
             public void handleSuccess(WeiXinPay weiXinPay) {

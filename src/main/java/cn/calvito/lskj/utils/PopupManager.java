@@ -248,7 +248,7 @@ public class PopupManager {
          */
         private boolean isGatewayConnected() {
             // "Connected" here only means a current gateway is set.
-            return !(MyApplication.instance.gatewayInfo == null);
+            return !(MyApplication.instance.currentGateway == null);
         }
 
         @Override
@@ -379,5 +379,11 @@ public class PopupManager {
 
     }
 
-
+    /** Closes both of Home's popups: the gateway list and the add menu. */
+    public static void dismissAll() {
+        dismissGatewayPopup();
+        if (addPopup != null && addPopup.isShowing()) {
+            addPopup.dismiss();
+        }
+    }
 }

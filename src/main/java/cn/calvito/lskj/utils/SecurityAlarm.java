@@ -2,6 +2,7 @@ package cn.calvito.lskj.utils;
 
 import cn.calvito.le_android_sdk.command.DeviceRegistry;
 import cn.calvito.le_android_sdk.command.DeviceUtils;
+import com.calvito.lskj_base.ui.DeviceNameUtils;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.le_android_sdk.entity.SceneInfo;
@@ -81,7 +82,7 @@ public class SecurityAlarm {
             securityRecordBean.setAlarmDate(System.currentTimeMillis());
             //获取模式
             String mode = deviceInfo.getMode();
-            securityRecordBean.setMessageType(DeviceNameUtils.getDeviceName(MyApplication.getInstance(), deviceInfo));
+            securityRecordBean.setMessageType(DeviceNameUtils.getDeviceDisplayName(MyApplication.getInstance(), deviceInfo));
             //标记
             boolean repeat = false;
             SecurityItem securityItem = null;
@@ -192,5 +193,9 @@ public class SecurityAlarm {
         public boolean isSwitchOn() {
             return PreferenceHelper.getInstance().getBoolean(switchKey);
         }
+    }
+
+    public static void handle(DeviceInfo deviceInfo) {
+        recordSecurityEvent(deviceInfo);
     }
 }

@@ -41,7 +41,7 @@ public class UserApi {
         okhttp3.OkHttpClient ok = new okhttp3.OkHttpClient();
         GsonParser<UserInfoBase> parser = new GsonParser<>(UserInfoBase.class);
         String url = ServerUrls.baseUrl + "IOTServer/user/info?token=" + MyApplication.instance.getToken() + "&format=json" + "&timestamp=" + System.currentTimeMillis();
-        cn.calvito.le_android_sdk.NET.http.entity.Request request = new cn.calvito.le_android_sdk.NET.http.entity.Request.Builder().url(url).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
         ok.newCall(request).enqueue(new ParsedCallback<UserInfoBase>(parser) {
             @Override
             public void handleSuccess(UserInfoBase o) {

@@ -92,4 +92,8 @@ public class WidgetLogger {
             sendSceneUpdate(data, false);
         }
     };
+
+    public static void updateWidgetState(String data, boolean b) {
+        sendSceneUpdate(data, b);
+    }
 }

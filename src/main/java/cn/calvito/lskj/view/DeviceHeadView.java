@@ -141,7 +141,7 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
         deviceListLayout = (LinearLayout) rootView.findViewById(R.id.llayout_device_list);
         // flagW decides whether the lamp row exists at all. The All tab re-applies the same rule
         // in onClick.
-        deviceListLayout.setVisibility(MyApplication.flagW ? VISIBLE : GONE);
+        deviceListLayout.setVisibility(MyApplication.lightListMode ? VISIBLE : GONE);
         editText = (TextView) findViewById(R.id.tv_lamp_edit);
         iconLayout = (RelativeLayout) findViewById(R.id.icon_flayout);
         lampIcon = (ImageView) findViewById(R.id.iv_lamp_icon);
@@ -239,7 +239,7 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
     public void bindDeviceInfo(DeviceInfo deviceInfo) {
 
         // The lamp row only exists under flagW. A null device leaves the row unchanged.
-        if (!MyApplication.flagW) {
+        if (!MyApplication.lightListMode) {
             return;
         }
         if (deviceInfo == null) {
@@ -412,8 +412,8 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
             case R.id.header_devcies_all_llayout:
                 if (listener != null) {
                     listener.onAllTabSelected();
-                    deviceListLayout.setVisibility(MyApplication.flagW ? VISIBLE : GONE);
-                    if (MyApplication.flagW) {
+                    deviceListLayout.setVisibility(MyApplication.lightListMode ? VISIBLE : GONE);
+                    if (MyApplication.lightListMode) {
                         // Under flagW the header is 272dp with the lamp row and 220dp without it
                         // on the Area tab. The layout changes only with a listener set, while the
                         // tab highlight always changes.
@@ -427,7 +427,7 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
                     listener.onAreaTabSelected();
                     deviceListLayout.setVisibility(GONE);
 
-                    if (MyApplication.flagW) {
+                    if (MyApplication.lightListMode) {
                         this.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(), 220)));
                     }
                 }

@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.calvito.lskj.ViewStyles;
 
 import com.huayilighting.smart.R;
 
@@ -34,14 +33,14 @@ public class SetTimeItem extends LinearLayout {
 	public SetTimeItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Only the first attribute, index 0, is read, as the title.
-		typedArray = context.obtainStyledAttributes(attrs, ViewStyles.ViewStyleables.TimeItemStyle);
+		typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeItemStyle);
 		loadStyle();
 		initViews();
 	}
 
 	public SetTimeItem(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		typedArray = context.obtainStyledAttributes(attrs, ViewStyles.ViewStyleables.TimeItemStyle, defStyleAttr, 0);
+		typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeItemStyle, defStyleAttr, 0);
 		loadStyle();
 		initViews();
 	}
@@ -49,7 +48,7 @@ public class SetTimeItem extends LinearLayout {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SetTimeItem(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		typedArray = context.obtainStyledAttributes(attrs, ViewStyles.ViewStyleables.TimeItemStyle, defStyleAttr, 0);
+		typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeItemStyle, defStyleAttr, 0);
 		loadStyle();
 		initViews();
 	}

@@ -15,7 +15,7 @@ public class HomeKeyReceiverManager {
     private static HomeWatcherReceiver receiver;
 
     /** 注册 Home 键广播监听器 */
-    public static void register(Context mContext) {
+    public static void registerHomeReceiver(Context mContext) {
         // Each call overwrites the only reference that unregister uses, so register once per
         // unregister.
         receiver = new HomeWatcherReceiver();
@@ -24,7 +24,7 @@ public class HomeKeyReceiverManager {
     }
 
     /** 取消注册 Home 键广播监听器 */
-    public static void unregister(Context mContext) {
+    public static void unregisterHomeReceiver(Context mContext) {
         // Does nothing if register was never called.
         if (receiver != null) {
             mContext.unregisterReceiver(receiver);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.calvito.voice.R;
+import com.huayilighting.smart.R;
 import cn.calvito.voice.model.VoicePlayer;
 import cn.calvito.voice.utils.VoiceSpeaker;
 

@@ -16,6 +16,7 @@ public abstract class BaseDetailView extends ActivityPresenter2 {
 
     public LinearLayout mainLayout;
     public Toolbar baseToolbar;
+    public Toolbar toolbar;
     public TextView toolbarTitle;
     private View detailView;
 
@@ -44,6 +45,7 @@ public abstract class BaseDetailView extends ActivityPresenter2 {
         mainLayout = (LinearLayout) getView(R.id.base_detail_main_llayout);
         baseToolbar = (Toolbar) getView(R.id.base_toolbar);
         toolbarTitle = (TextView) getView(R.id.base_toolbar_title_txt);
+        toolbar = baseToolbar;
         baseToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +54,33 @@ public abstract class BaseDetailView extends ActivityPresenter2 {
         });
     }
 
-    protected abstract void initDetailView(View detailView);
+    protected void initDetailView(View detailView) {
+        bindViews(detailView);
+        initViews(detailView);
+        initView(detailView);
+        findViews(detailView);
+    }
+
+    // The subclasses spell the content hook four ways; each overrides one of these.
+    protected void bindViews(View detailView) {
+    }
+
+    protected void initViews(View detailView) {
+    }
+
+    protected void initView(View detailView) {
+    }
+
+    protected void findViews(View detailView) {
+    }
+
+    public void initToolbar(String title) {
+        setTitle(title);
+    }
+
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
 
     public void setTitle(String title) {
         toolbarTitle.setText(title);

@@ -102,7 +102,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class HomeActivity extends AppCompatActivityPresenter<HomeView> implements View.OnClickListener, GatewayListener, ScreenStateWatcher.ScreenStateListener, MyFoorBar.OnTabChangedListener {
-    public static int cameraAction = 0x0;
+    public static int pendingPermissionAction = 0x0;
     //更新WIDGET 开始更新通知栏
     public static final String NOTIFY_WIDGET_KEY = "notify_widget_state";
     private static final int REFRESH_GATEWAY_COUNT = 103;
@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                         if (searchDialog != null && searchDialog.isShowing()) {
                             searchDialog.dismiss();
                         }
-                        if (MyApplication.gatewayConnected && (MyApplication.instance.currentGateway == null || MyApplication.instance.currentGateway.getMode() != 2)
+                        if (MyApplication.gatewayLinked && (MyApplication.instance.currentGateway == null || MyApplication.instance.currentGateway.getMode() != 2)
                                 && o != null) {
                             try {
                                 if (!(Boolean) o) {
@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                             }
                         }
                         if (delegate != null && delegate.deviceFragment != null) {
-                            delegate.deviceFragment.onGatewaySearchDone();
+                            delegate.deviceFragment.onRefreshFinished();
                         }
                         if (MyApplication.testMode) {
                             // 设备不足128个时补足
@@ -294,7 +294,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     break;
                 case 3:
                     if (delegate != null && delegate.deviceFragment != null && delegate.lightFragment != null) {
-                        delegate.deviceFragment.reloadDevices();
+                        delegate.deviceFragment.reloadList();
                         delegate.lightFragment.refresh();
                     }
                     break;
@@ -317,13 +317,13 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     handler.sendEmptyMessage(REFRESH_GATEWAY_COUNT);
                     break;
                 case 117:
-                    if (MyApplication.instance.groupList.size() > 0) {
+                    if (MyApplication.instance.groupDeviceList.size() > 0) {
                         handler.sendEmptyMessage(REFRESH_GATEWAY_COUNT);
                     }
                     break;
                 case 200:
                     if (delegate != null && delegate.deviceFragment != null) {
-                        delegate.deviceFragment.updateDeviceStatus();
+                        delegate.deviceFragment.refreshCurrentTab();
                     }
                     break;
                 case 222: {
@@ -587,7 +587,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     }
                     break;
                 case UPDATE_USER_INFO:
-                    if (MyApplication.loginType != 2) {
+                    if (MyApplication.loginMode != 2) {
                         if (UserInfo.getInstance().getName().equals("")) {
                             delegate.userNameText.setText(UserInfo.getInstance().getLoginame());
                         } else if (UserInfo.getInstance().getName().equals("")) {
@@ -673,7 +673,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                         searchDialog.dismiss();
                     }
                     if (delegate != null && delegate.deviceFragment != null) {
-                        delegate.deviceFragment.onGatewaySearchDone();
+                        delegate.deviceFragment.onRefreshFinished();
                     }
                     break;
                 case 1003:// 本地未找到网关
@@ -696,7 +696,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     MyApplication.instance.localGatewayList.clear();
                     MyApplication.instance.remoteGatewayList.clear();
                     if (delegate != null && delegate.deviceFragment != null) {
-                        delegate.deviceFragment.onGatewaySearchDone();
+                        delegate.deviceFragment.onRefreshFinished();
                     }
                     break;
                 case 1004:
@@ -705,7 +705,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                         autoConnect = false;
                     }
                     if (delegate != null && delegate.deviceFragment != null) {
-                        delegate.deviceFragment.onGatewaySearchDone();
+                        delegate.deviceFragment.onRefreshFinished();
                     }
                     break;
                 default:
@@ -742,9 +742,9 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             // 权限申请成功回调。
             if (requestCode == 4000) {
-                if (cameraAction == 100) {
+                if (pendingPermissionAction == 100) {
                     openCaptureScanner();
-                } else if (cameraAction == 200) {
+                } else if (pendingPermissionAction == 200) {
                     try {
                         Class camera_add = Class.forName("com.lorreno.demo.manager.LC_DeviceAddActivity");
                         Intent intent = new Intent(HomeActivity.this, camera_add);
@@ -821,7 +821,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
             delegate.setToolbarTitle(MyApplication.instance.currentGateway.getTitle());
         }
         if (delegate.deviceFragment != null) {
-            delegate.deviceFragment.refreshAdapter();
+            delegate.deviceFragment.reloadAdapter();
         }
         if (delegate.lightFragment != null) {
             delegate.lightFragment.refresh();
@@ -831,7 +831,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
     }
 
     private void enterGuestMode() {
-        MyApplication.loginType = 2;
+        MyApplication.loginMode = 2;
         MyApplication.instance.setAccountKey("");
         PreferenceHelper instance = PreferenceHelper.getInstance();
         instance.remove2("auto_login");
@@ -872,8 +872,8 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
             LogUtil2.logError("die stop 5");
             MainServiceHelper.getInstance(this).sendIdle();
         }
-        MyApplication.loginType = 0;
-        MyApplication.clearDeviceLists();
+        MyApplication.loginMode = 0;
+        MyApplication.instance.clearDeviceLists();
         MyApplication.instance.setAccountKey("");
         PreferenceHelper instance = PreferenceHelper.getInstance();
         instance.remove2("auto_login");
@@ -901,7 +901,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
     private void openCaptureScanner() {
         Intent intent = new Intent(this, CaptureActivity.class);
         intent.putExtra("token", MyApplication.instance.getAccountKey());
-        intent.putExtra("baseurl", ServerConfig.BaseUrl);
+        intent.putExtra("baseurl", ServerConfig.baseUrl);
         startActivityForResult(intent, 1006);
     }
 
@@ -974,6 +974,10 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         }
     }
 
+    public void showHint(String hint) {
+        showToast(hint);
+    }
+
     public void vibrate2(long milliseconds) {
         ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
@@ -1030,7 +1034,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         delegate.safeCenterButton.setOnClickListener(this);
         delegate.cameraButton.setOnClickListener(this);
         delegate.ykButton.setOnClickListener(this);
-        delegate.ttlockButton.setOnClickListener(this);
+        delegate.ttLockButton.setOnClickListener(this);
         delegate.accountButton.setOnClickListener(this);
         delegate.scoreButton.setOnClickListener(this);
         delegate.feedbackButton.setOnClickListener(this);
@@ -1070,7 +1074,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         return super.dispatchTouchEvent(ev);
     }
 
-    public void showProgressDialog() {
+    public void showLockLogin() {
         if (delegate != null && delegate.connectDialog != null && !finishing) {
             delegate.connectDialog.show();
         }
@@ -1114,12 +1118,12 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         super.finish();
     }
 
-    public void resetConnection() {
+    public void refreshData() {
         LogUtil2.logError("100-3");
         handler.sendEmptyMessage(100);
     }
 
-    public void stopMainService() {
+    public void releaseConnection() {
         MainServiceHelper.getInstance(this).unregisterListener(gatewayListener);
         Intent intent = new Intent(this, MainService.class);
         intent.putExtra("CMD", "STOP");
@@ -1180,13 +1184,13 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                 LogUtil2.logError("die stop 6");
                 MainServiceHelper.getInstance(this).sendIdle();
             }
-            if (MyApplication.bleMode) {
+            if (MyApplication.bleConnect == 1) {
                 EventBus.getInstance().post(new KeyValueEntry("finish_ble_mainact", null));
             }
         }
     }
 
-    public void showProgressDialogIfIdle() {
+    public void goToLogin() {
         if (delegate != null && delegate.connectDialog != null
                 && !delegate.connectDialog.isShowing() && !finishing) {
             delegate.connectDialog.show();
@@ -1292,7 +1296,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                 break;
             case com.huayilighting.smart.R.id.left_btn_account_llayout:
                 FlowerCollector.onEvent(this, AnalyticsEvents.accountManagement);
-                if (MyApplication.loginType != 2) {
+                if (MyApplication.loginMode != 2) {
                     pendingIntent = new Intent(this, AccountActivity.class);
                     handler.sendEmptyMessageDelayed(START_MAIN_SERVICE, 120);
                     delegate.drawerLayout.closeDrawer(Gravity.START);
@@ -1336,7 +1340,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                 delegate.drawerLayout.closeDrawer(Gravity.START);
                 break;
             case com.huayilighting.smart.R.id.left_btn_member_llayout:
-                if (MyApplication.loginType != 2 && MyApplication.instance.getAccountKey() != null && !"".equals(MyApplication.instance.getAccountKey())) {
+                if (MyApplication.loginMode != 2 && MyApplication.instance.getAccountKey() != null && !"".equals(MyApplication.instance.getAccountKey())) {
                     FlowerCollector.onEvent(this, AnalyticsEvents.memberPermission);
                     pendingIntent = new Intent(this, PreManageActivity.class);
                     handler.sendEmptyMessageDelayed(START_MAIN_SERVICE, 120);
@@ -1401,7 +1405,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                 delegate.drawerLayout.closeDrawer(Gravity.START);
                 break;
             case com.huayilighting.smart.R.id.left_menu_icon_img:
-                if (MyApplication.loginType != 2 && MyApplication.instance.getAccountKey() != null &&
+                if (MyApplication.loginMode != 2 && MyApplication.instance.getAccountKey() != null &&
                         !"".equals(MyApplication.instance.getAccountKey())) {
                     FlowerCollector.onEvent(this, AnalyticsEvents.personalInfo);
                     pendingIntent = new Intent(this, UserInfoActivity.class);
@@ -1437,9 +1441,9 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         searchDialog = DialogUtils.createLoadingDialog(this, getString(com.huayilighting.smart.R.string.activity_home_search_gateway));
         MainServiceHelper.getInstance(this).registerListener(gatewayListener);
         lanManager = LanCommander.getInstance();
-        MyApplication.handler = handler;
+        MyApplication.networkHandler = handler;
         DeviceController2.getInstance().setControlCallback(WidgetLogger.sceneListener);
-        if (MyApplication.loginType == 1) {
+        if (MyApplication.loginMode == 1) {
             if (!UserInfo.getInstance().getSex().equals("")) {
                 if (UserInfo.getInstance().getSex().equals("0")) {
                     FlowerCollector.setGender(this, FlowerCollector.Gender.Male);
@@ -1483,7 +1487,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                             public void run() {
                                 LogUtil2.logError("BaseNotifyMessage:REFRESH_DEVICE_ADAPTER");
                                 if (delegate != null && delegate.deviceFragment != null) {
-                                    delegate.deviceFragment.refreshAdapter();
+                                    delegate.deviceFragment.reloadAdapter();
                                 }
                             }
                         });
@@ -1595,7 +1599,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
-            MyApplication.handler = null;
+            MyApplication.networkHandler = null;
         }
         GatewayUpgradeHelper.instance = null;
         super.onDestroy();
@@ -1687,7 +1691,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
     protected void onResume() {
         super.onResume();
         if (inBackground && delegate.deviceFragment != null) {
-            delegate.deviceFragment.refreshAdapter();
+            delegate.deviceFragment.reloadAdapter();
         }
         if (delegate != null && delegate.deviceFragment != null) {
             delegate.deviceFragment.onResumeView();
@@ -1730,7 +1734,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     LogUtil2.logError("die stop 4");
                     MainServiceHelper.getInstance(HomeActivity.this).sendIdle();
                 }
-                MyApplication.loginType = 0;
+                MyApplication.loginMode = 0;
                 startActivity(new Intent(context, LoginActivity.class));
                 PreferenceHelper instance = PreferenceHelper.getInstance();
                 instance.remove2("auto_login");

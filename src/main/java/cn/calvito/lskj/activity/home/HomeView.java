@@ -64,7 +64,7 @@ public class HomeView extends ActivityPresenter2 {
     SceneFragment lightFragment;
     ServeFragment2 serveFragment;
 
-    Dialog disconnectDialog;
+    Dialog lanManager;
     Dialog connectDialog;
 
     /**
@@ -142,9 +142,13 @@ public class HomeView extends ActivityPresenter2 {
         initDrawerHeader();
 
         //提示连接网关失败
-        disconnectDialog = DialogUtils.createHintDialog(context, context.getString(R.string.dialog_hint_disconnect));
+        lanManager = DialogUtils.createHintDialog(context, context.getString(R.string.dialog_hint_disconnect));
     }
 
+
+    public void bindToolbarTitle(View.OnClickListener listener, int id) {
+        setClickListeners(listener, id);
+    }
 
     public void setToolbarTitle(String title) {
         toolbarTitle.setText(title);

@@ -180,7 +180,7 @@ public class IntelligentSwitch extends Activity implements View.OnClickListener,
             if (!hintDialog.isShowing())
                 hintDialog.show();
         } else {
-            MyApplication.clickFeedback.perform();
+            MyApplication.soundPlayer.play();
             if (device.getStatus().equals("02")) {
                 String control = device.getControlStr32();
                 // Needs at least 10 characters in the control string. Chars 2–4 and 6–10 are
@@ -326,7 +326,7 @@ public class IntelligentSwitch extends Activity implements View.OnClickListener,
                 finish();
             }
         });
-        loadingDialog = DialogUtils.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createSwitchAddDialog(this);
         // Every dismissal sends a reset to the gateway: add success, gateway disconnect, or the
         // user cancelling. It is skipped when no gateway is current.
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -339,7 +339,7 @@ public class IntelligentSwitch extends Activity implements View.OnClickListener,
             }
         });
         //测试是否显示提示对话框
-        hintDialog = DialogUtils.createTwoButtonDialog(this, R.string.hint_title, R.string.hint_on_off, R.string.dialog_canlce_txt, R.string.dialog_ok);
+        hintDialog = DialogUtils.createTwoButtonDialogByRes(this, R.string.hint_title, R.string.hint_on_off, R.string.dialog_canlce_txt, R.string.dialog_ok);
         initDeviceList();
         initListeners();
         // Listeners are attached before this setChecked, so a change of state here writes the same
@@ -406,15 +406,15 @@ public class IntelligentSwitch extends Activity implements View.OnClickListener,
 
         @Override
         public void onClick(View v) {
-            MyApplication.clickFeedback.perform();
+            MyApplication.soundPlayer.play();
             if (device.getStatus().equals("02")) {
                 String control = device.getControlStr32();
-                // Unlike the direct path, everything from char 10 onward is copied from the
+                // Unlike the direct path, everything from char 12 onward is copied from the
                 // device's current control string.
-                LanCommander.getInstance().sendData(device, "01" + control.substring(2, 4) + "00" + control.substring(6, 10) + "00" + control.substring(10, control.length()));
+                LanCommander.getInstance().sendData(device, "01" + control.substring(2, 4) + "00" + control.substring(6, 10) + "00" + control.substring(12, control.length()));
             } else {
                 String control = device.getControlStr32();
-                LanCommander.getInstance().sendData(device, "02" + control.substring(2, 4) + "00" + control.substring(6, 10) + "FF" + control.substring(10, control.length()));
+                LanCommander.getInstance().sendData(device, "02" + control.substring(2, 4) + "00" + control.substring(6, 10) + "FF" + control.substring(12, control.length()));
             }
             if (hintDialog != null && hintDialog.isShowing())
                 hintDialog.dismiss();

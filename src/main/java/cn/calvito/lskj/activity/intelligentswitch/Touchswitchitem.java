@@ -145,7 +145,7 @@ public class Touchswitchitem extends LinearLayout {
         iconView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.clickFeedback.perform();
+                MyApplication.soundPlayer.play();
                 String command = buildCommand((int) Math.pow(2, index));
                 sendCommand(command);
             }

@@ -203,22 +203,22 @@ public class ToughSwitchActivity extends BaseWatchActivity implements View.OnCli
         tvAllOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.ioManager.clickFeedback();
+                MyApplication.soundPlayer.play();
                 String cmdf = device.getControlStr32();
                 // The all-on frame is "02", the gang count, "00", characters 6 to 9, "FF", then
-                // everything from character 10 on.
-                String open = "02" + cmdf.substring(2, 4) + "00" + cmdf.substring(6, 10) + "FF" + cmdf.substring(10, cmdf.length());
+                // everything from character 12 on.
+                String open = "02" + cmdf.substring(2, 4) + "00" + cmdf.substring(6, 10) + "FF" + cmdf.substring(12, cmdf.length());
                 LanCommander.getInstance().sendData(device, open);
             }
         });
         tvAllClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.ioManager.clickFeedback();
+                MyApplication.soundPlayer.play();
                 String cmdf = device.getControlStr32();
                 // The all-off frame has the same layout as all-on, with "01" first and "00" in the
                 // inserted slot.
-                String open = "01" + cmdf.substring(2, 4) + "00" + cmdf.substring(6, 10) + "00" + cmdf.substring(10, cmdf.length());
+                String open = "01" + cmdf.substring(2, 4) + "00" + cmdf.substring(6, 10) + "00" + cmdf.substring(12, cmdf.length());
                 LanCommander.getInstance().sendData(device, open);
             }
         });

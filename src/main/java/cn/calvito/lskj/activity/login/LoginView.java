@@ -44,7 +44,7 @@ public class LoginView extends ActivityPresenter2 {
         loginActivity.setSupportActionBar(toolbar);
         phoneEdit = (AutoCompleteTextView) getView(R.id.login_phone_edit);
         pwdEdit = (com.calvito.lskj_base.view.LeEditText) getView(R.id.login_pwd_edit);
-        if (MyApplication.thirdPartyLoginVisible) {
+        if (MyApplication.showOtherLogin) {
             getView(R.id.login_other_llayout1).setVisibility(View.VISIBLE);
             getView(R.id.login_other_llayout2).setVisibility(View.VISIBLE);
             getView(R.id.login_other_llayout3).setVisibility(View.VISIBLE);

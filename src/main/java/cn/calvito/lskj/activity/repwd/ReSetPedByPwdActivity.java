@@ -94,7 +94,7 @@ public class ReSetPedByPwdActivity extends AppCompatActivityPresenter<ReSetPedBy
                 cn.calvito.lskj.base.Error error = ErrorUtils.toError(s);
                 if (error.isOk()) {
                     handler.sendEmptyMessage(200);
-                    final String accessToken = (String) JsonUtils.toMap(s).get("access_token");
+                    final String accessToken = (String) JsonUtils.parse(s).get("access_token");
 
                     new Thread(new Runnable() {
                         @Override

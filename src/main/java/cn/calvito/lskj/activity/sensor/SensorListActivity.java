@@ -183,7 +183,7 @@ public class SensorListActivity extends BaseWatchActivity {
                         // The stored name gets a leading "0", so a 15-byte name becomes 16 bytes
                         // on the device. The field is cleared only after a send.
                         changeDevice.setName("0" + name);
-                        LanCommander.getInstance().sendRename(changeDevice);
+                        LanCommander.getInstance().sendSetName(changeDevice);
                         input.setText("");
                     }
                     renameDialog.dismiss();

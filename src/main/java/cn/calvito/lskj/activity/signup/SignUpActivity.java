@@ -139,7 +139,7 @@ public class SignUpActivity extends AppCompatActivityPresenter<SignUpPhoneView> 
                 intent.putExtra("LoginType", "WECHAT");
                 intent.putExtra("WeChatUser", result);
                 startActivityForResult(intent, 100);
-                MyApplication.loginState = 4;
+                MyApplication.loginMode = 4;
             }
 
             @Override

@@ -49,7 +49,7 @@ public class SignUpPhoneView extends ActivityPresenter2 implements TextWatcher {
         bindView(R.id.sign_up_pwd_edit);
         bindView(R.id.sign_up_pwd_stats_txt);
         bindView(R.id.sign_up_wechat_img);
-        bindView(R.id.login_qq_img);
+        bindView(R.id.sign_up_qq_img);
 
         toolbar = (Toolbar) getView(R.id.sign_up_toolbar);
         phoneEdit = (EditText) getView(R.id.sign_up_phone_edit);

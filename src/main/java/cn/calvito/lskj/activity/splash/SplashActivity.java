@@ -127,9 +127,9 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                         if (!user_icon_url.equals("unKown"))
                             UserInfo.getInstance().setIcon_url(user_icon_url);
                         if (type == 1)
-                            MyApplication.loginType = 3;
+                            MyApplication.loginMode = 3;
                         else
-                            MyApplication.loginType = 4;
+                            MyApplication.loginMode = 4;
 
                         handler.sendEmptyMessage(msgGoHome);
                         notLoggedIn = false;
@@ -159,7 +159,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                 public void onSuccess(String error) {
                     MyApplication.instance.setAccountKey(token);
                     MyApplication.instance.lastMessage = preferences.getString("key_login_user_uid");
-                    MyApplication.loginType = 1;
+                    MyApplication.loginMode = 1;
 
                     UserInfo userInfo = UserInfo.getInstance();
                     userInfo.setName(account);
@@ -187,7 +187,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                                 userInfo.setLoginame(account);
 
                                 preferences.putValue("login_token", userBean.getToken());
-                                MyApplication.loginType = 1;
+                                MyApplication.loginMode = 1;
                                 handler.sendEmptyMessage(msgGoHome);
                                 notLoggedIn = false;
                             }
@@ -226,7 +226,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                     }).start();
                     MyApplication.instance.setAccountKey(accessToken);
                     preferences.putValue("login_token", accessToken);
-                    MyApplication.loginType = 1;
+                    MyApplication.loginMode = 1;
                     handler.sendEmptyMessage(msgGoHome);
                     notLoggedIn = false;
                 } else {

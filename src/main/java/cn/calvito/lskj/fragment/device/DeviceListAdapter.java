@@ -67,7 +67,7 @@ public class DeviceListAdapter extends BaseAdapter
         whiteColor = resources.getColor(R.color.white);
         deviceBgColor = resources.getColor(R.color.device_bg);
         // typesStr is read once from SdkApplication's list and copied into every later allItem.
-        typesStr = DeviceUtils.parseStatusBits(SdkApplication.instance.deviceList);
+        typesStr = DeviceUtils.listToString(SdkApplication.instance.deviceList);
         snowIcon = resources.getDrawable(R.drawable.icon_snow);
         sunnyIcon = resources.getDrawable(R.drawable.icon_sunny);
         // Runs last because it needs context and typesStr, which are assigned above.

@@ -1,5 +1,7 @@
 package cn.calvito.lskj.fragment.device;
 
+import java.util.List;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,7 +42,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     private PreferenceHelper deviceManager;
     public MyGirdView gridView;
     private DeviceListAdapter listAdapter;
-    private cn.calvito.lskj.adapter.device.DeviceListAdapter normalAdapter;
+    private cn.calvito.lskj.adapter.DeviceListAdapter normalAdapter;
     private SceneAdapter sceneAdapter;
     private SceneInfo selectedScene;
     private HomeActivity homeActivity;
@@ -144,7 +146,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             if (normalAdapter == null) {
-                normalAdapter = new cn.calvito.lskj.adapter.device.DeviceListAdapter(mActivity);
+                normalAdapter = new cn.calvito.lskj.adapter.DeviceListAdapter(mActivity);
                 gridView.setAdapter(normalAdapter);
             } else {
                 normalAdapter.refresh();
@@ -204,7 +206,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         if (refreshLayout != null) {
             handler.removeMessages(100);
             refreshLayout.refreshComplete();
-            MyApplication.gatewayConnected = false;
+            MyApplication.gatewayLinked = false;
         }
     }
 
@@ -435,5 +437,25 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         });
         headView.setListener(this);
         return mRootView;
+    }
+
+    private CameraHelper cameraHelper;
+
+    public CameraHelper getCameraHelper() {
+        if (cameraHelper == null) {
+            cameraHelper = new CameraHelper(headView);
+        }
+        return cameraHelper;
+    }
+
+    /** The gateway is linked: the cameras known so far stay, and a playing preview reloads them. */
+    public void setCameraList(List<String> cameras) {
+        getCameraHelper().cameras = cameras;
+        headView.refreshListIfPlaying();
+    }
+
+    /** Home is shown again: a playing camera preview reloads its list. */
+    public void onResumeView() {
+        headView.refreshListIfPlaying();
     }
 }

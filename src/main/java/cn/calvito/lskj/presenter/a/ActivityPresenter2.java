@@ -1,5 +1,6 @@
 package cn.calvito.lskj.presenter.a;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 public abstract class ActivityPresenter2 implements IDelegate {
     protected View rootView;
     protected Context context;
+    /** The same context under the names the views use; set in attach. */
+    protected Context mContext;
+    protected Activity activity;
     /**
      * Cache of views by id, tied to the rootView present at lookup time. Entries are never
      * cleared.
@@ -34,6 +38,51 @@ public abstract class ActivityPresenter2 implements IDelegate {
     @Override
     public void attach(Context context) {
         this.context = context;
+        this.mContext = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
+        // The views spell their post-attach hook five ways; each overrides one of these, and
+        // each runs once, here.
+        initView(context);
+        initViews(context);
+        bindViews(context);
+        onAttach(context);
+        init(context);
+    }
+
+    public void initView(Context context) {
+    }
+
+    public void initViews(Context context) {
+    }
+
+    public void bindViews(Context context) {
+    }
+
+    public void onAttach(Context context) {
+    }
+
+    public void init(Context context) {
+    }
+
+    /**
+     * Puts the layout res into the root view, below what it already holds. BaseDetailView puts it
+     * into its main area instead.
+     */
+    public void setContentLayout(int res) {
+        ((ViewGroup) rootView).addView(LayoutInflater.from(context).inflate(res, (ViewGroup) rootView, false));
+    }
+
+    public void setLayout(int res) {
+        setContentLayout(res);
+    }
+
+    /** Finds the view once so that later getView/findView calls hit the cache. */
+    public <T extends View> T bindView(int viewId) {
+        return findView(viewId);
+    }
+
+    public <T extends View> T registerView(int viewId) {
+        return findView(viewId);
     }
 
     /**
@@ -59,6 +108,22 @@ public abstract class ActivityPresenter2 implements IDelegate {
      * @param viewId id
      * @return 一个View
      */
+    public void setOnClickListeners(View.OnClickListener listener, int... viewIdArgs) {
+        setClickListeners(listener, viewIdArgs);
+    }
+
+    public void setOnClickListener(View.OnClickListener listener, int... viewIdArgs) {
+        setClickListeners(listener, viewIdArgs);
+    }
+
+    public void setClickListener(View.OnClickListener listener, int... viewIdArgs) {
+        setClickListeners(listener, viewIdArgs);
+    }
+
+    public void bindClicks(View.OnClickListener listener, int... viewIdArgs) {
+        setClickListeners(listener, viewIdArgs);
+    }
+
     public <T extends View> T getView(int viewId) {
         return findView(viewId);
     }

@@ -3,6 +3,8 @@ package cn.calvito.voice.view.floatball;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import cn.calvito.voice.new_version.floatball.FloatBall;
+
 /**
  * The FloatBall passes itself to initialize.
  */

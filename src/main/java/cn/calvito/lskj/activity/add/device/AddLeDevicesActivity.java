@@ -180,7 +180,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
 
         // Camera, infrared remote and lock categories appear only when their MyApplication flag is
         // set. The category order and the combined list follow these flags.
-        if (MyApplication.cameraEnabled) {
+        if (MyApplication.lorrenoSdkFound) {
             items.clear();
             items.add(new DeviceItem(R.drawable.icon_camera,R.string.camera_txt) {
                 @Override
@@ -204,7 +204,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
             deviceTypes.add(new DeviceType2("摄像头", items));
         }
 
-        if (MyApplication.infraredRemoteEnabled) {
+        if (MyApplication.ykanSdkFound) {
             items.clear();
             // This entry and the "其他" entry skip both the gateway and the Wi-Fi/login checks.
             items.add(new DeviceItem(R.drawable.ic_item_yk_icon,R.string.activity_setting_yk_manage) {
@@ -216,7 +216,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
             deviceTypes.add(new DeviceType2("红外遥控", items));
         }
 
-        if (MyApplication.lockEnabled) {
+        if (MyApplication.ttLockSdkFound) {
             items.clear();
             items.add(new DeviceItem(R.drawable.ic_tt_lock_128px,R.string.lock_title) {
                 @Override

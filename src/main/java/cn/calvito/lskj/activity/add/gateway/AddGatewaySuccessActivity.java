@@ -91,7 +91,7 @@ public class AddGatewaySuccessActivity extends AppCompatActivity implements View
                 info.setIp(this.ip);
                 // The rename is sent without waiting for any reply; the next screen opens straight
                 // away.
-                DeviceController2.getInstance().sendSetting(info, name);
+                DeviceController2.getInstance().sendCode(info, name);
                 Intent i = new Intent(this, AddGatewayAndDeviceActivity.class);
                 i.putExtra("IP", this.ip);
                 startActivity(i);

@@ -133,7 +133,7 @@ public class GatewayProgressActivity extends Activity
             try {
                 // Limited broadcast to port 10000, where the listener also binds; each send is
                 // followed by a 4 ms pause.
-                DatagramPacket packet = new DatagramPacket(buffer, mode, InetAddress.getByName("255.255.255.255"), 10000);
+                DatagramPacket packet = new DatagramPacket(buffer, mode, InetAddress.getByName(cn.calvito.le_android_sdk.common.ServerConfig.broadcastAddress), 10000);
                 socket.send(packet);
                 Thread.sleep(4);
             } catch (Exception e) {

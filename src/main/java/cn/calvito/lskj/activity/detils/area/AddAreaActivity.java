@@ -93,13 +93,13 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
         // light category.
         deviceItems.add(new SelectItem2(getString(R.string.adatper_all_light), R.drawable.btn_light, areaDeviceAdapter));
         if (MyApplication.securityEnabled) {
-            deviceItems.add(new SelectItem2(getString(R.string.safe_txt), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.securityList))));
+            deviceItems.add(new SelectItem2(getString(R.string.safe_txt), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.onlineDeviceList))));
         }
         if (MyApplication.switchEnabled) {
-            deviceItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.switchList))));
+            deviceItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.roomDeviceList))));
         }
         if (MyApplication.curtainEnabled) {
-            deviceItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.curtainList))));
+            deviceItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.groupDeviceList))));
         }
         /*设置全选监听*/
         for (SelectItem2 deviceType : deviceItems) {
@@ -177,7 +177,7 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
                     if (flag) {
                         //区域号--灯号--区域名
                         String str = MyApplication.nextFreeSceneCode() + "-" + lightNum + "-" + areaName;
-                        DeviceController2.getInstance().sendCommandC008(MyApplication.dataManager.gatewayInfo, str);
+                        DeviceController2.getInstance().sendCommandC008(MyApplication.dataManager.currentGateway, str);
                         finish();
                     } else {
                         showToast(getString(R.string.add_area_no_light_error));
@@ -222,22 +222,22 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
             if (DeviceUtils.isValidSceneId(code)) {
                 if (deviceItems.size() > 0) {
                     BaseSelectAdapter selectAdapter = deviceItems.get(0).getManager();
-                    selectAdapter.refreshDevices(MyApplication.dataManager.lightList);
+                    selectAdapter.refreshDevices(MyApplication.dataManager.deviceList);
                 }
             } else if (code == 116) {
                 if (deviceItems.size() > 1) {
                     BaseSelectAdapter selectAdapter = deviceItems.get(1).getManager();
-                    selectAdapter.refreshDevices(MyApplication.dataManager.securityList);
+                    selectAdapter.refreshDevices(MyApplication.dataManager.onlineDeviceList);
                 }
             } else if (code == 200) {
                 if (deviceItems.size() > 2) {
                     BaseSelectAdapter selectAdapter = deviceItems.get(2).getManager();
-                    selectAdapter.refreshDevices(MyApplication.dataManager.switchList);
+                    selectAdapter.refreshDevices(MyApplication.dataManager.roomDeviceList);
                 }
             } else if (code == 117) {
                 if (deviceItems.size() > 3) {
                     BaseSelectAdapter selectAdapter = deviceItems.get(3).getManager();
-                    selectAdapter.refreshDevices(MyApplication.dataManager.curtainList);
+                    selectAdapter.refreshDevices(MyApplication.dataManager.groupDeviceList);
                 }
             }
 

@@ -101,10 +101,10 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
         for (int i = 0; i < lightIds.length() / 2; i++) {
             ids.add(lightIds.substring(i * 2, i * 2 + 2));
         }
-        String lights = collectLampNums(ids, MyApplication.dataManager.lightList);//灯的ID
-        String safes = collectLampNums(ids, MyApplication.dataManager.securityList);//安防的ID
-        String switchs = collectLampNums(ids, MyApplication.dataManager.switchList);//智能开关的ID
-        String curtains = collectLampNums(ids, MyApplication.dataManager.curtainList);//智能窗帘ID
+        String lights = collectLampNums(ids, MyApplication.dataManager.deviceList);//灯的ID
+        String safes = collectLampNums(ids, MyApplication.dataManager.onlineDeviceList);//安防的ID
+        String switchs = collectLampNums(ids, MyApplication.dataManager.roomDeviceList);//智能开关的ID
+        String curtains = collectLampNums(ids, MyApplication.dataManager.groupDeviceList);//智能窗帘ID
 
         if (lights == null && safes == null && switchs == null && curtains == null) {
             finish();
@@ -132,13 +132,13 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
         if (safes != null) {
             SecurityItem lightSceneAdapter2 = new SecurityItem(this);
             lightSceneAdapter2.setTitle(getString(R.string.security_title));
-            lightSceneAdapter2.setDevices(DeviceUtils2.filterDevicesBySnList(safes, MyApplication.dataManager.securityList));
+            lightSceneAdapter2.setDevices(DeviceUtils2.filterDevicesBySnList(safes, MyApplication.dataManager.onlineDeviceList));
             categories.add(lightSceneAdapter2);
         }
         if (switchs != null) {
             SwitchAdapter switchSceneAdapter2 = new SwitchAdapter(this);
             switchSceneAdapter2.setTitle(getString(R.string.intelligent_switch_title));
-            switchSceneAdapter2.setDevices(DeviceUtils2.filterDevicesBySnList(switchs, MyApplication.dataManager.switchList));
+            switchSceneAdapter2.setDevices(DeviceUtils2.filterDevicesBySnList(switchs, MyApplication.dataManager.roomDeviceList));
             // Switches are listed but cannot be selected on this screen.
             switchSceneAdapter2.setSelectable(false);
             categories.add(switchSceneAdapter2);
@@ -146,18 +146,18 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
         if (curtains != null) {
             SwitchItem curtainSceneAdapter = new SwitchItem(this);
             curtainSceneAdapter.setTitle(getString(R.string.curtain_txt));
-            curtainSceneAdapter.setDevices(DeviceUtils2.filterDevicesBySnList(curtains, MyApplication.dataManager.curtainList));
+            curtainSceneAdapter.setDevices(DeviceUtils2.filterDevicesBySnList(curtains, MyApplication.dataManager.groupDeviceList));
             categories.add(curtainSceneAdapter);
         }
 
         // An area with no known devices is removed from the local area and scene lists, and the
         // gateway status is queried again before closing.
         if (categories.size() == 0) {
-            if (MyApplication.getDataManager().gatewayInfo != null && currentScene != null) {
-                MyApplication.getDataManager().areaList.remove(currentScene);
+            if (MyApplication.getDataManager().currentGateway != null && currentScene != null) {
+                MyApplication.getDataManager().sceneList.remove(currentScene);
                 MyApplication.getDataManager().sceneList.remove(currentScene);
                 LogUtil2.logError("156-1");
-                DeviceController2.getInstance().queryStatus(MyApplication.getDataManager().gatewayInfo);
+                DeviceController2.getInstance().queryStatus(MyApplication.getDataManager().currentGateway);
             }
             finish();
         } else {
@@ -168,7 +168,7 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
         }
         // The drawer lists all areas and is rebuilt on each bind, so the highlight follows
         // currentScene.
-        sceneAdapter = new SceneListAdapter(this, MyApplication.getDataManager().areaList);
+        sceneAdapter = new SceneListAdapter(this, MyApplication.getDataManager().sceneList);
         delegate.rightList.setAdapter(sceneAdapter);
     }
 
@@ -180,9 +180,9 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
         if (currentScene == null || currentScene.getNum() == null) {
             finish();
         } else {
-            int position = MyApplication.dataManager.areaList.indexOf(currentScene);
+            int position = MyApplication.dataManager.sceneList.indexOf(currentScene);
             if (position != -1) {
-                currentScene = MyApplication.dataManager.areaList.get(position);
+                currentScene = MyApplication.dataManager.sceneList.get(position);
             } else {
                 finish();
             }
@@ -245,22 +245,22 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
             // Codes work as on the add screen. For lights, the drawer list is also refreshed on
             // the UI thread.
             if (DeviceUtils.isValidSceneId(code)) {
-                categoryAdapter.refreshDevices(MyApplication.getDataManager().lightList);
+                categoryAdapter.refreshDevices(MyApplication.getDataManager().deviceList);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (sceneAdapter != null) {
-                            sceneAdapter.setItems(MyApplication.getDataManager().areaList);
+                            sceneAdapter.setItems(MyApplication.getDataManager().sceneList);
                         }
                     }
                 });
 
             } else if (code == 200) {
-                categoryAdapter.refreshDevices(MyApplication.getDataManager().switchList);
+                categoryAdapter.refreshDevices(MyApplication.getDataManager().roomDeviceList);
             } else if (code == 116) {
-                categoryAdapter.refreshDevices(MyApplication.getDataManager().securityList);
+                categoryAdapter.refreshDevices(MyApplication.getDataManager().onlineDeviceList);
             } else if (code == 117) {
-                categoryAdapter.refreshDevices(MyApplication.getDataManager().curtainList);
+                categoryAdapter.refreshDevices(MyApplication.getDataManager().groupDeviceList);
             }
         }
     };

@@ -102,18 +102,18 @@ public class AreaEditActivity
 
         //监控设备
         if (MyApplication.securityEnabled) {
-            List<DeviceInfo> securityItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.securityList);
+            List<DeviceInfo> securityItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.onlineDeviceList);
             kindItems.add(new SelectItem2(getString(R.string.security_title), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, securityItems)));
         }
 
         //智能开关
         if (MyApplication.switchEnabled) {
-            List<DeviceInfo> switchItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.switchList);
+            List<DeviceInfo> switchItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.roomDeviceList);
             kindItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, switchItems)));
         }
         //窗帘
         if (MyApplication.curtainEnabled) {
-            List<DeviceInfo> curtainItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.curtainList);
+            List<DeviceInfo> curtainItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.groupDeviceList);
             kindItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, curtainItems)));
         }
 
@@ -157,7 +157,7 @@ public class AreaEditActivity
 
     @Override
     public void onDeleteConfirm() {
-        DeviceController2.getInstance().sendCommandC006(MyApplication.deviceData.gateway, sceneInfo.getNum());
+        DeviceController2.getInstance().sendCommandC006(MyApplication.deviceData.currentGateway, sceneInfo.getNum());
         //延时关闭页面
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -226,7 +226,7 @@ public class AreaEditActivity
                 selectedDeviceIds = sceneInfo.getNum() + "-" + selectedDeviceIds + "-" + name;
                 showToast(getString(R.string.area_edit_deleting));
                 //发送修改编辑区域信息
-                DeviceController2.getInstance().sendCommandC008(MyApplication.deviceData.gateway, selectedDeviceIds);
+                DeviceController2.getInstance().sendCommandC008(MyApplication.deviceData.currentGateway, selectedDeviceIds);
 
                 //延时关闭页面
                 new Handler().postDelayed(new Runnable() {
@@ -278,19 +278,19 @@ public class AreaEditActivity
         public void handleResult(Object result, int code) {
             if (DeviceUtils.isValidSceneId(code)) {
                 if (kindItems.size() > 0) {
-                    kindItems.get(0).getManager().replaceDevices(MyApplication.deviceData.lightList);
+                    kindItems.get(0).getManager().replaceDevices(MyApplication.deviceData.deviceList);
                 }
             } else if (code == 116) {
                 if (kindItems.size() > 1) {
-                    kindItems.get(1).getManager().replaceDevices(MyApplication.deviceData.securityList);
+                    kindItems.get(1).getManager().replaceDevices(MyApplication.deviceData.onlineDeviceList);
                 }
             } else if (code == 200) {
                 if (kindItems.size() > 2) {
-                    kindItems.get(2).getManager().replaceDevices(MyApplication.deviceData.switchList);
+                    kindItems.get(2).getManager().replaceDevices(MyApplication.deviceData.roomDeviceList);
                 }
             } else if (code == 117) {
                 if (kindItems.size() > 3) {
-                    kindItems.get(3).getManager().replaceDevices(MyApplication.deviceData.curtainList);
+                    kindItems.get(3).getManager().replaceDevices(MyApplication.deviceData.groupDeviceList);
                 }
             }
         }

@@ -63,7 +63,7 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                 for (int n = 0; n < MyApplication.instance.gatewayList.size(); n++) {
                     final GatewayInfo mGatewayInfo = MyApplication.instance.gatewayList.get(n);
                     if (!mGatewayInfo.getRight_flag().equals("-1") && !mGatewayInfo.getRight_flag().equals("1")) {
-                        if (SdkApplication.useIoteService) {
+                        if (SdkApplication.isLoggingEnabled) {
                             // Service path: the reply is parsed with Gson and stored only when
                             // isSuccess() is true.
                             IoteGatewayApi.querySharing(mGatewayInfo.getId(), SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
@@ -193,7 +193,7 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                 }, 3000);
                 DeviceController2.getInstance().sendMessage(new GatewayListener() {
                     @Override
-                    public void onGatewaysFound(ArrayList<GatewayInfo> gateways, ArrayList<GatewayInfo> otherWifiGateways, ArrayList<GatewayInfo> remoteGateways) {
+                    public void onGatewaysLoaded(ArrayList<GatewayInfo> gateways, ArrayList<GatewayInfo> otherWifiGateways, ArrayList<GatewayInfo> remoteGateways) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -270,7 +270,7 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                 } else {
                     ToastHelper.getInstance().showToast(getApplicationContext(), R.string.gateway_no_power_hint);
                 }
-                if (SdkApplication.useIoteService) {
+                if (SdkApplication.isLoggingEnabled) {
                     String deleteDevicesStr = null;
                     for (int i = 0; i < SdkApplication.getInstance().deviceList.size(); i++) {
                         if (null == deleteDevicesStr) {

@@ -183,8 +183,9 @@ public class PreMemberDialog extends Dialog{
                             nextDeleteId = dateBean.getUserid();
                             ToastUtils.show(R.string.hint_click_again_to_delete);
                         } else if(nextDeleteId.equals(dateBean.getUserid())) {
-                            // Once an id is stored, taps on any other row do nothing.
+                            // Until this second tap, taps on any other row do nothing.
                             deletePre(dateBean);
+                            nextDeleteId = "";
                         }
                     }
                 });

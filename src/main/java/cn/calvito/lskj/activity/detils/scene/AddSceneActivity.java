@@ -250,9 +250,8 @@ public class AddSceneActivity extends AppCompatActivityPresenter<AddSceneViews> 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any returned intent overwrites ykSceneName, including ones from the area and time
-        // screens. If it lacks "select_yk_name", the YK selection becomes null.
-        if (data != null) {
+        // Only the device picker returns the YK selection; the area and time screens leave it.
+        if (data != null && requestCode == 100) {
             ykSceneName = data.getStringExtra("select_yk_name");
         }
         switch (requestCode) {
@@ -265,6 +264,10 @@ public class AddSceneActivity extends AppCompatActivityPresenter<AddSceneViews> 
                     lampNumS = selectedAreaList;
                     areaName = data.getStringExtra("selectAreaName");
                     delegate.areaText.setText(areaName);
+                    // In edit mode, a new area pick makes finish resend the full scene command.
+                    if (mode == 1) {
+                        ykChanged = true;
+                    }
                 }
                 break;
             case 100:

@@ -61,7 +61,7 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
     protected void initView() {
         // Without a gateway only a toast is shown; the screen still opens, but selecting and
         // saving are refused later.
-        if (MyApplication.appData.gatewayInfo == null) {
+        if (MyApplication.appData.currentGateway == null) {
             showToast(getString(R.string.dialog_hint_no_connect));
         }
         delegate.setLayout(R.layout.activity_recom_scene);
@@ -213,7 +213,7 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
     }
 
     private void saveScene() {
-        if (MyApplication.appData.gatewayInfo == null) {
+        if (MyApplication.appData.currentGateway == null) {
             showToast(getString(R.string.hint_no_connect_cannot_save));
             return;
         }
@@ -229,7 +229,7 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
                 + closeWeekflag; // 关灯时间
 
         DeviceController2
-                .getInstance().sendCommandC009(MyApplication.appData.gatewayInfo, p);
+                .getInstance().sendCommandC009(MyApplication.appData.currentGateway, p);
         // The screen closes right after sending. No reply from the gateway is awaited.
         finish();
     }
@@ -242,7 +242,7 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.recom_scene_area_txt: {
-                if (MyApplication.appData.gatewayInfo == null) {
+                if (MyApplication.appData.currentGateway == null) {
                     showToast(getString(R.string.hint_no_connect_no_light));
                     return;
                 }
@@ -255,12 +255,12 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
                 break;
             }
             case R.id.recom_scene_lights_txt: {
-                if (MyApplication.appData.gatewayInfo == null) {
+                if (MyApplication.appData.currentGateway == null) {
                     showToast(getString(R.string.hint_no_connect_no_light));
                     return;
                 }
 
-                if (MyApplication.appData.lightList.size() == 0) {
+                if (MyApplication.appData.deviceList.size() == 0) {
                     showToast(getString(R.string.hint_no_light_add_light_plz));
                     return;
                 }

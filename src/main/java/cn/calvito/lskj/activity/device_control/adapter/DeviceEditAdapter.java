@@ -282,7 +282,7 @@ public class DeviceEditAdapter extends BaseAdapter {
                 // Disabling the name for 1000 ms keeps repeated taps from opening several rename
                 // dialogs.
                 v.setEnabled(false);
-                new RenameDialog(context, LanCommander.getInstance(), getDevice(position)).showDialog();
+                new RenameDialog(context, LanCommander.getInstance(), getDevice(position)).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -116,7 +116,7 @@ public class CurtainListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            MyApplication.ioManager.onDeviceControl();
+            MyApplication.soundPlayer.play();
             // Toggles between "02" and "01" and sets brightness to 1000 either way. The local
             // model is changed before sending, so the redraw below shows the new state right away.
             if (devices.get(position).getStatus().equals("02")){

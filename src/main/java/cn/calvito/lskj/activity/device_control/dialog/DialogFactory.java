@@ -10,7 +10,7 @@ import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.activity.device_control.other.BedroomLamp.MusicLampActivity;
 import cn.calvito.lskj.activity.device_control.ui.FanActivity;
-import cn.calvito.lskj.dialog.GroupControlDialog;
+import cn.calvito.lskj.control.GroupControlDialog;
 import cn.calvito.lskj.utils.DeviceUtils2;
 
 import java.util.Arrays;

@@ -192,7 +192,7 @@ public class InfraredSubDialog extends LightControlDialog {
             }
         });
         // This runs after every view and listener above is set up.
-        refreshDevice(device);
+        setDevice(device);
     }
 
 

@@ -90,7 +90,7 @@ public class DeviceEditListActivity extends Activity implements View.OnClickList
 
     private void updateLightIcon() {
         if (adapter != null) {
-            if (adapter.anyControllable()) {
+            if (adapter.refreshSelectionState()) {
                 allLightIcon.setImageResource(R.drawable.btn_light);
             } else {
                 allLightIcon.setImageResource(R.drawable.btn_lightrgb_a);

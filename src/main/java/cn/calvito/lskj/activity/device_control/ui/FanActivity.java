@@ -29,7 +29,6 @@ import cn.calvito.le_android_sdk.command.ConnectionManager;
 import cn.calvito.le_android_sdk.command.DeviceUtils;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.lskj.activity.leftmenu.help.HelpActivity;
-import cn.calvito.lskj.utils.LanguageUtils;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
 
 import com.huayilighting.smart.R;
@@ -59,12 +58,12 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
     private RelativeLayout rl_light_power;
 
     private RenameDialog nameDialog;
-    private RenameDialog.OnRenameListener nameCallback = new RenameDialog.OnRenameListener() {
+    private RenameDialog.RenameCallback nameCallback = new RenameDialog.RenameCallback() {
         @Override
         public void onRenamed(String str) {
             tv_title.setText(str);
             // The stored name carries a leading "0". refreshUi shows it through
-            // DeviceUtils.parseName.
+            // DeviceUtils.stripLeadingDigit.
             deviceInfo.setName("0" + str);
             LanCommander.getInstance().sendSetName(deviceInfo);
         }
@@ -136,7 +135,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FanActivity.this, HelpActivity.class);
-                intent.putExtra("URL", "http://app.smarthome.example/native/app/help/FanHelp.php?language=" + LanguageUtils.getLanguage());
+                intent.putExtra("URL", "http://app.smarthome.example/native/app/help/FanHelp.php?language=" + cn.calvito.lskj.utils.DeviceUtils.getCountryCode());
                 startActivity(intent);
             }
         });
@@ -362,7 +361,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
     }
 
     private void refreshUi() {
-        tv_title.setText(DeviceUtils.parseName(deviceInfo.getName()));
+        tv_title.setText(DeviceUtils.stripLeadingDigit(deviceInfo.getName()));
         boolean lighton = false;
         // Listeners are detached while the controls are set from device state, so these
         // programmatic changes do not send commands back to the device. They are reattached

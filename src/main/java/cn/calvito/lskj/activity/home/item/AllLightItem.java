@@ -41,7 +41,7 @@ public class AllLightItem extends HomeListItem {
         // notifyDataChange.
         listBean.setDevicesAllNum(MyApplication.instance.deviceList.size());
         MyApplication.countOnlineDevices();
-        listBean.setDevicesOnlineNum(MyApplication.onlineCount);
+        listBean.setDevicesOnlineNum(MyApplication.onlineDeviceCount);
         setIconResIds(new int[]{R.drawable.btn_light, R.drawable.btn_lightrgb_a});
         addDeviceDialog = DialogUtils.createTwoButtonDialog(homeActivity, homeActivity.getString(R.string.dialog_add_light_title), homeActivity.getString(R.string.dialog_add_light_content), homeActivity.getString(R.string.dialog_canlce_txt), homeActivity.getString(R.string.dialog_ok));
         addDeviceDialog.findViewById(R.id.dialog_two_btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AllLightItem extends HomeListItem {
                 // Needs a connected gateway and at least one device in either the online or the
                 // offline list; otherwise a click does nothing.
                 if (MyApplication.instance.currentGateway != null) {
-                    MyApplication.ioManager.markActive();
+                    MyApplication.soundPlayer.play();
                     if (MyApplication.instance.deviceList.size() != 0 || MyApplication.instance.offlineDeviceList.size() != 0) {
                         // The query goes out with a DeviceInfo built here, taken from neither
                         // list, whose sn and type are both "FF".
@@ -99,7 +99,7 @@ public class AllLightItem extends HomeListItem {
     public void notifyDataChange() {
         listBean.setDevicesAllNum(MyApplication.instance.deviceList.size());
         MyApplication.countOnlineDevices();
-        listBean.setDevicesOnlineNum(MyApplication.onlineCount);
+        listBean.setDevicesOnlineNum(MyApplication.onlineDeviceCount);
     }
 
     @Override

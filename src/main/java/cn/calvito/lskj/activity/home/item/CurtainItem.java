@@ -63,7 +63,7 @@ public class CurtainItem extends HomeListItem {
                 try {
                     // An empty list makes a click do nothing.
                     if (MyApplication.getInstance().groupDeviceList.size() != 0) {
-                        MyApplication.ioManager.markActive();
+                        MyApplication.soundPlayer.play();
                         // The first device is cloned as a template, then sn, type and name are
                         // overwritten for the whole group, so the list itself is not modified.
                         DeviceInfo deviceInfo = (DeviceInfo) MyApplication.getInstance().groupDeviceList.get(0).clone();
@@ -95,7 +95,7 @@ public class CurtainItem extends HomeListItem {
     public boolean isShowInDevicePage() {
         // Shown only with curtains supported and either the "device_curtain" preference set or at
         // least one group device.
-        return MyApplication.curtainSupported && (((Boolean) PreferenceHelper.getInstance().getValue("device_curtain", "Boolean") || MyApplication.instance.groupDeviceList.size() > 0));
+        return MyApplication.curtainEnabled && (((Boolean) PreferenceHelper.getInstance().getValue("device_curtain", "Boolean") || MyApplication.instance.groupDeviceList.size() > 0));
     }
 
     @Override

@@ -133,6 +133,7 @@ public abstract class HomeListItem extends BaseDeviceTypeItem {
         viewHolder.rootLayout = (LinearLayout) view.findViewById(R.id.item_devices_listview_llayout);
         viewHolder.iconLayout = (LinearLayout) view.findViewById(R.id.itme_devcies_icon_llayout);
         viewHolder.iconImg = (ImageView) view.findViewById(R.id.item_devcies_icon_img);
+        viewHolder.iconImage = viewHolder.iconImg;
         viewHolder.nameText = (TextView) view.findViewById(R.id.item_devcies_name_txt);
         viewHolder.deviceCountText = (TextView) view.findViewById(R.id.item_devcies_devcies_number_txt);
         viewHolder.onlineCountText = (TextView) view.findViewById(R.id.item_devcies_devcies_online_number_txt);
@@ -148,6 +149,7 @@ public abstract class HomeListItem extends BaseDeviceTypeItem {
         LinearLayout rootLayout;
         LinearLayout iconLayout;
         ImageView iconImg;
+        ImageView iconImage;
         TextView nameText;
         TextView deviceCountText;
         TextView onlineCountText;

@@ -160,7 +160,7 @@ public class IntelligentSwitchItem extends HomeListItem {
 
     @Override
     public boolean isShowInDevicePage() {
-        return MyApplication.supportIntelligentSwitch && ((boolean)PreferenceHelper.getInstance().getValue("device_intelligent_switch", "Boolean") || MyApplication.instance.roomDeviceList.size() > 0);
+        return MyApplication.switchEnabled && ((boolean)PreferenceHelper.getInstance().getValue("device_intelligent_switch", "Boolean") || MyApplication.instance.roomDeviceList.size() > 0);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class IntelligentSwitchItem extends HomeListItem {
                 }
             }
             // Called whether or not any command was sent.
-            MyApplication.ioManager.refresh();
+            MyApplication.soundPlayer.play();
         }
 
 

@@ -68,7 +68,7 @@ public class NoPowerSwitchItem extends HomeListItem {
     public boolean isShowInDevicePage() {
         // Shown only with the feature flag on, and then if the preference is set or at least one
         // device exists. A null preference value would throw on unboxing.
-        return MyApplication.supportNoPowerSwitch && ((boolean)PreferenceHelper.getInstance().getValue("device_no_power_switch", "Boolean") || MyApplication.instance.backupDeviceList.size() > 0);
+        return MyApplication.noPowerSwitchEnabled && ((boolean)PreferenceHelper.getInstance().getValue("device_no_power_switch", "Boolean") || MyApplication.instance.backupDeviceList.size() > 0);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SecurityItem extends HomeListItem {
     public boolean isShowInDevicePage() {
         // Shown with the feature flag on, and then if the preference is set or either device list
         // is non-empty.
-        return MyApplication.supportSecurity && ((boolean) PreferenceHelper.getInstance().getValue("device_safe", "Boolean")
+        return MyApplication.securityEnabled && ((boolean) PreferenceHelper.getInstance().getValue("device_safe", "Boolean")
                 || MyApplication.instance.onlineDeviceList.size() > 0 || MyApplication.instance.offlineDeviceList.size() > 0);
     }
 

@@ -71,7 +71,7 @@ public class SensorItem extends HomeListItem {
 
     @Override
     public boolean isShowInDevicePage() {
-        return MyApplication.supportSensor && ((boolean)PreferenceHelper.getInstance().getValue("device_sensor", "Boolean") || MyApplication.instance.sensorDeviceList.size() > 0);
+        return MyApplication.sensorEnabled && ((boolean)PreferenceHelper.getInstance().getValue("device_sensor", "Boolean") || MyApplication.instance.sensorDeviceList.size() > 0);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TTLockItem extends HomeListItem {
     @Override
     public boolean isShowInDevicePage() {
         // Depends only on the feature flag and preference, since there is no device list to count.
-        return MyApplication.supportTTLock && (boolean)PreferenceHelper.getInstance().getValue("device_lock", "Boolean");
+        return MyApplication.ttLockSdkFound && (boolean)PreferenceHelper.getInstance().getValue("device_lock", "Boolean");
     }
 
     @Override

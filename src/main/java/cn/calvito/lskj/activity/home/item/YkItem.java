@@ -42,7 +42,7 @@ public class YkItem extends HomeListItem {
     public boolean isShowInDevicePage() {
         // Needs both the feature flag and the preference. A null preference value throws on
         // unboxing.
-        return MyApplication.supportYk && (Boolean)PreferenceHelper.getInstance().getValue("device_yk", "Boolean");
+        return MyApplication.ykanSdkFound && (Boolean)PreferenceHelper.getInstance().getValue("device_yk", "Boolean");
     }
 
     @Override

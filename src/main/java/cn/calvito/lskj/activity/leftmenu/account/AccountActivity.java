@@ -332,7 +332,7 @@ public class AccountActivity extends AppCompatActivityPresenter<AccountView> imp
         switch (v.getId()) {
             case R.id.account_qq_llayout:
                 if (qqBound) {
-                    if (MyApplication.loginType == 3) {
+                    if (MyApplication.loginMode == 3) {
                         showToast(getString(R.string.hint_login_QQ_cant_unbind));
                     } else {
                         delegate.unbindQqDialog.show();
@@ -350,7 +350,7 @@ public class AccountActivity extends AppCompatActivityPresenter<AccountView> imp
                 break;
             case R.id.account_wechat_llayout:
                 if (wechatBound) {
-                    if (MyApplication.loginType == 4) {
+                    if (MyApplication.loginMode == 4) {
                         showToast(getString(R.string.hint_login_Wechat_cant_unbind));
                     } else {
                         delegate.unbindWechatDialog.show();

@@ -63,7 +63,7 @@ public class AccountView extends BaseDetailView {
             }
         });
         // 只有开启第三方绑定时才显示这些绑定块
-        if (MyApplication.showThirdPartyBind) {
+        if (MyApplication.showOtherLogin) {
             view.findViewById(R.id.account_hint_tv1).setVisibility(View.VISIBLE);
             qqLayout.setVisibility(View.VISIBLE);
             wechatLayout.setVisibility(View.VISIBLE);

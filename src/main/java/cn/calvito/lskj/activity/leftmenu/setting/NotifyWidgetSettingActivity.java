@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
-import cn.calvito.le_android_sdk.utils.DeviceNameUtils;
+import com.calvito.lskj_base.ui.DeviceNameUtils;
 import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.activity.base.BaseAppCompatActivity;
 import cn.calvito.lskj.activity.leftmenu.help.HelpActivity;
@@ -206,7 +206,7 @@ public class NotifyWidgetSettingActivity extends BaseAppCompatActivity implement
                         titleEdit.setText(curName);
                         titleEdit.setSelection(curName.length());
                     }
-                }).showDialog();
+                }).show();
             }
         });
 

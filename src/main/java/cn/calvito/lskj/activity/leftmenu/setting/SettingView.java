@@ -93,7 +93,7 @@ public class SettingView extends BaseDetailView {
         }
         // With loginState 2 the entry reads as login. Any other value keeps the sign-out text in
         // red.
-        if (MyApplication.loginState != 2) {
+        if (MyApplication.loginMode != 2) {
             this.signOutText.setTextColor(this.activity.getResources().getColor(R.color.red));
         } else {
             this.signOutText.setText(this.activity.getString(R.string.login_txt));

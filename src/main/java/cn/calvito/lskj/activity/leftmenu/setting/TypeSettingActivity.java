@@ -80,7 +80,7 @@ public class TypeSettingActivity extends AppCompatActivityPresenter<TypeSettingV
         }
 
         @Override
-        public void bindItem(ViewHolder holder, final TypeItem item) {
+        public void convert(ViewHolder holder, final TypeItem item) {
             ((ImageView) holder.findView(R.id.item_type_icon)).setBackgroundResource(item.getIconRes());
             ((TextView) holder.findView(R.id.item_type_name)).setText(context4.getString(item.nameRes));
             // The listener is set on every bind, so a reused view always acts on the item
@@ -154,7 +154,7 @@ public class TypeSettingActivity extends AppCompatActivityPresenter<TypeSettingV
 
 
         // The remaining types repeat this pattern, each with its own preference key.
-        if (MyApplication.safeDeviceEnabled) {
+        if (MyApplication.securityEnabled) {
             TypeItem typeItem1 = new TypeItem();
             typeItem1.setIconRes(R.drawable.btn_safe_a);
             typeItem1.setNameRes(R.string.safe_txt);
@@ -172,7 +172,7 @@ public class TypeSettingActivity extends AppCompatActivityPresenter<TypeSettingV
             typeItems.add(typeItem1);
         }
 
-        if (MyApplication.intelligentSwitchEnabled) {
+        if (MyApplication.switchEnabled) {
             TypeItem typeItem1 = new TypeItem();
             typeItem1.setIconRes(R.drawable.btn_switch_a);
             typeItem1.setNameRes(R.string.intelligent_switch_title);

@@ -102,7 +102,7 @@ public class UserProfileActivity extends BaseDetailView {
                         nameEdit.requestFocus();
                         return;
                     }
-                    if (!DeviceUtils.isValidName(name)){
+                    if (!DeviceUtils.isSafeName(name)){
                         nameEdit.setError(context.getString(R.string.hint_rename_error));
                         nameEdit.requestFocus();
                         return;
@@ -151,7 +151,7 @@ public class UserProfileActivity extends BaseDetailView {
                         aedit.setError(context.getString(R.string.hint_less_20_word));
                         return;
                     }
-                    if (!DeviceUtils.isValidName(k)) {
+                    if (!DeviceUtils.isSafeName(k)) {
                         aedit.setError(context.getString(R.string.hint_rename_error));
                         return;
                     }

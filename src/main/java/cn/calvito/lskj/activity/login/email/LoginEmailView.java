@@ -48,7 +48,7 @@ public class LoginEmailView extends ActivityPresenter2 {
         accountEdit = (AutoCompleteTextView) findView(R.id.login_phone_edit);
         passwordEdit = (LeEditText) findView(R.id.login_pwd_edit);
 
-        if(MyApplication.showThirdPartyLogin) {
+        if(MyApplication.showOtherLogin) {
             findView(R.id.login_other_llayout1).setVisibility(View.VISIBLE);
             findView(R.id.login_other_llayout2).setVisibility(View.VISIBLE);
             findView(R.id.login_other_llayout3).setVisibility(View.VISIBLE);

@@ -438,7 +438,7 @@ public class InfraredActivity extends BaseWatchActivity implements View.OnClickL
                 } else {
                     loadingDialog.show();
                     // Without a gateway nothing is sent and the screen stays open.
-                    if (MyApplication.appData.gateway != null) {
+                    if (MyApplication.appData.currentGateway != null) {
                         // Converts to the one-based value sent in the frame: level 8 gives "09", 2
                         // gives "03" and 0 gives "01". These are the same prefixes loadDevice
                         // reads back from RGB.

@@ -206,7 +206,7 @@ public class SignUpEmailActivity extends AppCompatActivityPresenter<SignUpEmailV
                 intent.putExtra("WeChatUser", weiXinBaseInfo);
                 startActivityForResult(intent, 100);
                 //标记绑定微信或qq是哪个活动进行的
-                MyApplication.bindActivityFlag = 4;
+                MyApplication.loginMode = 4;
             }
 
             @Override
@@ -273,7 +273,7 @@ public class SignUpEmailActivity extends AppCompatActivityPresenter<SignUpEmailV
         }
 
         //qq登录回调
-        com.tencent.tauth.c.a(requestCode, resultCode, data, QQLogin.listener);
+        com.tencent.tauth.c.a(requestCode, resultCode, data, QQLogin.oauthListener);
     }
 
     @Override

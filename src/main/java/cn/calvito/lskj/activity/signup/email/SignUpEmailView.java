@@ -50,7 +50,7 @@ public class SignUpEmailView extends ActivityPresenter2 implements TextWatcher {
         bindView(R.id.sign_up_pwd_edit);
         bindView(R.id.sign_up_pwd_stats_txt);
         bindView(R.id.sign_up_wechat_img);
-        bindView(R.id.login_qq_img);
+        bindView(R.id.sign_up_qq_img);
 
         toolbar = (Toolbar) getView(R.id.sign_up_toolbar);
         // There is no separate email field. The phone field is reused and retargeted at the end of

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.calvito.le_android_sdk.command.FirmwareCache;
+import cn.calvito.le_android_sdk.command.Md5Util;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
 import cn.calvito.lskj.activity.upgrade.ui.UpdateGatewayActivity;
@@ -172,7 +173,7 @@ public class GatewayUpgradeHelper {
                             String headerStr = new String(headerBytes);
                             String realSum = new String(checkSum);
                             String region = headerStr.substring(12).trim();
-                            String sum = ChecksumUtil.computeChecksum(other2);
+                            String sum = Md5Util.md5Hex(other2);
                             // The bin is accepted only if its trimmed header region equals ver's
                             // region, its checksum matches, and its build is strictly higher. For
                             // example, local 000120 against bin 000121 passes, while equal builds
@@ -298,7 +299,7 @@ public class GatewayUpgradeHelper {
                             String headerStr = new String(headerBytes);
                             String realSum = new String(checkSum);
                             String region = headerStr.substring(12).trim();
-                            String sum = ChecksumUtil.computeChecksum(other2);
+                            String sum = Md5Util.md5Hex(other2);
                             int binBuild = Integer.parseInt(headerStr.substring(6, 12));
                             // 判断指定 bin 文件 的 校验码 是否正确，不正确，设置 prefs false ，同时删除文件夹下所有文件
                             if (region.equals(localRegion) && realSum.equals(sum) && binBuild - localBuild > 0) {

@@ -19,7 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.mina.core.buffer.b;
+import org.apache.mina.core.buffer.IoBuffer;
 
 public class EncryptedUpgrader {
     private GatewayInfo gateway;
@@ -27,7 +27,7 @@ public class EncryptedUpgrader {
     private int totalChunks;
     private short chunkIndex;
     private boolean finished;
-    private b packetBuffer;
+    private IoBuffer packetBuffer;
     private byte[] chunkData;
     private InputStream input;
     private boolean useFile;
@@ -55,7 +55,7 @@ public class EncryptedUpgrader {
 
     public EncryptedUpgrader(GatewayInfo msg, Handler file, boolean useFileFlag, String fileNameStr) {
         this.finished = false;
-        this.packetBuffer = b.e(1050);
+        this.packetBuffer = IoBuffer.allocate(1050);
         this.chunkData = new byte[1024];
         this.header = null;
         this.magic = new byte[]{(byte) -1, (byte) -1, (byte) 0, (byte) 0};
@@ -78,7 +78,7 @@ public class EncryptedUpgrader {
         int replySeq = (short) ((respBytes[23] << 8) | low) & '\uffff';
         if (replySeq > this.totalChunks - 1 || replySeq < 0) {
             // 说明seq错误,再次发送上一个包
-            ConnectionManager.getInstance().sendData(this.packetBuffer.m(), null);
+            ConnectionManager.getInstance().sendData(this.packetBuffer.array(), null);
         } else if (replySeq == this.totalChunks - 1 && statusByte == 0) {
             // 结束
             ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(this.gateway, "/C201/" + this.gateway.getId()), null);
@@ -87,17 +87,17 @@ public class EncryptedUpgrader {
         } else if (replySeq == this.chunkIndex - 1) {
             // 等于上个发送的seq,统一处理
             if (statusByte == 0) {
-                this.packetBuffer.k();
+                this.packetBuffer.flip();
                 this.sendNextChunk();
             } else {
-                ConnectionManager.getInstance().sendData(this.packetBuffer.m(), null);
+                ConnectionManager.getInstance().sendData(this.packetBuffer.array(), null);
             }
         } else if (replySeq < this.chunkIndex - 1) {
-            ConnectionManager.getInstance().sendData(this.packetBuffer.m(), null);
+            ConnectionManager.getInstance().sendData(this.packetBuffer.array(), null);
         } else {
             if (replySeq > this.chunkIndex - 1) {
 
-                this.packetBuffer.k();
+                this.packetBuffer.flip();
                 this.sendNextChunk();
             }
 
@@ -132,15 +132,15 @@ public class EncryptedUpgrader {
             checksum = (short) (checksum + value);
         }
 
-        this.packetBuffer.f();
-        this.packetBuffer.a(this.header);
-        this.packetBuffer.a(this.magic);
-        this.packetBuffer.a(this.aesKey);
-        this.packetBuffer.a(this.commandPrefix.getBytes());
-        this.packetBuffer.a(shortToBytes(this.chunkIndex));
-        this.packetBuffer.a(this.chunkData);
-        this.packetBuffer.a(shortToBytes(checksum));
-        ConnectionManager.getInstance().sendData(this.packetBuffer.m(), null);
+        this.packetBuffer.clear();
+        this.packetBuffer.put(this.header);
+        this.packetBuffer.put(this.magic);
+        this.packetBuffer.put(this.aesKey);
+        this.packetBuffer.put(this.commandPrefix.getBytes());
+        this.packetBuffer.put(shortToBytes(this.chunkIndex));
+        this.packetBuffer.put(this.chunkData);
+        this.packetBuffer.put(shortToBytes(checksum));
+        ConnectionManager.getInstance().sendData(this.packetBuffer.array(), null);
         this.postStatus(this.chunkIndex + "," + this.totalChunks);
         ++this.chunkIndex;
     }
@@ -188,7 +188,7 @@ public class EncryptedUpgrader {
             }
 
             int fileSize = this.input.available();
-            if ((fileSize - 64) / 1024 == 0) {
+            if ((fileSize - 64) % 1024 == 0) {
                 this.totalChunks = (fileSize - 64) / 1024;
             } else {
                 this.totalChunks = (fileSize - 64) / 1024 + 1;

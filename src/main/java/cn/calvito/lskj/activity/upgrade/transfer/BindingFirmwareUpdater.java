@@ -39,7 +39,7 @@ public class BindingFirmwareUpdater {
     private PlainUdpChannel client;
     private InputStream firmwareStream;
     private byte[] chunkBuffer = new byte[1024];
-    private org.apache.mina.core.buffer.b packetBuffer = org.apache.mina.core.buffer.b.e(1034);
+    private org.apache.mina.core.buffer.IoBuffer packetBuffer = org.apache.mina.core.buffer.IoBuffer.allocate(1034);
     private short checksum;
     private GatewayInfo gatewayInfo;
 
@@ -103,21 +103,21 @@ public class BindingFirmwareUpdater {
         if( client == null) return false;
 
         if(client.sequence > packetCount || client.sequence < 0){//数据序号大于总数或为负数
-            client.send(packetBuffer.m(), sequence);
+            client.send(packetBuffer.array(), sequence);
         }else if (client.sequence == sequence) {
             if(client.status == 0){
-                this.packetBuffer.k();
+                this.packetBuffer.flip();
             }else{
-                client.send(packetBuffer.m(), sequence);
+                client.send(packetBuffer.array(), sequence);
                 this.sendStatus(sequence + "," + this.packetCount);
                 this.sendPacket(sequence);
             }
         }else if (client.sequence < sequence) {
-            client.send(packetBuffer.m(), sequence);
+            client.send(packetBuffer.array(), sequence);
             this.sendStatus(sequence + "," + this.packetCount);
             this.sendPacket(sequence);
         }else if (client.sequence > sequence) {
-            this.packetBuffer.k();
+            this.packetBuffer.flip();
         }
         return true;
     }
@@ -138,13 +138,13 @@ public class BindingFirmwareUpdater {
                 checksum +=  (short) (chunkBuffer[j] & 0xff);
             }
             // 6 + 2 + 1024 + 2 = 1034 bytes, matching the allocated size.
-            packetBuffer.f();
-            packetBuffer.a(header.getBytes());
-            packetBuffer.a(shortToBytes(i));
-            packetBuffer.a(chunkBuffer);
-            packetBuffer.a(shortToBytes(checksum));
+            packetBuffer.clear();
+            packetBuffer.put(header.getBytes());
+            packetBuffer.put(shortToBytes(i));
+            packetBuffer.put(chunkBuffer);
+            packetBuffer.put(shortToBytes(checksum));
 
-            client.send(packetBuffer.m(), i);
+            client.send(packetBuffer.array(), i);
 
             this.sendStatus(i + "," + this.packetCount);
 

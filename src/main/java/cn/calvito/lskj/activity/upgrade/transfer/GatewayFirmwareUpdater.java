@@ -55,7 +55,7 @@ public class GatewayFirmwareUpdater {
      * The fixed parts take 4 + 4 + 6 + 2 + 1024 + 2 = 1042 bytes, which leaves room for a key of
      * up to 8 bytes.
      */
-    private org.apache.mina.core.buffer.b packetBuffer = org.apache.mina.core.buffer.b.e(1050);
+    private org.apache.mina.core.buffer.IoBuffer packetBuffer = org.apache.mina.core.buffer.IoBuffer.allocate(1050);
     private short checksum;
     private GatewayInfo gatewayInfo;
     private ArrayList<GatewayKey> keys;
@@ -139,18 +139,18 @@ public class GatewayFirmwareUpdater {
             return false;
         }else if (this.client.sequence == sequence) {
             if(client.status == 0){
-                this.packetBuffer.k();
+                this.packetBuffer.flip();
             }else{
-                this.client.send(this.packetBuffer.m(), sequence);
+                this.client.send(this.packetBuffer.array(), sequence);
                 this.sendStatus(sequence + "," + this.packetCount);
                 this.sendPacket(sequence);
             }
         }else if (this.client.sequence < sequence) {
-            this.client.send(this.packetBuffer.m(), sequence);
+            this.client.send(this.packetBuffer.array(), sequence);
             this.sendStatus(sequence + "," + this.packetCount);
             this.sendPacket(sequence);
         }else if (this.client.sequence > sequence) {
-            this.packetBuffer.k();
+            this.packetBuffer.flip();
         }
         return true;
     }
@@ -175,17 +175,17 @@ public class GatewayFirmwareUpdater {
                 this.checksum = (short) (this.checksum + (chunkBuffer[j] & 0xff));
             }
 
-            this.packetBuffer.f();
+            this.packetBuffer.clear();
             // Order must stay iv, magic, key, header, sequence, data, checksum.
-            this.packetBuffer.a(this.iv);
-            this.packetBuffer.a(this.magicBytes);
-            this.packetBuffer.a(this.key);
-            this.packetBuffer.a(this.header.getBytes());
-            this.packetBuffer.a(shortToBytes(i));
-            this.packetBuffer.a(chunkBuffer);
-            this.packetBuffer.a(shortToBytes((this.checksum)));
+            this.packetBuffer.put(this.iv);
+            this.packetBuffer.put(this.magicBytes);
+            this.packetBuffer.put(this.key);
+            this.packetBuffer.put(this.header.getBytes());
+            this.packetBuffer.put(shortToBytes(i));
+            this.packetBuffer.put(chunkBuffer);
+            this.packetBuffer.put(shortToBytes((this.checksum)));
 
-            this.client.send(this.packetBuffer.m(), i);
+            this.client.send(this.packetBuffer.array(), i);
 
             this.sendStatus(i + "," + this.packetCount);
 

@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.mina.core.buffer.b;
+import org.apache.mina.core.buffer.IoBuffer;
 
 public class PlainUpgrader {
     public static int errorCode = 0;
@@ -21,7 +21,7 @@ public class PlainUpgrader {
     private String commandPrefix = "/C200/";
     private String fileName;
     private boolean useFile;
-    private b packetBuffer = b.e(1034);
+    private IoBuffer packetBuffer = IoBuffer.allocate(1034);
     private boolean cancelled;
     private int chunkCount;
     private byte[] chunkData = new byte[1024];
@@ -64,18 +64,18 @@ public class PlainUpgrader {
             if (this.session.sequence <= this.chunkCount && this.session.sequence >= 0) {
                 if (this.session.sequence == chunkIdx) {
                     if (this.session.status == 0) {
-                        this.packetBuffer.k();
+                        this.packetBuffer.flip();
                     } else {
-                        this.session.send(this.packetBuffer.m(), chunkIdx);
+                        this.session.send(this.packetBuffer.array(), chunkIdx);
                         this.postStatus(chunkIdx + "," + this.chunkCount);
                         this.sendChunk(chunkIdx);
                     }
                 } else if (this.session.sequence < chunkIdx) {
-                    this.session.send(this.packetBuffer.m(), chunkIdx);
+                    this.session.send(this.packetBuffer.array(), chunkIdx);
                     this.postStatus(chunkIdx + "," + this.chunkCount);
                     this.sendChunk(chunkIdx);
                 } else if (this.session.sequence > chunkIdx) {
-                    this.packetBuffer.k();
+                    this.packetBuffer.flip();
                 }
             } else {
                 this.cancelled = true;
@@ -109,12 +109,12 @@ public class PlainUpgrader {
                 this.checksum = (short) (this.checksum + (this.chunkData[j] & 255));
             }
 
-            this.packetBuffer.f();
-            this.packetBuffer.a(this.commandPrefix.getBytes());
-            this.packetBuffer.a(shortToBytes(i));
-            this.packetBuffer.a(this.chunkData);
-            this.packetBuffer.a(shortToBytes(this.checksum));
-            this.session.send(this.packetBuffer.m(), i);
+            this.packetBuffer.clear();
+            this.packetBuffer.put(this.commandPrefix.getBytes());
+            this.packetBuffer.put(shortToBytes(i));
+            this.packetBuffer.put(this.chunkData);
+            this.packetBuffer.put(shortToBytes(this.checksum));
+            this.session.send(this.packetBuffer.array(), i);
             this.postStatus(i + "," + this.chunkCount);
             this.sendChunk(i);
             if (this.cancelled) {
@@ -147,7 +147,7 @@ public class PlainUpgrader {
             }
 
             int fileSize = this.input.available();
-            if ((fileSize - 64) / 1024 == 0) {
+            if ((fileSize - 64) % 1024 == 0) {
                 this.chunkCount = (fileSize - 64) / 1024;
             } else {
                 this.chunkCount = (fileSize - 64) / 1024 + 1;

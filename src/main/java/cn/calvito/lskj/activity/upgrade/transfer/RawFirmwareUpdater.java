@@ -31,7 +31,7 @@ public class RawFirmwareUpdater {
     private UdpChannel client;
     private InputStream firmwareStream;
     private byte[] chunkBuffer = new byte[1024];
-    private org.apache.mina.core.buffer.b packetBuffer = org.apache.mina.core.buffer.b.e(1034);
+    private org.apache.mina.core.buffer.IoBuffer packetBuffer = org.apache.mina.core.buffer.IoBuffer.allocate(1034);
     private short checksum;
 
     /**
@@ -76,21 +76,21 @@ public class RawFirmwareUpdater {
     private boolean sendPacket(short sequence) {
         if( client == null) return false;
         if(client.sequence > packetCount || client.sequence < 0){//数据序号大于总数或为负数
-            client.send(packetBuffer.m(), sequence);//无论如何都发送升级数据
+            client.send(packetBuffer.array(), sequence);//无论如何都发送升级数据
         }else if (client.sequence == sequence) {
             if(client.status == 0){
-                this.packetBuffer.k();
+                this.packetBuffer.flip();
             }else{
-                client.send(packetBuffer.m(), sequence);
+                client.send(packetBuffer.array(), sequence);
                 this.sendStatus(sequence + "," + this.packetCount);
                 this.sendPacket(sequence);
             }
         }else if (client.sequence < sequence) {
-            client.send(packetBuffer.m(), sequence);
+            client.send(packetBuffer.array(), sequence);
             this.sendStatus(sequence + "," + this.packetCount);
             this.sendPacket(sequence);
         }else if (client.sequence > sequence) {
-            this.packetBuffer.k();
+            this.packetBuffer.flip();
         }
         return true;
     }
@@ -112,12 +112,12 @@ public class RawFirmwareUpdater {
             }
             // Layout is 6 header bytes, 2 sequence bytes, 1024 data bytes and 2 checksum bytes,
             // which is the 1034 allocated above.
-            packetBuffer.f();
-            packetBuffer.a(header.getBytes());//写入包头
-            packetBuffer.a(shortToBytes(i));//当前完整数据包的序号
-            packetBuffer.a(chunkBuffer);//当前数据包的数据区
-            packetBuffer.a(shortToBytes(checksum));//当前完整数据包的校验和
-            client.send(packetBuffer.m(), i);//发送C200数据包
+            packetBuffer.clear();
+            packetBuffer.put(header.getBytes());//写入包头
+            packetBuffer.put(shortToBytes(i));//当前完整数据包的序号
+            packetBuffer.put(chunkBuffer);//当前数据包的数据区
+            packetBuffer.put(shortToBytes(checksum));//当前完整数据包的校验和
+            client.send(packetBuffer.array(), i);//发送C200数据包
             this.sendStatus(i + "," + this.packetCount);//格式：i,packetCount
 
             if(!this.sendPacket(i)){//根据返回的序号判断是否需要重发

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.lskj.activity.upgrade.gateway.EncryptedUpgrader;
 import cn.calvito.lskj.activity.upgrade.c.BinLoader;
-import cn.calvito.lskj.activity.upgrade.c.ChecksumUtil;
+import cn.calvito.le_android_sdk.command.Md5Util;
 import cn.calvito.lskj.activity.upgrade.c.GatewayUpgradeHelper;
 import cn.calvito.lskj.activity.upgrade.transfer.BindingFirmwareUpdater;
 import cn.calvito.lskj.activity.upgrade.transfer.GatewayFirmwareUpdater;
@@ -209,7 +209,7 @@ public class UpdateGatewayActivity
             String bcrc = new String(crcBytes);
             String bType = bfir.substring(12)
                     .trim();
-            String fcrc = ChecksumUtil.computeChecksum(fileBytes);
+            String fcrc = Md5Util.md5Hex(fileBytes);
             // Characters 2 to 4 of the info field hold the version, and from index 12 the type.
             int bVersion = Integer.parseInt(bfir.substring(2, 5));
             String firs = firmwareInfo.substring(12);
@@ -444,7 +444,8 @@ public class UpdateGatewayActivity
 
     /**
      * Verifies the bundled image, then starts the updater for upgradeType. Type 2 goes through
-     * startUpgrade(0), type 3 sends slot A, type 4 sends slot B. A failed check sends code 4.
+     * startUpgrade(0), type 3 sends slot A, type 4 sends slot B. A failed check reports the
+     * failure like the updaters do; each updater reports its own outcome.
      */
     class UpgradeThread
             extends Thread {
@@ -480,12 +481,10 @@ public class UpdateGatewayActivity
                             break;
                     }
                 } else {
-                    updateHandler.sendEmptyMessage(4);
+                    updateHandler.obtainMessage(5, getString(R.string.tcp_update_fail_txt)).sendToTarget();
                 }
             } catch (Exception e) {
             }
-            // Sent after every outcome, including an exception.
-            updateHandler.sendEmptyMessage(2);
         }
     }
 

@@ -128,10 +128,10 @@ public class SwitchListAdapter extends BaseAdapter
 
         holder.nameView.setText(DeviceUtils2.getDeviceDisplayName(context, deviceInfo));
         // Bind info is looked up across both scene lists and all device, room and group lists.
-        List<SceneInfo> scenes = new ArrayList<>();
+        ArrayList<SceneInfo> scenes = new ArrayList<>();
         scenes.addAll(SdkApplication.instance.sceneList);
         scenes.addAll(SdkApplication.instance.sceneBackupList);
-        List<DeviceInfo> device = new ArrayList<>();
+        ArrayList<DeviceInfo> device = new ArrayList<>();
         device.addAll(SdkApplication.instance.deviceList);
         device.addAll(SdkApplication.instance.roomDeviceList);
         device.addAll(SdkApplication.instance.groupDeviceList);

@@ -80,7 +80,7 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
 
         List<AreaBean> lights = new ArrayList<>();
 
-        for (SceneInfo info : MyApplication.deviceData.areas) {
+        for (SceneInfo info : MyApplication.deviceData.sceneList) {
             // Areas whose serial string matches no known device are left out of the list.
             if (DeviceUtils2.findDevicesBySnString(info.getLampNumS()).size() > 0) {
                 lights.add(new AreaBean(info));
@@ -104,13 +104,13 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
         sceneItems = new ArrayList<>();
         sceneItems.add(new SelectItem2(getString(R.string.adatper_all_light), R.drawable.btn_light, detailAdapter));
         if (MyApplication.securityEnabled) {
-            sceneItems.add(new SelectItem2(getString(R.string.security_title), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, MyApplication.deviceData.securityDevices)));
+            sceneItems.add(new SelectItem2(getString(R.string.security_title), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, MyApplication.deviceData.onlineDeviceList)));
         }
         if (MyApplication.switchEnabled) {
-            sceneItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, MyApplication.deviceData.switchDevices)));
+            sceneItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, MyApplication.deviceData.roomDeviceList)));
         }
         if (MyApplication.curtainEnabled) {
-            sceneItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, MyApplication.deviceData.curtainDevices)));
+            sceneItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, MyApplication.deviceData.groupDeviceList)));
         }
 
         // Every kind gets the same listener and the same device-id string, so the selection of the
@@ -301,7 +301,7 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
                 }
                 if (hasLight) {
                     /*设置遥控指令的*/
-                    List<YKinfo> ykInfoList = new ArrayList<>();
+                    List<String> ykInfoList = new ArrayList<>();
                     for (SelectItem2 sceneItem : sceneItems) {
                         //如果有遥控指令数据，直接传递出去
                         if (getString(R.string.app_yk_air).equals(sceneItem.getName()) || getString(R.string.app_yk_tv).equals(sceneItem.getName()) || getString(R.string.app_yk_other).equals(sceneItem.getName())) {
@@ -367,19 +367,19 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
             // range when fewer kinds were added.
             if (DeviceUtils.isValidSceneId(code)) {
                 if (sceneItems.size() > 0) {
-                    sceneItems.get(0).getManager().updateDevices(MyApplication.deviceData.lights);
+                    sceneItems.get(0).getManager().updateDevices(MyApplication.deviceData.deviceList);
                 }
             } else if (code == 116) {
                 if (sceneItems.size() > 1) {
-                    sceneItems.get(1).getManager().updateDevices(MyApplication.deviceData.securityDevices);
+                    sceneItems.get(1).getManager().updateDevices(MyApplication.deviceData.onlineDeviceList);
                 }
             } else if (code == 200) {
                 if (sceneItems.size() > 2) {
-                    sceneItems.get(2).getManager().updateDevices(MyApplication.deviceData.switchDevices);
+                    sceneItems.get(2).getManager().updateDevices(MyApplication.deviceData.roomDeviceList);
                 }
             } else if (code == 117) {
                 if (sceneItems.size() > 3) {
-                    sceneItems.get(3).getManager().updateDevices(MyApplication.deviceData.curtainDevices);
+                    sceneItems.get(3).getManager().updateDevices(MyApplication.deviceData.groupDeviceList);
                 }
             }
         }

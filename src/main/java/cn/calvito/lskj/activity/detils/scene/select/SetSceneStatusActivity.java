@@ -66,17 +66,17 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
             // status update even if it equals one of the codes checked below.
             if (DeviceUtils.isValidSceneId(orginSide)) {
                 //灯的状态
-                adapter.refreshDevices(MyApplication.getInstance().lightDevices);
+                adapter.refreshDevices(MyApplication.getInstance().deviceList);
             } else if (orginSide == 200) {
                 //主控的状态
-                adapter.refreshDevices(MyApplication.getInstance().switchDevices);
+                adapter.refreshDevices(MyApplication.getInstance().roomDeviceList);
 
             } else if (orginSide == 116) {
                 //传感器的状态
-                adapter.refreshDevices(MyApplication.getInstance().securityDevices);
+                adapter.refreshDevices(MyApplication.getInstance().onlineDeviceList);
             } else if (orginSide == 117) {
                 //窗帘的状态
-                adapter.refreshDevices(MyApplication.getInstance().curtainDevices);
+                adapter.refreshDevices(MyApplication.getInstance().groupDeviceList);
             }
         }
     };
@@ -169,10 +169,10 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
                 }
                 // The same SN list is checked against each store, so each group gets only the SNs
                 // that store knows.
-                lampSn = matchSns(lightSns, MyApplication.deviceStore.lightDevices);
-                secretSn = matchSns(lightSns, MyApplication.deviceStore.securityDevices);
-                switchSn = matchSns(lightSns, MyApplication.deviceStore.switchDevices);
-                curtainSn = matchSns(lightSns, MyApplication.deviceStore.curtainDevices);
+                lampSn = matchSns(lightSns, MyApplication.deviceStore.deviceList);
+                secretSn = matchSns(lightSns, MyApplication.deviceStore.onlineDeviceList);
+                switchSn = matchSns(lightSns, MyApplication.deviceStore.roomDeviceList);
+                curtainSn = matchSns(lightSns, MyApplication.deviceStore.groupDeviceList);
                 titleText.setText(scene.getName());
             }
 
@@ -196,19 +196,19 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
         if (secretSn != null) {
             SecurityItem securityItem = new SecurityItem(this);
             securityItem.setTitle(getString(R.string.security_title));
-            securityItem.setDevices(DeviceUtils2.filterDevicesBySnList(secretSn, MyApplication.deviceStore.securityDevices));
+            securityItem.setDevices(DeviceUtils2.filterDevicesBySnList(secretSn, MyApplication.deviceStore.onlineDeviceList));
             items.add(securityItem);
         }
         if (switchSn != null) {
             SwitchAdapter switchItem = new SwitchAdapter(this);
             switchItem.setTitle(getString(R.string.intelligent_switch_title));
-            switchItem.setDevices(DeviceUtils2.filterDevicesBySnList(switchSn, MyApplication.deviceStore.switchDevices));
+            switchItem.setDevices(DeviceUtils2.filterDevicesBySnList(switchSn, MyApplication.deviceStore.roomDeviceList));
             items.add(switchItem);
         }
         if (curtainSn != null) {
             SwitchItem switchItem = new SwitchItem(this);
             switchItem.setTitle(getString(R.string.curtain_txt));
-            switchItem.setDevices(DeviceUtils2.filterDevicesBySnList(curtainSn, MyApplication.deviceStore.curtainDevices));
+            switchItem.setDevices(DeviceUtils2.filterDevicesBySnList(curtainSn, MyApplication.deviceStore.groupDeviceList));
             items.add(switchItem);
         }
         //------遥控器的选择 start --------
@@ -246,7 +246,7 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
             // characters 8 to 15 of the gateway id. The gateway id must be at least 16 characters
             // or substring throws.
             if (ykSceneSn != null) {
-                List<YKinfo> ykInfos_scene_mmc = SceneManager.getInstance().getYkInfos(ykSceneSn + "-" + MyApplication.deviceStore.gateway.getId().substring(8, 16));
+                List<YKinfo> ykInfos_scene_mmc = SceneManager.getInstance().getYkInfos(ykSceneSn + "-" + MyApplication.deviceStore.currentGateway.getId().substring(8, 16));
                 if (ykInfos_scene_mmc != null && ykInfos_scene_mmc.size() > 0) {
                     for (YKinfo mscene : ykInfos) {
                         for (int x = 0; x < ykInfos_scene_mmc.size(); x++) {
@@ -264,12 +264,12 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
         }
         //------遥控器的选择 end --------
         if (items.size() == 0) {
-            if (MyApplication.getInstance().gateway != null) {
+            if (MyApplication.getInstance().currentGateway != null) {
                 if (isAreaScene && scene != null) {
-                    MyApplication.getInstance().scenes.remove(scene);
+                    MyApplication.getInstance().sceneBackupList.remove(scene);
                     MyApplication.getInstance().sceneList.remove(scene);
                     LogUtil2.logError("156-2");
-                    DeviceController2.getInstance().queryStatus(MyApplication.getInstance().gateway);
+                    DeviceController2.getInstance().queryStatus(MyApplication.getInstance().currentGateway);
                 }
             }
             finish();

@@ -218,7 +218,7 @@ public class ShareSelectDialog extends MyBaseDialog implements View.OnClickListe
         }
 
         @Override
-        public void bindItem(ViewHolder viewHolder, ShareItem item) {
+        public void convert(ViewHolder viewHolder, ShareItem item) {
             viewHolder.findImageView(R.id.iv_select_icon).setImageResource(item.getIconRes());
             viewHolder.findTextView(R.id.tv_select_name).setText(item.getName());
             viewHolder.findImageView(R.id.iv_select_state).setImageResource(item.checked ? R.drawable.ic_device_select : R.drawable.ic_device_dis_select);

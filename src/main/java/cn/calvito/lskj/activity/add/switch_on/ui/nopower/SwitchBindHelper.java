@@ -62,4 +62,8 @@ public class SwitchBindHelper {
             return false;
         }
     }
+
+    public static boolean bindName(TextView bindText, String device, ArrayList<DeviceInfo> allDevices) {
+        return showBoundName(bindText, device, allDevices);
+    }
 }

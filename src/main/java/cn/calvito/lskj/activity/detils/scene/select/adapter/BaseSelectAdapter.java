@@ -283,6 +283,18 @@ public abstract class BaseSelectAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void refreshDevices(List<DeviceInfo> newDevices) {
+        replaceDevices(newDevices);
+    }
+
+    public void updateDevices(List<DeviceInfo> newDevices) {
+        replaceDevices(newDevices);
+    }
+
+    public List<DeviceInfo> getItems() {
+        return getDevices();
+    }
+
     // ==================== 抽象方法 ====================
 
     /**

@@ -168,7 +168,7 @@ public class LightItem extends BaseSceneAdapter {
                         .createForContext(LightItem.this.context, LanCommander.getInstance(),
                                 groupDevice);
                 if (LightItem.this.commandHandler != null) {
-                    LightItem.this.commandHandler.execute();
+                    LightItem.this.commandHandler.show();
                 }
             }
         }
@@ -189,7 +189,7 @@ public class LightItem extends BaseSceneAdapter {
                     .createForActivity((Activity) LightItem.this.context, LanCommander.getInstance(),
                             info);
             if (LightItem.this.commandHandler != null) {
-                LightItem.this.commandHandler.execute();
+                LightItem.this.commandHandler.show();
             }
         }
     }

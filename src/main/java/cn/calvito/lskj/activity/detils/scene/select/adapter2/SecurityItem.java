@@ -126,7 +126,7 @@ public class SecurityItem extends BaseSceneAdapter {
                     .createForActivity((Activity) SecurityItem.this.context, LanCommander.getInstance(),
                             info);
             if (SecurityItem.this.commandHandler != null) {
-                SecurityItem.this.commandHandler.execute();
+                SecurityItem.this.commandHandler.show();
             }
         }
     }

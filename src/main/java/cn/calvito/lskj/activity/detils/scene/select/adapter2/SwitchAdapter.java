@@ -212,19 +212,19 @@ public class SwitchAdapter extends BaseSceneAdapter {
 
         @Override
         public void onClick(View view) {
-            // Builds the new control string from the current one. Characters 6 to 9 are kept and
-            // "00" or "FF" is put in after them, so the result is 2 chars longer: 32 in, 34 out.
-            // Needs a control string of at least 10 chars.
+            // Builds the new control string from the current one. Characters 6 to 9 and 12 on are
+            // kept and characters 10-11 become "00" or "FF", so 32 in gives 32 out.
+            // Needs a control string of at least 12 chars.
             if (device.getStatus().equals("02")) {
                 String controlStr = device.getControlStr32();
                 StringBuilder sb = new StringBuilder();
-                String controlStr32 = sb.append("01XX00").append(controlStr.substring(6, 10)).append("00").append(controlStr.substring(10, controlStr.length())).toString();
+                String controlStr32 = sb.append("01XX00").append(controlStr.substring(6, 10)).append("00").append(controlStr.substring(12, controlStr.length())).toString();
                 LanCommander.getInstance().sendData(device, controlStr32);
             } else {
                 String controlStr = device.getControlStr32();
                 StringBuilder sb = new StringBuilder();
                 String controlStr32 =
-                        sb.append("02XX00").append(controlStr.substring(6, 10)).append("FF").append(controlStr.substring(10, controlStr.length())).toString();
+                        sb.append("02XX00").append(controlStr.substring(6, 10)).append("FF").append(controlStr.substring(12, controlStr.length())).toString();
                 LanCommander.getInstance().sendData(device, controlStr32);
             }
             // Closes the confirmation dialog when the tap came from its OK button.
@@ -241,5 +241,13 @@ public class SwitchAdapter extends BaseSceneAdapter {
      */
     public void setHideSetTimeLayout(boolean hide) {
         hideSetTimeLayout = hide;
+    }
+
+    /**
+     * Scene pickers keep the default (timer hidden); the area screen passes false, so its switches
+     * open with their timer.
+     */
+    public void setSelectable(boolean selectable) {
+        setHideSetTimeLayout(selectable);
     }
 }

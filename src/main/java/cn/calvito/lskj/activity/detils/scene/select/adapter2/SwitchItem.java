@@ -132,7 +132,7 @@ public class SwitchItem extends BaseSceneAdapter {
                 // device unchanged.
                 DeviceInfo info = (DeviceInfo) ((DeviceInfo) SwitchItem.this.devices.get(0)).clone();
                 info.setSn(DeviceUtils2.generateSn(SwitchItem.this.devices));
-                info.setSn(DeviceUtils2.generateSn(SwitchItem.this.devices));
+                info.setType("FF");
                 // The status sent is the opposite of the current state: "01" when any curtain is
                 // "02", otherwise "02".
                 info.setStatus(SwitchItem.this.anyActive ? "01" : "02");

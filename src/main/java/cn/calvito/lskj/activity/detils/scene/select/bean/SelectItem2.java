@@ -1,19 +1,19 @@
 package cn.calvito.lskj.activity.detils.scene.select.bean;
 
-import cn.calvito.lskj.activity.detils.scene.select.adapter.BaseSelectAdapter2;
+import cn.calvito.lskj.activity.detils.scene.select.adapter.BaseSelectAdapter;
 
 import java.util.List;
 
-public class SelectItem2 implements BaseSelectAdapter2.CountListener {
+public class SelectItem2 implements BaseSelectAdapter.CountListener {
 
     String name;//名称
     int index;
-    private BaseSelectAdapter2 manager;
+    private BaseSelectAdapter manager;
     private int value;
     private ChangeListener listener;
 
 
-    public SelectItem2(String name, int index, BaseSelectAdapter2 baseSelectAdapter) {
+    public SelectItem2(String name, int index, BaseSelectAdapter baseSelectAdapter) {
         this.name = name;
         this.index = index;
         this.manager = baseSelectAdapter;
@@ -47,7 +47,7 @@ public class SelectItem2 implements BaseSelectAdapter2.CountListener {
         return index;
     }
 
-    public BaseSelectAdapter2 getManager() {
+    public BaseSelectAdapter getManager() {
         return manager;
     }
 
@@ -57,6 +57,14 @@ public class SelectItem2 implements BaseSelectAdapter2.CountListener {
      */
     public String getTitle() {
         return manager.getSelectedSnsString();
+    }
+
+    public String getSelectedIds() {
+        return getTitle();
+    }
+
+    public String getSelectedDeviceIds() {
+        return getTitle();
     }
 
     public List<String> getOptions() {

@@ -33,7 +33,7 @@ import com.calvito.lskj_base.ui.DensityUtils;
 
 import java.util.ArrayList;
 
-public class LightControlDialog extends DeviceDialog implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerView.ColorChangeListener {
+public class GroupControlDialog extends DeviceDialog implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerView.ColorChangeListener {
 
     private Context context;
     private View dialogView;
@@ -75,14 +75,14 @@ public class LightControlDialog extends DeviceDialog implements View.OnClickList
     private boolean touching;
     private long lastSendTime;
 
-    public LightControlDialog(Context context, DeviceInfo deviceInfo) {
+    public GroupControlDialog(Context context, DeviceInfo deviceInfo) {
         this.context = context;
         devices = new ArrayList<>();
         devices.add(deviceInfo);
         initViews();
     }
 
-    public LightControlDialog(Context context, ArrayList<DeviceInfo> devices) {
+    public GroupControlDialog(Context context, ArrayList<DeviceInfo> devices) {
         this.context = context;
         this.devices = devices;
         initViews();
@@ -346,7 +346,7 @@ public class LightControlDialog extends DeviceDialog implements View.OnClickList
                         deviceInfo.setStatus("02");
                     }
                     deviceController.sendDate(deviceInfo);
-                    MyApplication.ioManager.refresh();
+                    MyApplication.soundPlayer.play();
                 }
             });
         }
