@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds app-wide static state. onCreate probes optional SDKs by reflection and sets the has*Sdk
+ * Holds app-wide static state. onCreate probes optional SDKs by reflection and sets the *Found
  * flags. Screen on/off events are forwarded to registered visibility listeners.
  */
 public class MyApplication extends SdkApplication implements ScreenStateWatcher.ScreenStateListener {
@@ -251,6 +251,13 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
     public static void clearDeviceLists2() {
         resetSdk();
+    }
+
+    /** The connection went idle in the background, so Home reconnects when it is restarted. */
+    @Override
+    public void onActivityDestroyedInBackground() {
+        super.onActivityDestroyedInBackground();
+        needReconnect = true;
     }
 
 

@@ -1134,6 +1134,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
                     }
                 });
 
+                dialogShowing = true;
                 chatDialog.show();
             }
         }

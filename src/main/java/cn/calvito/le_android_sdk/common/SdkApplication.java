@@ -85,7 +85,7 @@ public class SdkApplication extends MultiDexApplication {
 
     /**
      * An activity was destroyed while the app is in the background: the gateway connection goes
-     * idle until an activity resumes (ForegroundTracker then wakes the gateway again).
+     * idle (the app side marks that it must reconnect when it is shown again).
      */
     public void onActivityDestroyedInBackground() {
         MainServiceHelper.getInstance(this).sendIdle();

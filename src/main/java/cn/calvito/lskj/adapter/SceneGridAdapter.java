@@ -69,6 +69,10 @@ public class SceneGridAdapter extends BaseAdapter {
     /**
      * 更新选择状态
      */
+    public void setItemState(String sceneNum, boolean isSelect) {
+        updateSelectState(sceneNum, isSelect);
+    }
+
     public void updateSelectState(String sceneNum, boolean isSelect) {
         // Selecting clears every other mark first, so only this scene stays on. Deselecting
         // changes only a scene already in the map; an unknown scene is left out and no redraw

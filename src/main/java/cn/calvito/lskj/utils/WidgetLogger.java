@@ -65,7 +65,15 @@ public class WidgetLogger {
     }
 
 
-    public static DeviceController2.ControlCallback sceneListener = new DeviceController2.ControlCallback() {
+    /** The control callback Home registers, which Home also resets when it stops. */
+    public abstract static class SceneListener implements DeviceController2.ControlCallback {
+        /** Home stops: the widget takes the scene states once more, as after a change. */
+        public void reset() {
+            onChanged();
+        }
+    }
+
+    public static SceneListener sceneListener = new SceneListener() {
         @Override
         public void onChanged() {
             boolean isHasWidget = PreferenceHelper.getInstance().getBoolean("notify_widget_enable");

@@ -103,9 +103,11 @@ public class VoiceCommandExecutor {
                                     i = 1;
                                 }else if(name1.length() > name2.length()){
                                     i = -1;
-                                }else if(name1.length() == name2.length()){
+                                }else if(name1.length() < name2.length()){
                                     i = 1;
                                 }
+                            } else {
+                                i = 1;
                             }
                         }
                         return i;
@@ -360,7 +362,7 @@ public class VoiceCommandExecutor {
                     deviceInfo.setBrightness(1000);
                 } else if (type.equals("curtain_close")) {
                     deviceInfo.setStatus("01");
-                    deviceInfo.setBrightness(1000);
+                    deviceInfo.setBrightness(100);
                 } else if (type.equals("curtain_value")) {
                     deviceInfo.setStatus("02");
                     deviceInfo.setBrightness(resolveValue(type, ruleEntry.getParams()));

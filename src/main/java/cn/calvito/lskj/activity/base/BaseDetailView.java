@@ -17,6 +17,7 @@ public abstract class BaseDetailView extends ActivityPresenter2 {
     public LinearLayout mainLayout;
     public Toolbar baseToolbar;
     public Toolbar toolbar;
+    public Toolbar titleView;
     public TextView toolbarTitle;
     private View detailView;
 
@@ -46,6 +47,7 @@ public abstract class BaseDetailView extends ActivityPresenter2 {
         baseToolbar = (Toolbar) getView(R.id.base_toolbar);
         toolbarTitle = (TextView) getView(R.id.base_toolbar_title_txt);
         toolbar = baseToolbar;
+        titleView = baseToolbar;
         baseToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivityPresenter<LoginView> impleme
         switch (v.getId()) {
             case R.id.login_enter_btn:
                 userName = delegate.phoneEdit.getText().toString().trim();
-                password = delegate.pwdEdit.getText();
+                password = delegate.pwdEdit.getText().toString();
                 if (!TextUtils.isEmpty(userName)) {
                     if (MyApplication.versionCode == 2) {
                         if (!EmailValidator.isValid(userName)) {

@@ -218,8 +218,8 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
                     viewDelegate.nextButton.setText(getString(R.string.reset_pwd_finish));
                     viewDelegate.newPwdEdit.requestFocus();
                 } else {
-                    newPwd = viewDelegate.newPwdEdit.getText();
-                    confirmPwd = viewDelegate.confirmPwdEdit.getText();
+                    newPwd = viewDelegate.newPwdEdit.getText().toString();
+                    confirmPwd = viewDelegate.confirmPwdEdit.getText().toString();
 
                     if (checkPassword()) {
                         //重置密码的接口

@@ -34,6 +34,8 @@ import com.calvito.lskj_base.yk.scene.SceneManager;
  */
 public class SceneFragment extends BaseFragment implements View.OnClickListener {
     public SceneGridAdapter sceneAdapter;
+    /** The same grid adapter under the name Home uses; set with it. */
+    public SceneGridAdapter adapter;
 
     public ListView sceneListView;
 
@@ -69,6 +71,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         adjustGridHeight();
 
         sceneAdapter = new SceneGridAdapter(mActivity);
+        adapter = sceneAdapter;
         sceneGrid.setAdapter(sceneAdapter);
 
         bindListeners();

@@ -85,6 +85,14 @@ public abstract class ActivityPresenter2 implements IDelegate {
         return findView(viewId);
     }
 
+    public <T extends View> T cacheView(int viewId) {
+        return findView(viewId);
+    }
+
+    public <T extends View> T bindClickable(int viewId) {
+        return findView(viewId);
+    }
+
     /**
      * 功 能:快速的设置 allviewOnClickListener
      *

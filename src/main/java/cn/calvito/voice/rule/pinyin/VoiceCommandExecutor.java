@@ -152,9 +152,9 @@ public class VoiceCommandExecutor {
                                 if (name1.length() > name2.length()) {
                                     return -1;
                                 }
-                                return name1.length() == name2.length() ? 1 : 0;
+                                return name1.length() == name2.length() ? 0 : 1;
                             }
-                            return 0;
+                            return 1;
                         }
 
                         @Override
@@ -446,13 +446,13 @@ public class VoiceCommandExecutor {
                     SocketInfo socketInfo = findSocketByName(PinyinMaps.pinyinToText.get(name5));
                     if (socketInfo != null) {
                         if (commandKey.equals("socket_open")) {
-                            String sn = com.calvito.lskj_base.ui.SocketCommands.buildCommand(socketInfo.getDevice(), socketInfo.getSn(), true);
+                            String sn = com.calvito.lskj_base.ui.SocketUtil.buildSwitchCommand(socketInfo.getSn(), socketInfo.getIndex(), true);
                             if (sn != null && sn.length() > 0) {
                                 LanCommander.getInstance().sendData(socketInfo.getDevice(), sn);
                                 StatusMessages.setSocketMessage(socketInfo.getDevice(), commandKey);
                             }
                         } else if (commandKey.equals("socket_close")) {
-                            String sn2 = com.calvito.lskj_base.ui.SocketCommands.buildCommand(socketInfo.getDevice(), socketInfo.getSn(), false);
+                            String sn2 = com.calvito.lskj_base.ui.SocketUtil.buildSwitchCommand(socketInfo.getSn(), socketInfo.getIndex(), false);
                             if (sn2 != null && sn2.length() > 0) {
                                 LanCommander.getInstance().sendData(socketInfo.getDevice(), sn2);
                                 StatusMessages.setSocketMessage(socketInfo.getDevice(), commandKey);

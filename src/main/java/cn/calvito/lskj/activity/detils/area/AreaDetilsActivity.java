@@ -373,7 +373,7 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
                 holder.findView(R.id.iv_area_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyApplication.ioManager.onAction();
+                        MyApplication.soundPlayer.play();
                         boolean is_use_matched_data = PreferenceHelper.getInstance().getBoolean("are_setting_icon");
                         DeviceInfo deviceInfo = new DeviceInfo();
                         if (is_use_matched_data && !MyApplication.liteMode) {
@@ -386,7 +386,7 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
                         deviceInfo.setType("FF");
                         if (deviceInfo.getType().equals("FF")) {
                             // Pending repeated sends are flushed 220 ms later.
-                            MyApplication.handler.postDelayed(new Runnable() {
+                            MyApplication.networkHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     RepeatSendUtils.flushPending();

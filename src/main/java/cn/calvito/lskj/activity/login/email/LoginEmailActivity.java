@@ -146,7 +146,7 @@ public class LoginEmailActivity extends AppCompatActivityPresenter<LoginEmailVie
             case R.id.login_enter_btn:
                 // 帐号登录
                 userName = delegate.accountEdit.getText().toString().trim();
-                password = delegate.passwordEdit.getText();
+                password = delegate.passwordEdit.getText().toString();
                 if (TextUtils.isEmpty(userName)) {
                     delegate.accountEdit.setError(getString(R.string.account_cant_empty));
                     delegate.accountEdit.requestFocus();

@@ -218,8 +218,8 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
                     break;
                 }
                 // Reached whenever step is not STEP_EMAIL.
-                newPassword = delegate.newPwdEdit.getText();
-                confirmPassword = delegate.confirmPwdEdit.getText();
+                newPassword = delegate.newPwdEdit.getText().toString();
+                confirmPassword = delegate.confirmPwdEdit.getText().toString();
 
                 if (validatePasswords()) {
 

@@ -231,8 +231,8 @@ public class SwitchAdapter extends BaseSceneAdapter {
             if (confirmDialog != null && confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
             }
-            // Tells other listeners that device state may have changed.
-            MyApplication.ioManager.notifyChanged();
+            // Tap feedback.
+            MyApplication.soundPlayer.play();
         }
     }
 

@@ -138,7 +138,7 @@ public class SwitchItem extends BaseSceneAdapter {
                 info.setStatus(SwitchItem.this.anyActive ? "01" : "02");
                 info.setBrightness(1000);
                 LanCommander.getInstance().sendDate(info);
-                MyApplication.ioThreadPool.start();
+                MyApplication.soundPlayer.play();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
