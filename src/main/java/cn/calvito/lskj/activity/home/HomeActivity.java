@@ -63,6 +63,7 @@ import cn.calvito.lskj.activity.upgrade.c.GatewayUpgradeHelper;
 import cn.calvito.lskj.base.SecurityRecordBean;
 import cn.calvito.lskj.base.UserInfo;
 import cn.calvito.lskj.constants.AnalyticsEvents;
+import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.lskj.presenter.AppCompatActivityPresenter;
 import cn.calvito.lskj.receiver.ScreenStateWatcher;
 import cn.calvito.lskj.utils.AppUpdater;
@@ -776,7 +777,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     delegate.lanManager.dismiss();
                 }
                 Intent intent = new Intent(HomeActivity.this, HelpActivity.class);
-                intent.putExtra("URL", "http://203.0.113.10/jbl/problem.php");
+                intent.putExtra("URL", "http://" + ServerUrls.apiHost + "/jbl/problem.php");
                 startActivity(intent);
             }
         });

@@ -47,7 +47,6 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
                 case 101:
                     if (!finished) {
                         countdown = 120;
-                        finished = true;
                         viewDelegate.getCodeText.setText(getString(R.string.activity_sign_get_code));
                         viewDelegate.getCodeText.setBackgroundResource(R.drawable.shape_bg_blue_right);
                     }

@@ -3,6 +3,7 @@ package cn.calvito.lskj.activity.splash;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -250,10 +251,18 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         preferences = PreferenceHelper.getInstance();
         initDefaultSettings();
-        ServerConfig.baseUrl = "http://203.0.113.10:8080/";
+        // 关于页调试面板保存的服务器地址(SERVER_STATE 打开时), 重启后生效; 否则用默认地址
+        String serverUrlHead = "http://203.0.113.10:8080/";
+        if (preferences.getBoolean("SERVER_STATE") && !preferences.getString("SERVER_URL_HEAD").equals("unKown")) {
+            serverUrlHead = preferences.getString("SERVER_URL_HEAD");
+        }
+        ServerConfig.baseUrl = serverUrlHead;
         ServerConfig.apiUrl = ServerConfig.baseUrl + "IOTServer";
-        ServerUrls.apiHost = "203.0.113.10";
-        ServerUrls.baseUrl = "http://" + ServerUrls.apiHost + ":8080/";
+        ServerUrls.apiHost = Uri.parse(serverUrlHead).getHost();
+        ServerUrls.baseUrl = ServerConfig.baseUrl;
+        if (!preferences.getString("BROADCAST_ADDRESS").equals("unKown")) {
+            ServerConfig.broadcastAddress = preferences.getString("BROADCAST_ADDRESS");
+        }
         LogUtil2.logError("===== " + NetUtils.getLocalIp());
         LogUtil2.logError("===== " + NetUtils.getMacAddress());
         LogUtil2.logError("===== " + NetUtils.getDeviceId());

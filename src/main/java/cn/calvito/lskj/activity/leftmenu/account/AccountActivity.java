@@ -132,7 +132,7 @@ public class AccountActivity extends AppCompatActivityPresenter<AccountView> imp
             UserApi.sendGetRequestWithCallback(url, new HttpCallback2() {
                 @Override
                 public void onError(AppException e1) {
-                    handler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(401);
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class AccountActivity extends AppCompatActivityPresenter<AccountView> imp
             });
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(401);
         }
     }
 

@@ -152,8 +152,8 @@ public class LoginEmailActivity extends AppCompatActivityPresenter<LoginEmailVie
                     delegate.accountEdit.requestFocus();
                 } else {
                     if (password.equals("")) {
-                        delegate.accountEdit.setError(getString(R.string.pwd_cant_empty));
-                        delegate.accountEdit.requestFocus();
+                        delegate.passwordEdit.setError(getString(R.string.pwd_cant_empty));
+                        delegate.passwordEdit.requestFocus();
                     } else {
                         if (!loggingIn) {
                             progressDialog.show();
