@@ -42,7 +42,7 @@ public class NotifyWidgetSettingActivity extends BaseAppCompatActivity implement
     private int[] textViewIds;
     private TextView targetText;
     private EditText titleEdit;
-    private NotifyWidgetItemBeanDao dao;
+    private NotifyWidgetItemBeanDao dao = MyApplication.getInstance2().getDaoSession().getNotifyWidgetItemBeanDao();
     private NotifyWidgetItemBean currentItem;
     private Dialog editDialog;
     private Button resetButton;
