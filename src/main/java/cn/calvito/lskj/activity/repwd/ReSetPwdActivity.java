@@ -47,7 +47,6 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
                 case 101:
                     if (!finished) {
                         countdown = 120;
-                        finished = true;
                         viewDelegate.getCodeText.setText(getString(R.string.activity_sign_get_code));
                         viewDelegate.getCodeText.setBackgroundResource(R.drawable.shape_bg_blue_right);
                     }
@@ -218,8 +217,8 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
                     viewDelegate.nextButton.setText(getString(R.string.reset_pwd_finish));
                     viewDelegate.newPwdEdit.requestFocus();
                 } else {
-                    newPwd = viewDelegate.newPwdEdit.getText();
-                    confirmPwd = viewDelegate.confirmPwdEdit.getText();
+                    newPwd = viewDelegate.newPwdEdit.getText().toString();
+                    confirmPwd = viewDelegate.confirmPwdEdit.getText().toString();
 
                     if (checkPassword()) {
                         //重置密码的接口

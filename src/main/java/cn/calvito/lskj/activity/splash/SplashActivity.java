@@ -3,6 +3,7 @@ package cn.calvito.lskj.activity.splash;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -127,9 +128,9 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                         if (!user_icon_url.equals("unKown"))
                             UserInfo.getInstance().setIcon_url(user_icon_url);
                         if (type == 1)
-                            MyApplication.loginType = 3;
+                            MyApplication.loginMode = 3;
                         else
-                            MyApplication.loginType = 4;
+                            MyApplication.loginMode = 4;
 
                         handler.sendEmptyMessage(msgGoHome);
                         notLoggedIn = false;
@@ -159,7 +160,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                 public void onSuccess(String error) {
                     MyApplication.instance.setAccountKey(token);
                     MyApplication.instance.lastMessage = preferences.getString("key_login_user_uid");
-                    MyApplication.loginType = 1;
+                    MyApplication.loginMode = 1;
 
                     UserInfo userInfo = UserInfo.getInstance();
                     userInfo.setName(account);
@@ -187,7 +188,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                                 userInfo.setLoginame(account);
 
                                 preferences.putValue("login_token", userBean.getToken());
-                                MyApplication.loginType = 1;
+                                MyApplication.loginMode = 1;
                                 handler.sendEmptyMessage(msgGoHome);
                                 notLoggedIn = false;
                             }
@@ -226,7 +227,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
                     }).start();
                     MyApplication.instance.setAccountKey(accessToken);
                     preferences.putValue("login_token", accessToken);
-                    MyApplication.loginType = 1;
+                    MyApplication.loginMode = 1;
                     handler.sendEmptyMessage(msgGoHome);
                     notLoggedIn = false;
                 } else {

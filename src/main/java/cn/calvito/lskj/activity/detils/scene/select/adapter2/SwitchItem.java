@@ -132,13 +132,13 @@ public class SwitchItem extends BaseSceneAdapter {
                 // device unchanged.
                 DeviceInfo info = (DeviceInfo) ((DeviceInfo) SwitchItem.this.devices.get(0)).clone();
                 info.setSn(DeviceUtils2.generateSn(SwitchItem.this.devices));
-                info.setSn(DeviceUtils2.generateSn(SwitchItem.this.devices));
+                info.setType("FF");
                 // The status sent is the opposite of the current state: "01" when any curtain is
                 // "02", otherwise "02".
                 info.setStatus(SwitchItem.this.anyActive ? "01" : "02");
                 info.setBrightness(1000);
                 LanCommander.getInstance().sendDate(info);
-                MyApplication.ioThreadPool.start();
+                MyApplication.soundPlayer.play();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
