@@ -6,7 +6,7 @@ package com.zalsatec.sdk.lskj;
  * reaches those classes only once they are recompiled as well. Until then they keep using the old
  * number.
  */
-public final class AppResources {
+public class AppResources {
     /**
      * Values in this class run from 2131230726 to 2131231614, which in hex is 0x7F080006 to
      * 0x7F08037E. Every drawable therefore shares the upper 16 bits 0x7F08 and differs only in the

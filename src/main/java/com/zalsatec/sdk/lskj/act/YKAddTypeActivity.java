@@ -181,7 +181,7 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
                                         // insertOrReplace means a refresh overwrites the earlier
                                         // entry for that tid. A failure here is only printed,
                                         // because the grid has already been updated.
-                                        DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getStringPairDao().insertOrReplace(new StringPair("" + dt.getTid(), new JsonParser().toJson(dt)));
+                                        DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getDeviceTypeEntryDao().insertOrReplace(new StringPair("" + dt.getTid(), new JsonParser().toJson(dt)));
                                     }
                                 }
                             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
         // string as its default.
         String mac = getIntent().getStringExtra("mac");
         if (mac != null) {
-            device = DeviceManager.getInstance(getBaseContext()).devices.get(mac);
+            device = DeviceManager.getInstance(getBaseContext()).deviceMap.get(mac);
             if (device == null) {
                 finish();
             } else {
@@ -338,7 +338,7 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceManager.getInstance(getBaseContext()).registerListener(YKAddTypeActivity.this);
+        DeviceManager.getInstance(getBaseContext()).addListener(YKAddTypeActivity.this);
         // This loads only while the list is empty. After any adapter refresh the list holds at
         // least the null placeholder, so later resumes do not reload; the refresh button does.
         if (deviceTypes.size() <= 0) {
@@ -348,7 +348,7 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
                     progressDialog.sendMessage(1);
                     // The cache is read off the main thread. The network is used only when the
                     // cache has no rows.
-                    List<StringPair> tmp = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getStringPairDao().loadAll();
+                    List<StringPair> tmp = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getDeviceTypeEntryDao().loadAll();
                     if (tmp != null && tmp.size() != 0) {
                         deviceTypes.clear();
                         for (StringPair sp : tmp) {
@@ -378,7 +378,7 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
     protected void onStop() {
         super.onStop();
         // Paired with registerListener in onResume.
-        DeviceManager.getInstance(getBaseContext()).unregisterListener(this);
+        DeviceManager.getInstance(getBaseContext()).removeListener(this);
     }
 
     private class DeviceTypeAdapter extends BaseAdapter {

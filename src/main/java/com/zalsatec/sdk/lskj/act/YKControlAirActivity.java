@@ -307,7 +307,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 				keyCodes = control.getRcCommand();
 			}
 			String gizWifiDevice = intent.getStringExtra("GizWifiDevice");
-			GizWifiDevice device = DeviceManager.getInstance(getBaseContext()).devices.get(gizWifiDevice);
+			GizWifiDevice device = DeviceManager.getInstance(getBaseContext()).deviceMap.get(gizWifiDevice);
 			if(device == null){
 				showOfflineDialog();
 			}else {
@@ -979,7 +979,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 		if (requestCode == 10001 && data != null) {
 			String mac = data.getStringExtra("mac");
 			remoteEntry.mac = mac;
-			GizWifiDevice bindedDevice = DeviceManager.getInstance(getBaseContext()).devices.get(mac);
+			GizWifiDevice bindedDevice = DeviceManager.getInstance(getBaseContext()).deviceMap.get(mac);
 			if (bindedDevice == null) {
 				showOfflineDialog();
 			} else {

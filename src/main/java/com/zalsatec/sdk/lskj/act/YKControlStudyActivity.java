@@ -69,12 +69,12 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 		Intent intent = getIntent();
 		/** 选择设备跳转 */
 		String mac = intent.getStringExtra("GizWifiDevice");
-		device = DeviceManager.getInstance(getBaseContext()).devices.get(mac);
+		device = DeviceManager.getInstance(getBaseContext()).deviceMap.get(mac);
 		defaultName = getIntent().getStringExtra("add");
 		studyChanged = intent.getBooleanExtra("study", false);
 		/** 遥控器界面跳转 */
 		long entryId = intent.getLongExtra("MyRemoteControlEntry", -1L);
-		remoteEntry = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getRemoteControlEntryDao().load(entryId);
+		remoteEntry = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getMyRemoteControlEntryDao().load(entryId);
 		adapter = new StudyAdapter();
 		if (device == null) {
 			showNotExistDialog();
@@ -89,7 +89,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 					remoteEntry.setName(defaultName);
 					remoteEntry.setType(YkUtils.lastIndex);
 					remoteEntry.mac = device.getMacAddress();
-					DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getRemoteControlEntryDao().insertOrReplace(remoteEntry);
+					DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(remoteEntry);
 				} else {
 					showToast(getString(AppResources.StringResources.yk_try_again));
 					finish();
@@ -359,7 +359,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 		if (requestCode == 10001 && data != null) {
 			String mac = data.getStringExtra("mac");
 			remoteEntry.mac = mac;
-			GizWifiDevice d = DeviceManager.getInstance(getBaseContext()).devices.get(mac);
+			GizWifiDevice d = DeviceManager.getInstance(getBaseContext()).deviceMap.get(mac);
 			if (d == null) {
 				showNotExistDialog();
 			} else {
@@ -515,7 +515,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 			Gson gson = new Gson();
 			remoteEntry.setStudyKey(gson.toJson(studyMap));
 			// insertOrReplace returns the row id; the service is started only for a positive id.
-			long flag = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getRemoteControlEntryDao().insertOrReplace(remoteEntry);
+			long flag = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(remoteEntry);
 			if (flag > 0) {
 				startService(new Intent(getBaseContext(), YKService.class));
 			}
@@ -523,7 +523,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 	}
 
 	@Override
-	public void updateDevice(GizWifiDevice device) {
+	public void onDeviceUpdated(GizWifiDevice device) {
 		// Only a device with the same MAC replaces the current one.
 		if (this.device != null && this.device.getMacAddress().equals(device.getMacAddress()))
 			this.device = device;

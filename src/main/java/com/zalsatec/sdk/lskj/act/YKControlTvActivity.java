@@ -23,7 +23,7 @@ import com.calvirio.sdk.wifi.listener.LearnCodeListener;
 import com.zalsatec.sdk.lskj.AppResources;
 import com.zalsatec.sdk.lskj.animation.SelectionAnimator;
 import com.zalsatec.sdk.lskj.bean_dao.MyRemoteControlEntry;
-import com.zalsatec.sdk.lskj.control.RemoteControlManager;
+import com.zalsatec.sdk.lskj.control.KeyCodeSender;
 import com.zalsatec.sdk.lskj.database.DaoSessionManager;
 import com.zalsatec.sdk.lskj.dialog.NumPadDialog;
 import com.zalsatec.sdk.lskj.service.DeviceManager;
@@ -297,7 +297,7 @@ public class YKControlTvActivity extends YKBaseActivity implements View.OnClickL
                 // The new controller replaces the old one for this screen and is handed to
                 // RemoteControlManager together with the entry.
                 controller = new DeviceController(this.getApplicationContext(), get, this);
-                RemoteControlManager.getInstance().setup(remoteEntry, controller);
+                KeyCodeSender.getInstance().setup(remoteEntry, controller);
             }
         }
     }

@@ -177,7 +177,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
     }
 
     @Override
-    public void onDevicesLoaded(List<GizWifiDevice> deviceList) {
+    public void onDeviceListChanged(List<GizWifiDevice> deviceList) {
         // An empty list keeps the progress message up for one second before hiding it. The wait
         // runs on its own thread so the UI thread is not blocked. A non-empty list hides it at
         // once.
@@ -206,7 +206,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         // Back and the next button both end here. The listener is removed, and the new MAC is
         // written only in change mode, with an entry present and a selection different from the
         // original.
-        DeviceManager.getInstance(getBaseContext()).unregisterListener(this);
+        DeviceManager.getInstance(getBaseContext()).removeListener(this);
         if (!originalMac.equals(selectedMac) && remoteEntry != null && isChangeMode) {
             remoteEntry.mac = selectedMac;
             DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(remoteEntry);
@@ -291,7 +291,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         if (skipResumeRefresh)
             skipResumeRefresh = false;
         else
-            DeviceManager.getInstance(getBaseContext()).registerListener(this);
+            DeviceManager.getInstance(getBaseContext()).addListener(this);
     }
 
     // 列表adapter

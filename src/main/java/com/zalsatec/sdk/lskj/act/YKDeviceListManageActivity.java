@@ -163,7 +163,7 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
     }
 
     @Override
-    public void onDevicesChanged(final List<GizWifiDevice> list) {
+    public void onDeviceListChanged(final List<GizWifiDevice> list) {
         // An empty list still sends 1 with the loading text, then sends 0 about one second later
         // from a worker thread, so the sleep never blocks the UI thread. A non-empty list sends 0
         // at once.
@@ -330,7 +330,7 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceManager.getInstance(getBaseContext()).requestDevices(YKDeviceListManageActivity.this);
+                    DeviceManager.getInstance(getBaseContext()).refreshDevices(YKDeviceListManageActivity.this);
                 }
             }, 500);
         }

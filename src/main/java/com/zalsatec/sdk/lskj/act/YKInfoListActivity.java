@@ -320,7 +320,7 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 				public void afterTextChanged(Editable s) {
 					String name = editText.getText().toString().trim();
 					boolean isExist = false;
-					for (GizWifiDevice device : DeviceManager.getInstance(getBaseContext()).getDevices()) {
+					for (GizWifiDevice device : DeviceManager.getInstance(getBaseContext()).getDeviceList()) {
 						if (name.equals(device.getAlias())) {
 							isExist = true;
 							break;

@@ -164,9 +164,9 @@ public class AirControl extends ControlBase {
      */
     public void saveState(AcState stateBean){
         if (stateBean != null){
-            MyRemoteControlEntry load = (MyRemoteControlEntry) DaoSessionManager.getInstance(null).getDaoSession().getRemoteControlDao().load(remoteEntry.getId());
+            MyRemoteControlEntry load = (MyRemoteControlEntry) DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().load(remoteEntry.getId());
             load.setAirState(new Gson().toJson(stateBean));
-            DaoSessionManager.getInstance(null).getDaoSession().getRemoteControlDao().insertOrReplace(load);
+            DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(load);
         }
     }
 
@@ -183,7 +183,7 @@ public class AirControl extends ControlBase {
         // also ends the call silently.
         if (deviceController != null) {
             GizWifiDevice gizWifiDevice = DeviceManager.getInstance((Context) null)
-                    .devices.get(deviceController.getDevice().getMacAddress());
+                    .deviceMap.get(deviceController.getDevice().getMacAddress());
             if (gizWifiDevice == null)return;
             switch (gizWifiDevice.getNetStatus()){
                 case GizDeviceOffline:

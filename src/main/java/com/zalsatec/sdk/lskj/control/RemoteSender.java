@@ -193,7 +193,7 @@ public class RemoteSender {
                 // When "kongtiao" names no specific device, every stored entry is checked for the
                 // air type.
                 if(devName!=null&&devName.equals("kongtiao")){
-                    List<MyRemoteControlEntry > entryList = DaoSessionManager.getInstance(null).getDaoSession().getEntryDao().loadAll();
+                    List<MyRemoteControlEntry > entryList = DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().loadAll();
 
                     if(entryList==null){
                         return new ControlResult(false);

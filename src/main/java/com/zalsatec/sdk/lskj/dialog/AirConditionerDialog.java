@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalsatec.sdk.lskj.AppResources;
-import com.zalsatec.sdk.lskj.model.AcState;
+import com.zalsatec.sdk.lskj.bean.AcState;
 import com.zalsatec.sdk.lskj.service.YkUtils;
 
 import java.util.ArrayList;

@@ -75,7 +75,7 @@ public class RenameDialog {
                 List<String> names;// 所有的名字列表
                 // This reloads all names on every keystroke. The string form of loadAll() must be
                 // readable by Gson as a JSON array of strings for the loop below to work.
-                String data = DaoSessionManager.getInstance(context).getDaoSession().getNameDao().loadAll().toString();
+                String data = DaoSessionManager.getInstance(context).getDaoSession().getMyRemoteControlEntryDao().loadAll().toString();
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
                 names = new Gson().fromJson(data,type);

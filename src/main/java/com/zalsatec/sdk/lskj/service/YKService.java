@@ -45,7 +45,7 @@ public class YKService extends Service implements DeviceListListener {
     private Handler handler = new Handler();
 
     @Override
-    public void onDeviceListUpdate(List<GizWifiDevice> list) {
+    public void onDeviceListChanged(List<GizWifiDevice> list) {
 
     }
 
@@ -72,7 +72,7 @@ public class YKService extends Service implements DeviceListListener {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    DeviceManager.getInstance(getBaseContext()).registerListener(YKService.this);
+                    DeviceManager.getInstance(getBaseContext()).addListener(YKService.this);
                 }
             }
         });

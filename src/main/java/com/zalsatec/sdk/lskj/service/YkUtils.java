@@ -5,7 +5,7 @@ import cn.calvito.le_android_sdk.common.SdkApplication;
 import com.calvirio.sdk.api.JsonParser;
 import com.calvirio.sdk.model.RemoteControl;
 import com.zalsatec.sdk.lskj.AppResources;
-import com.zalsatec.sdk.lskj.model.AcState;
+import com.zalsatec.sdk.lskj.bean.AcState;
 import com.zalsatec.sdk.lskj.bean_dao.MyRemoteControlEntry;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class YkUtils {
         RemoteControl remoteControl = entry.getRemoteControl();
         if (remoteControl == null) {
             try {
-                remoteControl = (RemoteControl) new JsonParser().parseObjecta(entry.getRemoteDetailsEntry().getContent(), RemoteControl.class);
+                remoteControl = (RemoteControl) new JsonParser().parseObjecta(entry.getRemoteDetailsEntry().getJson(), RemoteControl.class);
                 entry.setRemoteControl(remoteControl);
             } catch (Exception e) {
                 e.printStackTrace();

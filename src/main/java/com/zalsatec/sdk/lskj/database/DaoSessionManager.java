@@ -1,0 +1,50 @@
+package com.zalsatec.sdk.lskj.database;
+
+import android.content.Context;
+
+import com.zalsatec.sdk.lskj.gen.DaoMaster2;
+import com.zalsatec.sdk.lskj.gen.DaoSession2;
+
+import org.greenrobot.greendao.database.Database;
+
+/**
+ * The one session on the IR module's database. The first call needs a context; later calls may
+ * pass null.
+ */
+public class DaoSessionManager {
+
+    private static final String DB_NAME = "yk_remote.db";
+    private static DaoSessionManager instance;
+
+    private final DaoSession2 daoSession;
+
+    private DaoSessionManager(Context context) {
+        Database db = new OpenHelper(context.getApplicationContext(), DB_NAME).getWritableDb();
+        daoSession = new DaoMaster2(db).newDaoSession();
+    }
+
+    public static synchronized DaoSessionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new DaoSessionManager(context);
+        }
+        return instance;
+    }
+
+    public DaoSession2 getDaoSession() {
+        return daoSession;
+    }
+
+    /** Schema changes start over with empty tables. */
+    static class OpenHelper extends DaoMaster2.OpenHelper {
+
+        OpenHelper(Context context, String name) {
+            super(context, name, null);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            DaoMaster2.dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+}
