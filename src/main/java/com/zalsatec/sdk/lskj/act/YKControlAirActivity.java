@@ -261,7 +261,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 	}
 	
 	private void showRenameTitleDialog(final String title) {
-		new RenameDialog(this, remoteEntry.getName(), title, 
+		new RenameDialog(this, null, title, 
 				new RenameDialog.RenameCallback(){
 
 			public void onRename(String newTitle, boolean isCover) {

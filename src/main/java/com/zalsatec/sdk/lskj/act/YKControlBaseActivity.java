@@ -111,7 +111,7 @@ public class YKControlBaseActivity extends YKBaseActivity{
 	}
 	
 	protected void showRenameDialog(String defaultName) {
-		    new RenameDialog(YKControlBaseActivity.this, remoteEntry.getName(), defaultName,
+		    new RenameDialog(YKControlBaseActivity.this, null, defaultName,
 	                new RenameDialog.RenameCallback() {
 
 	                    @Override

@@ -313,7 +313,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 					return;
 				}
 				/** 重命名 */
-				SceneManager.getInstance().renameKey(remoteEntry.getId(), oldName, name);
+				SceneManager.getInstance().renameKey(remoteEntry.getName(), oldName, name);
 				String code = studyMap.get(oldName);
 				// The map is rebuilt so the renamed key keeps its place in the insertion order
 				// instead of moving to the end.
