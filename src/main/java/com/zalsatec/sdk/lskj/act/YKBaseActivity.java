@@ -87,7 +87,7 @@ public class YKBaseActivity extends Activity {
 
         // tid 7 opens air control, and 1, 2, 10, 5 and 3 open TV control. Every other tid opens
         // the generic wifi control.
-        int tid = YkUtils.getRemoteControl(myRemoteControlEntry).gettId();
+        int tid = myRemoteControlEntry.getType();
         if (tid == 7) {
             openAirControl(device, myRemoteControlEntry);
         } else if (tid == 1 || tid == 2 || tid == 10 || tid == 5 || tid == 3) {

@@ -314,9 +314,9 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 				deviceController = new DeviceController(getBaseContext(), device, this);
 				deviceController.initLearn(this);
 			}
-			// AirControl is rebound only when it holds no entry or one with a different name.
+			// AirControl is rebound only when it holds no entry or another row.
 			if (AirControl.getInstance().remoteEntry == null || 
-					!AirControl.getInstance().remoteEntry.getName().equals(control.getName())) {
+					!AirControl.getInstance().remoteEntry.getId().equals(remoteEntry.getId())) {
 				AirControl.getInstance().bind(remoteEntry, deviceController);
 			}
 			// A status already held by AirControl is reused, so the state carries over between

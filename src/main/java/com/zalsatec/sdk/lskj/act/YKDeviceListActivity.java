@@ -237,8 +237,8 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
                 return;
             }
             Intent intent = new Intent(YKDeviceListActivity.this, YKAddTypeActivity.class);
-            // The device passed on is the one at selectedIndex, the last online row tapped.
-            intent.putExtra("GizWifiDevice", devices.get(selectedIndex));
+            // The device passed on is the last online row tapped, found by its MAC.
+            intent.putExtra("GizWifiDevice", DeviceManager.getInstance(getBaseContext()).deviceMap.get(selectedMac));
             startActivity(intent);
         } else if (v.getId() == AppResources.IdResources.setting) {
             // 刷新列表

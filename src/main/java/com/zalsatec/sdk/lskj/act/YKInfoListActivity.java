@@ -72,12 +72,11 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (editMode) {
-					// Selection is keyed by entry name, not position, so entries that share a name
-					// are checked and unchecked together.
-					if (checkedKeys.get(adapter.getEntry(position).getName()) != null && checkedKeys.get(adapter.getEntry(position).getName())) {
-						checkedKeys.put(adapter.getEntry(position).getName(), false);
+					// Selection is keyed by the entry's row id, not position.
+					if (checkedKeys.get(adapter.getEntry(position).getId().toString()) != null && checkedKeys.get(adapter.getEntry(position).getId().toString())) {
+						checkedKeys.put(adapter.getEntry(position).getId().toString(), false);
 					} else {
-						checkedKeys.put(adapter.getEntry(position).getName(), true);
+						checkedKeys.put(adapter.getEntry(position).getId().toString(), true);
 					}
 					adapter.notifyDataSetChanged();
 				} else {
@@ -140,7 +139,7 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 				} else {
 					allSelected = true;
 					for (MyRemoteControlEntry entry : entries) {
-						checkedKeys.put(entry.getName(), true);
+						checkedKeys.put(entry.getId().toString(), true);
 					}
 					selectButton.setText(YKResources.StringResources.yk_all_not_select);
 				}
@@ -165,11 +164,10 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 				} else if (selectedKeys.size() > 1) {
 					showToast(getString(YKResources.StringResources.yk_only_can_select_one) + selectedKeys.size() + getString(YKResources.StringResources.yk_num_info));
 				} else {
-					// Map the chosen name back to a list position; the first entry with that name
-					// is used.
+					// Map the chosen row id back to a list position.
 					int position = 0;
 					for (int i = 0; i < entries.size(); i++) {
-						String name = adapter.getEntry(i).getName();
+						String name = adapter.getEntry(i).getId().toString();
 						if (selectedKeys.get(0).equals(name)) {
 							position = i;
 							break;
@@ -414,8 +412,8 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 			}
 			String name = entries.get(position).getName();
 			holder.nameView.setText(name);
-			// A name absent from the map counts as unchecked.
-			if (checkedKeys.get(name) != null && checkedKeys.get(name)) {
+			// An entry absent from the map counts as unchecked.
+			if (checkedKeys.get(entries.get(position).getId().toString()) != null && checkedKeys.get(entries.get(position).getId().toString())) {
 				holder.checkBox.setChecked(true);
 			} else {
 				holder.checkBox.setChecked(false);
@@ -506,9 +504,8 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				for (String name : names) {
-					// Deletion also goes by name: every stored row with a selected name is
-					// removed, including rows sharing that name.
-					List<MyRemoteControlEntry> localEntries = DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().queryBuilder().where(MyRemoteControlEntryDao.Properties.name.eq(name)).list();
+					// Deletion goes by the selected row ids.
+					List<MyRemoteControlEntry> localEntries = DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().queryBuilder().where(MyRemoteControlEntryDao.Properties.id.eq(Long.valueOf(name))).list();
 					for (MyRemoteControlEntry entry : localEntries) {
 						DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().delete(entry);
 					}

@@ -343,7 +343,12 @@ public class YKMatchActivity extends Activity implements View.OnClickListener,
 							@Override
 							public void onFail(YKError error) {
 								// On failure the earlier list and counter stay as they were.
-								ToastUtils.show(getString(AppResources.StringResources.yk_get_data_failed));
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtils.show(getString(AppResources.StringResources.yk_get_data_failed));
+									}
+								});
 							}
 						});
 				break;
@@ -440,7 +445,7 @@ public class YKMatchActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		// 发消息 给 匹配上一个按钮 下一个按钮，匹配分布中的按钮
 		Message msg = handler.obtainMessage();
-		if (v.getId() == AppResources.IdResources.btn_prev) {
+		if (v.getId() == AppResources.IdResources.btn_prev && !matchResults.isEmpty()) {
 			currentIndex--;
 			if (currentIndex <= -1) {
 				// Stepping back from the first match wraps to the last: with 5 matches at index 0,

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvirio.sdk.model.RemoteControl;
+import com.google.gson.Gson;
 import com.zalsatec.sdk.lskj.database.DaoSessionManager;
 import com.zalsatec.sdk.lskj.gen.DaoSession2;
 
@@ -11,7 +12,8 @@ import com.zalsatec.sdk.lskj.gen.DaoSession2;
  * A stored remote: its name, the blaster it is sent through (MAC), the code set (rid, details in
  * RemoteDetailsEntry), the device type (tid, or YkUtils.lastIndex for a learned remote), the
  * learned keys (studyKey, JSON name → code) and the last air-conditioner state (airState, JSON).
- * toString gives the bare name.
+ * toString gives the name as a JSON string, so a list of entries prints as a JSON array of names
+ * (the rename checks read loadAll().toString() that way).
  */
 public class MyRemoteControlEntry implements Parcelable {
 
@@ -127,7 +129,7 @@ public class MyRemoteControlEntry implements Parcelable {
 
     @Override
     public String toString() {
-        return name;
+        return new Gson().toJson(name);
     }
 
     @Override

@@ -53,15 +53,15 @@ public class AirControl extends ControlBase {
     private static AirControl instance;
 
     public AirControl() {
-        // Parsed "speed" slot values map to speed indexes. Several spellings share one index, and
-        // nothing maps to 2.
+        // Parsed "speed" slot values map to the index before the wanted speed (low 1, middle 2,
+        // high 3), since the next Speed step is what gets sent. Several spellings share one index.
         speedMap.put("difeng",0);
         speedMap.put("disu",0);
         speedMap.put("zhongfeng",1);
         speedMap.put("zhongsu",1);
         speedMap.put("zongshu",1);
-        speedMap.put("gaofeng",3);
-        speedMap.put("gaosu",3);
+        speedMap.put("gaofeng",2);
+        speedMap.put("gaosu",2);
 
         // Parsed "mode" slot values map to mode indexes as they stand, from -1 to 3.
         modeMap.put("zhileng",-1);
@@ -300,8 +300,7 @@ public class AirControl extends ControlBase {
         KeyCode commend = null;
 
         // Each case starts from a fresh Air, so any field a case does not copy from the current
-        // status takes the fresh Air's value. For example, cases 1 and 2 do not copy mode, and
-        // case 7 copies only mode.
+        // status takes the fresh Air's value.
         Air air = new Air(null,YkUtils.getRemoteControl(remoteEntry));
 
         switch (action) {
@@ -309,6 +308,7 @@ public class AirControl extends ControlBase {
                 // The state is set to switch index 0 before asking for the next Power code. Case 2
                 // uses index 1 the same way.
                 air.setAirSwitch(0);
+                air.setCurrMode(airEvent.getCurrStatus().getMode().getIndex());
                 air.setTemp(airEvent.getCurrStatus().getTemp().getIndex());
                 if(airVersion == 3){
                     air.setWindl(airEvent.getCurrStatus().getWindLeft().getIndex());
@@ -321,6 +321,7 @@ public class AirControl extends ControlBase {
                 break;
             case 2:
                 air.setAirSwitch(1);
+                air.setCurrMode(airEvent.getCurrStatus().getMode().getIndex());
                 air.setTemp(airEvent.getCurrStatus().getTemp().getIndex());
                 if(airVersion == 3){
                     air.setWindl(airEvent.getCurrStatus().getWindLeft().getIndex());
@@ -400,6 +401,12 @@ public class AirControl extends ControlBase {
             case 7:
                 // 模式
                 air.setCurrMode(modeMap.get(command.getSlots().get("mode")));
+                air.setAirSwitch(airEvent.getCurrStatus().getPower().getIndex());
+                if(airVersion == 3){
+                    air.setWindl(airEvent.getCurrStatus().getWindLeft().getIndex());
+                    air.setWindu(airEvent.getCurrStatus().getWindUp().getIndex());
+                    air.setSpeed(airEvent.getCurrStatus().getSpeed().getIndex());
+                }
                 airEvent.setCurrStatus(air);
                 commend = airEvent.getNextValueByCatogery(AirConCatogery.Mode);
                 StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "模式已开启");

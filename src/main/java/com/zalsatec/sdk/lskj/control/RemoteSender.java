@@ -124,8 +124,7 @@ public class RemoteSender {
                             return -1;
                         if (rhs == null)
                             return 1;
-                        // A larger slot count on the left sorts first. For example, 3 vs 2 gives
-                        // -1, while 2 vs 3 falls through and gives 0.
+                        // A larger slot count sorts first, then a longer device name.
                         if (lhs.getSlots().size() > rhs.getSlots().size())
                             return -1;
                         if(lhs.getSlots().size()==rhs.getSlots().size()){
@@ -160,13 +159,13 @@ public class RemoteSender {
                                 return -1;
                             }
                             if(name1.length()==name2.length()){
-                                return 1;
-                            }
-                            if (name1.length() < name2.length()) {
                                 return 0;
                             }
+                            if (name1.length() < name2.length()) {
+                                return 1;
+                            }
                         }
-                        return 0;
+                        return 1;
                     }
                 });
             } catch (Exception e) {

@@ -209,7 +209,7 @@ public class YKService extends Service implements DeviceListListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        List<YKinfo> mList = (List<YKinfo>) intent.getSerializableExtra("yk_list");
+        List<YKinfo> mList = intent == null ? null : (List<YKinfo>) intent.getSerializableExtra("yk_list");
         if (mList != null) {
             // A single item runs at once. Longer lists are spread out over time.
             if (mList.size() == 1) {
@@ -251,7 +251,8 @@ public class YKService extends Service implements DeviceListListener {
             @Override
             public void run() {
                 List<MyRemoteControlEntry> mList = DaoSessionManager.getInstance(YKService.this.getBaseContext()).getDaoSession().getMyRemoteControlEntryDao().loadAll();
-                if (mList != null && mList.size() != 0) {
+                CommandParser.getInstance().remoteEntries.clear();
+                if (mList != null) {
                     List<String> array = new ArrayList<>();
                     //"红外空调"
                     List<String> kongtiao = new ArrayList<>();
