@@ -1,0 +1,154 @@
+package com.zalsatec.sdk.lskj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvito.lskj_base.ui.PreferenceHelper;
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.sun.net.httpserver.HttpServer;
+import com.zalsatec.sdk.lskj.bean_dao.MyRemoteControlEntry;
+import com.zalsatec.sdk.lskj.bean_dao.RemoteDetailsEntry;
+import com.zalsatec.sdk.lskj.database.DaoSessionManager;
+import com.zalsatec.sdk.lskj.service.InitTask;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.calvito.le_android_sdk.common.ServerConfig;
+import standin.IrCloudStandIn;
+
+/**
+ * What the IR tests share: the IR cloud stand-in mounted on an HTTP server on 127.0.0.1 (the
+ * server setting points there), the Gizwits stand-in with one blaster on the LAN, and fresh module
+ * singletons for each test, as in a new process.
+ */
+public class IrTestSupport {
+
+    public static final String MAC = "ACCF23A1B2C3";
+
+    private HttpServer server;
+    public GizWifiDevice blaster;
+
+    public void setUp() throws Exception {
+        for (String[] f : new String[][]{
+                {"com.zalsatec.sdk.lskj.service.DeviceManager", "instance"},
+                {"com.zalsatec.sdk.lskj.database.DaoSessionManager", "instance"},
+                {"com.zalsatec.sdk.lskj.control.AirControl", "instance"},
+                {"com.zalsatec.sdk.lskj.control.KeyCodeSender", "instance"},
+                {"com.zalsatec.sdk.lskj.control.RemoteSender", "instance"},
+                {"com.zalsatec.sdk.lskj.voice.CommandParser", "instance"},
+                {"com.zalsatec.sdk.lskj.act.ActivityCollector", "instance"},
+                {"com.calvito.lskj_base.yk.scene.SceneManager", "instance"},
+                {"com.calvito.lskj_base.yk.command.CommandExecutor", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        InitTask.initialized = false;
+        PreferenceHelper.setContext(RuntimeEnvironment.getApplication());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ir/", new IrCloudStandIn());
+        server.start();
+        ServerConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        GizWifiSDK.sharedInstance().standInReset();
+        blaster = new GizWifiDevice(MAC, "did-" + MAC, "pk-ir", "客厅小苹果", true);
+        GizWifiSDK.sharedInstance().standInAddDevice(blaster);
+    }
+
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Starts the Gizwits session as the remote list does (InitTask) and waits for the blaster. */
+    public void startSdk() throws Exception {
+        new InitTask(RuntimeEnvironment.getApplication(), new com.zalsatec.sdk.lskj.callback.BooleanCallback() {
+            @Override
+            public void onResult(boolean result) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return InitTask.initialized && com.zalsatec.sdk.lskj.service.DeviceManager.getInstance(null).deviceMap.containsKey(MAC);
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (background work posts to it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The remote's code set as the IR cloud gives it, stored with an entry as the match screen does. */
+    public MyRemoteControlEntry storeRemote(String rid, String name) throws Exception {
+        String json = get("ir/remote?mac=" + MAC + "&rid=" + rid);
+        DaoSessionManager dao = DaoSessionManager.getInstance(RuntimeEnvironment.getApplication());
+        dao.getDaoSession().getRemoteDetailsEntryDao().insertOrReplace(new RemoteDetailsEntry(rid, json));
+        MyRemoteControlEntry entry = new MyRemoteControlEntry();
+        entry.name = name;
+        entry.mac = MAC;
+        entry.rid = rid;
+        entry.setType(Integer.valueOf(json.replaceAll(".*\"tId\":(\\d+).*", "$1")));
+        dao.getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(entry);
+        return entry;
+    }
+
+    public static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.baseUrl + path).openConnection();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The text of the IR code the blaster got last: "rid:key" for a code from the IR cloud. */
+    public String lastSent() {
+        List<byte[]> writes = blaster.standInWrites();
+        byte[] last = writes.get(writes.size() - 1);
+        if (last.length > 0 && last[0] == 1) {
+            return new String(last, 1, last.length - 1, Charset.forName("UTF-8"));
+        }
+        return new String(last, Charset.forName("UTF-8"));
+    }
+
+    public int writeCount() {
+        return blaster.standInWrites().size();
+    }
+
+    /** The activity the screen started last, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
