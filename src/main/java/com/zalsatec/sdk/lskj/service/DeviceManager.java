@@ -97,11 +97,13 @@ public class DeviceManager {
         GizWifiSDK.sharedInstance().bindRemoteDevice(uid, token, device.getMacAddress(), device.getProductKey(), productSecret);
     }
 
-    /** Unbinds the blaster and drops it from the list. */
+    /**
+     * Unbinds the blaster and drops it from the list; listeners hear of it with the list the SDK
+     * sends after the unbind (the caller drops it from its own copy itself).
+     */
     public void removeDevice(GizWifiDevice device) {
         GizWifiSDK.sharedInstance().unbindDevice(uid, token, device.getDid());
         deviceMap.remove(device.getMacAddress());
-        notifyList();
     }
 
     /** Registers the listener and asks the SDK for the device list. */
