@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GizWifiDevice implements Parcelable {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final long LEARN_ANSWER_DELAY_MS = 300;
 
     private final String macAddress;
     private final String did;
@@ -143,9 +144,15 @@ public class GizWifiDevice implements Parcelable {
                 writes.add(bytes.clone());
             }
             if (bytes.length == 0 && learnAnswer != null) {
-                byte[] answer = learnAnswer;
+                final byte[] answer = learnAnswer;
                 learnAnswer = null;
-                standInReceive(answer);
+                // The answer comes when the user has pressed the key on the original remote.
+                MAIN.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        standInReceive(answer);
+                    }
+                }, LEARN_ANSWER_DELAY_MS);
             }
         }
     }
@@ -159,7 +166,7 @@ public class GizWifiDevice implements Parcelable {
         }
     }
 
-    /** The bytes the blaster answers the next learn request (an empty command) with. */
+    /** The bytes the blaster answers the next learn request (an empty command) with, 300 ms later. */
     public void standInLearnAnswer(byte[] binary) {
         this.learnAnswer = binary;
     }

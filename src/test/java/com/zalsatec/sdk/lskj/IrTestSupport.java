@@ -103,6 +103,11 @@ public class IrTestSupport {
         }
     }
 
+    /** Lets the main looper's clock run on (delayed posts, such as a learned key's answer). */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
