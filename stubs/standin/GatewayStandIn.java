@@ -281,6 +281,11 @@ public class GatewayStandIn {
         return bound;
     }
 
+    /** Phones connected over TCP 6002. */
+    public int getConnectedPhones() {
+        return sessions.size();
+    }
+
     public boolean isPairing() {
         return pairing;
     }
