@@ -428,8 +428,8 @@ public class CloudStandIn {
 
     /**
      * The app puts characters into its URLs that an HTTP stack on a phone sends percent-encoded
-     * ({"value":"..."} of sensors/control, Chinese names); the JDK server refuses them raw, so
-     * the front door encodes them in the request line and passes the request on.
+     * ({"value":"..."} of sensors/control, Chinese names), and paths that start with "//"; the
+     * JDK server refuses both, so the front door mends the request line and passes the request on.
      */
     private void acceptLoop() {
         while (running) {
@@ -500,7 +500,8 @@ public class CloudStandIn {
             if (i == 0 && request) {
                 int a = line.indexOf(' ');
                 int z = line.lastIndexOf(' ');
-                line = line.substring(0, a + 1) + encodeUri(line.substring(a + 1, z)) + line.substring(z);
+                // "//devices/list" (base address + "/devices/list") would read as a host name.
+                line = line.substring(0, a + 1) + encodeUri(line.substring(a + 1, z)).replaceAll("^/+", "/") + line.substring(z);
             } else if (line.toLowerCase().startsWith("connection:") || line.isEmpty()) {
                 continue;
             }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import cn.calvito.le_android_sdk.LAN.MainService;
 import cn.calvito.le_android_sdk.LAN.MainServiceHelper;
 import cn.calvito.le_android_sdk.LAN.callback.BaseCallback;
+import cn.calvito.le_android_sdk.NET.http.callback.HttpCallback2;
+import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
@@ -141,6 +143,37 @@ public class Hosts {
 
         public boolean has(int code) {
             return codes.contains(code);
+        }
+    }
+
+    /** The outcome of one cloud call made the app's way. */
+    public static class Reply extends HttpCallback2 {
+        public volatile String body;
+        public volatile AppException error;
+
+        @Override
+        public void onSuccess(String result) {
+            body = result;
+        }
+
+        @Override
+        public void onError(AppException err) {
+            error = err;
+        }
+
+        public boolean done() {
+            return body != null || error != null;
+        }
+
+        /** Waits for the reply and gives its body. */
+        public String await() {
+            if (!waitFor(this::done)) {
+                throw new AssertionError("no reply");
+            }
+            if (error != null) {
+                throw new AssertionError("failed: " + error.type + " " + error.getMessage(), error);
+            }
+            return body;
         }
     }
 }
