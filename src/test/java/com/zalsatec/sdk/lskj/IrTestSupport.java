@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
-import com.sun.net.httpserver.HttpServer;
 import com.zalsatec.sdk.lskj.bean_dao.MyRemoteControlEntry;
 import com.zalsatec.sdk.lskj.bean_dao.RemoteDetailsEntry;
 import com.zalsatec.sdk.lskj.database.DaoSessionManager;
@@ -21,17 +20,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.calvito.le_android_sdk.common.ServerConfig;
+import standin.CloudStandIn;
 import standin.IrCloudStandIn;
 
 /**
- * What the IR tests share: the IR cloud stand-in mounted on an HTTP server on 127.0.0.1 (the
+ * What the IR tests share: the cloud stand-in on 127.0.0.1 with the IR code part mounted (the
  * server setting points there), the Gizwits stand-in with one blaster on the LAN, and fresh module
  * singletons for each test, as in a new process.
  */
@@ -39,7 +38,7 @@ public class IrTestSupport {
 
     public static final String MAC = "ACCF23A1B2C3";
 
-    private HttpServer server;
+    private CloudStandIn cloud;
     public GizWifiDevice blaster;
 
     public void setUp() throws Exception {
@@ -59,18 +58,21 @@ public class IrTestSupport {
         }
         InitTask.initialized = false;
         PreferenceHelper.setContext(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/ir/", new IrCloudStandIn());
-        server.start();
-        ServerConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = free.getLocalPort();
+        free.close();
+        cloud = new CloudStandIn(port);
+        cloud.mount("ir/", new IrCloudStandIn());
+        cloud.start();
+        ServerConfig.baseUrl = cloud.getBaseUrl();
         GizWifiSDK.sharedInstance().standInReset();
         blaster = new GizWifiDevice(MAC, "did-" + MAC, "pk-ir", "客厅小苹果", true);
         GizWifiSDK.sharedInstance().standInAddDevice(blaster);
     }
 
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
+        if (cloud != null) {
+            cloud.stop();
         }
     }
 
