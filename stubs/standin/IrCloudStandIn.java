@@ -1,6 +1,6 @@
 // Stand-in for the IR code cloud the IR remote module asks (com.calvirio.sdk.ir.YkanIRInterfaceImpl),
-// which can't be had here. It is an HTTP handler for the cloud stand-in to mount under "/ir/"
-// (server.createContext("/ir/", new IrCloudStandIn())); it answers from a small catalogue held in
+// which can't be had here. It is an HTTP handler for the cloud stand-in to mount under "ir/"
+// (cloud.mount("ir/", new IrCloudStandIn())); it answers from a small catalogue held in
 // memory: device types, a few brands of each type, two candidate remotes per brand and their code
 // sets. Every request must name the blaster (mac). The paths, all GET, answer JSON:
 //   ir/types?mac=                 {"rs":[{"t":7,"name":"空调"},...]}
