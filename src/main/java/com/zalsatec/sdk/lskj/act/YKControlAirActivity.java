@@ -261,7 +261,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 	}
 	
 	private void showRenameTitleDialog(final String title) {
-		new RenameDialog(this, remoteEntry.getName(), title, 
+		new RenameDialog(this, null, title, 
 				new RenameDialog.RenameCallback(){
 
 			public void onRename(String newTitle, boolean isCover) {
@@ -307,16 +307,16 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 				keyCodes = control.getRcCommand();
 			}
 			String gizWifiDevice = intent.getStringExtra("GizWifiDevice");
-			GizWifiDevice device = DeviceManager.getInstance(getBaseContext()).devices.get(gizWifiDevice);
+			GizWifiDevice device = DeviceManager.getInstance(getBaseContext()).deviceMap.get(gizWifiDevice);
 			if(device == null){
 				showOfflineDialog();
 			}else {
 				deviceController = new DeviceController(getBaseContext(), device, this);
 				deviceController.initLearn(this);
 			}
-			// AirControl is rebound only when it holds no entry or one with a different name.
+			// AirControl is rebound only when it holds no entry or another row.
 			if (AirControl.getInstance().remoteEntry == null || 
-					!AirControl.getInstance().remoteEntry.getName().equals(control.getName())) {
+					!AirControl.getInstance().remoteEntry.getId().equals(remoteEntry.getId())) {
 				AirControl.getInstance().bind(remoteEntry, deviceController);
 			}
 			// A status already held by AirControl is reused, so the state carries over between
@@ -979,7 +979,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 		if (requestCode == 10001 && data != null) {
 			String mac = data.getStringExtra("mac");
 			remoteEntry.mac = mac;
-			GizWifiDevice bindedDevice = DeviceManager.getInstance(getBaseContext()).devices.get(mac);
+			GizWifiDevice bindedDevice = DeviceManager.getInstance(getBaseContext()).deviceMap.get(mac);
 			if (bindedDevice == null) {
 				showOfflineDialog();
 			} else {

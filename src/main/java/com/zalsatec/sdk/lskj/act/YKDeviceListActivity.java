@@ -177,7 +177,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
     }
 
     @Override
-    public void onDevicesLoaded(List<GizWifiDevice> deviceList) {
+    public void onDeviceListChanged(List<GizWifiDevice> deviceList) {
         // An empty list keeps the progress message up for one second before hiding it. The wait
         // runs on its own thread so the UI thread is not blocked. A non-empty list hides it at
         // once.
@@ -206,7 +206,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         // Back and the next button both end here. The listener is removed, and the new MAC is
         // written only in change mode, with an entry present and a selection different from the
         // original.
-        DeviceManager.getInstance(getBaseContext()).unregisterListener(this);
+        DeviceManager.getInstance(getBaseContext()).removeListener(this);
         if (!originalMac.equals(selectedMac) && remoteEntry != null && isChangeMode) {
             remoteEntry.mac = selectedMac;
             DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(remoteEntry);
@@ -237,8 +237,8 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
                 return;
             }
             Intent intent = new Intent(YKDeviceListActivity.this, YKAddTypeActivity.class);
-            // The device passed on is the one at selectedIndex, the last online row tapped.
-            intent.putExtra("GizWifiDevice", devices.get(selectedIndex));
+            // The device passed on is the last online row tapped, found by its MAC.
+            intent.putExtra("GizWifiDevice", DeviceManager.getInstance(getBaseContext()).deviceMap.get(selectedMac));
             startActivity(intent);
         } else if (v.getId() == AppResources.IdResources.setting) {
             // 刷新列表
@@ -291,7 +291,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         if (skipResumeRefresh)
             skipResumeRefresh = false;
         else
-            DeviceManager.getInstance(getBaseContext()).registerListener(this);
+            DeviceManager.getInstance(getBaseContext()).addListener(this);
     }
 
     // 列表adapter
