@@ -24,6 +24,7 @@ import cn.calvito.ttlock.prefs.PrefUtils;
 import cn.calvito.ttlock.util.CacheKeys;
 
 import com.calvito.lskj_base.ui.PreferenceHelper;
+import com.huayilighting.smart.R;
 import com.ttlock.bl.sdk.api.TTLockAPI;
 import com.ttlock.bl.sdk.callback.TTLockCallback;
 import com.ttlock.bl.sdk.entity.Error;
@@ -135,9 +136,13 @@ public class TTLockSDKManger {
 
         @Override
         public void onResetLock(ExtendedBluetoothDevice extendedBluetoothDevice, Error error) {
-            // Runs whatever error the lock reported. deleteCurKey then removes the key on the
+            // Only a lock that was reset loses its key: deleteCurKey then removes it on the
             // server and locally and reports RESET_LOCK.
-            TTLockSDKManger.this.deleteCurKey();
+            if (error == Error.SUCCESS) {
+                TTLockSDKManger.this.deleteCurKey();
+            } else {
+                TTLockSDKManger.this.failed(Operation.RESET_LOCK, error.getErrorMsg());
+            }
         }
 
         @Override
@@ -428,7 +433,7 @@ public class TTLockSDKManger {
             // the next step: no battery yet gives SEARCH_DEVICE_FEATURE, battery but no log gives
             // GET_OPERATE_LOG, and both give IDLE.
             if (!TTLockSDKManger.this.isAddFingerPaint && !TTLockSDKManger.this.isAddIcCard) {
-                if (TTLockSDKManger.this.curKey.isAdmin()) {
+                if (TTLockSDKManger.this.curKey != null && TTLockSDKManger.this.curKey.isAdmin()) {
                     BleSession session = TTLockSDKManger.this.bleSession;
                     Operation operation = Operation.GET_OPERATE_LOG;
                     if (!TTLockSDKManger.this.isHasGetBattery) {
@@ -460,9 +465,9 @@ public class TTLockSDKManger {
             // Only the unlock cases handle a null keyTemp. Every other case needs a key stored for
             // this access token and device address.
             Key keyTemp = KeyStore.findKey(PrefUtils.getString(TTLockSDKManger.this.mContext, PrefUtils.accessTokenKey), extendedBluetoothDevice.getAddress());
-            // lockIdKey must hold a decimal integer string before any connection completes.
-            // Integer.valueOf throws on null or non-numeric text, before any operation runs.
-            int lockId = Integer.valueOf(PrefUtils.getString(TTLockSDKManger.this.mContext, PrefUtils.lockIdKey)).intValue();
+            // The SDK's uid is the user's id on the lock cloud, stored by the hub before any
+            // connection completes. Integer.valueOf throws on null or non-numeric text.
+            int lockId = Integer.valueOf(PrefUtils.getString(TTLockSDKManger.this.mContext, PrefUtils.uidKey)).intValue();
             switch (TTLockSDKManger.this.bleSession.getOperation()) {
                 // Both unlock operations take the same path, with admin and user keys using
                 // different SDK calls.
@@ -825,7 +830,7 @@ public class TTLockSDKManger {
                         if (jsonObject.has("fingerprintId")) {
                             // Caches the session nickname under a key built from the lock id and
                             // the server's fingerprint id.
-                            PreferenceHelper.getInstance().putValue(CacheKeys.fingerPrintKey(TTLockSDKManger.this.curKey.getLockId(), jsonObject.getInt("fingerprintId")), (Object) TTLockSDKManger.this.bleSession.getNikename());
+                            PreferenceHelper.getInstance().putValue(CacheKeys.fingerprintKey(TTLockSDKManger.this.curKey.getLockId(), jsonObject.getInt("fingerprintId")), (Object) TTLockSDKManger.this.bleSession.getNikename());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.calvito.ttlock.TTLockSDKManger;
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.callback.OperationCallBack;
 import cn.calvito.ttlock.enumtype.Operation;
 
@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity implements OperationCallBack
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, R.attr.colorPrimaryDark);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
         handler = new Handler();
     }
 

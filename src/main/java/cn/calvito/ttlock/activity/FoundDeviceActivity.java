@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.adapter.DeviceAdapter;
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.activity.add.AddHelpActivity;
 import cn.calvito.ttlock.callback.AddAmindCallBack;
 import cn.calvito.ttlock.enumtype.Operation;

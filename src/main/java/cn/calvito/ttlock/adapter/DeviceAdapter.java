@@ -3,7 +3,7 @@ package cn.calvito.ttlock.adapter;
 import android.content.Context;
 import android.view.View;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 
 import com.ttlock.bl.sdk.scanner.ExtendedBluetoothDevice;
 

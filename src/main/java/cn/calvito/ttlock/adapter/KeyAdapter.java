@@ -2,8 +2,9 @@ package cn.calvito.ttlock.adapter;
 
 import android.content.Context;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.model.Key;
+import cn.calvito.ttlock.util.DateFormatter;
 
 import java.util.List;
 
@@ -22,9 +23,8 @@ public class KeyAdapter extends BaseListAdapter<Key> {
         if (obj.getStartDate() == 0 && obj.getEndDate() == 0) {
             viewHolder.findTextView(R.id.tv_lock_time).setText(R.string.forever_txt);
         } else {
-            // Raw start and end values joined with a dash, e.g. "1500-2500". They are not
-            // formatted as dates.
-            viewHolder.findTextView(R.id.tv_lock_time).setText(obj.getStartDate() + "-" + obj.getEndDate());
+            // Start and end dates joined with a dash.
+            viewHolder.findTextView(R.id.tv_lock_time).setText(DateFormatter.formatDate(obj.getStartDate()) + "-" + DateFormatter.formatDate(obj.getEndDate()));
         }
     }
 }

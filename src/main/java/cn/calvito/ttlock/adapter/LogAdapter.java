@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.model.LogAllBean;
 
@@ -57,14 +57,14 @@ public class LogAdapter extends BaseListAdapter<LogAllBean.ListBean> {
         // the keys CacheKeys builds. This needs curKey set on the SDK manager.
         switch (obj.getRecordType()) {
             case 7:
-                nickKey = CacheKeys.getRecordType7Key(TTLockSDKManger.getInstance().curKey.getLockId(), name.getText().toString());
+                nickKey = CacheKeys.icCardKey(TTLockSDKManger.getInstance().curKey.getLockId(), name.getText().toString());
                 if (PreferenceHelper.getInstance().contains(nickKey)) {
                     viewHolder.findTextView(R.id.tv_log_user_desc).setText("[" + name.getText() + "]");
                     name.setText(PreferenceHelper.getInstance().getString(nickKey));
                 }
                 break;
             case 8:
-                nickKey = CacheKeys.getRecordType8Key(TTLockSDKManger.getInstance().curKey.getLockId(), name.getText().toString());
+                nickKey = CacheKeys.fingerprintKey(TTLockSDKManger.getInstance().curKey.getLockId(), name.getText().toString());
                 if (PreferenceHelper.getInstance().contains(nickKey)) {
                     viewHolder.findTextView(R.id.tv_log_user_desc).setText("[" + name.getText() + "]");
                     name.setText(PreferenceHelper.getInstance().getString(nickKey));

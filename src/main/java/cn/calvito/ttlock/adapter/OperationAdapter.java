@@ -2,7 +2,7 @@ package cn.calvito.ttlock.adapter;
 
 import android.content.Context;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.enumtype.OperationItem;
 
 import java.util.List;

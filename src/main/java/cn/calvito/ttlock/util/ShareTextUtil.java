@@ -3,7 +3,7 @@ package cn.calvito.ttlock.util;
 import android.text.TextUtils;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
-import cn.calvito.ttlock.ResourceIds;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.model.PwdAllBean;
 
@@ -48,11 +48,11 @@ public class ShareTextUtil {
         }
 
         public void setKind(int index) {
-            String[] kinds = SdkApplication.getInstance().getResources().getStringArray(ResourceIds.ArrayRes.tt_pwd_kind);
+            String[] kinds = SdkApplication.getInstance().getResources().getStringArray(R.array.tt_pwd_kind);
             // Types are 1-based, so type 1 reads kinds[0]. A type past the end of the array leaves
             // kindLine null, and the line is dropped from the text.
             if (index-1 < kinds.length) {
-                kindLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_kind) + kinds[index - 1] + "\n";
+                kindLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_kind) + kinds[index - 1] + "\n";
             }
         }
 
@@ -61,29 +61,29 @@ public class ShareTextUtil {
             // Other types show the full formatted date.
             if (type >= 5) {
                 Date date = new Date(start);
-                startLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_starttime) + date.getHours() + ":00\n";
+                startLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_starttime) + date.getHours() + ":00\n";
             } else {
-                startLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_starttime) + DateFormatter.formatDate(start) + "\n";
+                startLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_starttime) + DateFormatter.formatDate(start) + "\n";
             }
         }
 
         public void setPwd(String pwd) {
-            pwdLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_pwd) + pwd + "\n";
+            pwdLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_pwd) + pwd + "\n";
         }
 
         public void setEnd(long end, int type) {
             if (type >= 5) {
                 Date date =new Date(end);
-                endLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_endtime) + date.getHours() + ":00\n";
+                endLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_endtime) + date.getHours() + ":00\n";
             } else {
-                endLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_endtime) + DateFormatter.formatDate(end) + "\n";
+                endLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_endtime) + DateFormatter.formatDate(end) + "\n";
             }
         }
 
         public void setName(String lockName) {
             // The description follows the name line with no trailing newline, so it always closes
             // the shared text.
-            nameLine = SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_name) + lockName + "\n" + SdkApplication.getInstance().getString(ResourceIds.StringRes2.tt_share_pwd_desc);
+            nameLine = SdkApplication.getInstance().getString(R.string.tt_share_pwd_name) + lockName + "\n" + SdkApplication.getInstance().getString(R.string.tt_share_pwd_desc);
         }
 
         @Override

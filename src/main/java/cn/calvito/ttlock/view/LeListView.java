@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.calvito.ttlock.ResourceIds;
+import com.huayilighting.smart.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,14 +64,14 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
         initAnimations();
         switch (mState) {
             case 0:
-                mTitleView.setText(ResourceIds.StringRes2.pull_or_refresh);
+                mTitleView.setText(R.string.pull_or_refresh);
                 mArrowView.clearAnimation();
                 mArrowView.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.INVISIBLE);
                 mArrowView.setAnimation(mReverseFlipAnimation);
                 break;
             case 1:
-                mTitleView.setText(ResourceIds.StringRes2.loosen_to_refresh);
+                mTitleView.setText(R.string.loosen_to_refresh);
                 mArrowView.clearAnimation();
                 mArrowView.setVisibility(View.VISIBLE);
                 mArrowView.setAnimation(mFlipAnimation);
@@ -79,7 +79,7 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
                 break;
 
             case 2:
-                mTitleView.setText(ResourceIds.StringRes2.refreshing);
+                mTitleView.setText(R.string.refreshing);
                 mArrowView.clearAnimation();
                 mArrowView.setVisibility(View.INVISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
 
     private void initFooter() {
         //获取底部视图
-        mFooterView = View.inflate(getContext(), ResourceIds.layout.tt_refresh_foot, null);
+        mFooterView = View.inflate(getContext(), R.layout.tt_refresh_foot, null);
         // The footer is added after the header, so it comes after every item and after the header
         // in the adapter positions.
         addFooterView(mFooterView);
@@ -131,7 +131,7 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
      * 初始化头部
      */
     public void initHeader() {
-        mHeaderView = View.inflate(getContext(), ResourceIds.layout.tt_refresh_header,null);
+        mHeaderView = View.inflate(getContext(), R.layout.tt_refresh_header,null);
         addHeaderView(mHeaderView);
         // Measuring with 0/0 (UNSPECIFIED) gives the header's natural height before any layout
         // pass. That height then hides it exactly.
@@ -139,12 +139,12 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
         mHeaderHeight = mHeaderView.getMeasuredHeight();
         mHeaderView.setPadding(0, -mHeaderHeight, 0, 0);
 
-        mTitleView = (TextView) mHeaderView.findViewById(ResourceIds.id.tv_title);
-        mDateView = (TextView) mHeaderView.findViewById(ResourceIds.id.tv_refresh_date);
-        mArrowView = (ImageView) mHeaderView.findViewById(ResourceIds.id.iv_arrow);
-        mProgressBar = (ProgressBar) mHeaderView.findViewById(ResourceIds.id.pb_process);
+        mTitleView = (TextView) mHeaderView.findViewById(R.id.tv_title);
+        mDateView = (TextView) mHeaderView.findViewById(R.id.tv_refresh_date);
+        mArrowView = (ImageView) mHeaderView.findViewById(R.id.iv_arrow);
+        mProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.pb_process);
 
-        mDateView.setText(ResourceIds.StringRes2.not_refresh_yet);
+        mDateView.setText(R.string.not_refresh_yet);
     }
 
     /**
@@ -163,7 +163,7 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
             mHeaderView.setPadding(0, -mHeaderHeight, 0, 0);
             //修改最后刷新时间
             if (showRefreshTime)
-                mDateView.setText(getContext().getString(ResourceIds.StringRes2.tt_final_refresh_time)+getCurrenTime());
+                mDateView.setText(getContext().getString(R.string.tt_final_refresh_time)+getCurrenTime());
         }
 
     }
@@ -183,9 +183,9 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mOnItemClickListener != null) {
-            // The position is shifted down by 2 before the caller sees it. For example, a click at
-            // position 5 is reported as 3.
-            mOnItemClickListener.onItemClick(parent, view,  position - 2, id);
+            // The position is shifted down by the one header before the caller sees it. For
+            // example, a click at position 5 is reported as 4.
+            mOnItemClickListener.onItemClick(parent, view,  position - 1, id);
         }
     }
 

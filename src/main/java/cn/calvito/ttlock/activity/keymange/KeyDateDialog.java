@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.api.TTLockApi;
 import cn.calvito.ttlock.model.KeyAllBean;
 import cn.calvito.ttlock.model.TTlockNetRespon;

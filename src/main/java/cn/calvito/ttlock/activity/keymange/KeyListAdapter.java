@@ -3,7 +3,7 @@ package cn.calvito.ttlock.activity.keymange;
 import android.content.Context;
 import android.view.View;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.adapter.BaseListAdapter;
 import cn.calvito.ttlock.adapter.ViewHolder;
 import cn.calvito.ttlock.model.KeyAllBean;

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.activity.BaseActivity;
 import cn.calvito.ttlock.activity.sendkey.SendKeyActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.calvito.le_android_sdk.LAN.LanCommander;
 import cn.calvito.le_android_sdk.common.SdkApplication;
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 
 import com.calvito.lskj_base.ui.DensityUtils;

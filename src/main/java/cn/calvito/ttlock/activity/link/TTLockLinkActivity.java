@@ -19,7 +19,7 @@ import cn.calvito.le_android_sdk.LAN.callback.BaseCallback;
 import cn.calvito.le_android_sdk.command.DeviceUtils;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
-import cn.calvito.ttlock.R;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.activity.BaseActivity;
 
@@ -70,6 +70,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
     private boolean exitConfirmed;
     private AlertDialog unsavedChangesDialog;
     private boolean savingInProgress;
+    private Handler iconHandler;
 
     /**
      * Registered in onCreate and unregistered only in finish(), once the activity is really
@@ -112,7 +113,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void run() {
                                     savingInProgress = false;
-                                    dismissProgressDialog();
+                                    dismissProgress();
                                     showToast(getString(R.string.save_success));
                                     finish();
                                 }
@@ -218,6 +219,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
             if (!savedLinksLoaded) {
                 originalTargetA = targetA;
                 originalTargetB = targetB;
+                savedLinksLoaded = true;
             }
 
             // The old pending tick is removed first, so repeated refreshes keep a single
@@ -259,7 +261,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
     private void saveLinks() {
         // Set before sending so the data event that follows is treated as save confirmation.
         savingInProgress = true;
-        showProgressDialog(getString(R.string.hint_saving_txt));
+        showProgress(getString(R.string.hint_saving_txt));
         // Rebuilt from the lock's current status, sub, RGB and mode, so only the two targets
         // change. Success is reported only through the data event in sdkCallback.
         String cmd = currentDevice.getStatus() + this.targetA + "FFFF" + this.currentDevice.getSub() + "XX" + this.currentDevice.getRGB().substring(2, 6) + this.currentDevice.getMode() + this.targetB + "XXXX";
@@ -368,7 +370,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.tt_tv_fresh_again) {
             // Taps are ignored while any progress dialog is showing, so refreshes do not stack.
             if ((progressDialog == null) || (!progressDialog.isShowing())) {
-                showProgressDialog(getString(R.string.hint_refeshing));
+                showProgress(getString(R.string.hint_refeshing));
                 if (SdkApplication.instance.currentGateway != null) {
                     LanCommander.getInstance().notifyGateway(SdkApplication.instance.currentGateway.getIp());
                 }
@@ -376,7 +378,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
                 iconHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismissProgressDialog();
+                        dismissProgress();
                         refreshLockInfo();
                         if (currentDevice == null) {
                             showToast(getString(R.string.hint_not_link_in_gateway));
@@ -423,7 +425,7 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tt_activity_lock_link_activity);
-        setTitleText(getString(R.string.tt_link_txt));
+        setActionBarTitle(getString(R.string.tt_link_txt));
         this.lockName = TTLockSDKManger.getInstance().curKey.getLockName();
         MainServiceHelper.getInstance(this).registerListener(sdkCallback);
         // Tick 0 advances the link icon every second while a lock is linked. Once currentDevice is

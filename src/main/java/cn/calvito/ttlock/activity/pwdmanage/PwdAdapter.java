@@ -7,7 +7,7 @@ import android.support.v4.app.ShareCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.calvito.ttlock.ResourceIds;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.adapter.BaseListAdapter;
 import cn.calvito.ttlock.adapter.ViewHolder;
 import cn.calvito.ttlock.model.PwdAllBean;
@@ -28,19 +28,19 @@ public class PwdAdapter extends BaseListAdapter<PwdAllBean.ListBean> {
     private OnPwdDeleteListener listener;
 
     public PwdAdapter(Context context, List<PwdAllBean.ListBean> items) {
-        super(context, items, ResourceIds.layout.item_pwd);
-        pwdKinds = context.getResources().getStringArray(ResourceIds.array.tt_pwd_kind);
+        super(context, items, R.layout.item_pwd);
+        pwdKinds = context.getResources().getStringArray(R.array.tt_pwd_kind);
     }
 
     @Override
     public void convert(ViewHolder holder, final PwdAllBean.ListBean bean) {
 
-        final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) holder.findView(ResourceIds.id.tt_swlayout);
-        holder.findTextView(ResourceIds.id.tv_pwd_user_code).setText(bean.getKeyboardPwd() + "");
+        final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) holder.findView(R.id.tt_swlayout);
+        holder.findTextView(R.id.tv_pwd_user_code).setText(bean.getKeyboardPwd() + "");
         // Type N uses entry N-1 of the type-name array (type 1 uses index 0). A type past the end
         // of the array leaves the label unchanged.
         if (bean.getKeyboardPwdType() - 1 < pwdKinds.length) {
-            holder.findTextView(ResourceIds.id.tv_pwd_type).setText(pwdKinds[bean.getKeyboardPwdType() - 1]);
+            holder.findTextView(R.id.tv_pwd_type).setText(pwdKinds[bean.getKeyboardPwdType() - 1]);
         }
         // Types 5 and above show only the hour of start and end, for example "…14:00", taken from
         // Date.getHours in the default time zone. Other types show the full formatted date.
@@ -48,17 +48,17 @@ public class PwdAdapter extends BaseListAdapter<PwdAllBean.ListBean> {
 
 
             Date dateStart = new Date(bean.getStartDate());
-            holder.findTextView(ResourceIds.id.tv_pwd_start_time).setText(context.getString(ResourceIds.StringRes2.useful_txt) + dateStart.getHours() + ":00");
+            holder.findTextView(R.id.tv_pwd_start_time).setText(context.getString(R.string.useful_txt) + dateStart.getHours() + ":00");
             Date dateEnd = new Date(bean.getEndDate());
-            holder.findTextView(ResourceIds.id.tv_pwd_end_time).setText(context.getString(ResourceIds.StringRes2.unuseful_txt) + dateEnd.getHours() + ":00");
+            holder.findTextView(R.id.tv_pwd_end_time).setText(context.getString(R.string.unuseful_txt) + dateEnd.getHours() + ":00");
 
         } else {
-            holder.findTextView(ResourceIds.id.tv_pwd_start_time).setText(context.getString(ResourceIds.StringRes2.useful_txt) + DateFormatter.formatDate(bean.getStartDate()));
-            holder.findTextView(ResourceIds.id.tv_pwd_end_time).setText(context.getString(ResourceIds.StringRes2.unuseful_txt) + DateFormatter.formatDate(bean.getEndDate()));
+            holder.findTextView(R.id.tv_pwd_start_time).setText(context.getString(R.string.useful_txt) + DateFormatter.formatDate(bean.getStartDate()));
+            holder.findTextView(R.id.tv_pwd_end_time).setText(context.getString(R.string.unuseful_txt) + DateFormatter.formatDate(bean.getEndDate()));
         }
         // This listener is set before the state check so that the expired branch below can replace
         // it. Setting it on every bind restores sharing on reused rows.
-        holder.findView(ResourceIds.id.btn_share).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 swipeLayout.b();
@@ -73,26 +73,26 @@ public class PwdAdapter extends BaseListAdapter<PwdAllBean.ListBean> {
                 // Skips the chooser when no app handles text/plain. Without this check,
                 // startActivity would throw ActivityNotFoundException.
                 if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
-                    activity.startActivity(Intent.createChooser(shareIntent, activity.getString(ResourceIds.StringRes2.share_txt)));
+                    activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_txt)));
                 }
             }
         });
 
-        TextView unuseTv = holder.findTextView(ResourceIds.id.tt_tv_pwd_state);
+        TextView unuseTv = holder.findTextView(R.id.tt_tv_pwd_state);
         // Not-yet-started is checked first, so a future password is never labelled expired. Only
         // type 3 can show as expired.
         if (System.currentTimeMillis() < bean.getStartDate()) {//未开始，
-            unuseTv.setText(ResourceIds.StringRes2.to_be_effective);
+            unuseTv.setText(R.string.to_be_effective);
             unuseTv.setVisibility(View.VISIBLE);
-            unuseTv.setTextColor(context.getResources().getColor(ResourceIds.color.orange));
+            unuseTv.setTextColor(context.getResources().getColor(R.color.orange));
         } else if (bean.getKeyboardPwdType() == 3 && System.currentTimeMillis() > bean.getEndDate()) {
-            unuseTv.setText(ResourceIds.StringRes2.tt_out_data);
+            unuseTv.setText(R.string.tt_out_data);
             unuseTv.setVisibility(View.VISIBLE);
-            unuseTv.setTextColor(context.getResources().getColor(ResourceIds.color.lock_fail));
-            holder.findView(ResourceIds.id.btn_share).setOnClickListener(new View.OnClickListener() {
+            unuseTv.setTextColor(context.getResources().getColor(R.color.lock_fail));
+            holder.findView(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.show(context.getString(ResourceIds.StringRes2.tt_hint_pwd_out_date));
+                    ToastUtils.show(context.getString(R.string.tt_hint_pwd_out_date));
                     swipeLayout.b();
                 }
             });
@@ -103,23 +103,23 @@ public class PwdAdapter extends BaseListAdapter<PwdAllBean.ListBean> {
         //只有未过期的类型3密码和类型5及以上的密码显示结束时间
         if (bean.getKeyboardPwdType() != 2 && bean.getKeyboardPwdType() < 5
                 && System.currentTimeMillis() > bean.getEndDate()) {
-            holder.findTextView(ResourceIds.id.tv_pwd_end_time).setVisibility(View.GONE);
+            holder.findTextView(R.id.tv_pwd_end_time).setVisibility(View.GONE);
         } else if (bean.getKeyboardPwdType() != 3 && bean.getKeyboardPwdType() < 5) {
-            holder.findTextView(ResourceIds.id.tv_pwd_end_time).setVisibility(View.GONE);
+            holder.findTextView(R.id.tv_pwd_end_time).setVisibility(View.GONE);
         } else {
-            holder.findTextView(ResourceIds.id.tv_pwd_end_time).setVisibility(View.VISIBLE);
+            holder.findTextView(R.id.tv_pwd_end_time).setVisibility(View.VISIBLE);
         }
 
 
-        holder.findView(ResourceIds.id.btn_edit).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.show(context.getString(ResourceIds.StringRes2.not_support));
+                ToastUtils.show(context.getString(R.string.not_support));
                 swipeLayout.b();
             }
         });
 
-        holder.findView(ResourceIds.id.btn_delete).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.calvito.ttlock.ResourceIds;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.activity.BaseActivity;
 import cn.calvito.ttlock.activity.sendpwd.SendPwdActivity;
@@ -47,11 +47,11 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
                     public void run() {
                         if (result.contains("none error message")) {
                             if (showResult) {
-                                showToast(getString(ResourceIds.StringRes2.delete_success));
+                                showToast(getString(R.string.delete_success));
                             }
                             loadPwdList();
                         } else {
-                            showToast(getString(ResourceIds.StringRes2.delete_fail));
+                            showToast(getString(R.string.delete_fail));
                         }
                     }
                 });
@@ -60,7 +60,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(ResourceIds.id.lv_pwd_manage);
+        listView = (ListView) findViewById(R.id.lv_pwd_manage);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
      * passwords.
      */
     private void loadPwdList() {
-        showProgress(getString(ResourceIds.StringRes2.hint_getting_txt));
+        showProgress(getString(R.string.hint_getting_txt));
         new AsyncTask<Void, Integer, String>() {
 
             @Override
@@ -103,7 +103,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
      */
     @Override
     public void onDelete(PwdAllBean.ListBean bean) {
-        showProgress(getString(ResourceIds.StringRes2.hint_deleting));
+        showProgress(getString(R.string.hint_deleting));
         // Holds only one id, so a second delete started before the first succeeds overwrites it.
         deletingPwdId = bean.getKeyboardPwdId();
         TTLockSDKManger.getInstance().mTTLockAPI.connect(TTLockSDKManger.getInstance().curKey.getLockMac());
@@ -115,12 +115,12 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_pwd_manage);
+        setContentView(R.layout.activity_pwd_manage);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        toolbar.setNavigationIcon(ResourceIds.drawable.ic_back_white_48px);
+        toolbar.setNavigationIcon(R.drawable.ic_back_white_48px);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds.menu.menu_pwd_manage, menu);
+        getMenuInflater().inflate(R.menu.menu_pwd_manage, menu);
         return true;
     }
 
@@ -150,7 +150,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showToast(getString(ResourceIds.StringRes2.hint_operation_fail) + msg);
+                showToast(getString(R.string.hint_operation_fail) + msg);
             }
         });
     }
@@ -179,16 +179,16 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == ResourceIds.id.action_reset_pwd) {
-            showProgress(getString(ResourceIds.StringRes2.hint_reset_all_pwd));
+        if (id == R.id.action_reset_pwd) {
+            showProgress(getString(R.string.hint_reset_all_pwd));
             // No password is set on the session, because the reset applies to every password on
             // the lock.
             TTLockSDKManger.getInstance().mTTLockAPI.connect(TTLockSDKManger.getInstance().curKey.getLockMac());
             TTLockSDKManger.getInstance().bleSession.setOperation(Operation.RESET_KEYBOARD_PASSWORD);
             TTLockSDKManger.getInstance().bleSession.setLockmac(TTLockSDKManger.getInstance().curKey.getLockMac());
-        } else if (id == ResourceIds.id.action_send_pwd) {
+        } else if (id == R.id.action_send_pwd) {
             startActivity(new Intent(this, SendPwdActivity.class));
-        } else if (id == ResourceIds.id.action_get_pwd) {
+        } else if (id == R.id.action_get_pwd) {
             loadPwdList();
         }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.calvito.ttlock.ResourceIds;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.activity.BaseActivity;
 import cn.calvito.ttlock.api.TTLockApi;
@@ -43,17 +43,17 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_send_key);
-        setActionBarTitle(getString(ResourceIds.StringRes2.send_key_txt));
+        setContentView(R.layout.activity_send_key);
+        setActionBarTitle(getString(R.string.send_key_txt));
 
-        phoneEdit = (EditText) findView(ResourceIds.id.et_send_key_phone);
-        toggleBtn = (SwitchCompat) findView(ResourceIds.id.toggle_btn_send_key);
-        startDateView = (TextView) findView(ResourceIds.id.tv_send_key_start_date);
-        startDateLayout = (LinearLayout) findView(ResourceIds.id.llayout_start_date);
-        endDateView = (TextView) findView(ResourceIds.id.tv_send_key_end_date);
-        endDateLayout = (LinearLayout) findView(ResourceIds.id.llayout_end_date);
-        sendButton = (Button) findView(ResourceIds.id.btn_send_key);
-        selectAccountView = (ImageView) findView(ResourceIds.id.iv_select_account);
+        phoneEdit = (EditText) findView(R.id.et_send_key_phone);
+        toggleBtn = (SwitchCompat) findView(R.id.toggle_btn_send_key);
+        startDateView = (TextView) findView(R.id.tv_send_key_start_date);
+        startDateLayout = (LinearLayout) findView(R.id.llayout_start_date);
+        endDateView = (TextView) findView(R.id.tv_send_key_end_date);
+        endDateLayout = (LinearLayout) findView(R.id.llayout_end_date);
+        sendButton = (Button) findView(R.id.btn_send_key);
+        selectAccountView = (ImageView) findView(R.id.iv_select_account);
 
         selectAccountView.setOnClickListener(this);
         startDateLayout.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
 
         // Both times are epoch milliseconds, matching Date.getTime from the pickers.
         startTime = System.currentTimeMillis();
-        endTime = startTime + 60 * 60;
+        endTime = startTime + 1000 * 60 * 60;
 
         toggleBtn.setOnCheckedChangeListener(this);
         minCalendar = Calendar.getInstance();
@@ -171,7 +171,7 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
         // "15550102030". Input made only of symbols is then treated as empty.
         targetAccount = targetAccount.replaceAll("[^0-9a-zA-Z]", "");
         if (TextUtils.isEmpty(targetAccount)) {
-            showToast(getString(ResourceIds.StringRes2.tt_hint_input_target_account));
+            showToast(getString(R.string.tt_hint_input_target_account));
         } else {
             // A key with no time limit is sent with start and end both set to 0.
             if (toggleBtn.isChecked()) {
@@ -180,12 +180,12 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // The end must be strictly later than the start.
                 if (startTime == endTime || startTime > endTime) {
-                    showToast(getString(ResourceIds.StringRes2.hint_error_time_plz_check));
+                    showToast(getString(R.string.hint_error_time_plz_check));
                     return;
                 }
             }
 
-            showProgress(getString(ResourceIds.StringRes2.sending_txt));
+            showProgress(getString(R.string.sending_txt));
             new SendKeyTask().execute();
         }
     }
@@ -218,13 +218,13 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.iv_select_account) {
+        if (v.getId() == R.id.iv_select_account) {
             pickContact();
-        } else if (v.getId() == ResourceIds.id.llayout_start_date) {
+        } else if (v.getId() == R.id.llayout_start_date) {
             showStartDatePicker();
-        } else if (v.getId() == ResourceIds.id.llayout_end_date) {
+        } else if (v.getId() == R.id.llayout_end_date) {
             showEndDatePicker();
-        } else if (v.getId() == ResourceIds.id.btn_send_key) {
+        } else if (v.getId() == R.id.btn_send_key) {
             sendKey();
         }
     }
@@ -248,11 +248,11 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
             // Success is detected by the substring "none error message". The result code lets the
             // caller know a key was sent. Any other response is appended to the failure toast.
             if (s.contains("none error message")) {
-                showToast(getString(ResourceIds.StringRes2.send_success));
+                showToast(getString(R.string.send_success));
                 setResult(RESULT_OK);
                 finish();
             } else {
-                showToast(getString(ResourceIds.StringRes2.send_fail) + s);
+                showToast(getString(R.string.send_fail) + s);
             }
         }
 

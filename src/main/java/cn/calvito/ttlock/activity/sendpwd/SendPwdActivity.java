@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.calvito.ttlock.ResourceIds;
+import com.huayilighting.smart.R;
 import cn.calvito.ttlock.TTLockSDKManger;
 import cn.calvito.ttlock.activity.BaseActivity;
 import cn.calvito.ttlock.api.TTLockApi;
@@ -54,21 +54,21 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.activity_send_pwd);
-        setActionBarTitle(getString(ResourceIds.StringRes2.send_pwd_txt));
+        setContentView(R.layout.activity_send_pwd);
+        setActionBarTitle(getString(R.string.send_pwd_txt));
 
-        pwdKindSpinner = (AppCompatSpinner) findView(ResourceIds.IdRes.tt_sp_pwd_kind);
-        loopLayout = (LinearLayout) findView(ResourceIds.IdRes.tt_llayout_Loop);
-        startDateText = (TextView) findView(ResourceIds.IdRes.tt_tv_send_key_start_date);
-        startDateLayout = (LinearLayout) findView(ResourceIds.IdRes.tt_llayout_start_date);
-        endDateText = (TextView) findView(ResourceIds.IdRes.tt_tv_send_key_end_date);
-        endDateLayout = (LinearLayout) findView(ResourceIds.IdRes.tt_llayout_end_date);
-        sendResultText = (TextView) findView(ResourceIds.IdRes.tt_tv_send_pwd);
-        sendButton = (Button) findView(ResourceIds.IdRes.tt_btn_send_pwd);
-        loopTimeText = (TextView) findView(ResourceIds.IdRes.tt_tv_send_pwd_time);
-        hintTextPrimary = (TextView) findView(ResourceIds.IdRes.textView3);
-        hintTextSecondary = (TextView) findView(ResourceIds.IdRes.textView2);
-        loopSpinner = (AppCompatSpinner) findView(ResourceIds.IdRes.tt_sp_send_Loop);
+        pwdKindSpinner = (AppCompatSpinner) findView(R.id.tt_sp_pwd_kind);
+        loopLayout = (LinearLayout) findView(R.id.tt_llayout_Loop);
+        startDateText = (TextView) findView(R.id.tt_tv_send_key_start_date);
+        startDateLayout = (LinearLayout) findView(R.id.tt_llayout_start_date);
+        endDateText = (TextView) findView(R.id.tt_tv_send_key_end_date);
+        endDateLayout = (LinearLayout) findView(R.id.tt_llayout_end_date);
+        sendResultText = (TextView) findView(R.id.tt_tv_send_pwd);
+        sendButton = (Button) findView(R.id.tt_btn_send_pwd);
+        loopTimeText = (TextView) findView(R.id.tt_tv_send_pwd_time);
+        hintTextPrimary = (TextView) findView(R.id.textView3);
+        hintTextSecondary = (TextView) findView(R.id.textView2);
+        loopSpinner = (AppCompatSpinner) findView(R.id.tt_sp_send_Loop);
 
         loopLayout.setOnClickListener(this);
         startDateLayout.setOnClickListener(this);
@@ -79,15 +79,15 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupPwdKinds() {
-        loopTypes = getResources().getStringArray(ResourceIds.ArrayRes.tt_loop_pwd_type);
+        loopTypes = getResources().getStringArray(R.array.tt_loop_pwd_type);
         // The spinner position equals the index in this list, and onClick tests indices 0, 2, 3
         // and 4, so keep this order. The arguments are position, name, version 4, type, showTime,
         // showLoop and hint text. Only the once kind uses the 6-hour hint.
-        pwdKinds.add(new PwdKeyKind(0, getString(ResourceIds.StringRes2.permenant_txt), 4, 2, false, false, getString(ResourceIds.StringRes2.pwd_24_hour_txt)));
-        pwdKinds.add(new PwdKeyKind(1, getString(ResourceIds.StringRes2.period_txt), 4, 3, true, false, getString(ResourceIds.StringRes2.pwd_24_hour_txt)));
-        pwdKinds.add(new PwdKeyKind(2, getString(ResourceIds.StringRes2.once_txt), 4, 1, false, false, getString(ResourceIds.StringRes2.pwd_6_hour_txt)));
-        pwdKinds.add(new PwdKeyKind(3, getString(ResourceIds.StringRes2.delete_pwd_txt), 4, 4, false, false, getString(ResourceIds.StringRes2.pwd_24_hour_txt)));
-        pwdKinds.add(new PwdKeyKind(4, getString(ResourceIds.StringRes2.weekendrepetual_txt), 4, 5, true, true, getString(ResourceIds.StringRes2.pwd_24_hour_txt)));
+        pwdKinds.add(new PwdKeyKind(0, getString(R.string.permenant_txt), 4, 2, false, false, getString(R.string.pwd_24_hour_txt)));
+        pwdKinds.add(new PwdKeyKind(1, getString(R.string.period_txt), 4, 3, true, false, getString(R.string.pwd_24_hour_txt)));
+        pwdKinds.add(new PwdKeyKind(2, getString(R.string.once_txt), 4, 1, false, false, getString(R.string.pwd_6_hour_txt)));
+        pwdKinds.add(new PwdKeyKind(3, getString(R.string.delete_pwd_txt), 4, 4, false, false, getString(R.string.pwd_24_hour_txt)));
+        pwdKinds.add(new PwdKeyKind(4, getString(R.string.weekendrepetual_txt), 4, 5, true, true, getString(R.string.pwd_24_hour_txt)));
 
         List<String> kindNames = new ArrayList<>();
         for(PwdKeyKind kind : pwdKinds) {
@@ -125,7 +125,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                 nowCalendar.get(Calendar.DATE));
 
         startDateText.setText(DateFormatter.formatDate(startTime));
-        endDateText.setText(DateFormatter.formatDate(startTime));
+        endDateText.setText(DateFormatter.formatDate(endTime));
 
         pwdKindSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -140,13 +140,13 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
 
                 if (kind.keyboardPwdVersion == -1 && kind.keyboardPwdType == -1) {
                     loopTimeText.setText("");
-                    sendButton.setText(ResourceIds.StringRes2.tt_set_pwd);
-                    hintTextPrimary.setText(ResourceIds.StringRes2.tt_set_pwd_desc);
+                    sendButton.setText(R.string.tt_set_pwd);
+                    hintTextPrimary.setText(R.string.tt_set_pwd_desc);
                     hintTextSecondary.setText("");
                 } else {
-                    hintTextSecondary.setText(ResourceIds.StringRes2.hint_pwd_use_in);
-                    hintTextPrimary.setText(ResourceIds.StringRes2.hint_pwd_use_in_1);
-                    sendButton.setText(ResourceIds.StringRes2.hint_pwd_use_in_2);
+                    hintTextSecondary.setText(R.string.hint_pwd_use_in);
+                    hintTextPrimary.setText(R.string.hint_pwd_use_in_1);
+                    sendButton.setText(R.string.hint_pwd_use_in_2);
                 }
 
                 // Position 4 is weekly repeat, and its fields show only the hour with minutes
@@ -187,9 +187,9 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.IdRes.tt_llayout_Loop) {
+        if (v.getId() == R.id.tt_llayout_Loop) {
             loopSpinner.performClick();
-        } else if (v.getId() == ResourceIds.IdRes.tt_llayout_start_date) {
+        } else if (v.getId() == R.id.tt_llayout_start_date) {
             if (useTimeOfDay) {
                 // Hour-only picker. The listener reads nothing but getHours() from the picked
                 // date.
@@ -230,7 +230,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                         .build();
             }
             timePicker.show();
-        } else if (v.getId() == ResourceIds.IdRes.tt_llayout_end_date) {
+        } else if (v.getId() == R.id.tt_llayout_end_date) {
             if (useTimeOfDay) {
                 timePicker = new TimePickerView.Builder(SendPwdActivity.this, new TimePickerView.OnTimeSelectListener() {
                     @Override
@@ -262,11 +262,11 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                         .build();
             }
             timePicker.show();
-        } else if (v.getId() == ResourceIds.IdRes.tt_btn_send_pwd) {
+        } else if (v.getId() == R.id.tt_btn_send_pwd) {
             PwdKeyKind kind = pwdKinds.get(selectedKindIndex);
 
             if (selectedKindIndex == 5) {
-                showToast(getString(ResourceIds.StringRes2.tt_coming_soon));
+                showToast(getString(R.string.tt_coming_soon));
                 return;
             }
 
@@ -281,7 +281,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
             // Permanent, once and delete skip this check.
             if (selectedKindIndex != 3 && selectedKindIndex != 2 && selectedKindIndex != 0) {
                 if (startTime >= endTime) {
-                    showToast(getString(ResourceIds.StringRes2.hint_end_time_more_than_start));
+                    showToast(getString(R.string.hint_end_time_more_than_start));
                     return;
                 }
             }
@@ -334,7 +334,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
      */
     private void handlePwdResult(String result) {
         if (hasError) {
-            showToast(getString(ResourceIds.StringRes2.hint_pwd_create_error) + result);
+            showToast(getString(R.string.hint_pwd_create_error) + result);
         } else {
             generatedPwd = result;
             PwdKeyKind kind = pwdKinds.get(selectedKindIndex);
@@ -406,17 +406,17 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(ResourceIds.MenuRes.menu_share, menu);
+        inflater.inflate(R.menu.menu_share, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.IdRes.tt_share_menu) {
+        if (item.getItemId() == R.id.tt_share_menu) {
             // Sharing is refused until a password exists; generatedPwd is set only on a successful
             // response.
             if (generatedPwd == null) {
-                showToast(getString(ResourceIds.StringRes2.hint_can_not_shard_pwd));
+                showToast(getString(R.string.hint_can_not_shard_pwd));
                 return super.onOptionsItemSelected(item);
             }
 
@@ -429,7 +429,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
             // The chooser is started only when some app can take text/plain; otherwise the tap
             // does nothing.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivity(Intent.createChooser(shareIntent, getString(ResourceIds.StringRes2.share_txt)));
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.share_txt)));
             }
         }
 

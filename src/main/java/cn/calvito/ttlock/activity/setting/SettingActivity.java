@@ -22,6 +22,7 @@ import cn.calvito.ttlock.enumtype.Operation;
 import cn.calvito.ttlock.model.Key;
 
 import com.calvito.lskj_base.ui.ToastUtils;
+import com.huayilighting.smart.R;
 
 /**
  * Lock settings screen for renaming, changing the admin keypad password and deleting. A password
@@ -54,26 +55,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 显示修改锁名称dialog
      */
     public void showNameDialog() {
-        dialog = new Dialog(this, cn.calvito.ttlock.ResourceIds.style.BaseCustomDialog);
-        dialog.setContentView(cn.calvito.ttlock.ResourceIds.layout.dialog_input);
-        final EditText name = (EditText) dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.et_dialog_content);
+        dialog = new Dialog(this, R.style.BaseCustomDialog);
+        dialog.setContentView(R.layout.dialog_input);
+        final EditText name = (EditText) dialog.findViewById(R.id.et_dialog_content);
         name.setInputType(InputType.TYPE_CLASS_TEXT);
-        TextView mTvTitle = (TextView) dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.tv_dialog_title);
-        mTvTitle.setText(cn.calvito.ttlock.ResourceIds.string.hint_input_new_name);
+        TextView mTvTitle = (TextView) dialog.findViewById(R.id.tv_dialog_title);
+        mTvTitle.setText(R.string.hint_input_new_name);
         final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
-        dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 newName = name.getText().toString().trim();
                 if (TextUtils.isEmpty(newName)) {
-                    ToastUtils.showToast(cn.calvito.ttlock.ResourceIds.string.hint_input_new_name);
+                    ToastUtils.showToast(R.string.hint_input_new_name);
                 } else if (newName.getBytes().length > 20) {
-                    ToastUtils.showToast(cn.calvito.ttlock.ResourceIds.string.tt_hint_name_too_long);
+                    ToastUtils.showToast(R.string.tt_hint_name_too_long);
                 } else {
-                    showProgress(getString(cn.calvito.ttlock.ResourceIds.string.hint_editing));
+                    showProgress(getString(R.string.hint_editing));
                     // The dialog closes as soon as the request starts. The progress indicator
                     // stays until the task's result handler dismisses it.
                     new SetLockNameTask().execute(new String[]{newName});
@@ -82,7 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -93,28 +94,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     public void showAdminPwdDialog() {
-        dialog = new Dialog(this, cn.calvito.ttlock.ResourceIds.style.BaseCustomDialog);
-        dialog.setContentView(cn.calvito.ttlock.ResourceIds.layout.dialog_input);
-        final EditText pwd = (EditText) dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.et_dialog_content);
+        dialog = new Dialog(this, R.style.BaseCustomDialog);
+        dialog.setContentView(R.layout.dialog_input);
+        final EditText pwd = (EditText) dialog.findViewById(R.id.et_dialog_content);
         pwd.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView mTvTitle = (TextView) dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.tv_dialog_title);
-        mTvTitle.setText(cn.calvito.ttlock.ResourceIds.string.hint_input_new_admin_pwd);
+        TextView mTvTitle = (TextView) dialog.findViewById(R.id.tv_dialog_title);
+        mTvTitle.setText(R.string.hint_input_new_admin_pwd);
         final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
-        dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 newPwd = pwd.getText().toString().trim();
                 // Accepts 4 to 9 digits. The input is trimmed, so blank input has length 0 and
                 // fails here.
                 if (newPwd.length() < 4) {
-                    showToast(getString(cn.calvito.ttlock.ResourceIds.string.pwd_not_less_4_letters));
+                    showToast(getString(R.string.pwd_not_less_4_letters));
                 } else if (newPwd.length() > 9) {
-                    showToast(getString(cn.calvito.ttlock.ResourceIds.string.hint_pwd_not_more_than_9));
+                    showToast(getString(R.string.hint_pwd_not_more_than_9));
                 } else {
-                    showProgress(getString(cn.calvito.ttlock.ResourceIds.string.hint_editing));
+                    showProgress(getString(R.string.hint_editing));
                     dialog.dismiss();
                     // The operation, password and MAC are kept on the shared session. The outcome
                     // arrives in onOperationSuccess or onOperationFailed.
@@ -126,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
         });
-        dialog.findViewById(cn.calvito.ttlock.ResourceIds.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -142,7 +143,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Only admins reset the lock over Bluetooth. Other users just drop their own key, with no
         // lock contact and no progress shown.
         if (currentKey.isAdmin()) {
-            showProgress(getString(cn.calvito.ttlock.ResourceIds.string.hint_deleting));
+            showProgress(getString(R.string.hint_deleting));
             Key key = TTLockSDKManger.getInstance().curKey;
             TTLockSDKManger.getInstance().bleSession.setOperation(Operation.RESET_LOCK);
             TTLockSDKManger.getInstance().bleSession.setLockmac(key.getLockMac());
@@ -157,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public void onDeleteSuccess() {
         dismissProgress();
-        showToast(getString(cn.calvito.ttlock.ResourceIds.string.delete_success));
+        showToast(getString(R.string.delete_success));
         // RESULT_OK tells the caller that the key or lock was deleted.
         setResult(Activity.RESULT_OK);
         finish();
@@ -165,15 +166,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == cn.calvito.ttlock.ResourceIds.id.llayout_name) {
+        if (view.getId() == R.id.llayout_name) {
             if (currentKey.isAdmin()) {
                 showNameDialog();
             }
-        } else if (view.getId() == cn.calvito.ttlock.ResourceIds.id.llayout_admin_pwd) {
+        } else if (view.getId() == R.id.llayout_admin_pwd) {
             if (currentKey.isAdmin()) {
                 showAdminPwdDialog();
             }
-        } else if (view.getId() == cn.calvito.ttlock.ResourceIds.id.tt_btn_setting_delete_lock) {
+        } else if (view.getId() == R.id.tt_btn_setting_delete_lock) {
             deleteLock();
         }
     }
@@ -181,17 +182,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(cn.calvito.ttlock.ResourceIds.layout.tt_activity_setting);
-        setActionBarTitle(getString(cn.calvito.ttlock.ResourceIds.string.tt_setting));
+        setContentView(R.layout.tt_activity_setting);
+        setActionBarTitle(getString(R.string.tt_setting));
 
-        deleteButton = (Button) findView(cn.calvito.ttlock.ResourceIds.id.tt_btn_setting_delete_lock);
-        nameLayout = (LinearLayout) findView(cn.calvito.ttlock.ResourceIds.id.llayout_name);
-        adminPwdLayout = (LinearLayout) findView(cn.calvito.ttlock.ResourceIds.id.llayout_admin_pwd);
-        upgradeLayout = (LinearLayout) findView(cn.calvito.ttlock.ResourceIds.id.llayout_lock_upgrade);
-        openLockRemindLayout = (LinearLayout) findView(cn.calvito.ttlock.ResourceIds.id.llayout_open_lock_remind);
-        lockNameView = (TextView) findView(cn.calvito.ttlock.ResourceIds.id.tv_setting_lock_name);
-        adminPwdView = (TextView) findView(cn.calvito.ttlock.ResourceIds.id.tv_setting_lock_admin_pwd);
-        lockNumView = (TextView) findView(cn.calvito.ttlock.ResourceIds.id.tv_lock_num);
+        deleteButton = (Button) findView(R.id.tt_btn_setting_delete_lock);
+        nameLayout = (LinearLayout) findView(R.id.llayout_name);
+        adminPwdLayout = (LinearLayout) findView(R.id.llayout_admin_pwd);
+        upgradeLayout = (LinearLayout) findView(R.id.llayout_lock_upgrade);
+        openLockRemindLayout = (LinearLayout) findView(R.id.llayout_open_lock_remind);
+        lockNameView = (TextView) findView(R.id.tv_setting_lock_name);
+        adminPwdView = (TextView) findView(R.id.tv_setting_lock_admin_pwd);
+        lockNumView = (TextView) findView(R.id.tv_lock_num);
 
         nameLayout.setOnClickListener(this);
         adminPwdLayout.setOnClickListener(this);
@@ -228,14 +229,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Success is recognised only by this marker text in the response. Any other response
             // is shown appended to the failure toast.
             if (result.contains("none error message")) {
-                showToast(getString(cn.calvito.ttlock.ResourceIds.string.edit_success));
+                showToast(getString(R.string.edit_success));
                 // Reads the newPwd field at completion time, which holds the latest accepted
                 // dialog input.
                 adminPwdView.setText(newPwd);
                 TTLockSDKManger.getInstance().curKey.setAdminKeyboardPwd(newPwd);
 
             } else {
-                showToast(getString(cn.calvito.ttlock.ResourceIds.string.edit_fail) + result);
+                showToast(getString(R.string.edit_fail) + result);
             }
         }
 
@@ -262,14 +263,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         protected void handleSetNameResult(String result) {
             dismissProgress();
             if (result.contains("none error message")) {
-                showToast(getString(cn.calvito.ttlock.ResourceIds.string.edit_success));
+                showToast(getString(R.string.edit_success));
                 // Reads the newName field at completion time, which holds the latest accepted
                 // dialog input.
                 lockNameView.setText(newName);
                 TTLockSDKManger.getInstance().curKey.setLockAlias(newName);
 
             } else {
-                showToast(getString(cn.calvito.ttlock.ResourceIds.string.edit_fail) + result);
+                showToast(getString(R.string.edit_fail) + result);
             }
         }
 
@@ -297,10 +298,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // delete. The success path clears the flag first, so only failures reach the retry/force
         // dialog.
         if (deleteRequested) {// 删除锁操作失败
+            // Asked once per attempt: the disconnect that follows dismisses progress again.
+            deleteRequested = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(cn.calvito.ttlock.ResourceIds.string.tt_delete_fail);
-            builder.setMessage(cn.calvito.ttlock.ResourceIds.string.tt_hint_delete_lock_fail);
-            builder.setPositiveButton(cn.calvito.ttlock.ResourceIds.string.tt_try_again, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.tt_delete_fail);
+            builder.setMessage(R.string.tt_hint_delete_lock_fail);
+            builder.setPositiveButton(R.string.tt_try_again, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 重试
@@ -311,7 +314,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             });
 
-            builder.setNegativeButton(cn.calvito.ttlock.ResourceIds.string.tt_mandatory_delete, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.tt_mandatory_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 强制删除
@@ -326,11 +329,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onOperationSuccess(Operation operation) {
+        // Must be cleared before super and onDeleteSuccess call dismissProgress, or the failure
+        // dialog would open after a successful delete.
+        if (operation == Operation.RESET_LOCK) {
+            deleteRequested = false;
+        }
         super.onOperationSuccess(operation);
         if (operation == Operation.RESET_LOCK) {// 删除锁成功
-            // Must be cleared before onDeleteSuccess calls dismissProgress, or the failure dialog
-            // would open after a successful delete.
-            deleteRequested = false;
             // Moves the toast and finish work onto the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
