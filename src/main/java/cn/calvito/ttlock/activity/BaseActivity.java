@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity implements OperationCallBack
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
+        StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
         handler = new Handler();
     }
 

@@ -38,7 +38,7 @@ public class TTLockApi {
     /**
      * params are name/value pairs; a null value is left out.
      */
-    private static String post(String path, String token, Object... params) {
+    private static String postAs(String token, String path, Object... params) {
         FormBody.Builder form = new FormBody.Builder();
         if (token != null) {
             form.add("accessToken", token);
@@ -63,14 +63,14 @@ public class TTLockApi {
     }
 
     private static String post(String path, Object... params) {
-        return post(path, accessToken(), params);
+        return postAs(accessToken(), path, params);
     }
 
     /**
      * Signs the app's account in to the lock cloud: {"access_token":..,"uid":..}.
      */
     public static String getAccessToken(String accountKey) {
-        return post("oauth2/token", null, "accountKey", accountKey);
+        return postAs(null, "oauth2/token", "accountKey", accountKey);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TTLockApi {
      * Registers a lock just added as administrator; the reply carries the new lockId and keyId.
      */
     public static String initLock(Key key) {
-        return post("v3/lock/initialize", key.getAccessToken(),
+        return postAs(key.getAccessToken(), "v3/lock/initialize",
                 "lockName", key.getLockName(),
                 "lockAlias", key.getLockName(),
                 "lockMac", key.getLockMac(),
