@@ -168,6 +168,17 @@ class LockTestSupport {
         return hub;
     }
 
+    /**
+     * The hub with a lock placed in reach, added as administrator and synced.
+     */
+    TTLockActivity hubWithLock() {
+        TTLockAPI.placeLock(MAC, LOCK_NAME);
+        TTLockActivity hub = openHub();
+        addLock(hub);
+        waitForLockSync();
+        return hub;
+    }
+
     static void waitForProgress(final BaseActivity screen) {
         waitUntil("progress ends", () -> screen.progressDialog == null || !screen.progressDialog.isShowing());
     }
@@ -208,6 +219,35 @@ class LockTestSupport {
         final TTLockSDKManger manager = TTLockSDKManger.getInstance();
         waitUntil("the lock is synced", () -> manager.isHasGetLog() && manager.isHasGetBattery() && manager.bleSession.getOperation() == Operation.IDLE);
         runFor(TTLockAPI.LINK_IDLE_MS + 500);
+    }
+
+    // ---- sharing
+
+    /**
+     * Installs an app that takes shared text, so that the share chooser has something to offer.
+     */
+    static void installTextSharer() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        android.content.ComponentName sharer = new android.content.ComponentName("com.example.sharer", "com.example.sharer.ShareActivity");
+        pm.addActivityIfNotPresent(sharer);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new RuntimeException(e);
+        }
+        pm.addIntentFilterForActivity(sharer, filter);
+    }
+
+    /**
+     * The text the screen offered to share through the chooser it started.
+     */
+    static String sharedText(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertTrue("no share chooser was started", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return String.valueOf(share.getCharSequenceExtra(Intent.EXTRA_TEXT));
     }
 
     // ---- views
@@ -253,5 +293,16 @@ class LockTestSupport {
 
     static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(null, position, position);
+    }
+
+    /**
+     * The row the list shows for position, as its adapter binds it.
+     */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String textOf(View root, int id) {
+        return String.valueOf(((android.widget.TextView) root.findViewById(id)).getText());
     }
 }
