@@ -49,7 +49,7 @@ import standin.LockCloudStandIn;
  * (LockCloudStandIn on its own HttpServer, reached through ServerConfig.baseUrl) and the TTLock
  * SDK stand-in, in whose reach a test places locks. Screens are opened as Android would open them:
  * the one in front is stopped, the new one created and resumed; a finished one is destroyed and
- * the one below restarted. The app's clock runs about four times real time while a test waits.
+ * the one below restarted. The app's clock runs about eight times real time while a test waits.
  */
 class LockTestSupport {
     static final String MAC = "AA:BB:CC:DD:EE:01";
@@ -108,7 +108,7 @@ class LockTestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            if (++turn % 4 == 0) {
+            if (++turn % 2 == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
         }
