@@ -360,11 +360,14 @@ public class CloudStandIn {
         }
     }
 
-    /** The request body (read once, kept on the exchange). */
+    /** Bodies already read, by exchange (the exchange's own attributes are its context's). */
+    private static final Map<HttpExchange, byte[]> BODIES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** The request body (read once, then kept for the exchange). */
     public static byte[] body(HttpExchange exchange) {
-        Object kept = exchange.getAttribute("standin.body");
+        byte[] kept = BODIES.get(exchange);
         if (kept != null) {
-            return (byte[]) kept;
+            return kept;
         }
         byte[] bytes;
         try {
@@ -372,7 +375,7 @@ public class CloudStandIn {
         } catch (IOException e) {
             bytes = new byte[0];
         }
-        exchange.setAttribute("standin.body", bytes);
+        BODIES.put(exchange, bytes);
         return bytes;
     }
 

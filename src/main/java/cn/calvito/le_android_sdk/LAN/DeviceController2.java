@@ -259,7 +259,7 @@ public class DeviceController2 {
 							String[] pathArrB = B.split("/");
 							String serB = pathArrB[pathArrB.length - 1];
 							File deviceBFile = downloadFile(B, serB, 1, type);
-							SdkApplication.instance.sharedPreferences.edit().putBoolean(type + "bin",true).commit();
+							SdkApplication.instance.sharedPreferences.edit().putBoolean(type + "bin", deviceAFile != null && deviceBFile != null && verifyPackage(deviceAFile.getPath(), type) && verifyPackage(deviceBFile.getPath(), type)).commit();
 
 						}
 					}
