@@ -180,6 +180,7 @@ public class DeviceSyncThread extends Thread {
         SdkApplication.data.offlineDeviceList = (ArrayList<DeviceInfo>) sensorBackupDeviceList;
         SdkApplication.data.roomDeviceList = (ArrayList<DeviceInfo>) roomDeviceList;
         SdkApplication.data.groupDeviceList = (ArrayList<DeviceInfo>) groupDeviceList;
+        SdkApplication.data.sensorDeviceList = (ArrayList<DeviceInfo>) otherDeviceList;
         if (backupDeviceListGot) {
             postResult(null, 0, 9);
         }
