@@ -1,0 +1,165 @@
+package com.quanofen;
+
+import static cn.calvito.le_android_sdk.Hosts.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.calvito.le_android_sdk.Hosts;
+import cn.calvito.le_android_sdk.Hosts.Reply;
+import cn.calvito.le_android_sdk.LAN.LanCommander;
+import cn.calvito.le_android_sdk.NET.GatewayApi;
+import cn.calvito.le_android_sdk.NET.http.callback.JsonCallback;
+import cn.calvito.le_android_sdk.NET.http.entity.AppException;
+import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
+import cn.calvito.le_android_sdk.entity.GatewayInfo;
+import cn.calvito.sdk.MyAES.GatewayKeyDao;
+
+import com.google.gson.Gson;
+import com.quanofen.config.ApiConfig;
+import com.quanofen.domain.ResponseGatewayList;
+import com.quanofen.domain.ResponseMessage;
+import com.quanofen.service.bean.UserBean;
+import com.quanofen.service.gateway.IoteGatewayApi;
+import com.quanofen.service.user.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * Job 15: the com.quanofen API, which SdkApplication.isLoggingEnabled selects, against the cloud
+ * stand-in's Iote entry point over HTTPS (the client posts only over HTTPS; the stand-in's
+ * certificate is trusted through javax.net.ssl.trustStore).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SdkApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class IoteApiTest {
+    private static final int TLS_PORT = 18443;
+    private static final String EMAIL = "li@example.com";
+    private final String entryUrl = ApiConfig.entryUrl;
+    private final Gson gson = new Gson();
+    private Hosts hosts;
+
+    @Before
+    public void start() throws Exception {
+        hosts = Hosts.start();
+        hosts.cloud.startTls(TLS_PORT);
+        File trust = File.createTempFile("cloud-standin", ".p12");
+        trust.deleteOnExit();
+        hosts.cloud.writeTrustStore(trust);
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ApiConfig.entryUrl = "https://127.0.0.1:" + TLS_PORT + ApiConfig.entryPath;
+        SdkApplication.isLoggingEnabled = true;
+    }
+
+    @After
+    public void stop() {
+        hosts.stop();
+        ApiConfig.entryUrl = entryUrl;
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
+    private ResponseMessage message(Reply reply) {
+        return gson.fromJson(reply.await(), ResponseMessage.class);
+    }
+
+    private String login() {
+        Reply login = new Reply();
+        UserService.loginByEmail(EMAIL, Hosts.PASSWORD, login);
+        ResponseMessage message = message(login);
+        assertTrue(message.isSuccess());
+        return gson.fromJson(message.getResult(), UserBean.class).getToken();
+    }
+
+    @Test
+    public void registerLoginListAndPublish() {
+        Reply sent = new Reply();
+        UserService.sendRegisterCode(EMAIL, sent);
+        assertTrue(message(sent).isSuccess());
+        Reply wrong = new Reply();
+        UserService.registerByEmail(EMAIL, Hosts.PASSWORD, "x" + hosts.cloud.lastCodeSentTo(EMAIL), wrong);
+        assertEquals("10002", message(wrong).getErrorCode());
+        Reply registered = new Reply();
+        UserService.registerByEmail(EMAIL, Hosts.PASSWORD, hosts.cloud.lastCodeSentTo(EMAIL), registered);
+        assertTrue(message(registered).isSuccess());
+        String token = login();
+        hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);
+
+        Reply list = new Reply();
+        IoteGatewayApi.getGatewayList(token, list);
+        ResponseGatewayList gateways = gson.fromJson(list.await(), ResponseGatewayList.class);
+        assertEquals(hosts.gateway.getId(), gateways.getResult().get(0).getId());
+        assertEquals(hosts.gateway.getLocalKey(), gateways.getResult().get(0).getLocalKey());
+        assertEquals(1, gateways.getResult().get(0).getRightType());
+
+        Reply published = new Reply();
+        IoteGatewayApi.publishGatewayData(hosts.gateway.getId(), "/C002/02-04-02XXXXXXXXXXXXXXXXXXXXXXXXXXXXXX", token, published);
+        assertTrue(message(published).isSuccess());
+        assertEquals("02", hosts.gateway.getDevice("02").status());
+    }
+
+    @Test
+    public void resetPasswordByEmail() {
+        hosts.cloud.addUser(EMAIL, "oldsecret1");
+        Reply sent = new Reply();
+        UserService.sendResetCode(EMAIL, sent);
+        assertTrue(message(sent).isSuccess());
+        Reply reset = new Reply();
+        UserService.resetPasswordByEmail(EMAIL, Hosts.PASSWORD, hosts.cloud.lastCodeSentTo(EMAIL), reset);
+        assertTrue(message(reset).isSuccess());
+
+        login();
+    }
+
+    @Test
+    public void gatewayApiSavesTheLocalKey() {
+        hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
+        hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);
+        SdkApplication.instance.setAccountKey(login());
+
+        ArrayList<GatewayInfo> got = new ArrayList<>();
+        GatewayApi.getGatewayList(new JsonCallback<ArrayList<GatewayInfo>>() {
+            public void onSuccess(ArrayList<GatewayInfo> r) { got.addAll(r); }
+            public void onError(AppException e) { }
+        });
+
+        assertTrue(waitFor(() -> !got.isEmpty()));
+        assertEquals(2, got.get(0).getMode());
+        assertArrayEquals(hosts.gateway.getLocalKey().getBytes(StandardCharsets.US_ASCII),
+                GatewayKeyDao.getInstance(SdkApplication.instance).queryById(hosts.gateway.getId()).getKey());
+    }
+
+    @Test
+    public void cloudOnlyGatewayIsPolledAndControlled() {
+        hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
+        hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);
+        SdkApplication.instance.setAccountKey(login());
+        GatewayInfo remote = hosts.lanGateway();
+        remote.setMode(2);
+        remote.setStatus("1");
+
+        hosts.connect(remote);
+
+        assertTrue(waitFor(() -> SdkApplication.instance.deviceList.size() == 7 && SdkApplication.instance.sceneList.size() == 2));
+        DeviceInfo lamp = SdkApplication.instance.deviceList.get(1);
+        assertFalse(lamp.getStatus().equals("02"));
+        LanCommander.getInstance().queryStatus(lamp);
+        assertTrue(waitFor(() -> hosts.gateway.getDevice("02").status().equals("02") && lamp.getStatus().equals("02")));
+    }
+}
