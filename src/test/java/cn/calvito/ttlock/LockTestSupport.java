@@ -26,11 +26,9 @@ import cn.calvito.ttlock.enumtype.Operation;
 import cn.calvito.ttlock.enumtype.OperationItem;
 
 import com.huayilighting.smart.R;
-import com.sun.net.httpserver.HttpServer;
 import com.ttlock.bl.sdk.api.TTLockAPI;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +40,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.CloudStandIn;
 import standin.LockCloudStandIn;
 
 /**
  * Runs the lock module as the app does, against the stand-ins on 127.0.0.1: the lock cloud
- * (LockCloudStandIn on its own HttpServer, reached through ServerConfig.baseUrl) and the TTLock
- * SDK stand-in, in whose reach a test places locks. Screens are opened as Android would open them:
+ * (LockCloudStandIn, mounted on the cloud stand-in under "ttlock/", reached through
+ * ServerConfig.baseUrl; the account key is taken as the account) and the TTLock SDK stand-in, in
+ * whose reach a test places locks. Screens are opened as Android would open them:
  * the one in front is stopped, the new one created and resumed; a finished one is destroyed and
  * the one below restarted. The app's clock runs about eight times real time while a test waits.
  */
@@ -56,14 +56,15 @@ class LockTestSupport {
     static final String LOCK_NAME = "S202_1A2B3C";
     static final String ACCOUNT = "13800000000";
 
-    private HttpServer server;
+    static final int CLOUD_PORT = 18080;
+
+    private final CloudStandIn cloud = new CloudStandIn(CLOUD_PORT);
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/ttlock/", new LockCloudStandIn());
-        server.start();
-        ServerConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        cloud.start();
+        cloud.mount("ttlock/", new LockCloudStandIn());
+        ServerConfig.baseUrl = cloud.getBaseUrl();
         SdkApplication.instance.setAccountKey(ACCOUNT);
         TTLockAPI.takeAllLocksAway();
         // The SDK manager lives as long as the process: each test starts it unset, as a new
@@ -87,7 +88,7 @@ class LockTestSupport {
         }
         screens.clear();
         TTLockAPI.takeAllLocksAway();
-        server.stop(0);
+        cloud.stop();
     }
 
     // ---- time
