@@ -46,7 +46,6 @@ import java.util.ArrayList;
 @Config(application = SdkApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class IoteApiTest {
-    private static final int TLS_PORT = 18443;
     private static final String EMAIL = "li@example.com";
     private final String entryUrl = ApiConfig.entryUrl;
     private final Gson gson = new Gson();
@@ -55,14 +54,14 @@ public class IoteApiTest {
     @Before
     public void start() throws Exception {
         hosts = Hosts.start();
-        hosts.cloud.startTls(TLS_PORT);
+        hosts.cloud.startTls(Hosts.CLOUD_TLS_PORT);
         File trust = File.createTempFile("cloud-standin", ".p12");
         trust.deleteOnExit();
         hosts.cloud.writeTrustStore(trust);
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ApiConfig.entryUrl = "https://127.0.0.1:" + TLS_PORT + ApiConfig.entryPath;
+        ApiConfig.entryUrl = "https://127.0.0.1:" + Hosts.CLOUD_TLS_PORT + ApiConfig.entryPath;
         SdkApplication.isLoggingEnabled = true;
     }
 

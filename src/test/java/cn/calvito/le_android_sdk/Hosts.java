@@ -32,7 +32,9 @@ import standin.GatewayStandIn;
  * intents the app starts delivered to it (under Robolectric startService creates no service).
  */
 public class Hosts {
-    public static final int CLOUD_PORT = 18080;
+    /** Below the ephemeral range, and unlike the usual test ports, so other runs on the machine don't take it. */
+    public static final int CLOUD_PORT = 27180;
+    public static final int CLOUD_TLS_PORT = 27443;
     public static final String PHONE = "13800138000";
     public static final String PASSWORD = "secret88";
 
@@ -45,24 +47,34 @@ public class Hosts {
     /** Cloud and gateway running, SDK started, a result-code listener registered. */
     public static Hosts start() throws Exception {
         Hosts hosts = new Hosts();
-        hosts.cloud.start();
-        hosts.cloud.attach(hosts.gateway);
-        hosts.gateway.start();
-        ServerConfig.baseUrl = hosts.cloud.getBaseUrl();
-        ServerConfig.apiUrl = ServerConfig.baseUrl + "IOTServer";
-        ServerConfig.fileBaseUrl = ServerConfig.baseUrl;
-        ServerConfig.broadcastAddress = "127.0.0.1";
-        hosts.service = Robolectric.buildService(MainService.class).create();
-        MainServiceHelper.getInstance(RuntimeEnvironment.getApplication()).registerListener(hosts.codes);
-        return hosts;
+        try {
+            hosts.cloud.start();
+            hosts.cloud.attach(hosts.gateway);
+            hosts.gateway.start();
+            ServerConfig.baseUrl = hosts.cloud.getBaseUrl();
+            ServerConfig.apiUrl = ServerConfig.baseUrl + "IOTServer";
+            ServerConfig.fileBaseUrl = ServerConfig.baseUrl;
+            ServerConfig.broadcastAddress = "127.0.0.1";
+            hosts.service = Robolectric.buildService(MainService.class).create();
+            MainServiceHelper.getInstance(RuntimeEnvironment.getApplication()).registerListener(hosts.codes);
+            return hosts;
+        } catch (Exception | Error e) {
+            hosts.stop();
+            throw e;
+        }
     }
 
     public void stop() {
-        MainServiceHelper.getInstance(RuntimeEnvironment.getApplication()).unregisterListener(codes);
-        service.destroy();
-        gateway.stop();
-        cloud.stop();
-        SdkApplication.isLoggingEnabled = false;
+        try {
+            MainServiceHelper.getInstance(RuntimeEnvironment.getApplication()).unregisterListener(codes);
+            if (service != null) {
+                service.destroy();
+            }
+        } finally {
+            gateway.stop();
+            cloud.stop();
+            SdkApplication.isLoggingEnabled = false;
+        }
     }
 
     /** An account with this gateway bound to it as admin, logged in on the phone. */

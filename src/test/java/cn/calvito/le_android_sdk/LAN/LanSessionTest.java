@@ -117,7 +117,9 @@ public class LanSessionTest {
 
         hosts.gateway.stop();
 
-        assertTrue(waitFor(() -> hosts.codes.has(996)));
+        // 996 when the link ends; after a reset the session first tries once more, and that
+        // attempt ends in 992.
+        assertTrue(waitFor(() -> hosts.codes.has(996) || hosts.codes.has(992)));
     }
 
     @Test
