@@ -153,7 +153,12 @@ public class CloudStandIn {
         server.start();
         frontDoor = new ServerSocket();
         frontDoor.setReuseAddress(true);
-        frontDoor.bind(new InetSocketAddress(HOST, port));
+        try {
+            frontDoor.bind(new InetSocketAddress(HOST, port));
+        } catch (IOException e) {
+            server.stop(0);
+            throw new IOException("cloud stand-in: port " + port + ": " + e.getMessage(), e);
+        }
         running = true;
         Thread accept = new Thread(this::acceptLoop, "cloud-standin-door");
         accept.setDaemon(true);
@@ -187,7 +192,11 @@ public class CloudStandIn {
         kmf.init(keys, TRUST_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        tlsServer = HttpsServer.create(new InetSocketAddress(HOST, tlsPort), 0);
+        try {
+            tlsServer = HttpsServer.create(new InetSocketAddress(HOST, tlsPort), 0);
+        } catch (IOException e) {
+            throw new IOException("cloud stand-in: TLS port " + tlsPort + ": " + e.getMessage(), e);
+        }
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
         tlsServer.createContext("/", this::handle);
         tlsServer.setExecutor(executor);

@@ -204,10 +204,16 @@ public class GatewayStandIn {
         }
         udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(bindAddress, UDP_PORT));
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(bindAddress, TCP_PORT));
+        try {
+            udp.bind(new InetSocketAddress(bindAddress, UDP_PORT));
+            tcp.bind(new InetSocketAddress(bindAddress, TCP_PORT));
+        } catch (IOException e) {
+            udp.close();
+            tcp.close();
+            throw new IOException("gateway stand-in: UDP " + UDP_PORT + " / TCP " + TCP_PORT + " on " + bindAddress + ": " + e.getMessage(), e);
+        }
         running = true;
         Thread udpThread = new Thread(this::udpLoop, "gateway-standin-udp");
         udpThread.setDaemon(true);
@@ -592,7 +598,13 @@ public class GatewayStandIn {
                 return;
             }
             Session session = new Session(socket);
-            sessions.add(session);
+            synchronized (this) {
+                if (!running) {
+                    session.close();
+                    return;
+                }
+                sessions.add(session);
+            }
             Thread reader = new Thread(session::readLoop, "gateway-standin-session");
             reader.setDaemon(true);
             reader.start();

@@ -145,6 +145,23 @@ public class IoteApiTest {
     }
 
     @Test
+    public void anOfflineGatewayIsListedOffline() {
+        hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
+        hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);
+        SdkApplication.instance.setAccountKey(login());
+        hosts.gateway.stop();
+
+        ArrayList<GatewayInfo> got = new ArrayList<>();
+        GatewayApi.getGatewayList(new JsonCallback<ArrayList<GatewayInfo>>() {
+            public void onSuccess(ArrayList<GatewayInfo> r) { got.addAll(r); }
+            public void onError(AppException e) { }
+        });
+
+        assertTrue(waitFor(() -> !got.isEmpty()));
+        assertEquals("2", got.get(0).getStatus());
+    }
+
+    @Test
     public void cloudOnlyGatewayIsPolledAndControlled() {
         hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
         hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);

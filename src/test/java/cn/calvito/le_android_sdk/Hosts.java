@@ -8,6 +8,7 @@ import android.os.Looper;
 import cn.calvito.le_android_sdk.LAN.MainService;
 import cn.calvito.le_android_sdk.LAN.MainServiceHelper;
 import cn.calvito.le_android_sdk.LAN.callback.BaseCallback;
+import cn.calvito.le_android_sdk.command.ConnectionManager;
 import cn.calvito.le_android_sdk.NET.http.callback.HttpCallback2;
 import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import cn.calvito.le_android_sdk.common.SdkApplication;
@@ -70,6 +71,8 @@ public class Hosts {
             if (service != null) {
                 service.destroy();
             }
+            // MainService leaves this singleton alive; a link of this test must not carry over.
+            ConnectionManager.instance = null;
         } finally {
             gateway.stop();
             cloud.stop();

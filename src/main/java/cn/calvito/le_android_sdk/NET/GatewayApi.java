@@ -70,7 +70,6 @@ public class GatewayApi {
                             GatewayKey gatewayKey=new GatewayKey(gate.getId(),gate.getNewKey(),gate.getNewIv());
                             GatewayKeyDao.getInstance(SdkApplication.getInstance()).save(gatewayKey);
                             gate.setMode(2);
-                            gate.setStatus("1");
 
                             response_data.add(gate);
                         }

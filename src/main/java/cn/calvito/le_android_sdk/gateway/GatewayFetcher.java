@@ -115,7 +115,6 @@ public class GatewayFetcher {
                             GatewayKeyDao.getInstance(SdkApplication.getInstance()).save(gModel);
 
                             info.setMode(2);
-                            info.setStatus("1");
                             GatewayFetcher.mergeGateway(info);
                         }
                     }
