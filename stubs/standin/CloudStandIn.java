@@ -151,13 +151,21 @@ public class CloudStandIn {
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
-        frontDoor = new ServerSocket();
-        frontDoor.setReuseAddress(true);
         try {
-            frontDoor.bind(new InetSocketAddress(HOST, port));
+            frontDoor = GatewayStandIn.bindSoon(() -> {
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                try {
+                    socket.bind(new InetSocketAddress(HOST, port));
+                } catch (IOException e) {
+                    socket.close();
+                    throw e;
+                }
+                return socket;
+            }, "cloud stand-in: port " + port);
         } catch (IOException e) {
             server.stop(0);
-            throw new IOException("cloud stand-in: port " + port + ": " + e.getMessage(), e);
+            throw e;
         }
         running = true;
         Thread accept = new Thread(this::acceptLoop, "cloud-standin-door");
@@ -192,11 +200,8 @@ public class CloudStandIn {
         kmf.init(keys, TRUST_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        try {
-            tlsServer = HttpsServer.create(new InetSocketAddress(HOST, tlsPort), 0);
-        } catch (IOException e) {
-            throw new IOException("cloud stand-in: TLS port " + tlsPort + ": " + e.getMessage(), e);
-        }
+        tlsServer = GatewayStandIn.bindSoon(() -> HttpsServer.create(new InetSocketAddress(HOST, tlsPort), 0),
+                "cloud stand-in: TLS port " + tlsPort);
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
         tlsServer.createContext("/", this::handle);
         tlsServer.setExecutor(executor);

@@ -202,17 +202,32 @@ public class GatewayStandIn {
         if (running) {
             return;
         }
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
+        udp = bindSoon(() -> {
+            DatagramSocket socket = new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            try {
+                socket.bind(new InetSocketAddress(bindAddress, UDP_PORT));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
+            return socket;
+        }, "gateway stand-in: UDP " + UDP_PORT);
         try {
-            udp.bind(new InetSocketAddress(bindAddress, UDP_PORT));
-            tcp.bind(new InetSocketAddress(bindAddress, TCP_PORT));
+            tcp = bindSoon(() -> {
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                try {
+                    socket.bind(new InetSocketAddress(bindAddress, TCP_PORT));
+                } catch (IOException e) {
+                    socket.close();
+                    throw e;
+                }
+                return socket;
+            }, "gateway stand-in: TCP " + TCP_PORT);
         } catch (IOException e) {
             udp.close();
-            tcp.close();
-            throw new IOException("gateway stand-in: UDP " + UDP_PORT + " / TCP " + TCP_PORT + " on " + bindAddress + ": " + e.getMessage(), e);
+            throw e;
         }
         running = true;
         Thread udpThread = new Thread(this::udpLoop, "gateway-standin-udp");
@@ -221,6 +236,28 @@ public class GatewayStandIn {
         Thread tcpThread = new Thread(this::acceptLoop, "gateway-standin-tcp");
         tcpThread.setDaemon(true);
         tcpThread.start();
+    }
+
+    interface Opener<T> {
+        T open() throws IOException;
+    }
+
+    /** Opens a socket on its port, trying again for a moment while a socket closed just before still holds it. */
+    static <T> T bindSoon(Opener<T> opener, String what) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return opener.open();
+            } catch (java.net.BindException e) {
+                if (tries >= 40) {
+                    throw new IOException(what + " on 127.0.0.1: " + e.getMessage(), e);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public synchronized void stop() {
