@@ -43,7 +43,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1270,13 +1269,5 @@ public class CloudStandIn {
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    /** Names of the users bound to a gateway, admin first: for tests. */
-    public List<String> usersOf(String gatewayId) {
-        Binding binding = gateways.get(gatewayId.toUpperCase());
-        synchronized (binding) {
-            return new ArrayList<>(binding.users.keySet());
-        }
     }
 }

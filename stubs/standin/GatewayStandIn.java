@@ -36,7 +36,6 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 public class GatewayStandIn {
     public static final int UDP_PORT = 4002;
@@ -295,16 +294,8 @@ public class GatewayStandIn {
         return ver;
     }
 
-    public void setVer(String ver) {
-        this.ver = ver;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public int getVerHead() {
-        return verHead;
     }
 
     /** The gateway's own key as the Iote cloud hands it out (localKey): 16 characters. */
@@ -562,10 +553,8 @@ public class GatewayStandIn {
             return;
         }
         boolean ownKey = header[3] == 3;
-        String text;
-        if (header[3] == 2 && startsWith(decryptStatic(header, data), 0, "/C100")) {
-            text = new String(decryptStatic(header, data), StandardCharsets.UTF_8);
-        } else {
+        String text = header[3] == 2 ? decryptStatic(header, data) : null;
+        if (text == null || !text.startsWith("/C100")) {
             text = open(header, Arrays.copyOfRange(data, 16, data.length));
         }
         if (text == null) {
@@ -592,12 +581,12 @@ public class GatewayStandIn {
     }
 
     /** A discovery packet is opened with the static key whatever the binding. */
-    private byte[] decryptStatic(byte[] header, byte[] data) {
+    private String decryptStatic(byte[] header, byte[] data) {
         AESInfo info = AESInfo.getInstance();
-        String text = header[1] == 2
-                ? AesPacketHelper.decryptWithKey(Arrays.copyOfRange(data, 16, data.length), HexUtil.hexToBytes(info.KeyV2), HexUtil.hexToBytes(info.IvV2))
-                : AesPacketHelper.decryptWithKey(Arrays.copyOfRange(data, 16, data.length), HexUtil.hexToBytes(info.defaultKey), HexUtil.hexToBytes(info.defaultIv));
-        return text.getBytes(StandardCharsets.UTF_8);
+        byte[] body = Arrays.copyOfRange(data, 16, data.length);
+        return header[1] == 2
+                ? AesPacketHelper.decryptWithKey(body, HexUtil.hexToBytes(info.KeyV2), HexUtil.hexToBytes(info.IvV2))
+                : AesPacketHelper.decryptWithKey(body, HexUtil.hexToBytes(info.defaultKey), HexUtil.hexToBytes(info.defaultIv));
     }
 
     private synchronized byte[] discoveryReply() {
@@ -657,7 +646,11 @@ public class GatewayStandIn {
     /** One phone on TCP 6002. Answers in the key the phone last used. */
     private class Session {
         private final Socket socket;
-        private final ExecutorService writer = Executors.newSingleThreadExecutor();
+        private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "gateway-standin-writer");
+            t.setDaemon(true);
+            return t;
+        });
         private volatile boolean ownKey = bound;
         private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
@@ -1095,21 +1088,5 @@ public class GatewayStandIn {
         firmware = out.toByteArray();
         upgrades++;
         touch();
-    }
-
-    /** Waits up to {@code millis} for a condition a test is waiting on. */
-    public static boolean await(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
+import cn.calvito.le_android_sdk.udp.UdpServer;
 import cn.calvito.sdk.MyAES.HexUtil;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.GatewayStandIn;
 
 /** Jobs 2, 3, 5 and 6: MainService, MainServiceHelper, the TCP session and the model it fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,27 @@ public class LanSessionTest {
         assertTrue(hosts.codes.has(1) && hosts.codes.has(3) && hosts.codes.has(200));
         assertTrue(hosts.gateway.getReceivedCommands().containsAll(
                 java.util.Arrays.asList("/C150/1", "/C151/1", "/C152/1", "/C150/6", "/C151/7")));
+    }
+
+    @Test
+    public void aV2GatewayIsFoundAndTalksWithItsStaticKey() throws Exception {
+        hosts.gateway.stop();
+        GatewayStandIn v2 = new GatewayStandIn("0011223344556677", 2, "abcdefghijkmnpqr");
+        v2.start();
+        try {
+            assertTrue(waitFor(() -> UdpServer.getInstance().serverChannel != null));
+            DeviceController2.getInstance().sendMessage((gateways, local, remote) -> { }, true);
+            assertTrue(waitFor(() -> !SdkApplication.instance.gatewayList.isEmpty()));
+            GatewayInfo found = SdkApplication.instance.gatewayList.get(0);
+            assertEquals(2, found.VER_HEAD);
+
+            hosts.connect(found);
+
+            assertTrue(waitFor(() -> SdkApplication.instance.sceneList.size() == 2));
+            assertTrue(v2.getReceivedCommands().contains("/C150/6"));
+        } finally {
+            v2.stop();
+        }
     }
 
     @Test
