@@ -43,7 +43,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -151,9 +150,22 @@ public class CloudStandIn {
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
-        frontDoor = new ServerSocket();
-        frontDoor.setReuseAddress(true);
-        frontDoor.bind(new InetSocketAddress(HOST, port));
+        try {
+            frontDoor = GatewayStandIn.bindSoon(() -> {
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                try {
+                    socket.bind(new InetSocketAddress(HOST, port));
+                } catch (IOException e) {
+                    socket.close();
+                    throw e;
+                }
+                return socket;
+            }, "cloud stand-in: port " + port);
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
         running = true;
         Thread accept = new Thread(this::acceptLoop, "cloud-standin-door");
         accept.setDaemon(true);
@@ -187,7 +199,8 @@ public class CloudStandIn {
         kmf.init(keys, TRUST_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        tlsServer = HttpsServer.create(new InetSocketAddress(HOST, tlsPort), 0);
+        tlsServer = GatewayStandIn.bindSoon(() -> HttpsServer.create(new InetSocketAddress(HOST, tlsPort), 0),
+                "cloud stand-in: TLS port " + tlsPort);
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
         tlsServer.createContext("/", this::handle);
         tlsServer.setExecutor(executor);
@@ -1256,13 +1269,5 @@ public class CloudStandIn {
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    /** Names of the users bound to a gateway, admin first: for tests. */
-    public List<String> usersOf(String gatewayId) {
-        Binding binding = gateways.get(gatewayId.toUpperCase());
-        synchronized (binding) {
-            return new ArrayList<>(binding.users.keySet());
-        }
     }
 }

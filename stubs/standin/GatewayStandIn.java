@@ -36,7 +36,6 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 public class GatewayStandIn {
     public static final int UDP_PORT = 4002;
@@ -202,12 +201,33 @@ public class GatewayStandIn {
         if (running) {
             return;
         }
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(bindAddress, UDP_PORT));
-        tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(bindAddress, TCP_PORT));
+        udp = bindSoon(() -> {
+            DatagramSocket socket = new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            try {
+                socket.bind(new InetSocketAddress(bindAddress, UDP_PORT));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
+            return socket;
+        }, "gateway stand-in: UDP " + UDP_PORT);
+        try {
+            tcp = bindSoon(() -> {
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                try {
+                    socket.bind(new InetSocketAddress(bindAddress, TCP_PORT));
+                } catch (IOException e) {
+                    socket.close();
+                    throw e;
+                }
+                return socket;
+            }, "gateway stand-in: TCP " + TCP_PORT);
+        } catch (IOException e) {
+            udp.close();
+            throw e;
+        }
         running = true;
         Thread udpThread = new Thread(this::udpLoop, "gateway-standin-udp");
         udpThread.setDaemon(true);
@@ -215,6 +235,28 @@ public class GatewayStandIn {
         Thread tcpThread = new Thread(this::acceptLoop, "gateway-standin-tcp");
         tcpThread.setDaemon(true);
         tcpThread.start();
+    }
+
+    interface Opener<T> {
+        T open() throws IOException;
+    }
+
+    /** Opens a socket on its port, trying again for a moment while a socket closed just before still holds it. */
+    static <T> T bindSoon(Opener<T> opener, String what) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return opener.open();
+            } catch (java.net.BindException e) {
+                if (tries >= 40) {
+                    throw new IOException(what + " on 127.0.0.1: " + e.getMessage(), e);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public synchronized void stop() {
@@ -252,16 +294,8 @@ public class GatewayStandIn {
         return ver;
     }
 
-    public void setVer(String ver) {
-        this.ver = ver;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public int getVerHead() {
-        return verHead;
     }
 
     /** The gateway's own key as the Iote cloud hands it out (localKey): 16 characters. */
@@ -519,10 +553,8 @@ public class GatewayStandIn {
             return;
         }
         boolean ownKey = header[3] == 3;
-        String text;
-        if (header[3] == 2 && startsWith(decryptStatic(header, data), 0, "/C100")) {
-            text = new String(decryptStatic(header, data), StandardCharsets.UTF_8);
-        } else {
+        String text = header[3] == 2 ? decryptStatic(header, data) : null;
+        if (text == null || !text.startsWith("/C100")) {
             text = open(header, Arrays.copyOfRange(data, 16, data.length));
         }
         if (text == null) {
@@ -549,12 +581,12 @@ public class GatewayStandIn {
     }
 
     /** A discovery packet is opened with the static key whatever the binding. */
-    private byte[] decryptStatic(byte[] header, byte[] data) {
+    private String decryptStatic(byte[] header, byte[] data) {
         AESInfo info = AESInfo.getInstance();
-        String text = header[1] == 2
-                ? AesPacketHelper.decryptWithKey(Arrays.copyOfRange(data, 16, data.length), HexUtil.hexToBytes(info.KeyV2), HexUtil.hexToBytes(info.IvV2))
-                : AesPacketHelper.decryptWithKey(Arrays.copyOfRange(data, 16, data.length), HexUtil.hexToBytes(info.defaultKey), HexUtil.hexToBytes(info.defaultIv));
-        return text.getBytes(StandardCharsets.UTF_8);
+        byte[] body = Arrays.copyOfRange(data, 16, data.length);
+        return header[1] == 2
+                ? AesPacketHelper.decryptWithKey(body, HexUtil.hexToBytes(info.KeyV2), HexUtil.hexToBytes(info.IvV2))
+                : AesPacketHelper.decryptWithKey(body, HexUtil.hexToBytes(info.defaultKey), HexUtil.hexToBytes(info.defaultIv));
     }
 
     private synchronized byte[] discoveryReply() {
@@ -592,7 +624,13 @@ public class GatewayStandIn {
                 return;
             }
             Session session = new Session(socket);
-            sessions.add(session);
+            synchronized (this) {
+                if (!running) {
+                    session.close();
+                    return;
+                }
+                sessions.add(session);
+            }
             Thread reader = new Thread(session::readLoop, "gateway-standin-session");
             reader.setDaemon(true);
             reader.start();
@@ -608,7 +646,11 @@ public class GatewayStandIn {
     /** One phone on TCP 6002. Answers in the key the phone last used. */
     private class Session {
         private final Socket socket;
-        private final ExecutorService writer = Executors.newSingleThreadExecutor();
+        private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "gateway-standin-writer");
+            t.setDaemon(true);
+            return t;
+        });
         private volatile boolean ownKey = bound;
         private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
@@ -1046,21 +1088,5 @@ public class GatewayStandIn {
         firmware = out.toByteArray();
         upgrades++;
         touch();
-    }
-
-    /** Waits up to {@code millis} for a condition a test is waiting on. */
-    public static boolean await(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
     }
 }
