@@ -6,6 +6,8 @@
 // as /C150/1 and /C150/6 ask, applies /C002-/C009 to its own state and echoes them to every
 // connected phone, answers /C102 heartbeats at once, ignores zero blocks and takes /C103, /C200
 // chunks and /C201 of a firmware upload. start()/stop(); tests read its state through the getters.
+// Its setup mode (GatewayProvisioning, UDP 7001) answers the app's Wi-Fi provisioning; while
+// pairing (/C007/0-0-1) pressNewDevice lets a new device or passive switch join.
 package standin;
 
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
@@ -119,6 +121,8 @@ public class GatewayStandIn {
     private volatile boolean running;
     private volatile InetAddress lastAppAddress;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final GatewayProvisioning provisioning = new GatewayProvisioning(this);
+    private volatile Device waitingSwitch;
 
     /** A V1 gateway with its own id and key and a furnished home. */
     public GatewayStandIn() {
@@ -215,10 +219,12 @@ public class GatewayStandIn {
         Thread tcpThread = new Thread(this::acceptLoop, "gateway-standin-tcp");
         tcpThread.setDaemon(true);
         tcpThread.start();
+        provisioning.start(bindAddress);
     }
 
     public synchronized void stop() {
         running = false;
+        provisioning.stop();
         if (udp != null) {
             udp.close();
         }
@@ -742,6 +748,9 @@ public class GatewayStandIn {
     /** Replies for the sender; state changes are echoed to every phone. */
     private List<String> onCommand(String text, Session from) {
         List<String> replies = new ArrayList<>();
+        if (toWaitingSwitch(text)) {
+            return replies;
+        }
         if (text.startsWith("/C102")) {
             replies.add("/C102/1");
         } else if (text.startsWith("/C106/")) {
@@ -1001,6 +1010,66 @@ public class GatewayStandIn {
         }
         touch();
         return text;
+    }
+
+    // ------------------------------------------------------------------ setup and pairing
+
+    /** The gateway's setup mode (Wi-Fi provisioning). */
+    public GatewayProvisioning getProvisioning() {
+        return provisioning;
+    }
+
+    /** What a gateway sends when it has joined the network: its discovery answer, unasked. */
+    void announceTo(InetAddress phone) {
+        sendUdp(discoveryReply(), phone, APP_UDP_PORT);
+    }
+
+    /**
+     * The user powers on a new device, or presses a new passive switch, while the gateway is
+     * pairing (/C007/0-0-1). A device joins at once under the next free sn and is reported with
+     * /C150/2. A passive switch (type C1) is reported unregistered with /C103 under sn "FE" and
+     * waits: /C005 for "FE" names it, /C002 for "FE" stores its bindings and makes it join under
+     * the next free sn at 0x80 and above. False (nothing happens) when the gateway isn't pairing.
+     */
+    public boolean pressNewDevice(Device device) {
+        if (!pairing) {
+            return false;
+        }
+        if (device.type.equals("C1")) {
+            device.sn = "FE";
+            waitingSwitch = device;
+            pushToAll("/C103/1," + device.entry());
+        } else {
+            join(device, 0x01);
+        }
+        return true;
+    }
+
+    private synchronized void join(Device device, int from) {
+        int sn = from;
+        while (getDevice(String.format("%02X", sn)) != null) {
+            sn++;
+        }
+        device.sn = String.format("%02X", sn);
+        devices.add(device);
+        touch();
+        pushToAll("/C150/2," + device.entry());
+    }
+
+    private boolean toWaitingSwitch(String text) {
+        Device device = waitingSwitch;
+        if (device == null || !text.matches("/C00[25]/FE-C1-.*")) {
+            return false;
+        }
+        String value = text.substring(12);
+        if (text.startsWith("/C005")) {
+            device.name = value;
+        } else {
+            waitingSwitch = null;
+            device.data = merge(device.data, value);
+            join(device, 0x80);
+        }
+        return true;
     }
 
     // ------------------------------------------------------------------ firmware upload

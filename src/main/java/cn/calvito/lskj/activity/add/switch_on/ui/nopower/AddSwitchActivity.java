@@ -76,28 +76,24 @@ public class AddSwitchActivity extends AppCompatActivity
                 if (bit3 != 0) {//判断bit6，bit5，bit4标志位
                     SwitchLinkUtil.openKeyActivity(d, AddSwitchActivity.this);
                 } else {
-                    // Codes 82, 02, 01 and 03 each open their own editor with the device under
-                    // "deviceInfo". Code 81 only shows a toast, and any other code opens nothing.
+                    // Codes 82, 02, 01 and 03 each open their own editor as a new switch (no
+                    // "deviceInfo"). Code 81 only shows a toast, and any other code opens nothing.
                     switch (switchNum) {
                         case "82":
                             intent =
                                     new Intent(AddSwitchActivity.this, SwitchThreeTypeActivity.class);
-                            intent.putExtra("deviceInfo", d);
                             startActivity(intent);
                             break;
                         case "02":
                             intent = new Intent(AddSwitchActivity.this, SwitchwTwoTypeActivity.class);
-                            intent.putExtra("deviceInfo", d);
                             startActivity(intent);
                             break;
                         case "01":
                             intent = new Intent(AddSwitchActivity.this, SwitchwOneTypeActivity.class);
-                            intent.putExtra("deviceInfo", d);
                             startActivity(intent);
                             break;
                         case "03":
                             intent = new Intent(AddSwitchActivity.this, SwitchwTwo_AC_TypeActivity.class);
-                            intent.putExtra("deviceInfo", d);
                             startActivity(intent);
                             break;
                         case "81":
