@@ -31,11 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: adding a gateway (hints, Wi-Fi, provisioning, success and renaming, or failure and retry). */
+/** Jobs 1-7: adding a gateway (hints, Wi-Fi, provisioning, success and renaming, or failure and retry). */
 @RunWith(RobolectricTestRunner.class)
 public class AddGatewayTest {
     private Hosts hosts;
@@ -132,5 +133,8 @@ public class AddGatewayTest {
         assertEquals(GatewayProgressActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("HomeWiFi", search.getStringExtra("apSsid"));
         assertEquals("secret88", search.getStringExtra("apPassword"));
+        ActivityController<GatewayProgressActivity> broadcast = Robolectric.buildActivity(GatewayProgressActivity.class, search).setup();
+        broadcast.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
