@@ -135,6 +135,7 @@ public class CloudStandIn {
     private final Map<String, Firmware> firmware = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> goods = new CopyOnWriteArrayList<>();
+    private final Map<String, String> appReleases = new ConcurrentHashMap<>();
 
     /** @param port where the HTTP cloud listens on 127.0.0.1 */
     public CloudStandIn(int port) {
@@ -306,6 +307,20 @@ public class CloudStandIn {
         firmware.put(sn + "|" + modelCode, fw);
         files.put(normalize(fw.url), file);
         return file;
+    }
+
+    /**
+     * Publishes a new version of the phone app for upgrade/query_ver?software_name=...: the reply
+     * {version, local, updateNotes}, the APK served at {@code local} (as upgrade/file/...).
+     */
+    public void addAppRelease(String softwareName, String version, String updateNotes, byte[] apk) {
+        String local = "/IOTServer/upgrade/file/" + softwareName + "_" + version + ".apk";
+        files.put(normalize(local), apk);
+        JsonObject o = new JsonObject();
+        o.addProperty("version", version);
+        o.addProperty("local", local);
+        o.addProperty("updateNotes", updateNotes);
+        appReleases.put(softwareName, o.toString());
     }
 
     /** Adds an item to the shop of phone-alarm credits (user/findgoodsinfo). */
@@ -672,7 +687,7 @@ public class CloudStandIn {
                 return gson.toJson(goods);
             case "user/wechatoder":
                 // No payment can be made here: every order stays unpaid.
-                return "{\"status\":\"unpaid\"}";
+                return wechatOrder(p);
             case "devices/list":
                 return deviceList(user);
             case "devices/keys":
@@ -762,6 +777,30 @@ public class CloudStandIn {
             default:
                 return null;
         }
+    }
+
+    /**
+     * user/wechatoder: a WeChat prepay order for one listed item, as the pay request takes it. The
+     * order is only made here, never paid: the WeChat stand-in answers every pay request unpaid,
+     * and nothing here ever adds alarm calls.
+     */
+    private String wechatOrder(Map<String, String> p) {
+        for (Map<String, String> item : goods) {
+            if (item.get("goodSn").equals(p.get("goodsn"))) {
+                JsonObject order = new JsonObject();
+                order.addProperty("appid", "WECHAT_APP_ID_PLACEHOLDER");
+                order.addProperty("partnerid", "standin");
+                order.addProperty("prepayid", "wx" + randomLetters(16));
+                order.addProperty("noncestr", randomLetters(16));
+                order.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                order.addProperty("sign", randomLetters(32).toUpperCase());
+                JsonObject o = new JsonObject();
+                o.addProperty("status", "success");
+                o.add("obj", order);
+                return o.toString();
+            }
+        }
+        return FAIL;
     }
 
     private String authorize(Map<String, String> p) {
@@ -1045,6 +1084,9 @@ public class CloudStandIn {
     }
 
     private String queryVersion(Map<String, String> p) {
+        if (p.containsKey("software_name")) {
+            return appReleases.getOrDefault(p.get("software_name"), "{}");
+        }
         Firmware fw = firmware.get(p.get("sn") + "|" + p.get("model"));
         if (fw == null) {
             return "{}";

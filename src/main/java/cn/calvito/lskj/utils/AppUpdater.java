@@ -34,7 +34,7 @@ public class AppUpdater {
                 .a(activity)
                 .a(new MyUpdateAppHttpUtil(new Handler()))
                 //设置请求url
-                .c("http://api.vendor-cloud.example:8080/IOTServer/upgrade/query_ver")
+                .c(ServerUrls.baseUrl + "IOTServer/upgrade/query_ver")
                 .a(false)
                 .a(params)
                 .b(false)
@@ -62,7 +62,7 @@ public class AppUpdater {
                             String local = getLocalVersionName();
                             int t_local = Integer.parseInt(local.replace(".", ""));
                             int t_server = Integer.parseInt(new_version.replace(".", ""));
-                            apkUrl = "http://api.vendor-cloud.example:8080/" + apkUrl.substring(1, apkUrl.length());
+                            apkUrl = ServerUrls.baseUrl + apkUrl.substring(1, apkUrl.length());
                             updateAppBean
                                     //是否更新Yes,No
                                     .setUpdate(t_server > t_local ? "Yes" : "No")
