@@ -15,6 +15,7 @@ import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.base.UserInfo;
 import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.lskj.utils.DeviceUtils;
+import cn.calvito.lskj.weixin.WeiXinHelper;
 
 import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -48,6 +49,10 @@ public class MenuHosts {
         SdkApplication.instance.setAccountKey("");
         Tencent.signInOpenId = null;
         WXAPIFactory.signInOpenId = null;
+        // The WeChat handle is kept for the process; each test has a new application.
+        java.lang.reflect.Field api = WeiXinHelper.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
         return m;
     }
 
@@ -57,11 +62,18 @@ public class MenuHosts {
 
     /** Logged in by phone and password, as LoginActivity leaves it; the profile loaded. */
     public String logIn() {
-        String token = hosts.loggedInOwner();
+        return logIn(Hosts.PASSWORD);
+    }
+
+    public String logIn(String password) {
+        hosts.cloud.addUser(Hosts.PHONE, password);
+        hosts.cloud.bindGateway(Hosts.PHONE, hosts.gateway.getId(), true);
+        String token = hosts.cloud.issueToken(Hosts.PHONE);
+        SdkApplication.instance.setAccountKey(token);
         PreferenceHelper prefs = PreferenceHelper.getInstance();
         prefs.putValue("login_token", token);
         prefs.putValue("login_user_name", Hosts.PHONE);
-        prefs.putValue("login_password", Hosts.PASSWORD);
+        prefs.putValue("login_password", password);
         MyApplication.loginMode = 1;
         DeviceUtils.loadUserProfile();
         assertTrue(Hosts.waitFor(() -> Hosts.PHONE.equals(UserInfo.getInstance().getLoginame())));

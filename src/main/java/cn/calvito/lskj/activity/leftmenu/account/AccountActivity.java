@@ -126,7 +126,7 @@ public class AccountActivity extends AppCompatActivityPresenter<AccountView> imp
                 break;
         }
         String url = ServerUrls.baseUrl + "IOTServer/user/bind?userId=" + userName
-                + "&password=" + password + "&" + keyWord + "=" + openId + "&sex="
+                + "&password=" + android.net.Uri.encode(password) + "&" + keyWord + "=" + openId + "&sex="
                 + UserInfo.getInstance().getSex() + "&name=" + nickName;
         try {
             UserApi.sendGetRequestWithCallback(url, new HttpCallback2() {
