@@ -756,9 +756,7 @@ public class UserInfoActivity extends AppCompatActivityPresenter<UserProfileActi
 
     @Override
     public void onNameChanged(String name) {
-        // Unlike the other edit paths, the sex here comes from the stored preference "sex" rather
-        // than from UserInfo.
-        String user_sex = (String) PreferenceHelper.getInstance().getValue("sex", "");
+        String user_sex = UserInfo.getInstance().getSex();
         if (user_sex == null) {
             user_sex = "0";
         } else if (user_sex.equals("NuKown")) {
