@@ -1,6 +1,5 @@
 package cn.calvito.lskj.activity.device_control;
 
-import static cn.calvito.le_android_sdk.Hosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.GatewayStandIn;
 
@@ -83,12 +83,36 @@ public class ControlHosts {
         return open(type, intent);
     }
 
-    /** The device as the app holds it (lamps, switches, curtains). */
+    /**
+     * Runs the main looper until the condition holds (real time, up to 10 s), as Hosts.waitFor
+     * does, but an interrupt of the test thread (the app's own threads may interrupt it) does not
+     * end the wait.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                // keep waiting
+            }
+        }
+    }
+
+    /** The device as the app holds it (lamps, switches, curtains, security devices). */
     public static DeviceInfo app(String sn) {
         SdkApplication app = SdkApplication.instance;
         List<DeviceInfo> all = new ArrayList<>(app.deviceList);
         all.addAll(app.roomDeviceList);
         all.addAll(app.groupDeviceList);
+        all.addAll(app.offlineDeviceList);
         for (DeviceInfo d : all) {
             if (d.getSn().equals(sn)) {
                 return d;

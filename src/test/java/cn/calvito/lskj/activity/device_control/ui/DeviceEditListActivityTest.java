@@ -1,6 +1,6 @@
 package cn.calvito.lskj.activity.device_control.ui;
 
-import static cn.calvito.le_android_sdk.Hosts.waitFor;
+import static cn.calvito.lskj.activity.device_control.ControlHosts.waitFor;
 import static cn.calvito.lskj.activity.device_control.ControlHosts.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
