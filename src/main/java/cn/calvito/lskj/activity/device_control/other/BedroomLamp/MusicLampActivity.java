@@ -88,6 +88,7 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
      * choice is 1 for wake-up and 2 for sleep. musicType selects which command form is sent.
      */
     private void bindDialogButtons(Dialog dialog, final int whichMusic, final int choice) {
+        final int openedIndex = musicAdapter.selectedIndex;
         dialog.findViewById(R.id.dialog_ok_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,6 +110,8 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
         dialog.findViewById(R.id.dialog_cancel_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Cancel hands the dismiss listener the music the lamp had when the list opened.
+                musicAdapter.selectedIndex = openedIndex;
                 dialog.dismiss();
             }
         });
@@ -320,8 +323,8 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
         }
 
         delegate.showListDialog(this, musicAdapter);
-        // Any dismissal not marked by OK still applies the choice for pendingMusicSlot, then
-        // resets it.
+        // Any dismissal not marked by OK still applies the choice for pendingMusicSlot (after
+        // Cancel, the one the list opened with), then resets it.
         delegate.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

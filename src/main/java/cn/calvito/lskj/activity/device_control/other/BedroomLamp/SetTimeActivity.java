@@ -78,6 +78,7 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implem
                     // Reached only for a custom week whose value is above 128, meaning the flag
                     // plus at least one other bit. A value of exactly 128 stays unchecked.
                     cb.setChecked(true);
+                    customRepeat = true;
                 }else{
                     cb.setChecked(false);
                 }
@@ -85,8 +86,7 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implem
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // customRepeat is read only by saveAndFinish. The setChecked call above
-                        // runs before this listener is attached, so it does not change
-                        // customRepeat.
+                        // runs before this listener is attached, so it sets customRepeat itself.
                         customRepeat = isChecked;
                     }
                 });
@@ -243,9 +243,9 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implem
                 // 用户未对周期进行修改就直接保存
                 if (delegate.timeAdapter.selectedMask == 0){
                     // A mask of 0 is read as "days not changed", so the stored week is reused.
-                    // Example: a stored 0x3E (62) plus 128 gives 190.
+                    // Example: a stored 0x3E (62) with the flag gives 190; 0x85 stays 0x85.
                     int mask = DeviceUtils.parseHex(timeInfo.getWeek());
-                    mask += 128; // 加上是否重复的标志位
+                    mask |= 128; // 加上是否重复的标志位
                     timeInfo.setWeek(DeviceUtils.toHexByte(mask));
                 }else
                 {// 周期更改过的情况
