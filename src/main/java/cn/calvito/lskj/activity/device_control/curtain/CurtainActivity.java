@@ -165,8 +165,8 @@ public class CurtainActivity extends BaseWatchActivity implements View.OnClickLi
                 }
                 if (device != null) {
                     // The first character of the name stores the curtain type, which loadDevice
-                    // reads back. A leading "0" sets it to TYPE_BOTH.
-                    device.setName("0" + name);
+                    // reads back, so the current type leads the new name.
+                    device.setName(curtainType + name);
                     LanCommander.getInstance().sendSetName(device);
                     nameEdit.setText("");
                 }

@@ -119,9 +119,9 @@ public class CurtainListActivity extends BaseWatchActivity implements AdapterVie
                     }
                 }
                 if (selectedDevice != null) {
-                    // The leading "0" is the type digit CurtainActivity reads back, so renaming
-                    // here sets the type to both halves.
-                    selectedDevice.setName("0" + name);
+                    // The leading digit is the type CurtainActivity reads back: the curtain's own,
+                    // or "0" (both halves) for a name without one.
+                    selectedDevice.setName((Character.isDigit(selectedDevice.getName().charAt(0)) ? selectedDevice.getName().substring(0, 1) : "0") + name);
                     LanCommander.getInstance().sendSetName(selectedDevice);
                     nameEdit.setText("");
                 }
