@@ -271,10 +271,10 @@ public class ToughSwitchActivity extends BaseWatchActivity implements View.OnCli
             ToastUtils.show(R.string.hint_name_can_not_empty);
         } else if (s.getBytes().length > 15) {
             editText.setVisibility(View.VISIBLE);
-            editText.setText("灯命名字数不能超过5个");
+            editText.setError("灯命名字数不能超过5个");
         } else if (!DeviceUtils2.isSafeName(s)) {
             editText.setVisibility(View.VISIBLE);
-            editText.setText(getResources().getString(R.string.rename_illegality_txt));
+            editText.setError(getResources().getString(R.string.rename_illegality_txt));
         } else {
             // An index of -1 means the device title is being renamed, which is sent to the device
             // with a "0" prefix. Any other index renames one gang.
