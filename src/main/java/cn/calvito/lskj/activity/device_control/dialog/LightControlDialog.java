@@ -334,7 +334,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	      this.startSendLoop(2);
 	      break;
 	    case R.id.light_child_lbar:
-	      this.brightness = paramSeekBar.getProgress();
+	      this.brightness = paramSeekBar.getProgress() + 5;
 	      startSendLoop(1);
 	      break;
 	    default:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,6 +105,24 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void lightDialogSendsAPresetColourAndBreathes() {
+        list.performItemClick(row(position("书房灯")), position("书房灯"), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.cb_hopping_mode).getVisibility());
+
+        dialog.findViewById(R.id.rb_color_1).performClick();
+        String colour = c.last("/C002/", 0);
+        assertEquals("/C002/03-08-01XXXXXXXX40FF0000", colour.substring(0, 30));
+        assertTrue(waitFor(() -> "FF0000".equals(app("03").getRGB())));
+
+        dialog.findViewById(R.id.cb_breathe_mode).performClick();
+        assertEquals("/C002/03-08-01XXXXXXXX40XXXXXX01XXXXXXXXXXXX", c.last("/C002/", 1));
+        CheckBox breathe = dialog.findViewById(R.id.cb_breathe_mode);
+        CheckBox rgb = dialog.findViewById(R.id.cb_rgb_mode);
+        assertTrue(waitFor(() -> "01".equals(app("03").getMode()) && breathe.isChecked() && rgb.isChecked()));
+    }
+
+    @Test
     public void allLightsRowSwitchesEveryLampOff() {
         screen.findViewById(R.id.include_all_light_flayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -151,6 +170,11 @@ public class DeviceListActivityTest {
         assertEquals("/C005/01-03-3阅读灯", c.last("/C005/", before));
         assertTrue(waitFor(() -> names().contains("阅读灯")));
         assertEquals("3阅读灯", c.gw("01").name);
+
+        // By type: lamps whose name starts with a type digit come first.
+        screen.findViewById(R.id.cb_device_sort).performClick();
+        assertEquals("类型", ((TextView) screen.findViewById(R.id.cb_device_sort)).getText().toString());
+        assertEquals("阅读灯", names().get(0));
     }
 
     @Test
