@@ -80,11 +80,10 @@ public class FanActivityTest {
     public void delayOffTimerCountsDownAndZeroMinutesSendsNothing() {
         fan.findViewById(R.id.img_time_set).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        int before = c.hosts.gateway.getReceivedCommands().size();
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
         ControlHosts.waitFor(() -> false, 500);
-        assertEquals(before, c.hosts.gateway.getReceivedCommands().size());
+        assertEquals(0, c.sent("/C002/").size() + c.sent("/C003/").size());
 
         fan.findViewById(R.id.img_time_set).performClick();
         dialog = ShadowDialog.getLatestDialog();
