@@ -135,6 +135,7 @@ public class CloudStandIn {
     private final Map<String, Firmware> firmware = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> goods = new CopyOnWriteArrayList<>();
+    private final List<String> requestedPaths = new CopyOnWriteArrayList<>();
 
     /** @param port where the HTTP cloud listens on 127.0.0.1 */
     public CloudStandIn(int port) {
@@ -315,6 +316,18 @@ public class CloudStandIn {
         item.put("price", price);
         item.put("description", description);
         goods.add(item);
+    }
+
+    /** Links a QQ and/or WeChat openid (null: left as is) to the account, as user/bind does. */
+    public void linkOpenId(String account, String qqOpenid, String wechatOpenid) {
+        User user = users.get(account.toLowerCase());
+        user.qqOpenid = qqOpenid != null ? qqOpenid : user.qqOpenid;
+        user.wechatOpenid = wechatOpenid != null ? wechatOpenid : user.wechatOpenid;
+    }
+
+    /** The raw path of every request so far, as sent ("/IOTServer/authorize", "//authorize"). */
+    public List<String> requestedPaths() {
+        return requestedPaths;
     }
 
     // ------------------------------------------------------------------ helpers for handlers
@@ -528,6 +541,7 @@ public class CloudStandIn {
     // ------------------------------------------------------------------ dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
+        requestedPaths.add(exchange.getRequestURI().getRawPath());
         try {
             String path = path(exchange);
             for (Mount mount : mounts) {

@@ -42,7 +42,9 @@ public class ConvenientBanner<T> extends RelativeLayout {
         public void run() {
             if (turning && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 1) {
                 int next = viewPager.getCurrentItem() + 1;
-                viewPager.setCurrentItem(next < viewPager.getAdapter().getCount() ? next : 0);
+                // A jump, not a slide: a slide only moves on drawn frames, and without them the
+                // page it leaves is dropped while the pager still shows its place (a blank page).
+                viewPager.setCurrentItem(next < viewPager.getAdapter().getCount() ? next : 0, false);
             }
             if (turning) {
                 postDelayed(this, turningTime);

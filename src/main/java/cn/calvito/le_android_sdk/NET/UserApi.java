@@ -15,7 +15,7 @@ public class UserApi {
     private String baseUrl;
 
     public UserApi() {
-        baseUrl = ServerConfig.baseUrl;
+        baseUrl = ServerConfig.apiUrl;
     }
 
     private static String encode(String value) {
