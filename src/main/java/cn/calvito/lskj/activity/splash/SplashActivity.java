@@ -251,7 +251,7 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         preferences = PreferenceHelper.getInstance();
         initDefaultSettings();
-        String serverUrlHead = preferences.getString("SERVER_URL_HEAD").replaceAll("/*$", "/");
+        String serverUrlHead = preferences.getString("SERVER_URL_HEAD").replaceFirst("/*$", "/");
         ServerConfig.baseUrl = preferences.getBoolean("SERVER_STATE") && serverUrlHead.startsWith("http") ? serverUrlHead : "http://203.0.113.10:8080/";
         ServerConfig.apiUrl = ServerConfig.baseUrl + "IOTServer";
         ServerConfig.fileBaseUrl = ServerConfig.baseUrl;
