@@ -86,6 +86,11 @@ public class AccountScreens {
         }
     }
 
+    /** Lets this much of the screens' time pass. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** The next screen the activity started, or null. */
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

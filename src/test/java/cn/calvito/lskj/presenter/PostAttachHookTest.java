@@ -1,0 +1,40 @@
+package cn.calvito.lskj.presenter;
+
+import static cn.calvito.lskj.activity.AccountScreens.open;
+import static org.junit.Assert.assertSame;
+
+import cn.calvito.lskj.activity.login.LoginActivity;
+import cn.calvito.lskj.activity.login.LoginView;
+import cn.calvito.lskj.activity.login.email.LoginEmailActivity;
+import cn.calvito.lskj.activity.login.email.LoginEmailView;
+import cn.calvito.lskj.activity.repwd.ReSetPwdActivity;
+import cn.calvito.lskj.activity.repwd.ReSetPwdView;
+
+import com.huayilighting.smart.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The views spell ActivityPresenter2's post-attach hook several ways (initView, initViews,
+ * bindViews, init); each runs on attach, before the screen's own initView/initData use the views
+ * it binds, so those are the views on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PostAttachHookTest {
+
+    @Test
+    public void everySpellingBindsTheViewsBeforeTheScreenUsesThem() {
+        LoginActivity login = open(LoginActivity.class);
+        assertSame(login.findViewById(R.id.login_phone_edit), ((LoginView) login.delegate).phoneEdit);
+
+        LoginEmailActivity email = open(LoginEmailActivity.class);
+        assertSame(email.findViewById(R.id.login_phone_edit), ((LoginEmailView) email.delegate).accountEdit);
+
+        ReSetPwdActivity reset = open(ReSetPwdActivity.class);
+        assertSame(reset.findViewById(R.id.reset_pwd_get_code_txt), ((ReSetPwdView) reset.delegate).getCodeText);
+    }
+}
