@@ -5,10 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import cn.calvito.lskj.activity.login.LoginActivity;
 import cn.calvito.lskj.activity.login.LoginView;
-import cn.calvito.lskj.activity.login.email.LoginEmailActivity;
-import cn.calvito.lskj.activity.login.email.LoginEmailView;
 import cn.calvito.lskj.activity.repwd.ReSetPwdActivity;
 import cn.calvito.lskj.activity.repwd.ReSetPwdView;
+import cn.calvito.lskj.activity.repwd.email.ReSetEmailPwdActivity;
+import cn.calvito.lskj.activity.repwd.email.ResetEmailPwdView;
 
 import com.huayilighting.smart.R;
 
@@ -31,8 +31,8 @@ public class PostAttachHookTest {
         LoginActivity login = open(LoginActivity.class);
         assertSame(login.findViewById(R.id.login_phone_edit), ((LoginView) login.delegate).phoneEdit);
 
-        LoginEmailActivity email = open(LoginEmailActivity.class);
-        assertSame(email.findViewById(R.id.login_phone_edit), ((LoginEmailView) email.delegate).accountEdit);
+        ReSetEmailPwdActivity email = open(ReSetEmailPwdActivity.class);
+        assertSame(email.findViewById(R.id.reset_pwd_phone_edit), ((ResetEmailPwdView) email.delegate).phoneEdit);
 
         ReSetPwdActivity reset = open(ReSetPwdActivity.class);
         assertSame(reset.findViewById(R.id.reset_pwd_get_code_txt), ((ReSetPwdView) reset.delegate).getCodeText);

@@ -1605,7 +1605,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         GatewayUpgradeHelper.instance = null;
         super.onDestroy();
         if (finishing) {
-            System.exit(0);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 

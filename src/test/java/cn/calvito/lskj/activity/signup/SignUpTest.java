@@ -19,12 +19,16 @@ import android.widget.TextView;
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.activity.AccountScreens;
+import cn.calvito.lskj.activity.bindother.BindAccountActivity;
 import cn.calvito.lskj.activity.home.HomeActivity;
 import cn.calvito.lskj.activity.login.LoginActivity;
 import cn.calvito.lskj.activity.signup.email.SignUpEmailActivity;
+import cn.calvito.lskj.qq.QQLogin;
+import cn.calvito.lskj.qq.QQUserInfo;
 
 import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.huayilighting.smart.R;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,7 @@ public class SignUpTest {
 
     @After
     public void stop() {
+        Tencent.signInOpenId = null;
         hosts.stop();
     }
 
@@ -101,5 +106,23 @@ public class SignUpTest {
         shadowOf(login).receiveResult(toSignUp, 201, result);
         assertNotNull(awaitStarted(login, HomeActivity.class));
         assertEquals("wang@example.com", PreferenceHelper.getInstance().getString("login_user_name"));
+    }
+
+    @Test
+    public void qqButtonLeadsToBindWithTheQqUser() {
+        QQLogin.tencent = null;
+        Tencent.signInOpenId = "QQ-OPENID-5";
+        Tencent.signInNickname = "小赵";
+        Tencent.signInGender = "女";
+        SignUpActivity signUp = open(SignUpActivity.class);
+        click(signUp, R.id.sign_up_qq_img);
+        Intent bind = awaitStarted(signUp, BindAccountActivity.class);
+        assertEquals("QQ", bind.getStringExtra("LoginType"));
+        assertEquals("QQ-OPENID-5", ((QQUserInfo) bind.getSerializableExtra("QQUser")).getOpenID());
+
+        Intent bound = new Intent().putExtra("login_user_name", Hosts.PHONE).putExtra("login_password", Hosts.PASSWORD);
+        shadowOf(signUp).receiveResult(bind, 301, bound);
+        assertEquals(301, shadowOf(signUp).getResultCode());
+        assertEquals("QQ", shadowOf(signUp).getResultIntent().getStringExtra("TYPE"));
     }
 }

@@ -1,0 +1,63 @@
+package cn.calvito.lskj.activity.home;
+
+import static cn.calvito.lskj.activity.AccountScreens.awaitStarted;
+import static cn.calvito.lskj.activity.AccountScreens.click;
+import static cn.calvito.lskj.activity.AccountScreens.open;
+import static cn.calvito.lskj.activity.AccountScreens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+import android.view.KeyEvent;
+
+import cn.calvito.le_android_sdk.Hosts;
+import cn.calvito.lskj.activity.AccountScreens;
+import cn.calvito.lskj.activity.login.LoginActivity;
+
+import com.huayilighting.smart.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowProcess;
+
+/** Back twice on Home ends the app's process (here: the host records it instead of exiting). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DoubleBackTest {
+    private Hosts hosts;
+
+    @Before
+    public void start() throws Exception {
+        hosts = AccountScreens.start();
+    }
+
+    @After
+    public void stop() {
+        hosts.stop();
+    }
+
+    @Test
+    public void backOnceWarnsBackTwiceEndsTheApp() {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_visitor_enter_btn);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                awaitStarted(login, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.activity_home_finish_txt), toast());
+        assertFalse(home.isFinishing());
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
