@@ -398,6 +398,21 @@ public class GatewayStandIn {
         return true;
     }
 
+    /**
+     * A device reports by itself (a sensor trips, an alarm goes off, a reading changes): its data
+     * becomes {@code data} on the gateway and its entry goes to every phone as /C150/2,<entry>.
+     */
+    public void report(String sn, String data) {
+        String entry;
+        synchronized (this) {
+            Device device = getDevice(sn);
+            device.data = pad(data, '0');
+            touch();
+            entry = device.entry();
+        }
+        pushToAll("/C150/2," + entry);
+    }
+
     // ------------------------------------------------------------------ packets
 
     private GatewayInfo self(boolean ownKey) {

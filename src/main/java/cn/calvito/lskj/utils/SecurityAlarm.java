@@ -54,7 +54,7 @@ public class SecurityAlarm {
      * Only mode "02" stores a record. Modes "01", "04", "08", "10" and any other mode remove the
      * registry entry, so the next "02" report counts as new.
      */
-    public static void recordSecurityEvent(DeviceInfo deviceInfo) {
+    public static void handle(DeviceInfo deviceInfo) {
         if (MyApplication.ignoreSecurityEvents) {
             return;
         }
@@ -193,9 +193,5 @@ public class SecurityAlarm {
         public boolean isSwitchOn() {
             return PreferenceHelper.getInstance().getBoolean(switchKey);
         }
-    }
-
-    public static void handle(DeviceInfo deviceInfo) {
-        recordSecurityEvent(deviceInfo);
     }
 }

@@ -37,11 +37,11 @@ public class SensorAdapter extends BaseItemAdapter<DeviceInfo> {
     ImageView img = (ImageView) holder.findView(R.id.item_devcies_icon_img);
     img.setImageResource(DeviceIconUtils.getDeviceIcon(item));
 
-    // Temperature comes from brightness as quotient and remainder by 255. For example, 6400 gives
-    // 25 and 25, shown as "25.25℃".
+    // Temperature comes from brightness as its high and low byte. For example, 0x1905 gives 25 and
+    // 5, shown as "25.5℃".
     int np = item.getBrightness();
-    int temp = np / 255;
-    int ext = np % 255;
+    int temp = np / 256;
+    int ext = np % 256;
 
     holder.findTextView(R.id.item_temp_txt).setText("温度: "+temp+"."+ext+"℃");
 

@@ -164,10 +164,10 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
         if (deviceType.equals("01")) {
             try {
                 colorOption = data.substring(18, 20);
-                // The state is parsed as decimal, then its bits are tested. Bit 1 means open and
-                // bit 3 means touched. For example, "02" is open, "08" is closed, and "10" (binary
+                // The state byte is parsed as hex, then its bits are tested. Bit 1 means open and
+                // bit 3 means touched. For example, "02" is open, "08" is closed, and "0A" (binary
                 // 1010) is open. Input that does not parse leaves the previous icon in place.
-                int state = Integer.parseInt(colorOption);
+                int state = Integer.parseInt(colorOption, 16);
                 int mask = 1 << 1;
                 boolean isOpen = (state & mask) == mask;
                 mask = 1 << 3;
@@ -515,7 +515,6 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_door_contact_ok_btn:
-                submitting = true;
                 String name = delegate.nameEdit.getText().toString();
                 // The limit is 15 bytes in the platform charset (UTF-8 on Android), not 15
                 // characters. For example, five CJK characters make 15 bytes and pass, while six
@@ -529,6 +528,7 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
                     delegate.nameEdit.setError(getString(R.string.hint_rename_error));
                     return;
                 }
+                submitting = true;
                 progressDialog.show();
                 // The command is sent only while a gateway is connected.
                 if (MyApplication.instance.currentGateway != null) {

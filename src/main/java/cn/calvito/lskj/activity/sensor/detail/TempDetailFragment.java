@@ -40,8 +40,8 @@ public class TempDetailFragment extends BaseFragment {
      */
     public void refreshTemp(){
         int np = device.getBrightness();
-        int temp = np / 255;
-        int ext = np % 255;
+        int temp = np / 256;
+        int ext = np % 256;
         // Bands use the whole-degree Celsius value: below 16, 16 to 27, and above 27.
         if(temp<16){
             descText.setText("Colding");

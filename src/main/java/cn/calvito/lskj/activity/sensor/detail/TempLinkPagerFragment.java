@@ -242,10 +242,6 @@ public class TempLinkPagerFragment extends BaseFragment implements View.OnClickL
                 humidityDelImg.setVisibility(View.GONE);
                 break;
             case R.id.btn_temp_link_save:
-                // The button stays disabled until setDevice receives an update.
-                saveBtn.setEnabled(false);
-                saveBtn.setBackgroundResource(R.drawable.shape_bg_grey);
-
                 String temp = tempValueEdit.getText().toString().trim();
                 String humidity = humidityValueEdit.getText().toString().trim();
                 if(TextUtils.isEmpty(temp)&&TextUtils.isEmpty(humidity)){
@@ -270,6 +266,9 @@ public class TempLinkPagerFragment extends BaseFragment implements View.OnClickL
                     }
                 }
 
+                // The button stays disabled until setDevice receives an update.
+                saveBtn.setEnabled(false);
+                saveBtn.setBackgroundResource(R.drawable.shape_bg_grey);
                 ToastUtils.show(R.string.hint_saving_txt);
 
                 // Each value is written as lowercase hex. Padding covers only one digit, so a

@@ -108,7 +108,7 @@ public class UdpSession {
             this.sequence = seq;
             this.status = 5;
             // an out-of-range sequence makes the caller give up
-            if (GatewayFirmwareUpdater.errorCode >= 15) {
+            if (PlainUpgrader.errorCode >= 15) {
                 this.sequence = 2000000000;
             }
         }

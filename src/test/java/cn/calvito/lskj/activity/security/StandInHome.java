@@ -1,0 +1,147 @@
+package cn.calvito.lskj.activity.security;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.calvito.le_android_sdk.Hosts;
+import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
+
+import com.calvito.lskj_base.event.EventBus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.GatewayStandIn;
+
+/**
+ * The app against the stand-ins on 127.0.0.1, connected to the gateway as Home connects it (the
+ * SDK pages the gateway's devices into its lists). The main looper's clock runs with real time
+ * while a test waits, so frames, animations and delayed messages come as they would on a phone
+ * (the upgrade screen's pulse never ends, so frames come only as the clock moves).
+ */
+public class StandInHome {
+    public final Hosts hosts;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    private StandInHome(Hosts hosts) {
+        this.hosts = hosts;
+    }
+
+    /** Stand-ins and SDK started; devices the test adds before {@link #connect()} are paged too. */
+    public static StandInHome start() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        // Screens of earlier tests are never destroyed; their observers must not answer here.
+        EventBus.getInstance().deleteObservers();
+        return new StandInHome(Hosts.start());
+    }
+
+    public GatewayStandIn gateway() {
+        return hosts.gateway;
+    }
+
+    /** Connects to the gateway and waits until its sensors are in the SDK's lists. */
+    public void connect() {
+        hosts.connect(hosts.lanGateway());
+        assertTrue("gateway lists", waitFor(() -> SdkApplication.instance.sensorDeviceList.size() > 0
+                && SdkApplication.instance.onlineDeviceList.size() > 0));
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
+        hosts.stop();
+    }
+
+    /** Opens a screen with the intent the calling screen builds. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        waitFor(() -> false, 100);
+        return controller.get();
+    }
+
+    /** Opens the screen the given one has just started, with the intent it built. */
+    public <T extends Activity> T openStarted(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
+        return open(type, intent);
+    }
+
+    public DeviceInfo online(String sn) {
+        for (DeviceInfo d : SdkApplication.instance.onlineDeviceList) {
+            if (d.getSn().equals(sn)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The last command text the gateway took that starts with this prefix, or null. */
+    public String lastCommand(String prefix) {
+        List<String> all = hosts.gateway.getReceivedCommands();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).startsWith(prefix)) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper with its clock moving along real time until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 10000);
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The first visible view under root that shows exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
