@@ -4,21 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
+import cn.calvito.lskj.adapter.SecurityListAdapter;
 
 import com.calvito.lskj_base.event.EventBus;
+import com.huayilighting.smart.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,9 +67,14 @@ public class StandInHome {
                 && SdkApplication.instance.onlineDeviceList.size() > 0));
     }
 
+    /** Closes the screens the test opened (finish, then destroy, as Android would) and the hosts. */
     public void stop() {
-        for (ActivityController<? extends Activity> screen : screens) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
             if (!screen.get().isDestroyed()) {
+                if (!screen.get().isFinishing()) {
+                    screen.get().finish();
+                }
                 screen.destroy();
             }
         }
@@ -126,6 +138,34 @@ public class StandInHome {
                 return false;
             }
         }
+    }
+
+    /** In the link picker (DeviceSelectDialog) on screen: ticks the row showing name, then OK. */
+    public static void pickLink(String name) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View root = picker.getWindow().getDecorView();
+        assertTrue("no row " + name, waitFor(() -> findText(root, name) != null));
+        View row = findText(root, name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        root.findViewById(R.id.btn_select_ok).performClick();
+    }
+
+    /** Opens the security list as the home item does and taps the row of this device. */
+    public <T extends Activity> T openFromSecurityList(String sn, Class<T> settings) {
+        SecurityActivity list = open(SecurityActivity.class, new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class));
+        ListView rows = list.findViewById(R.id.activity_security_lv);
+        assertTrue(waitFor(() -> rows.getChildCount() == rows.getCount() && rows.getCount() > 0));
+        for (int i = 0; i < rows.getCount(); i++) {
+            SecurityListAdapter adapter = (SecurityListAdapter) ((WrapperListAdapter) rows.getAdapter()).getWrappedAdapter();
+            if (adapter.getDevice(i).getSn().equals(sn)) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                return openStarted(list, settings);
+            }
+        }
+        throw new AssertionError("not listed: " + sn);
     }
 
     /** The first visible view under root that shows exactly this text, or null. */
