@@ -15,7 +15,6 @@ import android.widget.WrapperListAdapter;
 
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.common.SdkApplication;
-import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.lskj.adapter.SecurityListAdapter;
 
 import com.calvito.lskj_base.event.EventBus;
@@ -95,15 +94,6 @@ public class StandInHome {
         assertTrue("nothing started", intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
         return open(type, intent);
-    }
-
-    public DeviceInfo online(String sn) {
-        for (DeviceInfo d : SdkApplication.instance.onlineDeviceList) {
-            if (d.getSn().equals(sn)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     /** The last command text the gateway took that starts with this prefix, or null. */
