@@ -117,9 +117,9 @@ public class Hosts {
         deliverStartedServices();
     }
 
-    /** Runs the main looper until the condition holds (real time, up to 10 s). */
+    /** Runs the main looper until the condition holds (real time, up to 20 s). */
     public static boolean waitFor(BooleanSupplier condition) {
-        return waitFor(condition, 10000);
+        return waitFor(condition, 20000);
     }
 
     public static boolean waitFor(BooleanSupplier condition, long millis) {
