@@ -76,7 +76,7 @@ public class AppStart {
             ShadowApplication shadowApp = shadowOf(app);
             shadowApp.grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
-                    android.Manifest.permission.RECORD_AUDIO);
+                    android.Manifest.permission.RECORD_AUDIO, "com.android.launcher.permission.INSTALL_SHORTCUT");
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity current = open(launch);
