@@ -29,28 +29,28 @@ public class FanController {
             // sub must be a hex string, or Integer.valueOf throws NumberFormatException.
             byte status = Integer.valueOf(device.getSub(), 16).byteValue();
             status &= 0xF8; // 11111000
-            String statusStr = DeviceUtils.toHexByte(status);
+            String statusStr = DeviceUtils.toHexByte(status & 0xFF);
             LanCommander.getInstance().sendData(device,
                 "XX" + DeviceUtils.repeatX(8) + statusStr + DeviceUtils.repeatX(20));
         } else if (num == 1) {
             byte status = Integer.valueOf(device.getSub(), 16).byteValue();
             status &= 0xF8; // 11111000
             status |= 0x02; // 010
-            String statusStr = DeviceUtils.toHexByte(status);
+            String statusStr = DeviceUtils.toHexByte(status & 0xFF);
             LanCommander.getInstance().sendData(device,
                 "XX" + DeviceUtils.repeatX(8) + statusStr + DeviceUtils.repeatX(20));
         } else if (num == 2) {
             byte status = Integer.valueOf(device.getSub(), 16).byteValue();
             status &= 0xF8; // 11111000
             status |= 0x03; // 011
-            String statusStr = DeviceUtils.toHexByte(status);
+            String statusStr = DeviceUtils.toHexByte(status & 0xFF);
             LanCommander.getInstance().sendData(device,
                 "XX" + DeviceUtils.repeatX(8) + statusStr + DeviceUtils.repeatX(20));
         } else if (num == 3) {
             byte status = Integer.valueOf(device.getSub(), 16).byteValue();
             status &= 0xF8; // 11111000
             status |= 0x04; // 100
-            String statusStr = DeviceUtils.toHexByte(status);
+            String statusStr = DeviceUtils.toHexByte(status & 0xFF);
             LanCommander.getInstance().sendData(device,
                 "XX" + DeviceUtils.repeatX(8) + statusStr + DeviceUtils.repeatX(20));
         }
@@ -71,7 +71,7 @@ public class FanController {
                 status &= 0xF8; // 11111000
                 // Without the light, opening sets the same bits as medium speed.
                 status |= 0x03; // 000 00011
-                String statusStr = DeviceUtils.toHexByte(status);
+                String statusStr = DeviceUtils.toHexByte(status & 0xFF);
                 LanCommander.getInstance().sendData(device,
                     "XX" + DeviceUtils.repeatX(8) + statusStr + DeviceUtils.repeatX(20));
             } else {
@@ -117,12 +117,12 @@ public class FanController {
             // The speed bits are cleared while the upper bits of sub are kept.
             byte status = (byte) (0x00 | (Integer.valueOf(device.getSub(), 16) & 0xF8));
             LanCommander.getInstance().sendData(device,
-                "01" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status) + DeviceUtils.repeatX(20));
+                "01" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status & 0xFF) + DeviceUtils.repeatX(20));
         } else if (command == 0x01) { // 全开
             byte status = (byte) (0x00 | (Integer.valueOf(device.getSub(), 16) & 0xF8));
             status |= 0x03;
             LanCommander.getInstance().sendData(device,
-                "02" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status) + DeviceUtils.repeatX(20));
+                "02" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status & 0xFF) + DeviceUtils.repeatX(20));
         } else if (command == 0x03) { // 灯关
             LanCommander.getInstance().querySensor(device);
         } else if (command == 0x04) { // 灯开
@@ -146,12 +146,12 @@ public class FanController {
             // other bits are left unchanged.
             byte status = (byte) (Integer.valueOf(device.getSub(), 16) & 0xF7);
             LanCommander.getInstance().sendData(device,
-                "XX" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status) + DeviceUtils.repeatX(20));
+                "XX" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status & 0xFF) + DeviceUtils.repeatX(20));
         } else if (command == 0x07) { // 反转
             byte status = (byte) (Integer.valueOf(device.getSub(), 16) & 0xF7);
             status |= 0x08;
             LanCommander.getInstance().sendData(device,
-                "XX" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status) + DeviceUtils.repeatX(20));
+                "XX" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(status & 0xFF) + DeviceUtils.repeatX(20));
         }
     }
 }

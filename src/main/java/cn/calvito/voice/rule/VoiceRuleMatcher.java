@@ -31,7 +31,9 @@ import java.util.regex.Pattern;
  * The words are written in Chinese; a subclass turns them into the language the text comes in
  * (word) and says which converted words must not be followed by what (guard). statusMap gives
  * the LE_Status of each device command, valueMap the value of the commands that carry one and of
- * every number word the num slot takes (tenths of a percent: 50% and 五十 give 500).
+ * every number word the num slot takes (tenths of a percent: 50% and 五十 give 500). The num
+ * slot takes 0-100 and only glue may follow it, so a value out of that range (两百, 200) matches
+ * no value rule rather than being read as a shorter number (八, 20).
  */
 public abstract class VoiceRuleMatcher {
     private static final String ANY = "any";
@@ -121,7 +123,7 @@ public abstract class VoiceRuleMatcher {
             {"reduce", "<any>T<any><reduce><any>", "<any><reduce><any>T<any>"},
             {"max", "<any>T<any><max><any>", "<any><max><any>T<any>"},
             {"min", "<any>T<any><min><any>", "<any><min><any>T<any>"},
-            {"value", "<any>T<any><set><num><any>", "<any>T<any><brightness><any><num><any>"},
+            {"value", "<any>T<any><set><num><tail>", "<any>T<any><brightness><any><num><tail>"},
             {"rgb", "<any>T<any><set><lamp_rgb><any>", "<any>T<any><colour><any><lamp_rgb><any>"},
             {"cct_warm", "<any>T<any><cct_warm><any>"},
             {"cct_cold", "<any>T<any><cct_cold><any>"},
@@ -142,7 +144,7 @@ public abstract class VoiceRuleMatcher {
             {"fan_close", "<any><close><any><le_fan_name><any>", "<any><le_fan_name><any><close><any>"},
             {"switch_open", "<any><open><any><le_switch_name><any>", "<any><le_switch_name><any><open><any>"},
             {"switch_close", "<any><close><any><le_switch_name><any>", "<any><le_switch_name><any><close><any>"},
-            {"curtain_value", "<any><le_curtain_name><any><set><num><any>"},
+            {"curtain_value", "<any><le_curtain_name><any><set><num><tail>"},
             {"curtain_open", "<any><pull_open><any><le_curtain_name><any>", "<any><le_curtain_name><any><pull_open><any>"},
             {"curtain_close", "<any><pull_close><any><le_curtain_name><any>", "<any><le_curtain_name><any><pull_close><any>"},
             {"socket_open", "<any><open><any><le_socket_name><any>", "<any><le_socket_name><any><open><any>"},

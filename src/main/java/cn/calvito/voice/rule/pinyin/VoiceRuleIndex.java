@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * <p>
  * The grammar words are converted the same way as the text and the names (c.a). Written
  * without separators, a syllable ending in n followed by g reads as one ending in ng (关 guan,
- * 光 guang), so a word ending in n does not match before a g. nameValues holds the name line of
+ * 光 guang), so a word ending in n does not match before a g that ends the syllable (a g before
+ * a vowel starts the next one: 风扇高 fengshangao). nameValues holds the name line of
  * each name slot as VoiceRuleLoader last built it; updateRules takes the full set of lines.
  * match gives the matching commands as rules (command and params), null for empty text.
  */
@@ -40,7 +41,7 @@ public class VoiceRuleIndex extends VoiceRuleMatcher {
     @Override
     protected String guard(String word) {
         if (word.endsWith("n")) {
-            return Pattern.quote(word) + "(?!g)";
+            return Pattern.quote(word) + "(?!g(?![aeiou]))";
         }
         return Pattern.quote(word);
     }
