@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import standin.GatewayStandIn;
 
 /**
  * What the voice tests share: the stand-ins and the phone on Wi-Fi, the settings a first start
@@ -47,6 +50,12 @@ public class Voice {
 
     /** Stand-ins up, first-start settings, the ball on screen, the gateway's lists loaded. */
     public static Voice start() throws Exception {
+        return start(gateway -> {
+        });
+    }
+
+    /** The same, with the gateway's home changed first. */
+    public static Voice start(Consumer<GatewayStandIn> home) throws Exception {
         Voice voice = new Voice(Hosts.start());
         try {
             SpeechStandIn.clear();
@@ -56,6 +65,7 @@ public class Voice {
             PreferenceHelper.getInstance().putValue("floatball_state", 0);
             ShadowSettings.setCanDrawOverlays(true);
             voice.startBall(new Intent(RuntimeEnvironment.getApplication(), FloatBallService.class));
+            home.accept(voice.hosts.gateway);
             Screens.link(voice.hosts);
             return voice;
         } catch (Exception | Error e) {

@@ -2,27 +2,36 @@ package cn.calvito.voice.rule.pinyin;
 
 import cn.calvito.voice.rule.VoiceRuleMatcher;
 
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+
 import text.charmap.b;
 import text.charmap.c;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
  * 语音规则（拼音）：识别文本先转成不带声调的拼音再匹配（所有灯 → suoyoudeng）。
  * <p>
  * The grammar words are converted the same way as the text and the names (c.a). Written
- * without separators, a syllable ending in n followed by g reads as one ending in ng (关 guan,
- * 光 guang), so a word ending in n does not match before a g that ends the syllable (a g before
- * a vowel starts the next one: 风扇高 fengshangao). nameValues holds the name line of
- * each name slot as VoiceRuleLoader last built it; updateRules takes the full set of lines.
- * match gives the matching commands as rules (command and params), null for empty text.
+ * without separators, pinyin can be cut into syllables in more than one way (调到两 tiaodaoliang
+ * also holds 调大 tiaoda, 风扇高 fengshangao also holds 上 shang), so a word may only match where
+ * syllables meet. The text and every word are cut into syllables the same way, with "'" between
+ * them: the cut with the fewest syllables, one starting with a vowel counting half again (风扇高
+ * is feng'shan'gao, not feng'shang'ao); digits run together, any other sign stands alone. The
+ * params come back without the "'". nameValues holds the name line of each name slot as
+ * VoiceRuleLoader last built it; updateRules takes the full set of lines. match gives the
+ * matching commands as rules (command and params), null for empty text.
  */
 public class VoiceRuleIndex extends VoiceRuleMatcher {
     private static VoiceRuleIndex instance;
+    private static Set<String> syllables;
 
     public Map<String, String> nameValues = new HashMap<>();
 
@@ -38,12 +47,66 @@ public class VoiceRuleIndex extends VoiceRuleMatcher {
         return c.a(chinese, "", b.b);
     }
 
+    /** The word cut into syllables, standing between syllables of the text. */
     @Override
     protected String guard(String word) {
-        if (word.endsWith("n")) {
-            return Pattern.quote(word) + "(?!g(?![aeiou]))";
+        return "'?(?<![^'])" + Pattern.quote(syllables(word)) + "(?![^'])";
+    }
+
+    /** Every toneless syllable of the Chinese characters (ü as v), from jpinyin. */
+    private static synchronized Set<String> syllableSet() {
+        if (syllables == null) {
+            syllables = new HashSet<>();
+            for (char ch = '\u4e00'; ch <= '\u9fa5'; ch++) {
+                for (String syllable : PinyinHelper.convertToPinyinArray(ch, PinyinFormat.WITHOUT_TONE)) {
+                    if (syllable.matches("[a-z]*[aeiouv][a-z]*")) {
+                        syllables.add(syllable);
+                    }
+                }
+            }
         }
-        return Pattern.quote(word);
+        return syllables;
+    }
+
+    /** The text cut into syllables, "'" between them (see the class comment). */
+    static String syllables(String text) {
+        Set<String> known = syllableSet();
+        int n = text.length();
+        double[] cost = new double[n + 1];
+        int[] next = new int[n + 1];
+        for (int i = n - 1; i >= 0; i--) {
+            cost[i] = Double.MAX_VALUE;
+            char ch = text.charAt(i);
+            if (Character.isDigit(ch)) {
+                int j = i + 1;
+                while (j < n && Character.isDigit(text.charAt(j))) {
+                    j++;
+                }
+                cost[i] = 1 + cost[j];
+                next[i] = j;
+                continue;
+            }
+            for (int j = Math.min(n, i + 6); j > i; j--) {
+                String piece = text.substring(i, j);
+                double own;
+                if (known.contains(piece)) {
+                    own = "aeo".indexOf(ch) >= 0 ? 1.5 : 1;
+                } else if (j == i + 1) {
+                    own = ch >= 'a' && ch <= 'z' ? 3 : 1;
+                } else {
+                    continue;
+                }
+                if (own + cost[j] < cost[i]) {
+                    cost[i] = own + cost[j];
+                    next[i] = j;
+                }
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i = next[i]) {
+            sb.append(i == 0 ? "" : "'").append(text, i, next[i]);
+        }
+        return sb.toString();
     }
 
     public void updateRules(List<String> rules) {
@@ -55,7 +118,10 @@ public class VoiceRuleIndex extends VoiceRuleMatcher {
             return null;
         }
         RuleResult result = new RuleResult();
-        for (Found found : find(text)) {
+        for (Found found : find(syllables(text))) {
+            for (Map.Entry<String, String> param : found.params.entrySet()) {
+                param.setValue(param.getValue().replace("'", ""));
+            }
             result.getRules().add(new CommandRule(found.command, found.params));
         }
         return result;
