@@ -1,7 +1,8 @@
 // Stand-in for the iFlytek MSC speech SDK (cloud recognition and synthesis), which can't be had here.
 // This class is the stand-in's microphone and loudspeaker, for a run or a test: say(text) is what
 // the user says (the next open recognition session hears it, or the first session opened after),
-// spoken() is everything the synthesizer said, in order. Not part of the real SDK.
+// spoken() is everything the synthesizer said, in order, voices() the voice_name each was said in.
+// Not part of the real SDK.
 package com.iflytek.cloud;
 
 import android.os.Handler;
@@ -24,6 +25,7 @@ public class SpeechStandIn {
 
     private static final LinkedList<String> heard = new LinkedList<>();
     private static final List<String> spoken = new ArrayList<>();
+    private static final List<String> voices = new ArrayList<>();
     private static Session listening;
     private static Handler handler;
 
@@ -38,10 +40,16 @@ public class SpeechStandIn {
         return new ArrayList<>(spoken);
     }
 
+    /** The voice_name each of spoken() was said in. */
+    public static synchronized List<String> voices() {
+        return new ArrayList<>(voices);
+    }
+
     /** Forgets what was said and not yet heard, and what was spoken. */
     public static synchronized void clear() {
         heard.clear();
         spoken.clear();
+        voices.clear();
         listening = null;
     }
 
@@ -60,8 +68,9 @@ public class SpeechStandIn {
         return listening == session;
     }
 
-    static synchronized void spoke(String text) {
+    static synchronized void spoke(String text, String voice) {
         spoken.add(text);
+        voices.add(voice);
     }
 
     private static void deliver() {

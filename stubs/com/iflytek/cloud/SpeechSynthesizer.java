@@ -54,7 +54,7 @@ public class SpeechSynthesizer {
 
     public synchronized int startSpeaking(String text, final SynthesizerListener listener) {
         final int current = ++session;
-        SpeechStandIn.spoke(text);
+        SpeechStandIn.spoke(text, params.get("voice_name"));
         if (listener != null) {
             SpeechStandIn.post(new Runnable() {
                 @Override

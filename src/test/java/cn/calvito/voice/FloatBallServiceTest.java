@@ -116,7 +116,7 @@ public class FloatBallServiceTest {
         VoiceHelpActivity screen = Robolectric.buildActivity(VoiceHelpActivity.class, help).setup().get();
         screen.findViewById(R.id.tv_back).performClick();
         assertTrue(screen.isFinishing());
-        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent back = Voice.started(FloatBallService.class);
         assertTrue(back.getBooleanExtra("should_show_dialog", false));
         voice.startBall(back);
         Dialog dialog = Voice.chatDialog();

@@ -2,6 +2,7 @@ package cn.calvito.voice;
 
 import static cn.calvito.le_android_sdk.Hosts.waitFor;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -87,6 +88,17 @@ public class Voice {
             service.destroy();
         }
         hosts.stop();
+    }
+
+    /** The next service of this class the app started (startService), or null. */
+    public static Intent started(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** The views the app has put on the screen's overlay (the ball, its menu). */
