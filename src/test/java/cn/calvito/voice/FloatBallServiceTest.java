@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,12 @@ public class FloatBallServiceTest {
         assertTrue(Voice.listening());
         assertEquals(Arrays.asList(ALL_ON), voice.command("打开所有灯"));
         assertTrue(Voice.spokeOneOf("好", "好的", "没问题", "已执行"));
+
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+        RuntimeEnvironment.getApplication().sendBroadcast(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        voice.startBall(Voice.started(FloatBallService.class));
+        assertTrue("Home closes the dialog", Voice.until(() -> !Voice.chatDialog().isShowing()));
     }
 
     @Test

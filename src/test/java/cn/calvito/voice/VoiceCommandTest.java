@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 
 import cn.calvito.le_android_sdk.command.ColorTempCodec;
 
 import com.iflytek.cloud.SpeechStandIn;
+import com.zalsatec.sdk.lskj.IrTestSupport;
+import com.zalsatec.sdk.lskj.service.YKService;
+import com.zalsatec.sdk.lskj.voice.CommandParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +82,29 @@ public class VoiceCommandTest {
         start();
         assertEquals("/C002/81-B0-0201F400800000000000XXXXXXXXXXXX", command("窗帘开到一半"));
         assertEquals("/C002/82-B1-01XXXX00800100000000XXXXXXXXXXXX", command("关掉一路开关"));
+    }
+
+    @Test
+    public void irRemoteThroughTheChatRouter() throws Exception {
+        start();
+        IrTestSupport ir = new IrTestSupport();
+        try {
+            ir.setUp();
+            ir.startSdk();
+            ir.storeRemote("7011", "卧室空调");
+            // As Home starts the IR module's service.
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), YKService.class).putExtra("CMD", "start");
+            Robolectric.buildService(YKService.class, intent).create().startCommand(0, 1);
+            assertTrue(Voice.until(() -> CommandParser.getInstance().remoteEntries.containsKey("woshikongtiao")));
+            assertTrue(Voice.until(Voice::listening));
+            voice.say("打开卧室空调");
+            assertTrue(Voice.until(() -> ir.writeCount() == 1));
+            assertTrue(ir.lastSent().startsWith("7011:"));
+            assertTrue(Voice.spokeOneOf("好", "好的", "没问题", "已执行"));
+            assertTrue(voice.control().isEmpty());
+        } finally {
+            ir.tearDown();
+        }
     }
 
     @Test
