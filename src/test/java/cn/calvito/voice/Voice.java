@@ -141,12 +141,12 @@ public class Voice {
     }
 
     /**
-     * Runs the main looper until the condition holds, moving its clock on 100 ms a step (the
+     * Runs the main looper until the condition holds, moving its clock on 50 ms a step (the
      * speaker's words and the dialog's timers take their time), for up to millis of real time.
      */
     public static boolean until(BooleanSupplier condition, long millis) {
         return waitFor(() -> {
-            Hosts.later(100);
+            Hosts.later(50);
             return condition.getAsBoolean();
         }, millis);
     }

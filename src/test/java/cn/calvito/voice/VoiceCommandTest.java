@@ -86,7 +86,7 @@ public class VoiceCommandTest {
 
     @Test
     public void irRemoteThroughTheChatRouter() throws Exception {
-        start();
+        voice = Voice.start();
         IrTestSupport ir = new IrTestSupport();
         try {
             ir.setUp();
@@ -96,6 +96,7 @@ public class VoiceCommandTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), YKService.class).putExtra("CMD", "start");
             Robolectric.buildService(YKService.class, intent).create().startCommand(0, 1);
             assertTrue(Voice.until(() -> CommandParser.getInstance().remoteEntries.containsKey("woshikongtiao")));
+            Voice.tap(Voice.ball(), 0);
             assertTrue(Voice.until(Voice::listening));
             voice.say("打开卧室空调");
             assertTrue(Voice.until(() -> ir.writeCount() == 1));

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * words, particles, punctuation) are not reported.
  * <p>
  * The words are written in Chinese; a subclass turns them into the language the text comes in
- * (word) and says which converted words must not be followed by what (guard). statusMap gives
+ * (word) and gives the regex a converted word is matched by (guard). statusMap gives
  * the LE_Status of each device command, valueMap the value of the commands that carry one and of
  * every number word the num slot takes (tenths of a percent: 50% and 五十 give 500). The num
  * slot takes 0-100 and only glue may follow it, so a value out of that range (两百, 200) matches
@@ -71,7 +71,7 @@ public abstract class VoiceRuleMatcher {
     /** A Chinese grammar word in the language of the text. */
     protected abstract String word(String chinese);
 
-    /** The regex of one converted word: the word itself, plus what may not follow it. */
+    /** The regex of one converted word (by default the word itself). */
     protected String guard(String word) {
         return Pattern.quote(word);
     }

@@ -69,7 +69,7 @@ public class VoiceRuleIndex extends VoiceRuleMatcher {
     }
 
     /** The text cut into syllables, "'" between them (see the class comment). */
-    static String syllables(String text) {
+    private static String syllables(String text) {
         Set<String> known = syllableSet();
         int n = text.length();
         double[] cost = new double[n + 1];
