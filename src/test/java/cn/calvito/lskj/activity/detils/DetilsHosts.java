@@ -26,6 +26,7 @@ import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -99,8 +100,13 @@ public class DetilsHosts {
         return null;
     }
 
+    /** The screen started as Android starts it: one that finishes while being created is never shown. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     /** The screen the caller started for a result, opened with the caller's intent. */

@@ -1,13 +1,17 @@
 package cn.calvito.lskj.activity.detils.area;
 
+import static cn.calvito.lskj.activity.detils.DetilsHosts.row;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
-import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.entity.SceneInfo;
 import cn.calvito.lskj.activity.detils.DetilsHosts;
+import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.huayilighting.smart.R;
 
 import org.junit.After;
@@ -17,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Arrays;
+
+/** Jobs 17 and 19: one area's devices, switched one by one or all at once, and the area setting. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AreaDetilsActivityTest {
@@ -33,27 +41,53 @@ public class AreaDetilsActivityTest {
         d.stop();
     }
 
-    static SceneInfo area(String num) {
-        for (SceneInfo s : SdkApplication.instance.sceneList) {
-            if (s.getNum().equals(num)) return s;
-        }
-        return null;
+    private static AreaDetilsActivity open(SceneInfo area) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaDetilsActivity.class);
+        intent.putExtra("Scene", area);
+        return DetilsHosts.open(AreaDetilsActivity.class, intent);
     }
 
     @Test
-    public void probe() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaDetilsActivity.class);
-        intent.putExtra("Scene", area("21"));
-        AreaDetilsActivity a = DetilsHosts.open(AreaDetilsActivity.class, intent);
-        System.out.println(DetilsHosts.texts(a) + " " + a.isFinishing());
-        ListView list = a.findViewById(R.id.area_detils_lv);
-        System.out.println(list.getChildCount());
-        list.getChildAt(1).findViewById(R.id.item_list_area_icon_img).performClick();
-        ListView right = a.findViewById(R.id.lv_area_right);
-        System.out.println(right.getChildCount());
-        right.getChildAt(0).findViewById(R.id.iv_area_icon).performClick();
-        cn.calvito.le_android_sdk.Hosts.waitFor(() -> false, 1500);
-        System.out.println(d.hosts.gateway.getReceivedCommands());
-        System.out.println(DetilsHosts.texts(a) + " " + a.isFinishing());
+    public void theAreaShowsItsDevicesAndSwitchesThem() {
+        AreaDetilsActivity screen = open(DetilsHosts.scene("21"));
+        assertTrue(DetilsHosts.texts(screen).containsAll(Arrays.asList("客厅", "客厅灯", "彩光灯带", "餐厅灯")));
+
+        ListView devices = screen.findViewById(R.id.area_detils_lv);
+        row(devices, 1).findViewById(R.id.item_list_area_icon_img).performClick();
+        assertTrue(d.waitSent("/C002/01-03-01XXXXXXXX00XXXXXX00XXXXXXXXXXXX"));
+        assertTrue(Hosts.waitFor(() -> "01".equals(d.hosts.gateway.getDevice("01").status())));
+
+        ListView areas = screen.findViewById(R.id.lv_area_right);
+        row(areas, 0).findViewById(R.id.iv_area_icon).performClick();
+        assertTrue(d.waitSent("/C002/01,04,07-FF-01XXXXXXXX00XXXXXX00XXXXXXXXXXXX"));
+        assertTrue(Hosts.waitFor(() -> "01".equals(d.hosts.gateway.getDevice("07").status())));
+    }
+
+    @Test
+    public void anAreaWithNoKnownDeviceClosesAndIsAskedForAgain() {
+        SceneInfo gone = new SceneInfo();
+        gone.setNum("23");
+        gone.setName("储藏室");
+        gone.setLampNumS("7A7B");
+        int queries = d.sent("/C150/6").size();
+
+        AreaDetilsActivity screen = open(gone);
+
+        assertTrue(screen.isFinishing());
+        assertTrue(Hosts.waitFor(() -> d.sent("/C150/6").size() > queries));
+    }
+
+    @Test
+    public void theAreaSettingIsKept() {
+        AreaDetilsActivity screen = open(DetilsHosts.scene("22"));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_area_setting));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        AreaSettingActivity setting = DetilsHosts.open(AreaSettingActivity.class, started);
+
+        ((CheckBox) setting.findViewById(R.id.cb_area_icon_switch)).performClick();
+
+        assertTrue(PreferenceHelper.getInstance().getBoolean("are_setting_icon"));
+        AreaSettingActivity again = DetilsHosts.open(AreaSettingActivity.class, started);
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_area_icon_switch)).isChecked());
     }
 }
