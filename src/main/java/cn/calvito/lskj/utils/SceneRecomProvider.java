@@ -22,6 +22,8 @@ public class SceneRecomProvider {
     private static SceneRecomBean applySceneSettings(SceneRecomBean bean, int type) {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setStatus("02");
+        // The preset leaves the colour as it is (sendDate writes the RGB text into the command).
+        deviceInfo.setRGB("XXXXXX");
         switch (type) {
             case 0: // 电影
                 deviceInfo.setBrightness(50);
