@@ -227,8 +227,8 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         if (obj != null) {
             long codeTime = (long) obj;
             // 3 * 60 * 1000 = 180000 ms. A stored time of 0 never counts as fresh. The cache holds
-            // one code, not one per gateway.
-            if (System.currentTimeMillis() - codeTime < 3 * 60 * 1000 && codeTime != 0) {
+            // one code, reused only for the gateway it was fetched for.
+            if (System.currentTimeMillis() - codeTime < 3 * 60 * 1000 && codeTime != 0 && info.getId().equals(PreferenceHelper.getInstance().getString("code_gateway"))) {
                 Object codeObj = PreferenceHelper.getInstance().getValue("code_content", "String");
                 if (codeObj != null) {
                     Intent sharePre = new Intent(context2, SharePreActivity.class);
@@ -263,6 +263,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                         m.what = 3;
                         PreferenceHelper.getInstance().putValue("code_time", System.currentTimeMillis());
                         PreferenceHelper.getInstance().putValue("code_content", t);
+                        PreferenceHelper.getInstance().putValue("code_gateway", info.getId());
                         handler.sendMessage(m);
                     } else {
                         m.what = 2;
@@ -291,6 +292,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                         m.what = 3;
                         PreferenceHelper.getInstance().putValue("code_time", System.currentTimeMillis());
                         PreferenceHelper.getInstance().putValue("code_content", result);
+                        PreferenceHelper.getInstance().putValue("code_gateway", info.getId());
                         handler.sendMessage(m);
                     }
                 }

@@ -281,6 +281,7 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
 
                     Intent intent = new Intent(context, SharePreActivity.class);
                     intent.putExtra("qr_code", (String) msg.obj);
+                    intent.putExtra("gateInfoId", sharedGatewayId);
                     context.startActivity(intent);
                     break;
                 case 4://删除ing
@@ -301,16 +302,21 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
         }
     };
 
+    /** The gateway of the code being fetched, handed on to the share screen with it. */
+    private String sharedGatewayId;
+
     private void shareDevice(final GatewayInfo calvitoGeteway) {
+        sharedGatewayId = calvitoGeteway.getId();
         // A share code is reused for 3 minutes (1000 * 60 * 3 = 180000 ms) after it was fetched. A
         // stored time of 0 counts as no cached code.
         Object codeTime = PreferenceHelper.getInstance().getValue("code_time", "Long");
         if (codeTime != null) {
-            if (System.currentTimeMillis() - ((long) codeTime) < 1000 * 60 * 3 && (long) codeTime != 0) {
+            if (System.currentTimeMillis() - ((long) codeTime) < 1000 * 60 * 3 && (long) codeTime != 0 && calvitoGeteway.getId().equals(PreferenceHelper.getInstance().getString("code_gateway"))) {
                 Object codeContent = PreferenceHelper.getInstance().getValue("code_content", "String");
                 if (codeContent != null) {
                     Intent intent = new Intent(context, SharePreActivity.class);
                     intent.putExtra("qr_code", (String) codeContent);
+                    intent.putExtra("gateInfoId", calvitoGeteway.getId());
                     context.startActivity(intent);
                     return;
                 }
@@ -337,6 +343,7 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
                     msg.what = 3;
                     PreferenceHelper.getInstance().putValue("code_time", System.currentTimeMillis());
                     PreferenceHelper.getInstance().putValue("code_content", response);
+                    PreferenceHelper.getInstance().putValue("code_gateway", calvitoGeteway.getId());
                     handler.sendMessage(msg);
 
                 }

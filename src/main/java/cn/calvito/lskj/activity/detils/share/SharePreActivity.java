@@ -179,6 +179,7 @@ public class SharePreActivity extends AppCompatActivityPresenter<SharePreViewHol
                     startTime = System.currentTimeMillis();
                     PreferenceHelper.getInstance().putValue("code_time", startTime);
                     PreferenceHelper.getInstance().putValue("code_content", content);
+                    PreferenceHelper.getInstance().putValue("code_gateway", deviceId);
                     timerHandler.sendMessage(msg);
                 } else {
                     msg.what = 2;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.lskj.activity.detils.DetilsHosts;
 import cn.calvito.lskj.activity.detils.share.SharePreActivity;
+import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.huayilighting.smart.R;
 
 import org.junit.After;
@@ -89,6 +90,18 @@ public class GateWayManageActivityTest {
         assertEquals(SharePreActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(d.gateway.getId(), share.getStringExtra("gateInfoId"));
         assertTrue(share.getStringExtra("qr_code").contains("share_code"));
+    }
+
+    @Test
+    public void aFreshCodeOfAnotherGatewayIsNotReused() {
+        PreferenceHelper.getInstance().putValue("code_time", System.currentTimeMillis());
+        PreferenceHelper.getInstance().putValue("code_content", "{\"share_code\":\"old\",\"device_id\":\"0011223344556677\"}");
+        PreferenceHelper.getInstance().putValue("code_gateway", "0011223344556677");
+
+        row(list, 0).findViewById(R.id.tv_share_btn).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("qr_code").contains(d.gateway.getId()));
     }
 
     @Test
