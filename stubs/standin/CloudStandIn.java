@@ -622,6 +622,10 @@ public class CloudStandIn {
                 return uploadPhoto(exchange);
             case "upgrade/query_ver":
                 return queryVersion(p);
+            case "native/app/feedback/feedback.php":
+                return feedback(p);
+            case "native/app/WxApplet/AddWxAppletCode.php":
+                return wxAppletCode(p);
             default:
                 break;
         }
@@ -762,6 +766,43 @@ public class CloudStandIn {
             default:
                 return null;
         }
+    }
+
+    // ------------------------------------------------------------------ feedback and applet codes
+    // native/app/feedback/feedback.php and native/app/WxApplet/AddWxAppletCode.php, under the
+    // address setting as the other paths; what they take is kept for tests to read.
+
+    private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> appletCodes = new CopyOnWriteArrayList<>();
+
+    /** Feedback as sent: content, software, phone, email, other. */
+    private String feedback(Map<String, String> p) {
+        if (first(p, "content") == null) {
+            return FAIL;
+        }
+        feedbacks.add(new LinkedHashMap<>(p));
+        return OK;
+    }
+
+    /** A code of the WeChat applet: only the gateway's admin may give one. */
+    private String wxAppletCode(Map<String, String> p) {
+        User user = user(p);
+        Binding binding = p.get("gatewayid") == null ? null : gateways.get(p.get("gatewayid").toUpperCase());
+        if (user == null || binding == null || !"0".equals(binding.users.get(user.account))) {
+            return FAIL;
+        }
+        appletCodes.add(new LinkedHashMap<>(p));
+        return OK;
+    }
+
+    /** The feedback received, oldest first: for tests. */
+    public List<Map<String, String>> feedbacks() {
+        return feedbacks;
+    }
+
+    /** The applet codes given, oldest first: for tests. */
+    public List<Map<String, String>> appletCodes() {
+        return appletCodes;
     }
 
     private String authorize(Map<String, String> p) {

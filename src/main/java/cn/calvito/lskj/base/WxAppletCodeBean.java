@@ -68,11 +68,11 @@ public class WxAppletCodeBean {
         this.availableSceneSn = availableSceneSn;
     }
 
+    /** The account token stays out: the share screen shows this text to the user. */
     @Override
     public String toString() {
         return "WxAppletCodeBean{" +
                 "gatewayId='" + gatewayId + '\'' +
-                ", token='" + token + '\'' +
                 ", effectiveTime='" + effectiveTime + '\'' +
                 ", availableTimeMin=" + availableTimeMin +
                 ", availableDeviceSn='" + availableDeviceSn + '\'' +

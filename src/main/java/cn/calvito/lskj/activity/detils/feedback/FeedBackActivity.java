@@ -12,6 +12,7 @@ import cn.calvito.le_android_sdk.NET.http.RequestManager;
 import cn.calvito.le_android_sdk.NET.http.callback.HttpCallback2;
 import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import cn.calvito.le_android_sdk.NET.http.entity.Request;
+import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.lskj.presenter.AppCompatActivityPresenter;
@@ -38,7 +39,7 @@ public class FeedBackActivity extends AppCompatActivityPresenter<FeedBackView> i
     private void submitFeedback(String content, String phone, String email) {
         // software is projectCode + "_" + version name; for example, code "X" and version "2.1"
         // give "X_2.1" before encoding.
-        String url = "http://app.vendor.example/native/app/feedback/feedback.php?content=" + encodeParam(content) + "&software=" + encodeParam(ServerUrls.projectCode + "_" + getAppVersionName());
+        String url = ServerConfig.baseUrl + "native/app/feedback/feedback.php?content=" + encodeParam(content) + "&software=" + encodeParam(ServerUrls.projectCode + "_" + getAppVersionName());
 
         if (!TextUtils.isEmpty(phone)) {
             url = url + "&phone=" + encodeParam(phone);

@@ -13,6 +13,7 @@ import cn.calvito.le_android_sdk.NET.http.RequestManager;
 import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import cn.calvito.le_android_sdk.NET.http.entity.Request;
 import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.lskj.activity.base.BaseAppCompatActivity;
 import cn.calvito.lskj.activity.detils.share.select.ShareSelectDialog;
 import cn.calvito.lskj.base.WxAppletCodeBean;
@@ -43,12 +44,12 @@ public class ShareWxAppletActivity extends BaseAppCompatActivity implements View
     private WxAppletCodeBean codeBean;
     private AppletCodeInfo appletCode;
     /**
-     * These three are set only by the content dialog and stay null until it is confirmed. Joining
-     * a null into the form string writes the text "null".
+     * These three are set only by the content dialog and stay empty (nothing chosen, as the dialog
+     * reports it) until it is confirmed.
      */
-    private String deviceSn;
-    private String areaSn;
-    private String sceneSn;
+    private String deviceSn = "";
+    private String areaSn = "";
+    private String sceneSn = "";
 
     @Override
     protected int getContentLayoutId() {
@@ -92,7 +93,7 @@ public class ShareWxAppletActivity extends BaseAppCompatActivity implements View
                 appletCode.setGatewayId(codeBean.getGatewayId());
                 appletCode.setExpireTime(mTime);
                 ToastUtils.showToast(codeBean.toString());
-                Request request = new Request("https://api.example/native/app/WxApplet/AddWxAppletCode.php", Request.RequestMethod.POST);
+                Request request = new Request(ServerConfig.baseUrl + "native/app/WxApplet/AddWxAppletCode.php", Request.RequestMethod.POST);
                 // The parameters are joined as query-style text without encoding, and the whole
                 // string is assigned to request.filePath.
                 String str = "gatewayid=" + codeBean.getGatewayId();
