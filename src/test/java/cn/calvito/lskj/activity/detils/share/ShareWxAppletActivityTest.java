@@ -57,7 +57,7 @@ public class ShareWxAppletActivityTest {
     }
 
     @Test
-    public void theChosenContentGetsACode() {
+    public void theChosenContentGetsACode() throws Exception {
         screen.findViewById(R.id.llayout_available_content).performClick();
         Dialog select = ShadowDialog.getLatestDialog();
         ListView content = select.findViewById(R.id.lv_select_share_content);
@@ -71,6 +71,7 @@ public class ShareWxAppletActivityTest {
 
         assertFalse(ShadowToast.getTextOfLatestToast().contains(SdkApplication.instance.getAccountKey()));
         assertTrue(waitFor(() -> qr().getDrawable() != null));
+        assertTrue(DetilsHosts.qrText(qr()).startsWith("{\"a\":\"" + d.gateway.getId() + "\",\"b\":"));
         Map<String, String> code = d.hosts.cloud.appletCodes().get(0);
         assertEquals(d.gateway.getId(), code.get("gatewayid"));
         assertEquals("01", code.get("devices"));
