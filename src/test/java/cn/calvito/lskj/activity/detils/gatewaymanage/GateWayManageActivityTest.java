@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.lskj.activity.detils.DetilsHosts;
 import cn.calvito.lskj.activity.detils.share.SharePreActivity;
@@ -90,6 +92,21 @@ public class GateWayManageActivityTest {
         assertEquals(SharePreActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(d.gateway.getId(), share.getStringExtra("gateInfoId"));
         assertTrue(share.getStringExtra("qr_code").contains("share_code"));
+    }
+
+    @Test
+    public void theGatewayIsUnboundAndBoundAgain() {
+        CheckBox bound = row(list, 0).findViewById(R.id.item_gateway_wifi_cb);
+        assertTrue(bound.isChecked());
+        bound.performClick();
+        assertTrue(waitFor(() -> d.hosts.cloud.usersOf(d.gateway.getId()).isEmpty()));
+        assertTrue(waitFor(() -> !((CheckBox) row(list, 0).findViewById(R.id.item_gateway_wifi_cb)).isChecked()));
+
+        row(list, 0).findViewById(R.id.item_gateway_wifi_cb).performClick();
+
+        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(Hosts.PHONE, d.hosts.cloud.usersOf(d.gateway.getId()).get(0));
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.item_gateway_wifi_cb)).isChecked());
     }
 
     @Test
