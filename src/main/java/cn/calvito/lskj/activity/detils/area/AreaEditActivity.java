@@ -184,9 +184,9 @@ public class AreaEditActivity
         switch (v.getId()) {
             case R.id.area_edit_btn:
                 String name = delegate.nameEdit.getText().toString().trim();
-                // The limit counts bytes of the untrimmed text in the default charset, so
-                // multi-byte characters use it up faster than plain letters.
-                if (delegate.nameEdit.getText().toString().getBytes().length > 18) {
+                // The limit counts bytes of the name that is sent (trimmed) in the default
+                // charset, so multi-byte characters use it up faster than plain letters.
+                if (name.getBytes().length > 18) {
                     delegate.nameEdit.setError(getApplicationContext().getString(R.string.area_add_name_error));
                     delegate.nameEdit.requestFocus();
                     return;

@@ -68,6 +68,15 @@ public class AreaEditActivityTest {
     }
 
     @Test
+    public void theLengthRuleCountsTheNameThatIsSent() {
+        ((EditText) screen.findViewById(R.id.activity_area_detils_name_edit)).setText(" 客厅客厅客厅 "); // 18 bytes trimmed
+
+        screen.findViewById(R.id.area_edit_btn).performClick();
+
+        assertTrue(d.waitSent("/C008/21-01,04,07-客厅客厅客厅"));
+    }
+
+    @Test
     public void aNameWithADashIsRefused() {
         EditText name = screen.findViewById(R.id.activity_area_detils_name_edit);
         name.setText("客-厅");

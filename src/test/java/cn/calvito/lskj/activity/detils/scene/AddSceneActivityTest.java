@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.calvito.lskj.activity.detils.DetilsHosts;
 import cn.calvito.lskj.activity.detils.scene.select.SelectDevicesActvity;
 import cn.calvito.lskj.activity.detils.scene.select.SetSceneStatusActivity;
+import cn.calvito.lskj.activity.detils.selectarea.SelectAreaActivity;
 import cn.calvito.lskj.activity.detils.settime.SetTimeActivity;
 import com.calvito.lskj_base.yk.YkConstants;
 import com.calvito.lskj_base.yk.scene.SceneManager;
@@ -134,6 +136,24 @@ public class AddSceneActivityTest {
         assertTrue(d.waitSent("/C005/01-0-到家"));
         assertTrue(waitFor(() -> "到家".equals(d.hosts.gateway.getScene("01").name)));
         assertEquals("0630", d.hosts.gateway.getScene("01").open);
+    }
+
+    @Test
+    public void anAreaPickedWhileEditingIsSent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSceneActivity.class);
+        intent.putExtra("Scene", DetilsHosts.scene("01"));
+        AddSceneActivity scene = DetilsHosts.open(AddSceneActivity.class, intent);
+        assertEquals("客厅,卧室", ((TextView) scene.findViewById(R.id.add_scene_area_txt)).getText().toString());
+
+        scene.findViewById(R.id.add_scene_area_txt).performClick();
+        SelectAreaActivity areas = d.openForResult(scene, SelectAreaActivity.class);
+        row((ListView) areas.findViewById(R.id.select_area_listView), 0).findViewById(R.id.select_item_ll).performClick();
+        areas.findViewById(R.id.select_area_txt).performClick();
+        d.returnResult(scene, areas);
+        scene.findViewById(R.id.add_scene_time_finish_txt).performClick();
+
+        assertTrue(d.waitSent("/C009/01-02,05-回家-1800007F-00000000"));
+        assertTrue(waitFor(() -> "0205".equals(d.hosts.gateway.getScene("01").lamps)));
     }
 
     @Test
