@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
 
 import cn.calvito.lskj.activity.detils.DetilsHosts;
 import com.huayilighting.smart.R;
@@ -41,10 +44,13 @@ public class AddAreaActivityTest {
         assertTrue(DetilsHosts.texts(screen).containsAll(java.util.Arrays.asList("未分配区域", "书房灯", "风扇灯")));
         ((EditText) screen.findViewById(R.id.activity_add_area_name_edit)).setText("书房");
         screen.findViewById(R.id.all_select_txt).performClick();
+        DetilsHosts.pickKind(screen.findViewById(R.id.lv_select_devices_kind), "安防");
+        ListView detail = screen.findViewById(R.id.lv_select_devices_detail);
+        DetilsHosts.row(detail, 0).findViewById(R.id.select_item_ll).performClick();
 
         screen.findViewById(R.id.add_area_btn).performClick();
 
-        assertTrue(d.waitSent("/C008/23-03,06-书房"));
+        assertTrue(d.waitSent("/C008/23-03,06," + ((DeviceInfo) detail.getAdapter().getItem(0)).getSn() + "-书房"));
         assertTrue(cn.calvito.le_android_sdk.Hosts.waitFor(() -> DetilsHosts.scene("23") != null));
         assertEquals("书房", DetilsHosts.scene("23").getName());
         assertTrue(screen.isFinishing());
