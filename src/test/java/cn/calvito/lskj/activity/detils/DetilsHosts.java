@@ -78,6 +78,7 @@ public class DetilsHosts {
     }
 
     public void stop() {
+        closeAll();
         MyApplication.networkHandler = null;
         hosts.stop();
     }
@@ -111,10 +112,25 @@ public class DetilsHosts {
     /** The screen started as Android starts it: one that finishes while being created is never shown. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        SCREENS.add(controller);
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
+    }
+
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /** The screens opened are left and destroyed, as Android does once the user leaves them. */
+    public static void closeAll() {
+        for (ActivityController<?> screen : SCREENS) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException notStarted) {
+                screen.destroy();
+            }
+        }
+        SCREENS.clear();
     }
 
     /** The screen the caller started for a result, opened with the caller's intent. */

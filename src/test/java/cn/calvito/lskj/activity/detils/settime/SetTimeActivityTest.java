@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import cn.calvito.lskj.activity.detils.DetilsHosts;
 import com.huayilighting.smart.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SetTimeActivityTest {
+
+    @After
+    public void close() {
+        DetilsHosts.closeAll();
+    }
 
     private static SetTimeActivity open(String hourMin, String weekFlag, boolean hideWeek) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetTimeActivity.class);
