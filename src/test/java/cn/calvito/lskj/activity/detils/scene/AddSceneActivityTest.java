@@ -139,6 +139,32 @@ public class AddSceneActivityTest {
     }
 
     @Test
+    public void aScenesRemoteKeepsItsActionWhenEdited() throws Exception {
+        airConditioner("客厅空调");
+        String key = "01-" + d.gateway.getId().substring(8, 16);
+        YKinfo saved = SceneManager.getInstance().getYkInfos().get(0);
+        saved.setSaveAction("关闭");
+        SceneManager.getInstance().saveScenes(key, java.util.Collections.singletonList(saved));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSceneActivity.class);
+        intent.putExtra("Scene", DetilsHosts.scene("01"));
+        AddSceneActivity scene = DetilsHosts.open(AddSceneActivity.class, intent);
+        assertTrue(DetilsHosts.texts(scene).contains("客厅灯,卧室灯,客厅空调"));
+
+        scene.findViewById(R.id.add_scene_lights_txt).performClick();
+        SelectDevicesActvity devices = d.openForResult(scene, SelectDevicesActvity.class);
+        devices.findViewById(R.id.select_lights_btn).performClick(); // as chosen before
+        SetSceneStatusActivity states = d.openForResult(devices, SetSceneStatusActivity.class);
+        assertTrue(DetilsHosts.texts(row((ListView) states.findViewById(R.id.lv_set_scene_status), 4)).contains("关闭"));
+        states.findViewById(R.id.select_lights_btn).performClick();
+        d.returnResult(devices, states);
+        d.returnResult(scene, devices);
+        scene.findViewById(R.id.add_scene_time_finish_txt).performClick();
+
+        assertTrue(d.waitSent("/C009/01-01,02-回家-1800007F-00000000"));
+        assertEquals("关闭", SceneManager.getInstance().getYkInfos(key).get(0).getSaveAction());
+    }
+
+    @Test
     public void anAreaPickedWhileEditingIsSent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSceneActivity.class);
         intent.putExtra("Scene", DetilsHosts.scene("01"));
