@@ -43,7 +43,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -280,6 +279,51 @@ public class CloudStandIn {
             binding.users.put(account.toLowerCase(), admin ? "0" : "1");
             binding.gateway.setBound(true);
         }
+    }
+
+    /** Accounts bound to the gateway, admin first: for tests. */
+    public List<String> membersOf(String gatewayId) {
+        Binding binding = gateways.get(gatewayId.toUpperCase());
+        synchronized (binding) {
+            return new java.util.ArrayList<>(binding.users.keySet());
+        }
+    }
+
+    // ------------------------------------------------------------------ feedback and applet codes
+    // native/app/feedback/feedback.php and native/app/WxApplet/AddWxAppletCode.php, under the
+    // address setting as the other paths; what they take is kept for tests to read.
+
+    private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> appletCodes = new CopyOnWriteArrayList<>();
+
+    /** Feedback as sent: content, software, phone, email, other. */
+    private String feedback(Map<String, String> p) {
+        if (first(p, "content") == null) {
+            return FAIL;
+        }
+        feedbacks.add(new LinkedHashMap<>(p));
+        return OK;
+    }
+
+    /** A code of the WeChat applet: only the gateway's admin may give one. */
+    private String wxAppletCode(Map<String, String> p) {
+        User user = user(p);
+        Binding binding = p.get("gatewayid") == null ? null : gateways.get(p.get("gatewayid").toUpperCase());
+        if (user == null || binding == null || !"0".equals(binding.users.get(user.account))) {
+            return FAIL;
+        }
+        appletCodes.add(new LinkedHashMap<>(p));
+        return OK;
+    }
+
+    /** The feedback received, oldest first: for tests. */
+    public List<Map<String, String>> feedbacks() {
+        return feedbacks;
+    }
+
+    /** The applet codes given, oldest first: for tests. */
+    public List<Map<String, String>> appletCodes() {
+        return appletCodes;
     }
 
     /** The last verification code sent to this phone number or email address, or null. */
@@ -766,43 +810,6 @@ public class CloudStandIn {
             default:
                 return null;
         }
-    }
-
-    // ------------------------------------------------------------------ feedback and applet codes
-    // native/app/feedback/feedback.php and native/app/WxApplet/AddWxAppletCode.php, under the
-    // address setting as the other paths; what they take is kept for tests to read.
-
-    private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
-    private final List<Map<String, String>> appletCodes = new CopyOnWriteArrayList<>();
-
-    /** Feedback as sent: content, software, phone, email, other. */
-    private String feedback(Map<String, String> p) {
-        if (first(p, "content") == null) {
-            return FAIL;
-        }
-        feedbacks.add(new LinkedHashMap<>(p));
-        return OK;
-    }
-
-    /** A code of the WeChat applet: only the gateway's admin may give one. */
-    private String wxAppletCode(Map<String, String> p) {
-        User user = user(p);
-        Binding binding = p.get("gatewayid") == null ? null : gateways.get(p.get("gatewayid").toUpperCase());
-        if (user == null || binding == null || !"0".equals(binding.users.get(user.account))) {
-            return FAIL;
-        }
-        appletCodes.add(new LinkedHashMap<>(p));
-        return OK;
-    }
-
-    /** The feedback received, oldest first: for tests. */
-    public List<Map<String, String>> feedbacks() {
-        return feedbacks;
-    }
-
-    /** The applet codes given, oldest first: for tests. */
-    public List<Map<String, String>> appletCodes() {
-        return appletCodes;
     }
 
     private String authorize(Map<String, String> p) {
@@ -1297,13 +1304,5 @@ public class CloudStandIn {
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    /** Names of the users bound to a gateway, admin first: for tests. */
-    public List<String> usersOf(String gatewayId) {
-        Binding binding = gateways.get(gatewayId.toUpperCase());
-        synchronized (binding) {
-            return new ArrayList<>(binding.users.keySet());
-        }
     }
 }

@@ -99,13 +99,13 @@ public class GateWayManageActivityTest {
         CheckBox bound = row(list, 0).findViewById(R.id.item_gateway_wifi_cb);
         assertTrue(bound.isChecked());
         bound.performClick();
-        assertTrue(waitFor(() -> d.hosts.cloud.usersOf(d.gateway.getId()).isEmpty()));
+        assertTrue(waitFor(() -> d.hosts.cloud.membersOf(d.gateway.getId()).isEmpty()));
         assertTrue(waitFor(() -> !((CheckBox) row(list, 0).findViewById(R.id.item_gateway_wifi_cb)).isChecked()));
 
         row(list, 0).findViewById(R.id.item_gateway_wifi_cb).performClick();
 
         assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(Hosts.PHONE, d.hosts.cloud.usersOf(d.gateway.getId()).get(0));
+        assertEquals(Hosts.PHONE, d.hosts.cloud.membersOf(d.gateway.getId()).get(0));
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.item_gateway_wifi_cb)).isChecked());
     }
 
@@ -132,11 +132,11 @@ public class GateWayManageActivityTest {
 
         row(members, 1).findViewById(R.id.item_pre_child_img).performClick();
         assertEquals("再点一次删除", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, d.hosts.cloud.usersOf(d.gateway.getId()).size());
+        assertEquals(2, d.hosts.cloud.membersOf(d.gateway.getId()).size());
         row(members, 1).findViewById(R.id.item_pre_child_img).performClick();
 
         assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(d.hosts.cloud.usersOf(d.gateway.getId()).contains(MEMBER));
+        assertFalse(d.hosts.cloud.membersOf(d.gateway.getId()).contains(MEMBER));
         assertEquals(1, members.getAdapter().getCount());
     }
 }

@@ -75,7 +75,7 @@ public class PreManageActivityTest {
         child(1).findViewById(R.id.item_pre_child_img).performClick();
 
         assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(d.hosts.cloud.usersOf(d.gateway.getId()).contains(MEMBER));
+        assertFalse(d.hosts.cloud.membersOf(d.gateway.getId()).contains(MEMBER));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
     }
 }
