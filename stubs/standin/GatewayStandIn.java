@@ -260,6 +260,11 @@ public class GatewayStandIn {
         return title;
     }
 
+    /** Renames the gateway (a second gateway of a home carries its own name). */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public int getVerHead() {
         return verHead;
     }
