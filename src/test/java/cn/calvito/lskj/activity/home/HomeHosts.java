@@ -106,7 +106,8 @@ class HomeHosts {
     HomeActivity openConnected() {
         open();
         until("Home shows the gateway", () -> title().equals(hosts.gateway.getTitle())
-                && MyApplication.instance.deviceList.size() == 7);
+                && MyApplication.instance.deviceList.size() == 7 && MyApplication.instance.sceneList.size() == 2
+                && MyApplication.instance.sceneBackupList.size() == 3);
         return home;
     }
 
