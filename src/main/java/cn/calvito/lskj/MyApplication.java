@@ -218,7 +218,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
     public static boolean phoneWarnEnabled = true, safeCenterEnabled = true, serveEnabled = false,
             showRightText = true, hideDeviceTypeSetting = false, hideVoiceSetting = false,
-            showXiaobai = true, useDefaultScenes = true, hideRecommend = false, areaModeDisabled = false,
+            showXiaobai = true, useDefaultScenes = false, hideRecommend = false, areaModeDisabled = false,
             ignoreSecurityEvents = false, testMode = false, liteMode = false;
 
     /** Gateway link state kept by Home (also spelled gatewayConnected). */
