@@ -116,7 +116,9 @@ class HomeHosts {
             if (home != null && !home.isDestroyed()) {
                 // Home's own way of letting go of the gateway (the process would end after it).
                 home.releaseConnection();
-                home.finish();
+                if (!home.isFinishing()) {
+                    home.finish();
+                }
                 controller.pause().stop().destroy();
             }
             shadowOf(Looper.getMainLooper()).idle();
