@@ -403,6 +403,14 @@ public class GatewayStandIn {
         return true;
     }
 
+    /** The gateway reports a device's state on its own (a sensor tripped): "/C150/2," + its entry. */
+    public void report(String sn) {
+        Device device = getDevice(sn);
+        if (device != null) {
+            pushToAll("/C150/2," + device.entry());
+        }
+    }
+
     // ------------------------------------------------------------------ packets
 
     private GatewayInfo self(boolean ownKey) {

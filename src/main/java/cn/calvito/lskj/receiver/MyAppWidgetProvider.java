@@ -48,12 +48,12 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             intent.putExtra("action", buttonId);
             // FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent and replaces its extras
             // with this intent's "action".
-            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent intent = new Intent();
             intent.setClass(context, BroadcastService.class);
             intent.putExtra("action", buttonId);
-            pendingIntent = PendingIntent.getService(context, buttonId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, buttonId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
@@ -90,7 +90,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         rv.setOnClickPendingIntent(R.id.tv_widget_name_2, getPendingIntent(context, "action_change_next"));
         /*设置gridview条目点击的模板*/
         rv.setPendingIntentTemplate(R.id.gv_widget_content, PendingIntent.getService(context, 0,
-                new Intent(context, ChangeStateService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                new Intent(context, ChangeStateService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         return rv;
     }
 

@@ -35,7 +35,7 @@ public class ButtonStateCache {
         intent.putExtra("isHas", hasTarget);
         // Request code index + 1 makes each slot's PendingIntent distinct. With
         // FLAG_UPDATE_CURRENT, a shared code would overwrite the extras of the other slots.
-        return PendingIntent.getService(SdkApplication.getInstance(), index + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(SdkApplication.getInstance(), index + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static RemoteViews buildWidgetViews(Context context, List<NotifyWidgetItemBean> configuredButtons) {

@@ -1499,7 +1499,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     NotificationHelper helper = new NotificationHelper(getApplicationContext(), 6);
                     Intent intent = new Intent(HomeActivity.this, SafeRecordActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    helper.show(PendingIntent.getActivity(HomeActivity.this, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT),
+                    helper.show(PendingIntent.getActivity(HomeActivity.this, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                             com.huayilighting.smart.R.mipmap.ic_launcher,
                             getString(com.huayilighting.smart.R.string.lskj_warn_txt),
                             getString(com.huayilighting.smart.R.string.system_detects_exception),

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.LAN.MainService;
 import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.lskj.MyApplication;
+import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.lskj.service.WidgetService;
 import cn.calvito.lskj.utils.PopupManager;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
@@ -76,6 +78,9 @@ class HomeHosts {
             prefs.putValue(type, true);
         }
         HomeHosts h = new HomeHosts(Hosts.start());
+        // Splash takes the project cloud's address from the same setting.
+        ServerUrls.apiHost = "127.0.0.1";
+        ServerUrls.baseUrl = ServerConfig.baseUrl;
         app.getSharedPreferences("get_share", Context.MODE_PRIVATE).edit()
                 .putString("SERVER_URL_HEAD", h.hosts.cloud.getBaseUrl()).commit();
         return h;
