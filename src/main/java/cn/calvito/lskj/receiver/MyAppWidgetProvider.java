@@ -88,6 +88,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         rv.setOnClickPendingIntent(R.id.tv_widget_refresh, getPendingIntent(context, "action_refresh"));
         /*切换网关按钮的点击ID*/
         rv.setOnClickPendingIntent(R.id.tv_widget_name_2, getPendingIntent(context, "action_change_next"));
+        /*选择网关按钮的点击ID*/
+        rv.setOnClickPendingIntent(R.id.iv_widget_gateway, getPendingIntent(context, "action_gateway"));
         /*设置gridview条目点击的模板*/
         rv.setPendingIntentTemplate(R.id.gv_widget_content, PendingIntent.getService(context, 0,
                 new Intent(context, ChangeStateService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));

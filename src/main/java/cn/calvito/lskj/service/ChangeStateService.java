@@ -117,9 +117,9 @@ public class ChangeStateService extends Service {
                         WidgetLogger.sendSceneUpdate(sceneId,!turnOnOff);
                     } else {
                         ToastUtils.showShort("网关数据错误，请刷新后再试一次");
-                        // When the notification widget flag is set, it stops after the toast; a
-                        // refresh is started only when the flag is false.
-                        if (PreferenceHelper.getInstance().getBoolean("notify_widget_enable")) {
+                        // Without a placed widget it stops after the toast; with one, a refresh
+                        // is started.
+                        if (!PreferenceHelper.getInstance().getBoolean("notify_widget_enable")) {
                             return;
                         }
                         try{

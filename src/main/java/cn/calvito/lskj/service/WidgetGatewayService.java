@@ -104,7 +104,7 @@ public class WidgetGatewayService extends Service {
             }
             // A service has no activity window, so the dialog needs a system alert window type;
             // this is why overlay permission is checked first.
-            gatewayDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            gatewayDialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             gatewayDialog.show();
         }
     }

@@ -78,8 +78,7 @@ public class WidgetLogger {
         public void onChanged() {
             boolean isHasWidget = PreferenceHelper.getInstance().getBoolean("notify_widget_enable");
             LogUtil2.logError("WidgetUtils:sceneChange:" + isHasWidget);
-            // Unlike the other methods, this starts the service only when the widget flag is off.
-            if (!isHasWidget) {
+            if (isHasWidget) {
                 try {
                     Class<?> serviceClass = Class.forName("cn.calvito.lskj.service.WidgetService");
                     Intent it = new Intent(SdkApplication.getInstance(), serviceClass);
