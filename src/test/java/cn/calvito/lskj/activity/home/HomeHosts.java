@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,10 +31,13 @@ import com.huayilighting.smart.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +49,8 @@ import java.util.function.BooleanSupplier;
  */
 class HomeHosts {
     final Hosts hosts;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     ActivityController<HomeActivity> controller;
     HomeActivity home;
 
@@ -167,8 +173,35 @@ class HomeHosts {
 
     private void pump() {
         shadowOf(Looper.getMainLooper()).idle();
-        hosts.deliverStartedServices();
+        deliver();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * The host's part: each service the app started gets the intent, one instance per service as
+     * Android keeps it (the SDK's MainService, the app's own services); the optional modules'
+     * services (voice, IR) are not run here.
+     */
+    void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (isMainService(intent)) {
+                hosts.service.withIntent(intent).startCommand(0, ++startId);
+            } else if (name.startsWith("cn.calvito.lskj.service.")) {
+                try {
+                    Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                    ServiceController<? extends Service> service = services.get(type);
+                    if (service == null) {
+                        service = Robolectric.buildService(type, intent).create();
+                        services.put(type, service);
+                    }
+                    service.withIntent(intent).startCommand(0, ++startId);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     static void sleep(long millis) {
