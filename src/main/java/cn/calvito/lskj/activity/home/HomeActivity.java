@@ -589,7 +589,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                     break;
                 case UPDATE_USER_INFO:
                     if (MyApplication.loginMode != 2) {
-                        if (UserInfo.getInstance().getName().equals("")) {
+                        if (UserInfo.getInstance().getName().equals("") && !UserInfo.getInstance().getLoginame().equals("")) {
                             delegate.userNameText.setText(UserInfo.getInstance().getLoginame());
                         } else if (UserInfo.getInstance().getName().equals("")) {
                             delegate.userNameText.setText(getString(com.huayilighting.smart.R.string.no_login_txt));

@@ -93,17 +93,23 @@ public class HomeGatewayTest {
                 && HomeHosts.latestDialog().isShowing()
                 && HomeHosts.findText(HomeHosts.latestDialog().getWindow().getDecorView(), "与网关的连接已断开") != null);
         assertNull(MyApplication.instance.currentGateway);
+        android.app.Dialog loss = HomeHosts.latestDialog();
 
         h.hosts.gateway.start();
         h.home.refreshData();
         h.until("Home is back on the gateway", () -> h.title().equals("我的网关")
-                && MyApplication.instance.currentGateway != null);
+                && MyApplication.instance.currentGateway != null && !loss.isShowing());
     }
 
     @Test
     public void withNoGatewayOnTheLanTheScreenComingOnSearchesAgain() throws Exception {
         h.hosts.gateway.stop();
         h.open();
+        h.runFor(100);
+        android.app.Dialog searching = HomeHosts.latestDialog();
+        assertTrue(searching.isShowing());
+        assertNotNull(HomeHosts.findText(searching.getWindow().getDecorView(), "正在搜索网关"));
+        h.until("the search ends empty", () -> !searching.isShowing());
         h.until("the search ends empty", () -> h.title().equals("网关未连接")
                 && MyApplication.instance.gatewayList.isEmpty() && h.hosts.gateway.getReceivedCommands().isEmpty());
         h.runFor(2000);

@@ -168,6 +168,8 @@ public class HomeMenusTest {
     @Test
     public void withoutAnAccountTheDrawerAsksToSignInAndTheHintLeadsToLogin() {
         h.openConnected();
+        h.runFor(600);
+        assertEquals("未登录", ((TextView) h.home.findViewById(R.id.left_menu_user_txt)).getText().toString());
 
         for (int entry : new int[]{R.id.left_menu_icon_img, R.id.left_btn_member_llayout, R.id.left_btn_camera_llayout,
                 R.id.left_btn_ttlock_llayout, R.id.left_btn_phone_warn}) {
