@@ -85,6 +85,20 @@ public class HomeGatewayTest {
     }
 
     @Test
+    public void tappingTheCurrentGatewayInThePopupReloadsIt() {
+        HomeActivity home = h.openConnected();
+        long before = wakes();
+
+        home.findViewById(R.id.home_tool_bar_title_txt).performClick();
+        ListView list = PopupManager.gatewayPopup.getContentView().findViewById(R.id.pop_gateway_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_pop_llayout).performClick();
+
+        h.until("the gateway's lists came again", () -> wakes() > before && MyApplication.instance.deviceList.size() == 7);
+        assertEquals("我的网关", h.title());
+    }
+
+    @Test
     public void aLostGatewayShowsTheDisconnectHintAndARefreshReconnects() throws Exception {
         h.openConnected();
 

@@ -133,7 +133,12 @@ public class HomeMenusTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         h.home.onRequestPermissionsResult(4000, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        h.untilStarted(CaptureActivity.class);
+        Intent scan = h.untilStarted(CaptureActivity.class);
+
+        // A scanned share code bound a gateway: Home searches again.
+        long searches = h.hosts.gateway.getReceivedCommands().stream().filter(c -> c.startsWith("/C100")).count();
+        shadowOf(h.home).receiveResult(scan, Activity.RESULT_OK, null);
+        h.until("a new search", () -> h.hosts.gateway.getReceivedCommands().stream().filter(c -> c.startsWith("/C100")).count() > searches);
     }
 
     private void drawer(int entry) {
