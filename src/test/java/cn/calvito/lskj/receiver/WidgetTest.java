@@ -262,4 +262,20 @@ public class WidgetTest {
         until("the picked gateway shows", () -> "卧室网关".equals(title()));
         assertEquals(second.getId(), PreferenceHelper.getInstance().getString("widget_old_gateway_id"));
     }
+
+    @Test
+    public void movingToTheFirstGatewayShowsItsScenesOff() throws Exception {
+        place();
+        widget().findViewById(R.id.tv_widget_refresh).performClick();
+        until("the scenes are in", () -> "我的网关".equals(title()) && WidgetService.getCurrenGateway() != null);
+        tap(cells().get(0));
+        until("the cell shows it on", () -> Boolean.TRUE.equals(WidgetService.statusMap.get("01")));
+
+        widget().findViewById(R.id.tv_widget_name_2).performClick();
+        until("the other gateway shows", () -> "卧室网关".equals(title()));
+        assertEquals(0, WidgetService.currenPos);
+
+        cells();
+        assertEquals(Boolean.FALSE, WidgetService.statusMap.get("01"));
+    }
 }
