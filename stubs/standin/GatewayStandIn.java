@@ -304,6 +304,11 @@ public class GatewayStandIn {
         return title;
     }
 
+    /** Renames the gateway (a second gateway of a home carries its own name). */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     /** The gateway's own key as the Iote cloud hands it out (localKey): 16 characters. */
     public String getLocalKey() {
         return new String(key, StandardCharsets.US_ASCII);
@@ -451,6 +456,14 @@ public class GatewayStandIn {
             entry = device.entry();
         }
         pushToAll("/C150/2," + entry);
+    }
+
+    /** The gateway reports a device's state on its own (a sensor tripped): "/C150/2," + its entry. */
+    public void report(String sn) {
+        Device device = getDevice(sn);
+        if (device != null) {
+            pushToAll("/C150/2," + device.entry());
+        }
     }
 
     // ------------------------------------------------------------------ packets
