@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -18,8 +17,8 @@ import okhttp3.Response;
 public class ParsedCallback<T> implements Callback {
 
     /**
-     * The handler holds this callback only weakly, so a queued message does not keep it alive. If
-     * the callback has been collected, the result is dropped without a call.
+     * The handler holds this callback, so a result still queued for the main thread is delivered
+     * even when nothing else refers to the callback any more.
      */
     private Handler handler = new CallbackHandler(this);
     private ResponseParser<T> parser;
@@ -79,12 +78,12 @@ public class ParsedCallback<T> implements Callback {
     }
 
     static class CallbackHandler<T> extends Handler {
-        private WeakReference ref;
+        private final ParsedCallback<T> callback;
 
         public CallbackHandler(ParsedCallback<T> callback) {
             // Bound to the main looper, whatever thread constructs the callback.
             super(Looper.getMainLooper());
-            ref = new WeakReference(callback);
+            this.callback = callback;
         }
 
 
@@ -94,18 +93,11 @@ public class ParsedCallback<T> implements Callback {
             switch (msg.what) {
                 case 1:
                     T entity = (T) msg.obj;
-                    ParsedCallback<T> weakCallback = (ParsedCallback<T>) ref.get();
-                    // Skipped when the callback was already garbage-collected.
-                    if (weakCallback != null) {
-                        weakCallback.handleSuccess(entity);
-                    }
+                    callback.handleSuccess(entity);
                     break;
                 case 2:
                     IOException e = (IOException) msg.obj;
-                    ParsedCallback<T> callback = (ParsedCallback<T>) ref.get();
-                    if (callback != null) {
-                        callback.handleError(e);
-                    }
+                    callback.handleError(e);
                     break;
                 default:
                     super.handleMessage(msg);
