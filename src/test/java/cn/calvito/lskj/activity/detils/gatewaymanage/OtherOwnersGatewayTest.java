@@ -36,6 +36,8 @@ public class OtherOwnersGatewayTest {
         d = DetilsHosts.connected();
         d.hosts.cloud.addUser("13900139000", "owner888");
         d.hosts.cloud.bindGateway("13900139000", d.gateway.getId(), true);
+        // The link learns at once that the gateway is bound and, with no key for this phone, drops it (999).
+        assertTrue(waitFor(() -> d.hosts.codes.codes.contains(999)));
         d.hosts.cloud.addUser(Hosts.PHONE, Hosts.PASSWORD);
         SdkApplication.instance.setAccountKey(d.hosts.cloud.issueToken(Hosts.PHONE));
         DeviceController2.getInstance().sendMessage((gateways, otherWifi, remote) -> { }, true);
