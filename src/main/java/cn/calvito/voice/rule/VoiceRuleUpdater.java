@@ -5,12 +5,12 @@ import cn.calvito.le_android_sdk.common.PortConfig;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.LeBaseInfo;
 
+import com.calvito.lskj_base.ui.NameComparator;
 import com.calvito.lskj_base.ui.SocketUtil;
 import com.calvito.lskj_base.util.NameSplitter;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -62,23 +62,7 @@ public class VoiceRuleUpdater {
                 try {
                     // Null first, then longer names before shorter ones. Equal lengths compare as
                     // 0, and Collections.sort is stable, so they keep insertion order.
-                    Collections.sort(dd_lamp_names, new Comparator<String>() {
-                        public int compare(String o1, String o2) {
-                            int cmp = 0;
-                            if (o1 != null || o2 != null) {
-                                if (o1 == null) {
-                                    cmp = -1;
-                                } else if (o2 == null) {
-                                    cmp = 1;
-                                } else if (o1.length() > o2.length()) {
-                                    cmp = -1;
-                                } else if (o2.length() > o1.length()) {
-                                    cmp = 1;
-                                }
-                            }
-                            return cmp;
-                        }
-                    });
+                    Collections.sort(dd_lamp_names, new NameComparator());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,25 +77,7 @@ public class VoiceRuleUpdater {
                 if (fan_lamp_names.size() > 0) {
                     if (fan_lamp_names.size() > 1) {
                         try {
-                            Collections.sort(fan_lamp_names, new Comparator<String>() {
-                                public int compare(String o1, String o2) {
-                                    int cmp = 0;
-                                    if (o1 != null || o2 != null) {
-                                        if (o1 == null) {
-                                            cmp = -1;
-                                        } else if (o2 == null) {
-                                            cmp = 1;
-                                        } else if (o1.length() > o2.length()) {
-                                            cmp = -1;
-                                        } else if (o2.length() > o1.length()) {
-                                            cmp = 1;
-                                        }
-                                        return cmp;
-
-                                    }
-                                    return cmp;
-                                }
-                            });
+                            Collections.sort(fan_lamp_names, new NameComparator());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -168,25 +134,7 @@ public class VoiceRuleUpdater {
             if (list_names.size() > 0) {
                 if (list_names.size() > 1) {
                     try {
-                        Collections.sort(list_names, new Comparator<String>() {
-                            public int compare(String o1, String o2) {
-                                int cmp = 0;
-                                if (o1 != null || o2 != null) {
-                                    if (o1 == null) {
-                                        cmp = -1;
-                                    } else if (o2 == null) {
-                                        cmp = 1;
-                                    } else if (o1.length() > o2.length()) {
-                                        cmp = -1;
-                                    } else if (o2.length() > o1.length()) {
-                                        cmp = 1;
-                                    }
-                                    return cmp;
-
-                                }
-                                return cmp;
-                            }
-                        });
+                        Collections.sort(list_names, new NameComparator());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -227,24 +175,7 @@ public class VoiceRuleUpdater {
             }
             // Longest names first
             if (tmp_list.size() > 1) {
-                Collections.sort(tmp_list, new Comparator<String>() {
-                    public int compare(String o1, String o2) {
-                        int cmp = 0;
-                        if (o1 != null || o2 != null) {
-                            if (o1 == null) {
-                                cmp = -1;
-                            } else if (o2 == null) {
-                                cmp = 1;
-                            } else if (o1.length() > o2.length()) {
-                                cmp = -1;
-                            } else if (o2.length() > o1.length()) {
-                                cmp = 1;
-                            }
-                            return cmp;
-                        }
-                        return cmp;
-                    }
-                });
+                Collections.sort(tmp_list, new NameComparator());
             }
             // The prefix is added after sorting, so it always comes first.
             if (prefix != null && prefix.length() > 0) {
