@@ -491,89 +491,56 @@ public class GroupControlDialog extends DeviceDialog implements View.OnClickList
             int value = HexUtils.parseHex(sub) + 0x40;
             sub = HexUtils.toHexByte(value);
             deviceInfo.setSub(sub);
-            // The frame is: 01, eight X, the sub byte, six X, the mode, and twelve X. Sub is
-            // stored first so the frame carries the new RGB bit.
-            sub = "01" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
+            // Sub is stored first so the frame carries the new RGB bit.
+            sendModeFrame("01");
             rgbModeCheck.setChecked(true);
         }
     }
 
-    private void toggleBreatheMode() {
-        int value;
-        String sub;
+    /** The mode frame: the lead byte, eight X, the sub byte, six X, the mode and twelve X. */
+    private void sendModeFrame(String lead) {
+        deviceController.sendData(deviceInfo, lead + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12));
+    }
+
+    /**
+     * Enters the mode, setting the RGB bit in sub and sending "01" (true), or leaves it when it is
+     * on, sending mode 00 with XX in the leading field and the RGB bit kept (false).
+     */
+    private boolean toggleMode(String mode) {
         lightStatusGroup.clearCheck();
-        if (!deviceInfo.getMode().equals("01")) {
-            deviceInfo.setMode("01");
-            sub = deviceInfo.getSub();
-            if (!HexUtils.toBinary8(sub).substring(1, 2).equals("1")) {
-                value = HexUtils.parseHex(sub) + 0x40;
-                sub = HexUtils.toHexByte(value);
-                deviceInfo.setSub(sub);
-            } else {
-                deviceInfo.setSub(sub);
-            }
-            sub = "01" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
+        if (deviceInfo.getMode().equals(mode)) {
+            deviceInfo.setMode("00");
+            sendModeFrame("XX");
+            return false;
+        }
+        deviceInfo.setMode(mode);
+        String sub = deviceInfo.getSub();
+        if (!HexUtils.toBinary8(sub).substring(1, 2).equals("1")) {
+            deviceInfo.setSub(HexUtils.toHexByte(HexUtils.parseHex(sub) + 0x40));
+        }
+        sendModeFrame("01");
+        return true;
+    }
+
+    private void toggleBreatheMode() {
+        if (toggleMode("01")) {
             rgbModeCheck.setChecked(true);
             musicModeCheck.setChecked(false);
             hoppingModeCheck.setChecked(false);
-        } else {
-            deviceInfo.setMode("00");
-            // Leaving the mode reuses the same layout with XX in the leading field and mode 00.
-            // The RGB bit in sub stays set.
-            sub = "XX" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
         }
     }
 
     private void toggleMusicMode() {
-        int value;
-        String sub;
-        lightStatusGroup.clearCheck();
-        if (!deviceInfo.getMode().equals("02")) {
-            deviceInfo.setMode("02");
-            sub = deviceInfo.getSub();
-            if (!HexUtils.toBinary8(sub).substring(1, 2).equals("1")) {
-                value = HexUtils.parseHex(sub) + 0x40;
-                sub = HexUtils.toHexByte(value);
-                deviceInfo.setSub(sub);
-            } else {
-                deviceInfo.setSub(sub);
-            }
-            sub = "01" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
+        if (toggleMode("02")) {
             rgbModeCheck.setChecked(true);
             breatheModeCheck.setChecked(false);
-        } else {
-            deviceInfo.setMode("00");
-            sub = "XX" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
         }
     }
 
     private void toggleHoppingMode() {
-        int value;
-        String sub;
-        lightStatusGroup.clearCheck();
-        if (!deviceInfo.getMode().equals("07")) {
-            deviceInfo.setMode("07");
-            sub = deviceInfo.getSub();
-            if (!HexUtils.toBinary8(sub).substring(1, 2).equals("1")) {
-                value = HexUtils.parseHex(sub) + 0x40;
-                sub = HexUtils.toHexByte(value);
-                deviceInfo.setSub(sub);
-            } else {
-                deviceInfo.setSub(sub);
-            }
-            sub = "01" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
+        if (toggleMode("07")) {
             breatheModeCheck.setChecked(false);
             musicModeCheck.setChecked(false);
-        } else {
-            deviceInfo.setMode("00");
-            sub = "XX" + HexUtils.repeatX(8) + deviceInfo.getSub() + HexUtils.repeatX(6) + deviceInfo.getMode() + HexUtils.repeatX(12);
-            deviceController.sendData(deviceInfo, sub);
         }
     }
 
