@@ -75,9 +75,9 @@ public class GatewayStandIn {
         }
     }
 
-    /** One scene or, above 0x20, one area: num-lamps-open-close-name[-weekFlag]. */
+    /** One scene or, above 0x20, one area: num-lamps-open-close-name-weekFlag ("0000" until a timer sets it). */
     public static class Scene {
-        public String num, lamps, open = "0000", close = "0000", name, week;
+        public String num, lamps, open = "0000", close = "0000", name, week = "0000";
 
         public Scene(String num, String lamps, String name) {
             this.num = num;
@@ -86,7 +86,7 @@ public class GatewayStandIn {
         }
 
         public String entry() {
-            return num + "-" + lamps + "-" + open + "-" + close + "-" + name + (week != null ? "-" + week : "");
+            return num + "-" + lamps + "-" + open + "-" + close + "-" + name + "-" + week;
         }
     }
 
@@ -984,13 +984,12 @@ public class GatewayStandIn {
                     if (scene == null) {
                         return null;
                     }
-                    String week = scene.week != null ? scene.week : "0000";
                     if (on) {
                         scene.open = value.substring(0, 4);
-                        scene.week = value.substring(6, 8) + week.substring(2, 4);
+                        scene.week = value.substring(6, 8) + scene.week.substring(2, 4);
                     } else {
                         scene.close = value.substring(0, 4);
-                        scene.week = week.substring(0, 2) + value.substring(6, 8);
+                        scene.week = scene.week.substring(0, 2) + value.substring(6, 8);
                     }
                     changed = true;
                 } else {

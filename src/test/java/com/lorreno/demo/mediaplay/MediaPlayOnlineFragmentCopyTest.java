@@ -15,6 +15,8 @@ import com.huayilighting.smart.R;
 import com.lorreno.demo.CameraTestSupport;
 import com.lorreno.demo.UserSession;
 import com.lorreno.demo.business.entity.ChannelInfo;
+import com.lorreno.demo.old.LCnotifyMessage;
+import com.lorreno.demo.old.LCobservable;
 import com.lorreno.opensdk.CameraStandIn;
 
 import org.junit.Before;
@@ -187,6 +189,18 @@ public class MediaPlayOnlineFragmentCopyTest {
                 return hall.ptz.contains("Move Up Short");
             }
         });
+    }
+
+    @Test
+    public void aHeaderNeverShownTakesAnAccountWithoutCameras() throws Exception {
+        hall.owner = garage.owner = "13900139000";
+        CameraCloudStandIn.bindPhone(CameraTestSupport.PHONE);
+        final boolean[] updated = {false};
+        LCobservable.getInstance().addObserver((o, message) -> updated[0] |= "updete".equals(((LCnotifyMessage) message).type));
+        // As Home's header leaves it: hidden before it is ever added, so created without views.
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commitNowAllowingStateLoss();
+        CameraTestSupport.waitFor(() -> updated[0]);
+        assertEquals(0, invoke("getChannelInfoSize"));
     }
 
     @Test

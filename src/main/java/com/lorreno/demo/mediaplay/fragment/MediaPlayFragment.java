@@ -49,13 +49,20 @@ public class MediaPlayFragment extends Fragment {
         showErrorTip(getString(resId));
     }
 
+    /** Does nothing while the fragment has no views (created, never shown). */
     public void showErrorTip(String tip) {
+        if (mReplayTip == null) {
+            return;
+        }
         mProgressDialog.stopLoading();
         mReplayTip.setText(tip);
         mReplayTip.setVisibility(View.VISIBLE);
     }
 
     public void showLoading(int resId) {
+        if (mReplayTip == null) {
+            return;
+        }
         mReplayTip.setVisibility(View.GONE);
         mProgressDialog.setStart(getString(resId));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: the scenes page: run a scene, add, edit and delete one, the recommended scenes. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,10 @@ public class HomeScenesTest {
         menu.findViewById(R.id.pop_edit_scene_edit_txt).performClick();
         Intent edit = h.untilStarted(AddSceneActivity.class);
         assertEquals("离家", ((SceneInfo) edit.getSerializableExtra("Scene")).getName());
+        // The edit screen opens on a scene that has no timer yet.
+        ActivityController<AddSceneActivity> screen = Robolectric.buildActivity(AddSceneActivity.class, edit).setup();
+        assertEquals("离家", ((EditText) screen.get().findViewById(R.id.add_scene_name_edit)).getText().toString());
+        screen.pause().stop().destroy();
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 1), 1, 1);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_edit_scene_delete_txt).performClick();

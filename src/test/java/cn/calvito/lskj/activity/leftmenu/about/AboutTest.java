@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import cn.calvito.lskj.activity.detils.DetilsHosts;
 import cn.calvito.lskj.activity.leftmenu.MenuHosts;
 import cn.calvito.lskj.activity.leftmenu.setting.IntroduceActivity;
 import cn.calvito.lskj.activity.leftmenu.setting.NotificationActivity;
@@ -88,7 +89,8 @@ public class AboutTest {
     @Test
     public void pages() {
         tap(R.id.setting_about_clause_txt);
-        started(about, ClauseActivity.class);
+        ClauseActivity clause = MenuHosts.open(ClauseActivity.class, started(about, ClauseActivity.class)).get();
+        assertTrue(DetilsHosts.texts(clause).contains(clause.getString(R.string.policy_content)));
         tap(R.id.setting_about_introduce_txt);
         Intent introduce = started(about, IntroduceActivity.class);
         tap(R.id.setting_about_message_txt);
