@@ -4,8 +4,9 @@
 // app's AES packets, built and opened with the project's own cn.calvito.sdk.MyAES classes, one
 // packet per write. It holds devices and scenes (scene numbers above 0x20 are areas), pages them
 // as /C150/1 and /C150/6 ask, applies /C002-/C009 to its own state and echoes them to every
-// connected phone, answers /C102 heartbeats at once, ignores zero blocks and takes /C103, /C200
-// chunks and /C201 of a firmware upload. start()/stop(); tests read its state through the getters.
+// connected phone (a C0 node a /C002 changed then reports its new entry as /C150/2), answers
+// /C102 heartbeats at once, ignores zero blocks and takes /C103, /C200 chunks and /C201 of a
+// firmware upload. start()/stop(); tests read its state through the getters.
 // Its setup mode (GatewayProvisioning, UDP 7001) answers the app's Wi-Fi provisioning; while
 // pairing (/C007/0-0-1) pressNewDevice lets a new device or passive switch join.
 package standin;
@@ -440,7 +441,24 @@ public class GatewayStandIn {
             return false;
         }
         pushToAll(echo);
+        reportChangedNodes(command);
         return true;
+    }
+
+    /** A C0 node (lock, security sensor) that a /C002 changed reports its new entry, as report does. */
+    private void reportChangedNodes(String command) {
+        if (!command.startsWith("/C002/") || command.split("-")[1].equals("0")) {
+            return;
+        }
+        List<Device> changed;
+        synchronized (this) {
+            changed = targets(command.substring(6, command.indexOf('-')));
+        }
+        for (Device d : changed) {
+            if (d.type.equals("C0")) {
+                report(d.sn);
+            }
+        }
     }
 
     /**
@@ -845,6 +863,7 @@ public class GatewayStandIn {
             String echo = apply(text);
             if (echo != null) {
                 pushToAll(echo);
+                reportChangedNodes(text);
                 if (text.startsWith("/C005/0-0-")) {
                     InetAddress app = lastAppAddress;
                     if (app != null) {

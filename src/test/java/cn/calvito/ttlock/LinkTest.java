@@ -7,13 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.calvito.le_android_sdk.LAN.MainService;
+import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.command.DeviceManager;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
-import cn.calvito.le_android_sdk.entity.GatewayInfo;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
-import cn.calvito.sdk.MyAES.HexUtil;
 import cn.calvito.ttlock.activity.TTLockActivity;
 import cn.calvito.ttlock.activity.link.LockAddDialog;
 import cn.calvito.ttlock.activity.link.TTLockLinkActivity;
@@ -26,16 +24,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import standin.GatewayStandIn;
+
 /**
- * Job 10: the lock on the LAN gateway (TTLockLinkActivity, LockAddDialog). The gateway's side is
- * played by handing the SDK the device reports a gateway sends (the "/C150/2" incremental device
- * list, as AES packets for the current gateway); what the screen sends to the gateway is dropped,
- * as the gateway has no link here.
+ * Job 10: the lock on the LAN gateway (TTLockLinkActivity, LockAddDialog), connected to the gateway
+ * stand-in. The gateway holds the lock's node and confirms a saved link by reporting the node again;
+ * a lock joining the gateway is played by handing the SDK the device reports a gateway sends (the
+ * "/C150/2" incremental device list, as AES packets for the current gateway).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
@@ -43,36 +41,39 @@ public class LinkTest {
     /** The gateway names the lock's device after the last six characters of the lock's name. */
     private static final String DEVICE_NAME = LockTestSupport.LOCK_NAME.substring(LockTestSupport.LOCK_NAME.length() - 6);
     private final LockTestSupport app = new LockTestSupport();
-    private ServiceController<MainService> service;
+    private Hosts hosts;
     private TTLockActivity hub;
 
     @Before
     public void start() throws Exception {
+        hosts = Hosts.start();
         app.start();
-        service = Robolectric.buildService(MainService.class).create();
-        GatewayInfo gateway = new GatewayInfo();
-        gateway.setId("0123456789ABCDEF");
-        gateway.setIp("127.0.0.1");
-        gateway.setNewKey(HexUtil.hexToBytes("00112233445566778899AABBCCDDEEFF"));
-        gateway.setNewIv(HexUtil.hexToBytes("0F0E0D0C0B0A09080706050403020100"));
-        gateway.setBind(true);
-        SdkApplication.instance.currentGateway = gateway;
         hub = app.hubWithLock();
     }
 
     @After
     public void stop() {
         app.stop();
-        service.destroy();
+        hosts.stop();
+    }
+
+    /** The phone connected to the gateway as the app connects, the gateway's lists loaded. */
+    private void connect() {
+        hosts.connect(hosts.lanGateway());
+        LockTestSupport.waitUntil("the gateway's lists are loaded", () -> SdkApplication.instance.sceneList.size() == 2);
+    }
+
+    /** A lock node's data: online, target A and B, battery in hex. */
+    private static String control(String targetA, String battery, String targetB) {
+        return "03" + targetA + "FFFF" + "00" + "00" + "00" + battery + "00" + targetB + "00000000";
     }
 
     /**
      * The gateway reports its lock device: online, target A and B, battery in hex.
      */
     private static void gatewayReports(String name, String targetA, String battery, String targetB) {
-        String control = "03" + targetA + "FFFF" + "00" + "00" + "00" + battery + "00" + targetB + "00000000";
         DeviceManager.getInstance().handleRawData(AesPacketHelper.buildPacket(SdkApplication.instance.currentGateway,
-                "/C150/2,C5-A1B2C3D4-C0-1-" + control + "-0000-0000-" + name));
+                "/C150/2,C5-A1B2C3D4-C0-1-" + control(targetA, battery, targetB) + "-0000-0000-" + name));
         LockTestSupport.waitUntil("the report is taken", () -> true);
     }
 
@@ -83,7 +84,8 @@ public class LinkTest {
 
     @Test
     public void theLinksAreShownAndSaved() {
-        gatewayReports(DEVICE_NAME, "0203", "50", "FFFF");
+        hosts.gateway.addDevice(new GatewayStandIn.Device("C5", "A1B2C3D4", "C0", control("0203", "50", "FFFF"), DEVICE_NAME));
+        connect();
         final TTLockLinkActivity link = openLink();
         assertEquals(View.VISIBLE, link.findViewById(R.id.tt_llayout_configed).getVisibility());
         assertEquals("80", ((TextView) link.findViewById(R.id.tt_tv_batter_value)).getText().toString());
@@ -92,14 +94,15 @@ public class LinkTest {
 
         link.findViewById(R.id.iv_ttlock_del_a).performClick();
         link.findViewById(R.id.tt_lock_link_ok_btn).performClick();
-        // The gateway applied the change and reports the lock again.
-        gatewayReports(DEVICE_NAME, "FFFF", "50", "FFFF");
+        // The gateway applies the change and reports the lock's node again.
         app.closeFinished(link);
         assertEquals(link.getString(R.string.save_success), LockTestSupport.latestToast());
+        assertEquals(control("FFFF", "50", "FFFF"), hosts.gateway.getDevice("C5").data);
     }
 
     @Test
     public void aLockIsAddedToTheGateway() {
+        connect();
         final TTLockLinkActivity link = openLink();
         assertEquals(View.VISIBLE, link.findViewById(R.id.tt_llayout_not_config).getVisibility());
         link.findViewById(R.id.tt_btn_start_config).performClick();
@@ -110,7 +113,9 @@ public class LinkTest {
 
         // The lock joins the gateway as a new, unnamed device; the screen names it after the lock.
         gatewayReports("?", "FFFF", "50", "FFFF");
-        DeviceInfo joined = SdkApplication.instance.onlineDeviceList.get(0);
+        DeviceInfo lock = new DeviceInfo();
+        lock.setSn("C5");
+        DeviceInfo joined = SdkApplication.instance.onlineDeviceList.get(SdkApplication.instance.onlineDeviceList.indexOf(lock));
         assertEquals(DEVICE_NAME, joined.getName());
         // The gateway reports it under its new name.
         gatewayReports(DEVICE_NAME, "FFFF", "50", "FFFF");
