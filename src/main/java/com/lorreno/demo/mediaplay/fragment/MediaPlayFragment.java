@@ -14,7 +14,8 @@ import com.lorreno.opensdk.media.LCOpenSDK_PlayWindow;
 
 /**
  * Base of the player fragments: the play window and the views laid over it (loading indicator, the
- * tip that also starts playing again when tapped), set by the subclass in onCreateView.
+ * tip that also starts playing again when tapped), set by the subclass in onCreateView. Until then
+ * (a fragment created but never shown) the tip and loading helpers do nothing.
  */
 public class MediaPlayFragment extends Fragment {
     protected Handler mHander = new Handler();
@@ -49,7 +50,6 @@ public class MediaPlayFragment extends Fragment {
         showErrorTip(getString(resId));
     }
 
-    /** Does nothing while the fragment has no views (created, never shown). */
     public void showErrorTip(String tip) {
         if (mReplayTip == null) {
             return;
