@@ -113,7 +113,7 @@ public class DeviceController2 {
 				downloadedSize += len;
 			}
 
-			if (downloadedSize != fileSize) {
+			if (fileSize >= 0 && downloadedSize != fileSize) {
 				file.delete();
 				throw new Exception("下载失败");
 			}
@@ -264,6 +264,8 @@ public class DeviceController2 {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					LogUtil2.logError("syncFiles:" + e.getMessage());
 				}
 			}
 		}).start();
