@@ -45,7 +45,9 @@ public class LanCommander {
    private String send(DeviceInfo device, String command) {
       String result;
       if(SdkApplication.instance.currentGateway == null) {
-         this.handler.sendEmptyMessage(1000);
+         if(this.handler != null) {
+            this.handler.sendEmptyMessage(1000);
+         }
          result = "";
       } else {
          // /C005/ commands carry a device name, so only they keep their letter case.
@@ -178,7 +180,9 @@ public class LanCommander {
     */
    public void sendReset(final GatewayInfo gateway) {
       if(SdkApplication.instance.currentGateway == null) {
-         this.handler.sendEmptyMessage(1000);
+         if(this.handler != null) {
+            this.handler.sendEmptyMessage(1000);
+         }
       } else if(gateway != null) {
          if(gateway != null && gateway.getMode() == 2) {
             if(!SdkApplication.instance.currentGateway.getStatus().equals("1")) {
@@ -189,7 +193,7 @@ public class LanCommander {
                String token = SdkApplication.instance.getAccountKey();
                if(token != null && token.length() != 0) {
                   if(SdkApplication.isLoggingEnabled) {
-                     IoteGatewayApi.publishGatewayData(SdkApplication.instance.currentGateway.getId(), "/C007/0-0-0", SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
+                     IoteGatewayApi.publishGatewayData(gateway.getId(), "/C007/0-0-0", SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                         @Override
                         public void onError(AppException exception) {
                            LogUtil2.logError("controlDevice 2:" + exception.getMessage());
@@ -270,7 +274,9 @@ public class LanCommander {
     */
    public void sendSafeReset(final GatewayInfo gateway) {
       if(SdkApplication.instance.currentGateway == null) {
-         this.handler.sendEmptyMessage(1000);
+         if(this.handler != null) {
+            this.handler.sendEmptyMessage(1000);
+         }
       } else if(gateway != null) {
          if(gateway != null && gateway.getMode() == 2) {
             if(!SdkApplication.instance.currentGateway.getStatus().equals("1")) {
@@ -281,7 +287,7 @@ public class LanCommander {
                String token = SdkApplication.instance.getAccountKey();
                if(token != null && token.length() != 0) {
                   if(SdkApplication.isLoggingEnabled) {
-                     IoteGatewayApi.publishGatewayData(SdkApplication.instance.currentGateway.getId(), "/C007/0-0-1", SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
+                     IoteGatewayApi.publishGatewayData(gateway.getId(), "/C007/0-0-1", SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                         @Override
                         public void onError(AppException exception) {
                            LogUtil2.logError("controlDevice 2:" + exception.getMessage());
@@ -311,8 +317,8 @@ public class LanCommander {
                }
             }
          } else if(gateway != null) {
-            // Here the packet is built for currentGateway but sent to the argument's IP.
-            ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(SdkApplication.instance.currentGateway, "/C007/0-0-1"), gateway.getIp());
+            // The LAN packet is built for the gateway argument, not currentGateway.
+            ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(gateway, "/C007/0-0-1"), gateway.getIp());
          }
       }
 
