@@ -122,6 +122,11 @@ public class MainService extends Service {
    @Override
    public void onDestroy() {
       LogUtil2.logError("main ondes");
+      if(this.heartbeatThread != null) {
+         this.heartbeatThread.stopSync();
+         this.heartbeatThread = null;
+      }
+
       // Released before releaseResources nulls GatewayManager.instance.
       GatewayManager.release();
       this.releaseResources();

@@ -42,7 +42,7 @@ public class DeviceSyncThread extends Thread {
     private String gatewayId;
     private Handler resultHandler;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private int interval = 100;
     /**
      * Start value for the timestamp comparison. Each gateway reply replaces it, and startSync puts
@@ -60,6 +60,7 @@ public class DeviceSyncThread extends Thread {
      * Callers always pass 0 as what, so receivers tell results apart by arg1.
      */
     private void postResult(Object obj, int what, int what1) {
+        if (!running) return;
         Message message = resultHandler.obtainMessage();
         message.what = what;
         message.obj = obj;
@@ -283,7 +284,7 @@ public class DeviceSyncThread extends Thread {
         @Override
         public void handleMessage(Message msg) {
             LogUtil2.logError("net-he");
-            if ((SdkApplication.data.currentGateway != null) && (SdkApplication.data.currentGateway.getMode() == 2)) {
+            if (running && (SdkApplication.data.currentGateway != null) && (SdkApplication.data.currentGateway.getMode() == 2)) {
                 syncDevices();
                 if (SdkApplication.isLoggingEnabled) {
                     syncHandler.sendEmptyMessageDelayed(0, 6000);
@@ -297,6 +298,14 @@ public class DeviceSyncThread extends Thread {
         }
     };
 
+
+    /**
+     * Ends the poll chain and drops the results still on their way, for a service that is going.
+     */
+    public void stopSync() {
+        running = false;
+        syncHandler.removeCallbacksAndMessages(null);
+    }
 
     public void requestSync() {
         syncHandler.sendEmptyMessage(0);
