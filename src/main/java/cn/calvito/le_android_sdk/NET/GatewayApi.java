@@ -45,7 +45,7 @@ public class GatewayApi {
 
                 @Override
                 public void onSuccess(String js) {
-                    LogUtil2.logError("获取到数据 getGateWayList："+js);
+                    LogUtil2.logError("获取到数据 getGateWayList："+js.length());
                     Gson gson = new Gson();
                     ArrayList<GatewayInfo> response_data = new ArrayList<>();
 
