@@ -8,6 +8,7 @@ import cn.calvito.le_android_sdk.common.SdkApplication;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class HttpConnector {
         switch (request.method) {
             case POST:
             case PUT:
-                if (SdkApplication.isLoggingEnabled) {
+                if (URLUtil.isHttpsUrl(request.url)) {
                     conn = openHttpsPostConnection(request);
                 } else {
                     conn = openPostConnection(request);
@@ -91,8 +92,7 @@ public class HttpConnector {
             conn.setDoOutput(true);
             addHeaders(conn, request.headers);
             request.checkCancelled();
-            conn.getOutputStream().write(request.filePath.getBytes());
-            request.checkCancelled();
+            writeBody(conn, request);
             return conn;
         } catch (InterruptedIOException e) { // timeout
             throw new AppException(AppException.ErrorType.TIMEOUT, e.getMessage());
@@ -100,6 +100,21 @@ public class HttpConnector {
             throw new AppException(AppException.ErrorType.SERVER, e.getMessage());
         } catch (Exception e) {
             throw new AppException(AppException.ErrorType.HTTPS, e.getMessage());
+        }
+    }
+
+    /**
+     * Writes the body and closes its stream; a failed write or a cancel disconnects the connection.
+     */
+    private static void writeBody(HttpURLConnection conn, Request request) throws Exception {
+        try {
+            OutputStream os = conn.getOutputStream();
+            os.write(request.filePath.getBytes());
+            os.close();
+            request.checkCancelled();
+        } catch (Exception e) {
+            conn.disconnect();
+            throw e;
         }
     }
 
@@ -115,8 +130,7 @@ public class HttpConnector {
             conn.setDoOutput(true);
             addHeaders(conn, request.headers);
             request.checkCancelled();
-            conn.getOutputStream().write(request.filePath.getBytes());
-            request.checkCancelled();
+            writeBody(conn, request);
             return conn;
         } catch (InterruptedIOException e) { // timeout
             throw new AppException(AppException.ErrorType.TIMEOUT, e.getMessage());
