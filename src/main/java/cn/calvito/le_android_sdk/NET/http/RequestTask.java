@@ -17,9 +17,10 @@ public class RequestTask extends AsyncTask<Void, Integer, Object> {
 
     public Object requestWithRetry(int retry) {
         Object result;
+        HttpURLConnection conn = null;
 
         try {
-            HttpURLConnection conn = HttpConnector.openConnection2(request);
+            conn = HttpConnector.openConnection2(request);
 
             if (request.skipCache) {
                 result = request.callback.handleResponse(conn, new ProgressCallback() {
@@ -32,10 +33,18 @@ public class RequestTask extends AsyncTask<Void, Integer, Object> {
                 result = request.callback.handleResponse(conn);
             }
         } catch (AppException e) {
+            if (conn != null) {
+                conn.disconnect();
+                conn = null;
+            }
             if (e.type == AppException.ErrorType.TIMEOUT && retry < request.retryCount) {
                 result = requestWithRetry(retry + 1);
             } else {
                 result = e;
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
