@@ -40,14 +40,19 @@ public abstract class AbstractHttpCallback<T> implements HttpCallback<T>
 				{
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					InputStream in = conn.getInputStream();
-					byte[] buf = new byte[2048];
-					int len;
-					while ((len = in.read(buf)) != -1)
+					try
 					{
-						checkCancelled();
-						baos.write(buf, 0, len);
+						byte[] buf = new byte[2048];
+						int len;
+						while ((len = in.read(buf)) != -1)
+						{
+							checkCancelled();
+							baos.write(buf, 0, len);
+						}
+					} finally
+					{
+						in.close();
 					}
-					in.close();
 					baos.flush();
 					baos.close();
 
@@ -56,21 +61,31 @@ public abstract class AbstractHttpCallback<T> implements HttpCallback<T>
 				} else
 				{
 					FileOutputStream fos = new FileOutputStream(filePath);
-					InputStream in = conn.getInputStream();
-					int total = conn.getContentLength();
-					int count = 0;
-					int len;
-					byte[] buf = new byte[2048];
-					while ((len = in.read(buf)) != -1)
+					try
 					{
-						checkCancelled();
-						fos.write(buf, 0, len);
-						count += len;
-						cb.onProgress(count, total);
+						InputStream in = conn.getInputStream();
+						try
+						{
+							int total = conn.getContentLength();
+							int count = 0;
+							int len;
+							byte[] buf = new byte[2048];
+							while ((len = in.read(buf)) != -1)
+							{
+								checkCancelled();
+								fos.write(buf, 0, len);
+								count += len;
+								cb.onProgress(count, total);
+							}
+						} finally
+						{
+							in.close();
+						}
+						fos.flush();
+					} finally
+					{
+						fos.close();
 					}
-					in.close();
-					fos.flush();
-					fos.close();
 					return postProcess(parseBody(filePath));
 				}
 			} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP)//302
@@ -82,6 +97,9 @@ public abstract class AbstractHttpCallback<T> implements HttpCallback<T>
 				String error = conn.getResponseMessage();
 				throw new AppException(responseCode, error);
 			}
+		} catch (AppException e)
+		{
+			throw e;
 		} catch (Exception e)
 		{
 			throw new AppException(AppException.ErrorType.SERVER, e.getMessage());
