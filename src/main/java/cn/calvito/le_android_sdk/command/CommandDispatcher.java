@@ -54,11 +54,11 @@ public class CommandDispatcher {
                 device.setStatus(controlStr.substring(0, 2));
             }
 
-            if (!controlStr.substring(2, 6).equals("XXXX")) {
+            if (!controlStr.substring(2, 6).contains("X")) {
                 device.setBrightness(Integer.valueOf(controlStr.substring(2, 6), 16));
             }
 
-            if (!controlStr.substring(6, 10).equals("XXXX")) {
+            if (!controlStr.substring(6, 10).contains("X")) {
                 device.setCCT(hexToColorTemp(controlStr.substring(6, 10)));
             }
 
@@ -76,7 +76,8 @@ public class CommandDispatcher {
 
             if (!controlStr32_12_26.contains("X")) {
                 device.setControlStr32(controlStr32.substring(0, 14)
-                        + controlStr32_12_26);
+                        + controlStr32_12_26
+                        + (controlStr32.length() > 28 ? controlStr32.substring(28) : ""));
             }
         } else if ("B1".equals(device.getType()) || "B2".equals(device.getType())
                 || "B3".equals(device.getType())
@@ -909,6 +910,12 @@ public class CommandDispatcher {
                             .get(index).setName(scene.getName());
                     SdkApplication.instance.sceneList
                             .get(index).setLampNumS(scene.getLampNumS());
+                    SdkApplication.instance.sceneList
+                            .get(index).setOpenTime(scene.getOpenTime());
+                    SdkApplication.instance.sceneList
+                            .get(index).setCloseTime(scene.getCloseTime());
+                    SdkApplication.instance.sceneList
+                            .get(index).setWeekFlag(scene.getWeekFlag());
                 } else {
                     SdkApplication.instance.sceneList.add(scene);
                 }
@@ -919,6 +926,12 @@ public class CommandDispatcher {
                             .get(index).setName(scene.getName());
                     SdkApplication.instance.sceneBackupList
                             .get(index).setLampNumS(scene.getLampNumS());
+                    SdkApplication.instance.sceneBackupList
+                            .get(index).setOpenTime(scene.getOpenTime());
+                    SdkApplication.instance.sceneBackupList
+                            .get(index).setCloseTime(scene.getCloseTime());
+                    SdkApplication.instance.sceneBackupList
+                            .get(index).setWeekFlag(scene.getWeekFlag());
                 } else {
                     SdkApplication.instance.sceneBackupList.add(scene);
                 }
