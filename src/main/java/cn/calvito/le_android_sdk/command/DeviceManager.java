@@ -204,10 +204,11 @@ public class DeviceManager {
                 deviceInfo.setWeekFlag(light[8]);
             }
             // A C0 entry is always stored, even in an unregister update.
+            boolean isEntryUnRegister = isUnRegister;
             if ((deviceInfo.getType().equals("C0"))) {
-                isUnRegister = false;
+                isEntryUnRegister = false;
             }
-            if (!isUnRegister) {
+            if (!isEntryUnRegister) {
                 if (deviceInfo.getType().equals("C1")) {
                     int indexOf = SdkApplication.instance.backupDeviceList.indexOf(deviceInfo);
                     if (indexOf != -1) {
