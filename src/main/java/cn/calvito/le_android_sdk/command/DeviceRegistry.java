@@ -16,9 +16,9 @@ public class DeviceRegistry {
     }
 
     /**
-     * Not synchronized, so two threads calling this at the same time can each build an instance.
+     * Synchronized, so only one instance is ever built.
      */
-    public static DeviceRegistry getInstance() {
+    public static synchronized DeviceRegistry getInstance() {
         if (instance == null) {
             instance = new DeviceRegistry();
         }
@@ -77,12 +77,15 @@ public class DeviceRegistry {
         }
 
         /**
-         * Two entries count as equal when their hash codes match, so the token is ignored and a
-         * hash collision also counts as a match.
+         * Two entries count as equal when their address and name match, so the token is ignored.
          */
         @Override
         public boolean equals(Object o) {
-            return o.hashCode() == this.hashCode();
+            if (!(o instanceof Entry)) {
+                return false;
+            }
+            Entry other = (Entry) o;
+            return address.equals(other.address) && name.equals(other.name);
         }
 
         @Override
