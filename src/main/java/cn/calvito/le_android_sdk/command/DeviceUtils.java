@@ -78,6 +78,7 @@ public class DeviceUtils {
         try {
             Map<Long, GatewayInfo> map = new HashMap<Long, GatewayInfo>();
             List<Long> ids = new ArrayList<Long>();
+            List<GatewayInfo> gws = new ArrayList<GatewayInfo>();
             for (int i = 0; i < gatewayList.size(); i++) {
                 GatewayInfo gw = gatewayList.get(i);
                 int len = gw.getId().length();
@@ -86,6 +87,7 @@ public class DeviceUtils {
                 long id = Long.parseLong(gw.getId().substring(len - 8, len), 16);
                 map.put(id, gw);
                 ids.add(id);
+                gws.add(gw);
             }
             // Bubble sort, largest key first.
             for (int i = 0; i < ids.size() - 1; i++) {
@@ -94,12 +96,15 @@ public class DeviceUtils {
                         long temp = ids.get(j);
                         ids.set(j, ids.get(j + 1));
                         ids.set(j + 1, temp);
+                        GatewayInfo tempGw = gws.get(j);
+                        gws.set(j, gws.get(j + 1));
+                        gws.set(j + 1, tempGw);
                     }
                 }
             }
             ArrayList<GatewayInfo> list = new ArrayList<GatewayInfo>();
             for (int i = 0; i < ids.size(); i++) {
-                list.add(map.get(ids.get(i)));
+                list.add(gws.get(i));
             }
             return list;
         } catch (Exception e) {
