@@ -30,9 +30,10 @@ public class EntityParser {
 
     private static String readContent(HttpEntity entity) {
         String result = "";
+        BufferedReader reader = null;
         try {
             InputStream in = entity.getContent();
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(in));
             String line = "";
             while ((line = reader.readLine()) != null) {
@@ -42,6 +43,13 @@ public class EntityParser {
             }
         } catch (IOException e) {
             throw sneakyThrow(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
