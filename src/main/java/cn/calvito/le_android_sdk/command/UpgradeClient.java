@@ -51,6 +51,7 @@ public class UpgradeClient {
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
         ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
+        try {
         HttpClient client = new DefaultHttpClient(connManager, httpParameters);
 
         HttpPost post = new HttpPost(url);
@@ -60,5 +61,8 @@ public class UpgradeClient {
         // EntityParser.
         JSONObject result = EntityParser.parseJson(client.execute(post).getEntity());
         return result;
+        } finally {
+            connManager.shutdown();
+        }
     }
 }
