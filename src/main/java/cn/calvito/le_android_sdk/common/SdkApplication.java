@@ -92,7 +92,7 @@ public class SdkApplication extends MultiDexApplication {
     }
 
     public void setAccountKey(String userID) {
-        LogUtil2.logError("我被设置了：" + userID);
+        LogUtil2.logError("我被设置了");
         this.accountKey = userID;
     }
 
