@@ -224,7 +224,7 @@ public class TcpConnection {
 
     }
 
-    private void closeStreams() {
+    private synchronized void closeStreams() {
         try {
             if (this.inputStream != null) {
                 this.inputStream.close();
@@ -265,6 +265,8 @@ public class TcpConnection {
 
                 if (cancelled) {
                     socket.close();
+                    connecting = false;
+                    return;
                 }
 
                 inputStream = new DataInputStream(socket.getInputStream());
@@ -291,6 +293,12 @@ public class TcpConnection {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                connecting = false;
+                connected = false;
+
+                if (getCallbackHandler() != null) {
+                    getCallbackHandler().sendEmptyMessage(992);
+                }
             }
 
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.calvito.le_android_sdk.Hosts;
+import cn.calvito.le_android_sdk.command.ConnectionManager;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
 import cn.calvito.le_android_sdk.udp.UdpServer;
@@ -155,5 +156,17 @@ public class LanSessionTest {
         hosts.deliverStartedServices();
 
         assertTrue(waitFor(() -> hosts.gateway.getConnectedPhones() == 0));
+    }
+
+    @Test
+    public void aLinkStoppedWhileConnectingCanBeMadeAgain() {
+        // A link stopped (idle "NO") while still connecting blocked every later connect to that gateway.
+        hosts.connect(hosts.lanGateway());
+        ConnectionManager.getInstance().stopConnection(false);
+
+        assertTrue(waitFor(() -> {
+            hosts.connect(hosts.lanGateway());
+            return hosts.codes.has(995);
+        }));
     }
 }
