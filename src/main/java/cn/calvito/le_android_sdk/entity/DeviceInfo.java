@@ -24,7 +24,10 @@ public Object clone() throws CloneNotSupportedException {
 }
 @Override
 public boolean equals(Object o) {
-    return o.hashCode()==this.hashCode();
+    if (this == o) return true;
+    if (!(o instanceof DeviceInfo)) return false;
+    String otherSn = ((DeviceInfo) o).sn;
+    return sn == null ? otherSn == null : sn.equals(otherSn);
 }
 	
 	/**
