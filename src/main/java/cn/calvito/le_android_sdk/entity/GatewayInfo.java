@@ -25,7 +25,9 @@ public class GatewayInfo extends AESInfo implements Serializable{
 	private String right_flag = "-1";
 
 	public boolean equals(Object obj) {
-		return obj.hashCode() == this.hashCode();
+		if (!(obj instanceof GatewayInfo)) return false;
+		String otherId = ((GatewayInfo) obj).id;
+		return id == null ? otherId == null : id.equals(otherId);
 	}
 
 	public String getId() {
