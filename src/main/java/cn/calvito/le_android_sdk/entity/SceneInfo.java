@@ -21,7 +21,11 @@ public class SceneInfo extends LeBaseInfo {
 	private String lampNumS;
 
 	public boolean equals(Object o) {
-		return o.hashCode() == this.hashCode();
+		if (!(o instanceof SceneInfo)) {
+			return false;
+		}
+		String otherNum = ((SceneInfo) o).num;
+		return num == null ? otherNum == null : num.equals(otherNum);
 	}
 
 	public String getCloseTime() {
