@@ -80,6 +80,8 @@ public class GatewayManager {
         UdpServer.closeChannels();
         if (instance != null) {
             instance.executor.shutdown();
+            instance.timeoutHandler.removeCallbacksAndMessages(null);
+            instance = null;
             GatewayNotifier.instance = null;
         }
     }
