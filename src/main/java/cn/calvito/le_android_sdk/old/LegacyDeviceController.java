@@ -196,7 +196,7 @@ public class LegacyDeviceController {
             case RGB:
                 // Substring test against a comma list. When deviceList is non-empty, a broadcast
                 // target has type FF, so RGB to all devices returns 7.
-                if (!"03,04,07,08,09,0A,0D".contains(deviceInfo.getType())) {
+                if (deviceInfo.getType() == null || !"03,04,07,08,09,0A,0D".contains(deviceInfo.getType())) {
                     return 7;
                 }
 
