@@ -85,6 +85,10 @@ public class UdpServer {
             this.serverChannel.closeFuture().await();
         } catch (Exception e) {
             e.printStackTrace();
+            if (workerGroup != null) {
+                workerGroup.shutdownGracefully();
+                workerGroup = null;
+            }
             if (e.getMessage() != null && (e.getMessage().contains("bind failed") || e.getMessage().contains("already in use"))) {
                 if (SdkApplication.debugMode) {
                     callback.onError("error 4003");
