@@ -47,6 +47,7 @@ public class LiveActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        ((MyApplication) getApplication()).removeAppVisibilityListener(finishListener);
         super.onDestroy();
     }
 
