@@ -50,6 +50,15 @@ public class AddGatewayProgressActivity extends AppCompatActivity implements Vie
     }
     @Override
     public void finish() {
+        stopConfig();
+        super.finish();
+    }
+    @Override
+    protected void onDestroy() {
+        stopConfig();
+        super.onDestroy();
+    }
+    private void stopConfig() {
         this.running = false;
         handler.removeCallbacksAndMessages(null);
 
@@ -57,7 +66,6 @@ public class AddGatewayProgressActivity extends AppCompatActivity implements Vie
             this.configTask.cancel(true);
         if (this.configController != null)
             this.configController.interrupt();
-        super.finish();
     }
     @Override
     public void onClick(View v) {

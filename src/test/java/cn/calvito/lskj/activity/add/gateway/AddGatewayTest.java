@@ -137,4 +137,17 @@ public class AddGatewayTest {
         broadcast.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aProgressScreenDestroyedWithoutFinishOpensNoFailureScreenLater() {
+        // A rotated (destroyed, not finished) progress screen still opened the failure screen 30 s later.
+        wifi("HomeWiFi");
+        AddGatewayPasswordActivity form = Robolectric.buildActivity(AddGatewayPasswordActivity.class).setup().get();
+        form.findViewById(R.id.btn_send_password).performClick();
+        ActivityController<AddGatewayProgressActivity> progress =
+                Robolectric.buildActivity(AddGatewayProgressActivity.class, started(form)).setup();
+        progress.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(started(progress.get()));
+    }
 }
