@@ -160,11 +160,11 @@ public class GatewayProgressActivity extends Activity
                             try {
                                 socket2.receive(packet);
                                 byte[] data = packet.getData();
-                                // Counts over the whole 15000-byte array, not only the received
-                                // length, and the count carries over between packets; more than
-                                // five matches in total set found.
-                                for (byte d : data) {
-                                    if (d ==target) {
+                                // Counts over the received length only, and the count carries
+                                // over between packets; more than five matches in total set
+                                // found.
+                                for (int k = 0; k < packet.getLength(); k++) {
+                                    if (data[packet.getOffset() + k] ==target) {
                                         num++;
                                     }
                                 }
@@ -207,6 +207,9 @@ public class GatewayProgressActivity extends Activity
                         break;
                     }
                 }
+            }
+            if (socket != null) {
+                socket.close();
             }
             return null;
         }
