@@ -123,6 +123,10 @@ public class SwitchListAdapter extends BaseAdapter
                 {
                     holder.iconView.setImageResource(R.drawable.ic_tough_switch_icon_on);
                 }
+                else
+                {
+                    holder.iconView.setImageDrawable(null);
+                }
             }
         }
 
