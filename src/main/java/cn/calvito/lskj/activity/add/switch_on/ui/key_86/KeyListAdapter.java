@@ -80,6 +80,10 @@ public class KeyListAdapter extends BaseAdapter
         {
             holder.bindView.setText(getKey(position));
         }
+        else
+        {
+            holder.bindView.setText(R.string.hint_no_power_no_bind);
+        }
         return convertView;
     }
 
