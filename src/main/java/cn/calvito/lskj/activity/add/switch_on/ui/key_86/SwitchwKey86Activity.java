@@ -87,7 +87,7 @@ public class SwitchwKey86Activity extends BaseWatchActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         StatusBarUtils.setColor(this, R.color.colorPrimaryDark);
         setContentView(R.layout.activity_switchw_key_86_new);
-        // The observer is removed in finish() only when the activity really closes.
+        // The observer is removed in finish() or at the latest in onDestroy().
         EventBus.getInstance().addObserver(this);
         bindViews();
         loadDevice();
@@ -209,6 +209,13 @@ public class SwitchwKey86Activity extends BaseWatchActivity implements View.OnCl
             EventBus.getInstance().deleteObserver(this);
             super.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
