@@ -126,6 +126,12 @@ public class AddSwitchActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         // A gateway disconnect event closes the screen, which also sends the reset in finish().
         if (arg instanceof KeyValueBox) {
