@@ -39,6 +39,12 @@ public abstract class BaseSwitchActivity extends BaseWatchActivity implements Ob
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This looks up img_switch_type, so subclasses must call setContentView before
         // super.onCreate. Otherwise the lookup returns null and setting the listener fails.
