@@ -166,10 +166,17 @@ public class SwitchListActivity extends Activity
     @Override
     public void finish() {
         EventBus.getInstance().deleteObserver(this);
-        // The listener is removed only in finish(), so it stays registered while other screens
-        // cover this one.
+        // The listener is removed here or in onDestroy(), so it stays registered while other
+        // screens cover this one.
         MainServiceHelper.getInstance(this).unregisterListener(deviceListener);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        MainServiceHelper.getInstance(this).unregisterListener(deviceListener);
+        super.onDestroy();
     }
 
     @Override
@@ -243,7 +250,7 @@ public class SwitchListActivity extends Activity
 
     @Override
     protected void onResume() {
-        // Registered on every resume and removed only in finish().
+        // Registered on every resume (a second add is skipped) and removed in finish() or onDestroy().
         MainServiceHelper.getInstance(this).registerListener(deviceListener);
         super.onResume();
     }
