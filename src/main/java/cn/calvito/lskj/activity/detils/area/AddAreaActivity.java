@@ -40,6 +40,7 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
 
     private List<SelectItem2> deviceItems;
     private SceneTypeAdapter deviceTypeAdapter;
+    private int securityIndex = -1, switchIndex = -1, curtainIndex = -1;
 
     /**
      * Holds the all-select state of the adapter currently shown in the detail list. It decides
@@ -93,12 +94,15 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
         // light category.
         deviceItems.add(new SelectItem2(getString(R.string.adatper_all_light), R.drawable.btn_light, areaDeviceAdapter));
         if (MyApplication.securityEnabled) {
+            securityIndex = deviceItems.size();
             deviceItems.add(new SelectItem2(getString(R.string.safe_txt), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.onlineDeviceList))));
         }
         if (MyApplication.switchEnabled) {
+            switchIndex = deviceItems.size();
             deviceItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.roomDeviceList))));
         }
         if (MyApplication.curtainEnabled) {
+            curtainIndex = deviceItems.size();
             deviceItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, DeviceUtils2.toSelectableList(MyApplication.dataManager.groupDeviceList))));
         }
         /*设置全选监听*/
@@ -217,26 +221,26 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
         @Override
         public void handleResult(Object object, int code) {
             // Gateway status codes refresh one category each: scene-id codes refresh lights, 116
-            // security, 200 switches and 117 curtains. Each branch checks the list size before
-            // reading its index.
+            // security, 200 switches and 117 curtains. Each branch checks that its category exists
+            // before reading its index.
             if (DeviceUtils.isValidSceneId(code)) {
                 if (deviceItems.size() > 0) {
                     BaseSelectAdapter selectAdapter = deviceItems.get(0).getManager();
                     selectAdapter.refreshDevices(MyApplication.dataManager.deviceList);
                 }
             } else if (code == 116) {
-                if (deviceItems.size() > 1) {
-                    BaseSelectAdapter selectAdapter = deviceItems.get(1).getManager();
+                if (securityIndex >= 0) {
+                    BaseSelectAdapter selectAdapter = deviceItems.get(securityIndex).getManager();
                     selectAdapter.refreshDevices(MyApplication.dataManager.onlineDeviceList);
                 }
             } else if (code == 200) {
-                if (deviceItems.size() > 2) {
-                    BaseSelectAdapter selectAdapter = deviceItems.get(2).getManager();
+                if (switchIndex >= 0) {
+                    BaseSelectAdapter selectAdapter = deviceItems.get(switchIndex).getManager();
                     selectAdapter.refreshDevices(MyApplication.dataManager.roomDeviceList);
                 }
             } else if (code == 117) {
-                if (deviceItems.size() > 3) {
-                    BaseSelectAdapter selectAdapter = deviceItems.get(3).getManager();
+                if (curtainIndex >= 0) {
+                    BaseSelectAdapter selectAdapter = deviceItems.get(curtainIndex).getManager();
                     selectAdapter.refreshDevices(MyApplication.dataManager.groupDeviceList);
                 }
             }
@@ -256,6 +260,12 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
     protected void onStop() {
         MainServiceHelper.getInstance(this).unregisterListener(lanConnectionChangeCallback);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
