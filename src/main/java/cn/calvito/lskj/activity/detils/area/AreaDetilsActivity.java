@@ -185,6 +185,7 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
                 currentScene = MyApplication.dataManager.sceneList.get(position);
             } else {
                 finish();
+                return;
             }
             bindCategories();
         }
@@ -267,6 +268,7 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
 
     @Override
     protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
         MainServiceHelper.getInstance(this).unregisterListener(lanConnectionChangeCallback);
         lanConnectionChangeCallback = null;
         super.onDestroy();
