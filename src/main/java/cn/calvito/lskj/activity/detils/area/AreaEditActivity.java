@@ -44,6 +44,9 @@ public class AreaEditActivity
     private SceneTypeAdapter categoryAdapter;
     private boolean allSelected;
     private SceneInfo sceneInfo;
+    private int securityIndex = -1;
+    private int switchIndex = -1;
+    private int curtainIndex = -1;
 
 
     @Override
@@ -103,17 +106,20 @@ public class AreaEditActivity
         //监控设备
         if (MyApplication.securityEnabled) {
             List<DeviceInfo> securityItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.onlineDeviceList);
+            securityIndex = kindItems.size();
             kindItems.add(new SelectItem2(getString(R.string.security_title), R.drawable.btn_safe_a, new DeviceSelectAdapter(this, securityItems)));
         }
 
         //智能开关
         if (MyApplication.switchEnabled) {
             List<DeviceInfo> switchItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.roomDeviceList);
+            switchIndex = kindItems.size();
             kindItems.add(new SelectItem2(getString(R.string.intelligent_switch_title), R.drawable.btn_switch_a, new DeviceSelectAdapter(this, switchItems)));
         }
         //窗帘
         if (MyApplication.curtainEnabled) {
             List<DeviceInfo> curtainItems = DeviceUtils2.getDevicesNotInScene(sceneInfo, MyApplication.deviceData.groupDeviceList);
+            curtainIndex = kindItems.size();
             kindItems.add(new SelectItem2(getString(R.string.curtain_txt), R.drawable.ic_curtain_a, new DeviceSelectAdapter(this, curtainItems)));
         }
 
@@ -169,7 +175,7 @@ public class AreaEditActivity
 
 
     /**
-     * The observer is removed here rather than in onDestroy, so every close path, including the
+     * The observer is removed here as well as in onDestroy, so every close path, including the
      * delayed ones and the disconnect in update, detaches it.
      */
     @Override
@@ -248,6 +254,7 @@ public class AreaEditActivity
 
     @Override
     protected void onDestroy() {
+        EventObservable.getInstance().deleteObserver(this);
         MainServiceHelper.getInstance(this).unregisterListener(lanListener);
         super.onDestroy();
     }
@@ -270,8 +277,8 @@ public class AreaEditActivity
 
 
     /**
-     * Each result code refreshes the kind at a fixed index in kindItems. The size checks only keep
-     * the index in range.
+     * Each result code refreshes its kind in kindItems. Lights sit at index 0; the other kinds use
+     * the index recorded when they were added, or -1 if they are absent.
      */
     private BaseCallback lanListener = new BaseCallback() {
         @Override
@@ -281,16 +288,16 @@ public class AreaEditActivity
                     kindItems.get(0).getManager().replaceDevices(MyApplication.deviceData.deviceList);
                 }
             } else if (code == 116) {
-                if (kindItems.size() > 1) {
-                    kindItems.get(1).getManager().replaceDevices(MyApplication.deviceData.onlineDeviceList);
+                if (securityIndex >= 0) {
+                    kindItems.get(securityIndex).getManager().replaceDevices(MyApplication.deviceData.onlineDeviceList);
                 }
             } else if (code == 200) {
-                if (kindItems.size() > 2) {
-                    kindItems.get(2).getManager().replaceDevices(MyApplication.deviceData.roomDeviceList);
+                if (switchIndex >= 0) {
+                    kindItems.get(switchIndex).getManager().replaceDevices(MyApplication.deviceData.roomDeviceList);
                 }
             } else if (code == 117) {
-                if (kindItems.size() > 3) {
-                    kindItems.get(3).getManager().replaceDevices(MyApplication.deviceData.groupDeviceList);
+                if (curtainIndex >= 0) {
+                    kindItems.get(curtainIndex).getManager().replaceDevices(MyApplication.deviceData.groupDeviceList);
                 }
             }
         }
