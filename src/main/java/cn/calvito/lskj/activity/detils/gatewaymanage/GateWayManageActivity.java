@@ -55,7 +55,9 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
     private void loadGatewayMembers() {
         // A fresh map replaces the old one, so a gateway's list is unavailable until its new fetch
         // lands.
-        membersMap = new HashMap<>();
+        synchronized (this) {
+            membersMap = new HashMap<>();
+        }
         // 加载网关下共享用户列表
         new Thread() {
             @Override
@@ -91,7 +93,9 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                                             }
                                             pers.add(nn);
                                         }
-                                        membersMap.put(mGatewayInfo.getId(), pers);
+                                        synchronized (GateWayManageActivity.this) {
+                                            membersMap.put(mGatewayInfo.getId(), pers);
+                                        }
                                     }
                                 }
                             });
@@ -136,7 +140,9 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                                     gatewayMemberList.add(0, preBase);
                                 }
                             }
-                            membersMap.put(mGatewayInfo.getId(), gatewayMemberList);
+                            synchronized (GateWayManageActivity.this) {
+                                membersMap.put(mGatewayInfo.getId(), gatewayMemberList);
+                            }
                         }
                     }
                 }
@@ -227,7 +233,10 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
     public void onManage(GatewayInfo info) {
         // Null means the members have not loaded yet, the fetch failed, or loadGatewayMembers
         // skipped this gateway.
-        List<PreBase> pes = membersMap.get(info.getId());
+        List<PreBase> pes;
+        synchronized (this) {
+            pes = membersMap.get(info.getId());
+        }
         if (pes != null) {
             memberDialog = new PreMemberDialog(this, info, pes);
             memberDialog.show();
