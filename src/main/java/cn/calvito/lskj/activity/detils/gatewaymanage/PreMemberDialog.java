@@ -122,7 +122,6 @@ public class PreMemberDialog extends Dialog{
 
                     @Override
                     public void onSuccess(String s) {
-                        deleting = false;
                         if (ErrorUtils.toError(s).isOk()){
                             // The row leaves the shared list before message 5 asks the adapter to
                             // redraw.
@@ -173,6 +172,7 @@ public class PreMemberDialog extends Dialog{
             // Rows with right flag "0" get the manager icon and no delete listener.
             if (dateBean.getRight_flag().equals("0")){
                 img_op.setImageResource(R.drawable.btn_manager);
+                img_op.setOnClickListener(null);
             }else{
                 img_op.setImageResource(R.drawable.btn_delete);
                 img_op.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -138,5 +139,22 @@ public class GateWayManageActivityTest {
         assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(d.hosts.cloud.membersOf(d.gateway.getId()).contains(MEMBER));
         assertEquals(1, members.getAdapter().getCount());
+    }
+
+    @Test
+    public void theManagersIconInAReusedRowDeletesNoOne() {
+        // A manager row drawn into a recycled member row must not keep that member's delete tap.
+        assertTrue(waitFor(() -> {
+            row(list, 0).findViewById(R.id.tv_rember_btn).performClick();
+            return ShadowDialog.getLatestDialog() instanceof PreMemberDialog;
+        }));
+        ListView members = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_member);
+        View reused = members.getAdapter().getView(0, row(members, 1), members);
+
+        reused.findViewById(R.id.item_pre_child_img).performClick();
+        reused.findViewById(R.id.item_pre_child_img).performClick();
+
+        assertFalse("the other member was deleted on the cloud",
+                waitFor(() -> !d.hosts.cloud.membersOf(d.gateway.getId()).contains(MEMBER), 3000));
     }
 }
