@@ -89,7 +89,13 @@ public class PreManageActivity extends AppCompatActivityPresenter<PreManageView>
                                 newList.add(0, preBase);
                             }
                         }
-                        preAdapter.setUsers(info.getId(), newList);
+                        final List<PreBase> users = newList;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                preAdapter.setUsers(info.getId(), users);
+                            }
+                        });
                     }
                     runOnUiThread(new Runnable() {
                         @Override
