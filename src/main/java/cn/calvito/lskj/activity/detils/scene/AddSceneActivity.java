@@ -85,7 +85,7 @@ public class AddSceneActivity extends AppCompatActivityPresenter<AddSceneViews> 
             mode = 0;
             delegate.setTitle(getString(R.string.activity_add_scene_title));
         }
-        // Removed again in finish().
+        // Removed again in finish() and onDestroy().
         EventBus.getInstance().addObserver(this);
     }
 
@@ -105,6 +105,12 @@ public class AddSceneActivity extends AppCompatActivityPresenter<AddSceneViews> 
     public void finish() {
         EventBus.getInstance().deleteObserver(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     /**
