@@ -70,8 +70,8 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
         if (bean != null) {
             fillRecomInfo();
         }
-        // Registered here and removed in finish(), so the gateway-disconnect event closes this
-        // screen.
+        // Registered here and removed in finish() or onDestroy(), so the gateway-disconnect
+        // event closes this screen.
         EventBus.getInstance().addObserver(this);
     }
 
@@ -148,6 +148,12 @@ public class RecomSceneActivity extends AppCompatActivityPresenter<RecomSceneVie
         isDestroy = true;
         EventBus.getInstance().deleteObserver(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
