@@ -151,6 +151,7 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
                     deviceInfoList.add(deviceInfo);
                 }
                 SelectItem2 selectItem2 = new SelectItem2(getString(R.string.app_yk_air), R.drawable.yk_air_app, new DeviceSelectAdapter(this, deviceInfoList));
+                selectItem2.getManager().setAllSelectListener(this);
 
                 // Restore the earlier selection by matching remote names against oldYkInfos. With
                 // no old infos, the else branch leaves at once, so nothing is preselected.
@@ -181,6 +182,7 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
                 }
 
                 SelectItem2 selectItem2 = new SelectItem2(getString(R.string.app_yk_tv), R.drawable.yk_tv_app, new DeviceSelectAdapter(this, deviceInfoList));
+                selectItem2.getManager().setAllSelectListener(this);
                 //选择原来的
                 for (int i = 0; i < tvYks.size(); i++) {
                     if (oldYkInfos != null && oldYkInfos.size() > 0) {
@@ -209,6 +211,7 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
                 }
 
                 SelectItem2 selectItem2 = new SelectItem2(getString(R.string.app_yk_other), R.drawable.yk_other_app, new DeviceSelectAdapter(this, deviceInfoList));
+                selectItem2.getManager().setAllSelectListener(this);
 
                 // Same name-based restore for the remaining remote kinds.
                 for (int i = 0; i < otherYks.size(); i++) {
@@ -339,6 +342,17 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         MainServiceHelper.getInstance(this).unregisterListener(lanListener);//取消监听
+        EventBus.getInstance().deleteObserver(this);
+    }
+
+    private BaseSelectAdapter findManager(int nameRes) {
+        String name = getString(nameRes);
+        for (SelectItem2 item : sceneItems) {
+            if (name.equals(item.getName())) {
+                return item.getManager();
+            }
+        }
+        return null;
     }
 
     @Override
@@ -363,23 +377,26 @@ public class SelectDevicesActvity extends Activity implements View.OnClickListen
     private BaseCallback lanListener = new BaseCallback() {
         @Override
         public void handleResult(Object data, int code) {
-            // Each code refreshes a fixed position in sceneItems. The size checks keep get() in
-            // range when fewer kinds were added.
+            // Lights are always at position 0. Other kinds are looked up by name, because a
+            // disabled kind shifts the positions of the ones after it.
             if (DeviceUtils.isValidSceneId(code)) {
                 if (sceneItems.size() > 0) {
                     sceneItems.get(0).getManager().updateDevices(MyApplication.deviceData.deviceList);
                 }
             } else if (code == 116) {
-                if (sceneItems.size() > 1) {
-                    sceneItems.get(1).getManager().updateDevices(MyApplication.deviceData.onlineDeviceList);
+                BaseSelectAdapter manager = findManager(R.string.security_title);
+                if (manager != null) {
+                    manager.updateDevices(MyApplication.deviceData.onlineDeviceList);
                 }
             } else if (code == 200) {
-                if (sceneItems.size() > 2) {
-                    sceneItems.get(2).getManager().updateDevices(MyApplication.deviceData.roomDeviceList);
+                BaseSelectAdapter manager = findManager(R.string.intelligent_switch_title);
+                if (manager != null) {
+                    manager.updateDevices(MyApplication.deviceData.roomDeviceList);
                 }
             } else if (code == 117) {
-                if (sceneItems.size() > 3) {
-                    sceneItems.get(3).getManager().updateDevices(MyApplication.deviceData.groupDeviceList);
+                BaseSelectAdapter manager = findManager(R.string.curtain_txt);
+                if (manager != null) {
+                    manager.updateDevices(MyApplication.deviceData.groupDeviceList);
                 }
             }
         }
