@@ -14,6 +14,7 @@ import com.calvito.lskj_base.ui.ToastUtils;
 
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Arrays;
 
 /**
  * 选择area
@@ -47,9 +48,9 @@ public class SelectAreaActivity extends AppCompatActivityPresenter<SelectAreaVie
         adapter = new SelectAreaAdapter(this, groupName);
         delegate.listView.setAdapter(adapter);
 
-        // The caller must pass "selectAreaName", or contains() throws NullPointerException. The
-        // all-select icon starts checked when the passed name includes the "all areas" text.
-        if (groupName.contains(getString(R.string.adatper_all_area))) {
+        // The caller must pass "selectAreaName", or split() throws NullPointerException. The
+        // all-select icon starts checked when the passed names include the "all areas" label.
+        if (Arrays.asList(groupName.split(",")).contains(getString(R.string.adatper_all_area))) {
             delegate.allSelectIcon.setImageResource(R.drawable.btn_choose_b_white);
         } else {
             delegate.allSelectIcon.setImageResource(R.drawable.btn_choose_white);
@@ -69,6 +70,12 @@ public class SelectAreaActivity extends AppCompatActivityPresenter<SelectAreaVie
     public void finish() {
         EventBus.getInstance().deleteObserver(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
