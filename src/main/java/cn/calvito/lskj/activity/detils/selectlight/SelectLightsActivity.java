@@ -154,6 +154,7 @@ public class SelectLightsActivity extends AppCompatActivityPresenter<SelectLight
         // Pairs with the registration in initView and onResume so MainServiceHelper stops calling
         // into a destroyed activity.
         MainServiceHelper.getInstance(this).unregisterListener(lanCallback);
+        EventBus.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
