@@ -63,7 +63,7 @@ public class SetTimeActivity extends AppCompatActivityPresenter<SetTimeViews>
             minute = Integer.valueOf(hourMin.substring(2, 4));
 
             //小时大于32时减去32
-            if (hour > 32) {
+            if (hour >= 32) {
                 // Example: "3515" gives hour 35, which becomes 3.
                 hour = hour - 32;
             }
