@@ -62,7 +62,7 @@ public class CurtainActivity extends BaseWatchActivity implements View.OnClickLi
      * True while the stepping thread in animateCurtain runs. While it is set, button clicks and
      * gateway refreshes are ignored so they do not fight the animation.
      */
-    private boolean busy;// 是否打开动画
+    private volatile boolean busy;// 是否打开动画
 
     private final int TYPE_BOTH = 0, TYPE_LEFT = 1, TYPE_RIGHT = 2;
     private int curtainType;// 窗帘类型
@@ -218,6 +218,10 @@ public class CurtainActivity extends BaseWatchActivity implements View.OnClickLi
                             btnOpenHalf.setBackgroundResource(R.drawable.shape_curatin_switch_select);
                         }
                     } else {
+                        // Sent closed: the label and the on/off button show it at once, as
+                        // applyBrightness does for an opening.
+                        tvCurtainPercent.setText("0%");
+                        btnOnOff.setText(R.string.app_curtain_open);
                         btnCloseAll.setBackgroundResource(R.drawable.shape_curatin_switch_select);
                     }
                 }
@@ -405,18 +409,20 @@ public class CurtainActivity extends BaseWatchActivity implements View.OnClickLi
         }
         // Seekbar units per step. The value is positive when opening, so progress falls toward 0.
         final float changeProgress = changeNumber * halfProgress / 40f;
+        final int startProgress = lastProgress;
+        busy = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    busy = true;
                     for (int j = 0; j < 40; j++) {
+                        final int step = j + 1;
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // The compound assignment narrows to int, dropping the fraction on
-                                // each step. Clamping keeps progress within 0..halfProgress.
+                                // Each step is computed from the start value, so fractions do not
+                                // accumulate. Clamping keeps progress within 0..halfProgress.
                                 // Seekbars are touched only on the UI thread.
-                                lastProgress += -changeProgress;
+                                lastProgress = Math.round(startProgress - changeProgress * step);
                                 if (lastProgress < 0) {
                                     lastProgress = 0;
                                 }
@@ -526,6 +532,12 @@ public class CurtainActivity extends BaseWatchActivity implements View.OnClickLi
         // Pairs with addObserver in onCreate.
         EventBus.getInstance().deleteObserver(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
