@@ -184,6 +184,12 @@ public class CurtainListActivity extends BaseWatchActivity implements AdapterVie
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setColor(this, R.color.colorPrimaryDark);
