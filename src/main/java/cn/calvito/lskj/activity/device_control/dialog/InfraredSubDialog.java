@@ -55,7 +55,7 @@ public class InfraredSubDialog extends LightControlDialog {
         // setSelection runs with no listener attached, and the sending listener is attached only
         // afterwards.
         appCompatSpinner.setOnItemSelectedListener(null);
-        appCompatSpinner.setSelection(Integer.valueOf(device.getControlStr32().substring(12, 14), 16));
+        appCompatSpinner.setSelection(Integer.valueOf(device.getControlStr32().substring(12, 14), 16), false);
         appCompatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
