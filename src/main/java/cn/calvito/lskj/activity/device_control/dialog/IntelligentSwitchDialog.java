@@ -464,6 +464,9 @@ public class IntelligentSwitchDialog extends DeviceDialog implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (openTimeText.getText().toString().equals(context.getString(R.string.un_setting))) {
+                        break;
+                    }
                     if (openCheckBox.isChecked()) {
                         String openTimeStr = openTimeText.getText().toString().replace(":", "");
                         timeOnCommand = openTimeStr + "00FF";
@@ -482,6 +485,9 @@ public class IntelligentSwitchDialog extends DeviceDialog implements View.OnClic
                     client.sendTimeOn(deviceInfo);
                     break;
                 case 2:
+                    if (closeTimeText.getText().toString().equals(context.getString(R.string.un_setting))) {
+                        break;
+                    }
                     if (closeCheckBox.isChecked()) {
                         String openTimeStr = closeTimeText.getText().toString().replace(":", "");
                         timeOffCommand = openTimeStr + "00FF";
@@ -622,9 +628,17 @@ public class IntelligentSwitchDialog extends DeviceDialog implements View.OnClic
                     setHintVisible(true);
                     return;
                 } else {
+                    // An unfinished rename is finished first so its checks apply; an invalid
+                    // name stays in edit mode and nothing is saved.
+                    if (editMode == 2) {
+                        onClick(editIcon);
+                        if (editMode == 2) {
+                            return;
+                        }
+                    }
                     //name
                     isSaving = true;
-                    // Saves the current text even if the name is still in edit mode. The type code
+                    // Saves the current name text. The type code
                     // is prefixed as in rename.
                     deviceInfo.setName(typeCode + nameEdit.getText().toString().trim());
                     client.sendSetName(deviceInfo);
