@@ -34,7 +34,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  private RelativeLayout cctTextLayout;
 	  protected SeekBar brightnessBar,cctBar;
 	  protected int rgbValue= Color.argb(255, 255, 255, 255);
-	  protected boolean tracking;
+	  protected volatile boolean tracking;
 	  protected Context context3;
 	  private int brightness =0,  cct = 0;
 
@@ -159,10 +159,13 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  @Override
 	  protected abstract void onDeviceChanged();
 
+	  // The loop of the latest touch; an older one ends at its next check.
+	  private volatile Thread sendLoop;
+
 	  // keeps sending the latest seek bar value every 300 ms while the user is dragging
 	  protected void startSendLoop(final int paramInt)
 	  {
-	    new Thread()
+	    Thread loop = new Thread()
 	    {
 	      @Override
 	      public void run()
@@ -171,7 +174,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	        int lastValue = 0;
 	        // onStopTrackingTouch clears tracking to end the loop and sends the final value
 	        // itself.
-	        while (LightControlDialog.this.tracking)
+	        while (LightControlDialog.this.tracking && sendLoop == this)
 	        {
 	          try
 	          {
@@ -229,8 +232,9 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	          }
 	        }
 	      }
-	    }
-	    .start();
+	    };
+	    sendLoop = loop;
+	    loop.start();
 	  }
 
 	  protected void updateDeviceName(boolean paramBoolean)
@@ -362,6 +366,9 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	    	this.brightness =  paramSeekBar.getProgress() + 5;
             if (this.brightness < 10){
             	this.brightness=5;
+            }
+            else if (this.brightness > 990){
+            	this.brightness=1000;
             }
 	    	device.setBrightness(brightness);
 	        this.client.sendBrightness(device);
