@@ -40,7 +40,7 @@ public class DialogHelper {
         // The dialog is bottom-aligned with a height of 500 dp. The layout must contain
         // dialog_area_listView, or setAdapter throws.
         Dialog dialog = createGravityDialog(context, R.layout.dialog_music_list, Gravity.BOTTOM,
-                (int)(DensityUtils.getScreenWidth(context)), 500);
+                Math.round(DensityUtils.getScreenWidth(context) / context.getResources().getDisplayMetrics().density), 500);
         ListView listView = (ListView) dialog.findViewById(R.id.dialog_area_listView);
         listView.setAdapter(adapter);
         return dialog;
