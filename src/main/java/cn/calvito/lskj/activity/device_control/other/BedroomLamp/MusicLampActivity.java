@@ -25,13 +25,15 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private DeviceInfo device;
 
-    private boolean seekTracking;
+    private volatile boolean seekTracking;
 
-    private int brightness = 0;
-    private int colorTemp = 0;
+    private volatile int brightness = 0;
+    private volatile int colorTemp = 0;
     private int musicType = 0;
 
     private int pendingMusicSlot = 0;
+    // The command form of the slot the list was opened for, as bindDialogButtons' whichMusic.
+    private int pendingMusicForm = 0;
     private boolean dialogConfirmed;
 
     private final String separator = "   ";
@@ -85,7 +87,7 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
     }
 
     /**
-     * choice is 1 for wake-up and 2 for sleep. musicType selects which command form is sent.
+     * choice is 1 for wake-up and 2 for sleep. whichMusic selects which command form is sent.
      */
     private void bindDialogButtons(Dialog dialog, final int whichMusic, final int choice) {
         final int openedIndex = musicAdapter.selectedIndex;
@@ -96,7 +98,7 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
                 // This must be set before dismiss(), because the dismiss listener checks it to
                 // skip its own send.
                 dialogConfirmed = true;
-                switch (musicType) {
+                switch (whichMusic) {
                     case 1:
                         applyMusicChoice(choice, "");
                         break;
@@ -332,7 +334,7 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
                     dialogConfirmed = false;
                     return;
                 }
-                switch (musicType) {
+                switch (pendingMusicForm) {
                     case 1:
                         applyMusicChoice(pendingMusicSlot, "");
                         break;
@@ -404,7 +406,8 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
                 musicAdapter.notifyDataSetChanged();
                 // Buttons are bound again on each open, so OK sends the choice for the slot just
                 // opened.
-                bindDialogButtons(delegate.dialog, musicType, 1);
+                pendingMusicForm = getUpHex < 5 ? 1 : 2;
+                bindDialogButtons(delegate.dialog, pendingMusicForm, 1);
                 break;
             }
 
@@ -448,7 +451,8 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
                 delegate.dialog.show();
                 musicAdapter.setDevice(device);
                 musicAdapter.notifyDataSetChanged();
-                bindDialogButtons(delegate.dialog, musicType, 2);
+                pendingMusicForm = musicType;
+                bindDialogButtons(delegate.dialog, pendingMusicForm, 2);
                 break;
             }
 
@@ -525,7 +529,7 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
         seekTracking = false;
         switch (seekBar.getId()) {
             case R.id.devcie_brigh_sb:
-                String brightStr = "XX" + ColorTempCodec.toHex16(seekBar.getProgress() + 5) + "XXXXXXXXXXXXXXXXXXXXXXXXXX";
+                String brightStr = "XX" + ColorTempCodec.toHex16(seekBar.getProgress() + 5 < 20 ? 5 : seekBar.getProgress() + 5) + "XXXXXXXXXXXXXXXXXXXXXXXXXX";
                 sendCommand(brightStr, device.getSn(), device.getType());
                 break;
             case R.id.devcie_color_sb:

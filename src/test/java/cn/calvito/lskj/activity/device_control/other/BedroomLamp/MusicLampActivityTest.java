@@ -96,6 +96,21 @@ public class MusicLampActivityTest {
     }
 
     @Test
+    public void wakeUpMusicKeepsItsFormWhenSleepMusicIsAStory() {
+        // Fault guarded: with a story (07) as sleep music, OK sent the wake-up song in the sleep form.
+        String data = c.gw("05").data;
+        c.hosts.gateway.report("05", data.substring(0, 24) + "07" + data.substring(26));
+        assertTrue(waitFor(() -> "07".equals(app("05").getSleepUpMusic())));
+        lamp = open("床头音乐灯");
+
+        Dialog dialog = pickWakeSong(3);
+        assertTrue(waitFor(() -> "03".equals(c.gw("05").data.substring(22, 24))));
+        int before = c.sent("/C002/").size();
+        dialog.findViewById(R.id.dialog_ok_txt).performClick();
+        assertEquals("/C002/05-0E-XXXXXXXXXXXXXXXXXXXXXX03XXXXXXXX", c.last("/C002/", before));
+    }
+
+    @Test
     public void cancelPutsBackTheMusicTheLampHad() {
         lamp = open("床头音乐灯");
         Dialog dialog = pickWakeSong(4);
