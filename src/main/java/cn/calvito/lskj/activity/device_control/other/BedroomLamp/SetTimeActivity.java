@@ -74,9 +74,9 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implem
                 cb.setFocusableInTouchMode(false);
 
                 // 根据当前设备的日程周期，勾选是否重复
-                if (DeviceUtils.parseHex(timeInfo.getWeek()) > 128 && hasCustomWeek){
-                    // Reached only for a custom week whose value is above 128, meaning the flag
-                    // plus at least one other bit. A value of exactly 128 stays unchecked.
+                if (customRepeat){
+                    // Reached when the custom week is currently marked as repeating; initData seeds
+                    // this from a stored custom week above 128, then the checkbox keeps it.
                     cb.setChecked(true);
                     customRepeat = true;
                 }else{
@@ -162,6 +162,7 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implem
             { // 用户自定义日期
                 selectedIndex = optionLabels.size()-1;// 选中最后一项
                 hasCustomWeek = true;
+                customRepeat = DeviceUtils.parseHex(week) > 128;
             }
             adapter.notifyDataSetChanged();
         }else
