@@ -2,6 +2,7 @@ package cn.calvito.lskj.activity.device_control.other.BedroomLamp;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,6 +12,9 @@ import android.widget.TimePicker;
 
 import com.huayilighting.smart.R;
 import com.calvito.lskj_base.ui.DensityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Time setting screen with a time picker, a list, and a bottom dialog for choosing custom days.
@@ -23,6 +27,7 @@ public class SleepTimeActivity extends ViewDelegate {
     public Dialog dialog;
     public ListView dialogListView;
     public WeekAdapter timeAdapter;
+    private final List<Integer> pendingToggles = new ArrayList<Integer>();
 
     @Override
     public int getLayoutId() {
@@ -41,9 +46,15 @@ public class SleepTimeActivity extends ViewDelegate {
     }
 
     private void initDialog(){
-        // The dialog sits at the bottom, spans the full screen width and is given a height of 480.
+        // The dialog sits at the bottom, spans the full screen width (given in dp) and is given a height of 480.
         dialog = DialogHelper
-                .createGravityDialog(context, R.layout.dialog_area_list, Gravity.BOTTOM, (int) DensityUtils.getScreenWidth(context), 480);
+                .createGravityDialog(context, R.layout.dialog_area_list, Gravity.BOTTOM, Math.round(DensityUtils.getScreenWidth(context) / context.getResources().getDisplayMetrics().density), 480);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                pendingToggles.clear();
+            }
+        });
         dialogListView = (ListView) dialog.findViewById(R.id.dialog_area_listView);
         ((TextView) dialog.findViewById(R.id.item_dialog_area_title_txt)).setText(context.getString(R.string.set_time_custom));
         timeAdapter = new WeekAdapter(context);
@@ -54,12 +65,17 @@ public class SleepTimeActivity extends ViewDelegate {
                 // A tap flips that day and leaves the dialog open, so several days can be toggled
                 // in one go.
                 timeAdapter.toggleDay(position);
+                pendingToggles.add(position);
             }
         });
         dialog.findViewById(R.id.dialog_cancel_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only closes the dialog. Days already toggled stay in timeAdapter.
+                // Cancel undoes the days toggled since the dialog was shown, then closes it.
+                for (int i = pendingToggles.size() - 1; i >= 0; i--) {
+                    timeAdapter.toggleDay(pendingToggles.get(i));
+                }
+                pendingToggles.clear();
                 dialog.dismiss();
             }
         });
