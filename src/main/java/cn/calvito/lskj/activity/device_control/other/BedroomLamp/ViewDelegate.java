@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huayilighting.smart.R;
 
@@ -69,7 +70,11 @@ public abstract class ViewDelegate implements ViewLifecycle {
     public void initTitleBar(String title){
         // Fills the cache for both title bar views.
         findCachedView(R.id.back_img);
-        findCachedView(R.id.header_title_txt);
+        TextView titleView = findCachedView(R.id.header_title_txt);
+        // An empty title keeps the layout's own.
+        if (title != null && title.length() > 0) {
+            titleView.setText(title);
+        }
 
         // context must be an Activity, otherwise the cast fails when back is tapped.
         findView(R.id.back_img).setOnClickListener(new View.OnClickListener() {
