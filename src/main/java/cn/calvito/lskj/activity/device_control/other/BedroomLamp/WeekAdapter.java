@@ -62,8 +62,11 @@ public class WeekAdapter extends BaseAdapter
 
     public void applyWeekCode(String weekCode){
 
-        // Only the mask is reset here; check marks that are already set remain.
+        // The mask and the check marks are both reset here.
         selectedMask = 0x00;
+        for (MyDate day : days) {
+            day.setCheck(false);
+        }
 
         String satWater = DeviceUtils.toBinary8(weekCode);
         // Character 0, the highest bit, is skipped, which drops the 128 flag. Character i maps to
