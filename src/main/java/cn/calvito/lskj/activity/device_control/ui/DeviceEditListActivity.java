@@ -187,6 +187,12 @@ public class DeviceEditListActivity extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        EventObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         if (arg instanceof KeyValueBox) {
             // A gateway disconnect event ends the screen after a toast.
