@@ -176,7 +176,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
                             tmpInfo.setSn(selectedSn);
                             int position = adapter.getDevices().indexOf(tmpInfo);
                             if (position != -1) {
-                                currentController.setDevice((DeviceInfo) adapter.getDevices().get((selectedPosition != 0 & adapter.getCount() == 2) ? 1 : position));
+                                currentController.setDevice((DeviceInfo) adapter.getDevices().get(position));
                             }
                         }
                     }
@@ -268,6 +268,12 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
     protected void onStop() {
         MainServiceHelper.getInstance(this).unregisterListener(deviceListener);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
 

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.calvito.le_android_sdk.command.ColorTempCodec;
+import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.activity.device_control.ControlHosts;
 
 import com.huayilighting.smart.R;
@@ -51,6 +52,7 @@ public class DeviceListActivityTest {
 
     @After
     public void tearDown() {
+        MyApplication.flagAd = true;
         c.stop();
     }
 
@@ -102,6 +104,23 @@ public class DeviceListActivityTest {
         SeekBar brightness = dialog.findViewById(R.id.light_child_lbar);
         assertTrue(waitFor(() -> brightness.getProgress() == 995));
         assertEquals("亮度：100%", text(row(position("卧室灯")), R.id.tv_item_deveice_list_deveice_brightness));
+    }
+
+    @Test
+    public void openLampDialogKeepsItsLampWhenTheListReorders() {
+        // Fault guarded: with two lamps, a reorder switched the open lamp dialog to the other lamp.
+        MyApplication.flagAd = false;
+        c.hosts.gateway.relay("/C006/03,04,05,06,07,08-03");
+        assertTrue(waitFor(() -> names().equals(Arrays.asList("客厅灯", "卧室灯"))));
+        list.performItemClick(row(1), 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        c.gw("01").online = 0;
+        c.hosts.gateway.report("01");
+        assertTrue(waitFor(() -> names().equals(Arrays.asList("卧室灯", "客厅灯"))));
+        assertEquals("卧室灯", ((TextView) dialog.findViewById(R.id.tv_contorl_dialog_device_name)).getText().toString());
+        dialog.findViewById(R.id.cb_contorl_dialog_device_on_off).performClick();
+        assertEquals("/C002/02-04-", c.last("/C002/", 0).substring(0, 12));
     }
 
     @Test
