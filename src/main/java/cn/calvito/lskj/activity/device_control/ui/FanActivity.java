@@ -103,7 +103,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
                     second.setText("-");
                     // At zero, the speed bits (0x07) are cleared, the same as setFanSpeed(0). The
                     // timer bit and direction bit are kept, because 0xF8 preserves bits 3 to 7.
-                    int subInt = Byte.valueOf(deviceInfo.getSub(), 16);//子设备
+                    int subInt = Integer.valueOf(deviceInfo.getSub(), 16);//子设备
                     byte subByte = (byte) (subInt & 0xF8);
                     String Sub = DeviceUtils.toHexByte(subByte);
                     LanCommander.getInstance().sendData(deviceInfo, "XX" + DeviceUtils.repeatX(8) + Sub + DeviceUtils.repeatX(20));
@@ -166,7 +166,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
     private void setonTimerOFF(int time) {
         // A delay of 0 minutes sends nothing. Turning the timer off goes through timeoff instead.
         if (time != 0) {
-            int subInt = Byte.valueOf(deviceInfo.getSub(), 16);//子设备
+            int subInt = Integer.valueOf(deviceInfo.getSub(), 16);//子设备
             // Bit 0x10 of the sub byte marks the timer as active. refreshUi reads this bit to
             // decide whether to run the countdown, and timeoff clears it.
             byte subByte = (byte) (subInt & 0xEF);
@@ -325,7 +325,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
      * 风扇定时器关闭
      */
     private void timeoff() {
-        int subInt = Byte.valueOf(deviceInfo.getSub(), 16);//子设备
+        int subInt = Integer.valueOf(deviceInfo.getSub(), 16);//子设备
         // Clearing bit 0x10 turns the timer off on the device. The local countdown is cancelled as
         // well.
         byte subByte = (byte) (subInt & 0xEF);
@@ -593,7 +593,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
                 byte subByte = (byte) (subInt & 0xF7);
                 LanCommander.getInstance().sendData(deviceInfo, "XX" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(subByte) + DeviceUtils.repeatX(20));
             } else {
-                int subInt = Byte.valueOf(deviceInfo.getSub(), 16);//子设备
+                int subInt = Integer.valueOf(deviceInfo.getSub(), 16);//子设备
                 byte subByte = (byte) (subInt & 0xF7);
                 subByte |= 0x08;
                 LanCommander.getInstance().sendData(deviceInfo, "XX" + DeviceUtils.repeatX(8) + DeviceUtils.toHexByte(subByte) + DeviceUtils.repeatX(20));
@@ -662,6 +662,13 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainServiceHelper.getInstance(this).unregisterListener(deviceListener);
+        countdownMhandler.removeMessages(0);
+        super.onDestroy();
     }
 
     @Override
