@@ -52,7 +52,7 @@ public class GuideView extends ActivityPresenter2 {
         }, imageIds).setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused}).setPageIndicatorAlign
                 (ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
 
-        banner.setCanLoop(true);
+        banner.setCanLoop(imageIds.size() != 1);
     }
 
     /**
