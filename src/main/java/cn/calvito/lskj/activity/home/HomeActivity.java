@@ -139,6 +139,8 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
     private boolean inBackground = false;
     private boolean connecting = false;
     private boolean finishOnDestroy = true;
+    private ActionBarDrawerToggle tabDrawerToggle;
+    private Observer eventObserver;
     private BaseCallback gatewayListener = new BaseCallback() {
         @Override
         public void handleResult(Object o, int code) {
@@ -181,7 +183,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                                     } else {
                                         deviceInfo = new DeviceInfo();
                                     }
-                                    deviceInfo.setSn(Integer.toHexString(j + 128));
+                                    deviceInfo.setSn(Integer.toHexString(i + 128));
                                     deviceInfo.setName("null :" + i);
                                     deviceInfo.setOnLine(1);
                                     MyApplication.instance.deviceList.add(deviceInfo);
@@ -1018,6 +1020,10 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
             ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, delegate.drawerLayout, delegate.toolbar,
                     com.huayilighting.smart.R.string.navigation_drawer_open,
                     com.huayilighting.smart.R.string.navigation_drawer_close);
+            if (tabDrawerToggle != null) {
+                delegate.drawerLayout.removeDrawerListener(tabDrawerToggle);
+            }
+            tabDrawerToggle = drawerToggle;
             delegate.drawerLayout.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
         }
@@ -1064,7 +1070,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                 break;
             case MotionEvent.ACTION_MOVE://移动
                 if (currentTab == 2 && Math.abs(ev.getY() - touchDownY) < 200 && ev.getX() - touchDownX > 400
-                        && delegate.serveFragment != null) {
+                        && delegate.serveFragment != null && !swipeConsumed) {
                     delegate.serveFragment.webViewGoBack();
                     swipeConsumed = true;
                 }
@@ -1172,6 +1178,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        MainServiceHelper.getInstance(this).unregisterListener(gatewayListener);
         if (finishing) {
             LogUtil2.logError("-------ok--------");
             ButtonStateCache.cancelWidgetNotification();
@@ -1478,7 +1485,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         connectivityReceiver = new ScreenStateWatcher(this);
         connectivityReceiver.register(this);
 
-        EventBus.getInstance().addObserver(new Observer() {
+        eventObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 if (data instanceof KeyValueEntry) {
@@ -1506,7 +1513,8 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                             securityInfo.getMessageType(), true, true, true);
                 }
             }
-        });
+        };
+        EventBus.getInstance().addObserver(eventObserver);
 
         if (MyApplication.wakeUpServiceFound) {
             try {
@@ -1594,6 +1602,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventBus.getInstance().deleteObserver(eventObserver);
         LogUtil2.logError("HomeActivity onDestroy");
         delegate.lanManager = null;
         delegate.connectDialog = null;
@@ -1612,7 +1621,9 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (currentTab == 2 && delegate.serveFragment != null && delegate.serveFragment.server_web != null &&
+            if (delegate.drawerLayout.isDrawerOpen(Gravity.START)) {
+                delegate.drawerLayout.closeDrawer(Gravity.START);
+            } else if (currentTab == 2 && delegate.serveFragment != null && delegate.serveFragment.server_web != null &&
                     delegate.serveFragment.server_web.canGoBack()) {
                 delegate.serveFragment.webViewGoBack();
             } else {
@@ -1753,6 +1764,7 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                 handler.sendEmptyMessage(100);
             } else if (intent.getAction().equals("isRegister")) {
                 unregisterReceiver(this);
+                sessionReceiver = null;
             }
         }
     }
