@@ -28,10 +28,13 @@ public class SecurityItem extends HomeListItem {
     public SecurityItem(Context context) {
         super(context);
         listBean = new HomeListBean();
-        // The constructor counts every online entry, while notifyDataChange skips status "03", so
-        // the totals can drop after the first refresh.
+        // Like notifyDataChange, the constructor skips online entries with status "03".
         devices = new ArrayList<>();
-        devices.addAll(MyApplication.instance.onlineDeviceList);
+        for (DeviceInfo info : MyApplication.instance.onlineDeviceList) {
+            if (!"03".equals(info.getStatus())) {
+                devices.add(info);
+            }
+        }
         devices.addAll(MyApplication.instance.offlineDeviceList);
         listBean.setDevicesAllNum(devices.size());
         listBean.setDevicesOnlineNum(DeviceUtils.countOnline(devices));
