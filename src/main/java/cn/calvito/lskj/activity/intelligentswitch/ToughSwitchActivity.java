@@ -174,11 +174,15 @@ public class ToughSwitchActivity extends BaseWatchActivity implements View.OnCli
     private void initViewValue() {
         String on = device.getTimeON();
         String off = device.getTimeOFF();
-        // "3200" marks an unset timer and shows "----" without touching the checkbox.
+        // A refresh only shows the device's timers: with no listener the checkboxes send nothing.
+        setTimeToughSwitchOpen.setListener(null);
+        setTimeToughSwitchClose.setListener(null);
+        // "3200" marks an unset timer, shows "----" and clears the checkbox.
         if (on.equals("3200")) {
+            setTimeToughSwitchOpen.setCheckBoxStatus(false);
             setTimeToughSwitchOpen.setTimeText("----");
         } else {
-            // The checkbox is only ever set on here, never cleared. Non-numeric leading digits
+            // In this branch the checkbox is only set on, never cleared. Non-numeric leading digits
             // leave it as it was.
             if (isTimeValue(on.substring(0, 2))) {
                 setTimeToughSwitchOpen.setCheckBoxStatus(true);
@@ -186,6 +190,7 @@ public class ToughSwitchActivity extends BaseWatchActivity implements View.OnCli
             setTimeToughSwitchOpen.setTimeText(on);
         }
         if (off.equals("3200")) {
+            setTimeToughSwitchClose.setCheckBoxStatus(false);
             setTimeToughSwitchClose.setTimeText("----");
         } else {
             if (isTimeValue(off.substring(0, 2))) {
@@ -193,6 +198,8 @@ public class ToughSwitchActivity extends BaseWatchActivity implements View.OnCli
             }
             setTimeToughSwitchClose.setTimeText(off);
         }
+        setTimeToughSwitchOpen.setListener(this);
+        setTimeToughSwitchClose.setListener(this);
     }
 
     private void bindListener() {
