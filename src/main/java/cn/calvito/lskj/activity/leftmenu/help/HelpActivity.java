@@ -49,10 +49,10 @@ public class HelpActivity extends AppCompatActivityPresenter<HelpView> {
         }
         loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_txt));
         loadingDialog.show();
-        // Help pages run JavaScript and may open windows.
+        // Help pages run JavaScript and may open windows, which load in this same view.
         delegate.webView.getSettings().setJavaScriptEnabled(true);
         delegate.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        delegate.webView.getSettings().setSupportMultipleWindows(true);
+        delegate.webView.getSettings().setSupportMultipleWindows(false);
         WebViewClient webViewClient = new WebViewClient() {
 
             @Override
