@@ -113,6 +113,15 @@ public class NotifyWidgetSettingActivity extends BaseAppCompatActivity implement
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_notify_refresh) {
+            if (SdkApplication.getInstance().currentGateway != null) {
+                currentGatewayText.setText(SdkApplication.getInstance().currentGateway.getTitle());
+                refreshAllButtons();
+            } else {
+                currentGatewayText.setText(R.string.dialog_hint_no_connect);
+            }
+            return;
+        }
         for (int i = 0; i < layoutButtonIds.length; i++) {
             if (layoutButtonIds[i] == v.getId()) {
                 if (SdkApplication.getInstance().currentGateway != null) {
