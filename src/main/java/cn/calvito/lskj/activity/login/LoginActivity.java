@@ -168,6 +168,7 @@ public class LoginActivity extends AppCompatActivityPresenter<LoginView> impleme
             AccountUtils.authorizeByOpenId(openId, type, new HttpCallback2() {
                 @Override
                 public void onError(AppException e) {
+                    handler.sendEmptyMessage(msgHideThirdPartyDialog);
                     handler.sendEmptyMessage(msgLoginFail);
                 }
 
@@ -197,6 +198,10 @@ public class LoginActivity extends AppCompatActivityPresenter<LoginView> impleme
                             MyApplication.loginMode = 4;
                         }
                         handler.sendEmptyMessageDelayed(msgLoginOk, 500);
+                    } else if ((type == 1 ? qqUserInfo : weiXinUserInfo) == null) {
+                        // A saved openid that no account knows any more: no fresh profile to bind.
+                        handler.sendEmptyMessage(msgHideThirdPartyDialog);
+                        handler.sendEmptyMessage(msgLoginFail);
                     } else {
                         handler.sendEmptyMessage(msgShowUnbindDialog);
                         handler.sendEmptyMessage(msgHideThirdPartyDialog);
@@ -288,7 +293,6 @@ public class LoginActivity extends AppCompatActivityPresenter<LoginView> impleme
         preferences.putValue("login_user_name", phone);
         preferences.putValue("login_password", password);
         LoginHistory.saveLoginHistory(phone);
-        FlowerCollector.onEvent(LoginActivity.this, AnalyticsEvents.phoneLogin);
         AccountUtils.reportPhoneLog(phone);
         DeviceUtils.loadUserProfile();
         MyApplication.loginMode = 1;
@@ -328,12 +332,21 @@ public class LoginActivity extends AppCompatActivityPresenter<LoginView> impleme
         progressDialog = DialogUtils.createLoadingDialog(this, getString(R.string.login_dialog_title));
         fromHome = getIntent().getBooleanExtra("HasHome", false);
         if ((Boolean) preferences.getValue("auto_login", "Boolean")) {
-            userName = (String) preferences.getValue("login_user_name", "String");
-            password = (String) preferences.getValue("login_password", "String");
-            delegate.phoneEdit.setText(userName);
-            delegate.pwdEdit.setText(password);
-            progressDialog.show();
-            loginByPhone(userName, password);
+            String autoType = (String) preferences.getValue("login_auto_type", "String");
+            if ("QQ".equals(autoType)) {
+                progressDialog.show();
+                requestThirdPartyLogin((String) preferences.getValue("login_qq_openid", "String"), 1);
+            } else if ("WECHAT".equals(autoType)) {
+                progressDialog.show();
+                requestThirdPartyLogin((String) preferences.getValue("login_wechat_openid", "String"), 2);
+            } else {
+                userName = (String) preferences.getValue("login_user_name", "String");
+                password = (String) preferences.getValue("login_password", "String");
+                delegate.phoneEdit.setText(userName);
+                delegate.pwdEdit.setText(password);
+                progressDialog.show();
+                loginByPhone(userName, password);
+            }
         }
         unbindAccountDialog = DialogUtils.createTwoButtonDialog(LoginActivity.this,
                 getString(R.string.dialog_unbind_account_title),

@@ -83,4 +83,18 @@ public class LoginThirdPartyTest {
         assertEquals("WECHAT", bind.getStringExtra("LoginType"));
         assertEquals("WX-OPENID-1", ((WeiXinUserInfo) bind.getSerializableExtra("WeChatUser")).getOpenID());
     }
+
+    @Test
+    public void savedQqAutoLoginLogsInWithTheOpenId() {
+        // A saved QQ auto-login used to try the (absent) phone credentials and stay on Login.
+        hosts.cloud.linkOpenId(Hosts.PHONE, "QQ-OPENID-2", null);
+        PreferenceHelper prefs = PreferenceHelper.getInstance();
+        prefs.putValue("auto_login", true);
+        prefs.putValue("login_auto_type", "QQ");
+        prefs.putValue("login_qq_openid", "QQ-OPENID-2");
+        LoginActivity login = open(LoginActivity.class);
+
+        assertNotNull(awaitStarted(login, HomeActivity.class));
+        assertEquals(3, MyApplication.loginMode);
+    }
 }
