@@ -257,6 +257,7 @@ public class LoginEmailActivity extends AppCompatActivityPresenter<LoginEmailVie
                         @Override
                         public void onFailure(AppException arg0) {
                             handler.sendEmptyMessage(MSG_SHOW_FAIL);
+                            handler.sendEmptyMessage(HIDE_LOADING_AREA_POP_DIALOG);
                         }
 
                     });
@@ -302,7 +303,6 @@ public class LoginEmailActivity extends AppCompatActivityPresenter<LoginEmailVie
                     // 保存登陆历史
                     LoginHistory.saveLoginHistory(name);
 
-                    FlowerCollector.onEvent(LoginEmailActivity.this, AnalyticsEvents.phoneLogin);
                     UserApi.reportPhoneLog(name);
                     DeviceUtils.loadUserProfile();
                     MyApplication.loginMode = 1;
@@ -353,7 +353,14 @@ public class LoginEmailActivity extends AppCompatActivityPresenter<LoginEmailVie
                 getString(R.string.login_dialog_title));
         hasHomeActivity = getIntent().getBooleanExtra("HasHome", false);
 
-        if ((Boolean) prefs.getValue("auto_login", "Boolean")) {
+        String autoType = (String) prefs.getValue("login_auto_type", "String");
+        if ((Boolean) prefs.getValue("auto_login", "Boolean") && "QQ".equals(autoType)) {
+            progressDialog.show();
+            loginThirdParty((String) prefs.getValue("login_qq_openid", "String"), 1);
+        } else if ((Boolean) prefs.getValue("auto_login", "Boolean") && "WECHAT".equals(autoType)) {
+            progressDialog.show();
+            loginThirdParty((String) prefs.getValue("login_wechat_openid", "String"), 2);
+        } else if ((Boolean) prefs.getValue("auto_login", "Boolean")) {
             userName = (String) prefs.getValue("login_user_name", "String");
             password = (String) prefs.getValue("login_password", "String");
 
