@@ -28,8 +28,8 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
 
     private int step = stepPhone;
 
-    private boolean finished = false, counting = false;
-    private int countdown = 120;
+    private volatile boolean finished = false, counting = false;
+    private volatile int countdown = 120;
     private String phone, code, newPwd, confirmPwd;
 
 
@@ -112,17 +112,24 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
         return true;
     }
 
+    // Incremented each time a countdown starts, so an older countdown thread can tell it is no longer current.
+    private volatile int countdownRun = 0;
+
     private void startCountdown() {
         viewDelegate.getCodeText.setBackgroundResource(R.drawable.shape_bg_grey_right);
+        final int run = ++countdownRun;
 
         new Thread() {
 
             @Override
             public void run() {
-                while (!finished && counting) {
-                    while (counting) {
+                while (!finished && counting && run == countdownRun) {
+                    while (counting && !finished && run == countdownRun) {
                         handler.sendEmptyMessage(100);
                         SystemClock.sleep(1000);
+                        if (!counting || finished || run != countdownRun) {
+                            break;
+                        }
                         countdown--;
                         if (countdown < 0) {
                             counting = false;
@@ -130,7 +137,9 @@ public class ReSetPwdActivity extends AppCompatActivityPresenter<ReSetPwdView> i
                         }
                     }
                 }
-                handler.sendEmptyMessage(101);
+                if (run == countdownRun) {
+                    handler.sendEmptyMessage(101);
+                }
 
             }
         }.start();
