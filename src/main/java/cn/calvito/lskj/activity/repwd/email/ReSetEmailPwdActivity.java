@@ -58,6 +58,9 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
     // 重新发送验证码的倒计时秒数
     private int countdownSeconds = 120;
 
+    // Incremented each time a countdown starts, so an older countdown thread can tell it is no longer current.
+    private volatile int countdownRun = 0;
+
     /**
      * Used only when SdkApplication.isLoggingEnabled is false.
      */
@@ -354,17 +357,21 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
         // Grey while counting. Case 101 sets it back to blue.
         delegate.getCodeText.setBackgroundResource(R.drawable.shape_bg_grey_right);
 
+        final int run = ++countdownRun;
         Thread t = new Thread() {
 
             @Override
             public void run() {
                 // Each tick posts 100, then waits one second. Starting at 120, the label shows 120
                 // down to 0, then countdownSeconds reaches -1 and the loop ends, about 121 seconds
-                // in all. However the loop ends, 101 follows.
-                while (!finished && codeCounting) {
-                    while (codeCounting) {
+                // in all. Unless a newer countdown has started, 101 follows when the loop ends.
+                while (!finished && codeCounting && run == countdownRun) {
+                    while (!finished && codeCounting && run == countdownRun) {
                         handler.sendEmptyMessage(100);
                         SystemClock.sleep(1000);
+                        if (run != countdownRun) {
+                            break;
+                        }
                         countdownSeconds--;
                         if (countdownSeconds < 0) {
                             codeCounting = false;
@@ -372,7 +379,9 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
                         }
                     }
                 }
-                handler.sendEmptyMessage(101);
+                if (run == countdownRun) {
+                    handler.sendEmptyMessage(101);
+                }
             }
         };
         t.start();
