@@ -247,10 +247,22 @@ public class SecurityActivity extends AppCompatActivityPresenter<SecurityView> i
     }
 
     @Override
+    protected void onPause() {
+        MainServiceHelper.getInstance(getApplicationContext()).unregisterListener(statusListener);
+        super.onPause();
+    }
+
+    @Override
     public void finish() {
         EventBus.getInstance().deleteObserver(this);
         MainServiceHelper.getInstance(getApplicationContext()).unregisterListener(statusListener);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
