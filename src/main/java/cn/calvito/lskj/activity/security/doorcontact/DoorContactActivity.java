@@ -148,7 +148,9 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
         controlA = data.substring(2, 6);
         controlB = data.substring(20, 24);
         controlC = data.substring(6, 10);
-        delegate.batteryView.setVisibility(View.GONE);
+        if (!deviceType.equals("01") && !deviceType.equals("04")) {
+            delegate.batteryView.setVisibility(View.GONE);
+        }
         if (delegate.batteryView.getVisibility() != View.GONE) {
             try {
                 int power = Integer.parseInt(data.substring(16, 18), 16);
@@ -480,30 +482,30 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
             case R.id.cb_infrared_status_a:
                 switchA = isChecked;
                 if (switchA) {
-                    controlA = "0" + controlA.substring(1);
+                    controlA = "FFFF".equals(controlA) ? controlA : "0" + controlA.substring(1);
                     ToastUtils.show("该联动已设置为：开启");
                 } else {
-                    controlA = "8" + controlA.substring(1);
+                    controlA = "FFFF".equals(controlA) ? controlA : "8" + controlA.substring(1);
                     ToastUtils.show("该联动已设置为：关闭");
                 }
                 break;
             case R.id.cb_infrared_status_b:
                 switchB = isChecked;
                 if (switchB) {
-                    controlB = "0" + controlB.substring(1);
+                    controlB = "FFFF".equals(controlB) ? controlB : "0" + controlB.substring(1);
                     ToastUtils.show("该联动已设置为：开启");
                 } else {
-                    controlB = "8" + controlB.substring(1);
+                    controlB = "FFFF".equals(controlB) ? controlB : "8" + controlB.substring(1);
                     ToastUtils.show("该联动已设置为：关闭");
                 }
                 break;
             case R.id.cb_infrared_status_c:
                 switchC = isChecked;
                 if (switchC) {
-                    controlC = "0" + controlC.substring(1);
+                    controlC = "FFFF".equals(controlC) ? controlC : "0" + controlC.substring(1);
                     ToastUtils.show("该联动已设置为：开启");
                 } else {
-                    controlC = "8" + controlC.substring(1);
+                    controlC = "FFFF".equals(controlC) ? controlC : "8" + controlC.substring(1);
                     ToastUtils.show("该联动已设置为：关闭");
                 }
                 break;
@@ -528,10 +530,10 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
                     delegate.nameEdit.setError(getString(R.string.hint_rename_error));
                     return;
                 }
-                submitting = true;
-                progressDialog.show();
                 // The command is sent only while a gateway is connected.
                 if (MyApplication.instance.currentGateway != null) {
+                    submitting = true;
+                    progressDialog.show();
 
 
                     // The level is written as two decimal digits: 5 becomes "05" and 9 becomes
@@ -568,6 +570,8 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
                             }
                         }, 3000);
                     }
+                } else {
+                    ToastUtils.show(getString(R.string.hint_disconnect_gateway));
                 }
                 break;
             case R.id.activity_door_contact_a_link_txt:
@@ -612,10 +616,22 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
 
     @Override
     protected void onResume() {
-        // Registered on every resume and removed in finish, so status replies reach this screen
-        // only while it is open.
+        // Registered on every resume and removed on pause, so status replies reach this screen
+        // only while it is in front.
         MainServiceHelper.getInstance(getApplicationContext()).registerListener(statusListener);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        MainServiceHelper.getInstance(getApplicationContext()).unregisterListener(statusListener);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -71,6 +71,19 @@ public class DoorContactActivityTest {
     }
 
     @Test(timeout = 60000)
+    public void tickingTheStatusBoxOfAnEmptySlotKeepsItEmpty() {
+        // Fault guarded: ticking an unset slot's status box saved it as "0FFF" (a link to all lights).
+        doorReports("02");
+        DoorContactActivity screen = home.openFromSecurityList("88", DoorContactActivity.class);
+        screen.findViewById(R.id.cb_infrared_status_a).performClick();
+        screen.findViewById(R.id.activity_door_contact_ok_btn).performClick();
+
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals("/C002/88-C0-01" + "FFFF" + "FFFF" + "00" + "01" + "0000" + "02" + "FFFF" + "XXXXXXXX",
+                home.lastCommand("/C002/"));
+    }
+
+    @Test(timeout = 60000)
     public void aRejectedNameIsNeitherSavedNorSentByTheNextReport() {
         doorReports("02");
         DoorContactActivity screen = home.openFromSecurityList("88", DoorContactActivity.class);
