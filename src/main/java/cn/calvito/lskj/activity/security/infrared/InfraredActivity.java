@@ -360,20 +360,20 @@ public class InfraredActivity extends BaseWatchActivity implements View.OnClickL
                 if (linkAOn) {
                     // Only the first character changes; the rest of the code still names the same
                     // target.
-                    linkACode = "0" + linkACode.substring(1);
+                    linkACode = "FFFF".equals(linkACode) ? linkACode : "0" + linkACode.substring(1);
                     ToastUtils.show("该联动已设置为：" + "开启");
                 } else {
-                    linkACode = "8" + linkACode.substring(1);
+                    linkACode = "FFFF".equals(linkACode) ? linkACode : "8" + linkACode.substring(1);
                     ToastUtils.show("该联动已设置为：" + "关闭");
                 }
                 break;
             case R.id.cb_infrared_status_c:
                 linkCOn = isChecked;
                 if (linkCOn) {
-                    linkCCode = "0" + linkCCode.substring(1);
+                    linkCCode = "FFFF".equals(linkCCode) ? linkCCode : "0" + linkCCode.substring(1);
                     ToastUtils.show("该联动已设置为：" + "开启");
                 } else {
-                    linkCCode = "8" + linkCCode.substring(1);
+                    linkCCode = "FFFF".equals(linkCCode) ? linkCCode : "8" + linkCCode.substring(1);
                     ToastUtils.show("该联动已设置为：" + "关闭");
                 }
                 break;
@@ -436,9 +436,9 @@ public class InfraredActivity extends BaseWatchActivity implements View.OnClickL
                     nameEdit.requestFocus();
                     nameEdit.setError(getString(R.string.hint_rename_error));
                 } else {
-                    loadingDialog.show();
-                    // Without a gateway nothing is sent and the screen stays open.
+                    // Without a gateway nothing is sent, a toast says so and the screen stays open.
                     if (MyApplication.appData.currentGateway != null) {
+                        loadingDialog.show();
                         // Converts to the one-based value sent in the frame: level 8 gives "09", 2
                         // gives "03" and 0 gives "01". These are the same prefixes loadDevice
                         // reads back from RGB.
@@ -465,6 +465,8 @@ public class InfraredActivity extends BaseWatchActivity implements View.OnClickL
                                 finish();
                             }
                         }, 500);
+                    } else {
+                        ToastUtils.show(getString(R.string.hint_disconnect_gateway));
                     }
                 }
                 break;

@@ -61,6 +61,18 @@ public class InfraredActivityTest {
     }
 
     @Test(timeout = 60000)
+    public void tickingTheStatusBoxOfAnEmptySlotKeepsItEmpty() {
+        // Fault guarded: ticking an unset slot's status box saved it as a link to sn FF (all lights).
+        InfraredActivity screen = home.openFromSecurityList("8A", InfraredActivity.class);
+        screen.findViewById(R.id.cb_infrared_status_a).performClick();
+        screen.findViewById(R.id.activity_infrared_ok_btn).performClick();
+
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals("/C002/8A-C0-02" + "FFFF" + "FFFF" + "00" + "09" + "0050" + "02" + "FFFF" + "XXXXXXXX",
+                home.lastCommand("/C002/"));
+    }
+
+    @Test(timeout = 60000)
     public void aRejectedNameIsNotSentAndAnUntickedLinkBoxSavesLinksOff() {
         InfraredActivity screen = home.openFromSecurityList("8A", InfraredActivity.class);
         EditText name = screen.findViewById(R.id.activity_infrared_name_edit);
