@@ -25,10 +25,11 @@ public class TempDetailFragment extends BaseFragment {
 
 
     /**
-     * The device argument is not kept, so device stays null until setDevice is called.
+     * The device argument is kept until setDevice replaces it.
      */
     public TempDetailFragment(Activity mActivity, DeviceInfo device) {
         super(mActivity);
+        this.device = device;
     }
 
     @Override
