@@ -266,6 +266,13 @@ public class TempLinkPagerFragment extends BaseFragment implements View.OnClickL
                     }
                 }
 
+                int tempValue = Integer.valueOf(temp);
+                int humidityValue = Integer.valueOf(humidity);
+                if(tempValue < 0 || tempValue > 255 || humidityValue < 0 || humidityValue > 255){
+                    ToastUtils.show("请输入0-255之间的数值");
+                    return;
+                }
+
                 // The button stays disabled until setDevice receives an update.
                 saveBtn.setEnabled(false);
                 saveBtn.setBackgroundResource(R.drawable.shape_bg_grey);
