@@ -43,7 +43,11 @@ public class SignAndBindActivity extends AppCompatActivityPresenter<SignAndBindV
      */
     private String openIdKey = "qq_openid";
 
-    private boolean codeTimerRunning;
+    private volatile boolean codeTimerRunning;
+    /**
+     * Incremented each time a countdown starts. A countdown thread stops once it no longer matches.
+     */
+    private volatile int countdownGeneration;
     /**
      * Seconds shown on the code button. The countdown thread decrements it and message 101 puts it
      * back to 120.
@@ -55,7 +59,7 @@ public class SignAndBindActivity extends AppCompatActivityPresenter<SignAndBindV
      * Set by finish() and by message 200. Once it is true, handler messages stop touching the
      * views.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     /**
      * Builds the register call as a GET query string. Name and password are URL-encoded first.
@@ -132,13 +136,17 @@ public class SignAndBindActivity extends AppCompatActivityPresenter<SignAndBindV
      */
     private void startCountdown() {
         delegate.getCodeText.setBackgroundResource(R.drawable.shape_bg_grey_right);
+        final int generation = ++countdownGeneration;
         new Thread() {
             @Override
             public void run() {
-                while (!finished && codeTimerRunning) {
-                    while (codeTimerRunning) {
+                while (!finished && codeTimerRunning && generation == countdownGeneration) {
+                    while (codeTimerRunning && !finished) {
                         handler.sendEmptyMessage(100);
                         SystemClock.sleep(1000);
+                        if (generation != countdownGeneration) {
+                            return;
+                        }
                         countdownSeconds--;
                         if (countdownSeconds < 0) {
                             codeTimerRunning = false;
