@@ -55,6 +55,8 @@ public class SignUpActivity extends AppCompatActivityPresenter<SignUpPhoneView> 
     private boolean codeTimerRunning = false;
     private int countdownSeconds = 120;
 
+    private volatile Thread countdownThread;
+
     private PreferenceHelper appHelper;
 
     private UserApi apiClient;
@@ -199,12 +201,15 @@ public class SignUpActivity extends AppCompatActivityPresenter<SignUpPhoneView> 
      */
     private void startCountdown() {
         delegate.getCodeText.setBackgroundResource(R.drawable.shape_bg_grey_right);
-        new Thread() {
+        countdownThread = new Thread() {
             public void run() {
                 while (!finished && codeTimerRunning) {
-                    while (codeTimerRunning) {
+                    while (codeTimerRunning && !finished) {
                         handler.sendEmptyMessage(100);
                         SystemClock.sleep(1000);
+                        if (countdownThread != this) {
+                            return;
+                        }
                         countdownSeconds--;
                         if (countdownSeconds < 0) {
                             codeTimerRunning = false;
@@ -214,7 +219,8 @@ public class SignUpActivity extends AppCompatActivityPresenter<SignUpPhoneView> 
                     handler.sendEmptyMessage(101);
                 }
             }
-        }.start();
+        };
+        countdownThread.start();
     }
 
     @Override
