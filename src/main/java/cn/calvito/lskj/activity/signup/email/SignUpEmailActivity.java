@@ -71,13 +71,16 @@ public class SignUpEmailActivity extends AppCompatActivityPresenter<SignUpEmailV
             @Override
             public void run() {
                 // The inner loop always exits with counting false, so normally the outer loop runs
-                // once and posts a single 101.
-                while (!finished && counting) {
-                    while (counting) {
+                // once and posts a single 101. A thread replaced by a newer countdown returns.
+                while (!finished && counting && countdownThread == this) {
+                    while (counting && countdownThread == this && !finished) {
                         // Each tick posts the current value, sleeps 1 s, then decrements. Starting
                         // from 120, the label shows 120 down to 0, and at -1 the loop breaks.
                         handler.sendEmptyMessage(100);
                         SystemClock.sleep(1000);
+                        if (countdownThread != this) {
+                            return;
+                        }
                         countdownSeconds--;
                         if (countdownSeconds < 0) {
                             counting = false;
@@ -88,8 +91,13 @@ public class SignUpEmailActivity extends AppCompatActivityPresenter<SignUpEmailV
                 }
             }
         };
+        countdownThread = thread;
         thread.start();
     }
+    /**
+     * The thread of the latest countdown. Older countdown threads stop when they see it changed.
+     */
+    private volatile Thread countdownThread;
     /**
      * This is written by both threads. Only message 101 resets it to 120.
      */
