@@ -52,7 +52,7 @@ import java.util.Map;
 public class SplashActivity extends ActivityPresenter<SplashPresenter> {
 
     private PreferenceHelper preferences;
-    private boolean notLoggedIn = true;
+    private volatile boolean notLoggedIn = true;
 
     private final int msgGoHome = 7;
     private Handler handler = new Handler() {
@@ -67,9 +67,9 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
         }
     };
 
-    private boolean stopped = false;
-    private boolean delayElapsed = false;
-    private boolean navigated = false;
+    private volatile boolean stopped = false;
+    private volatile boolean delayElapsed = false;
+    private volatile boolean navigated = false;
     private boolean needPermissionSettings = false;
     private boolean firstResume = true;
 
@@ -78,6 +78,9 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
             if (requestCode == 100) {
                 navigate();
+            } else if (requestCode == 200) {
+                ShortcutUtils.createShortcut(SplashActivity.this, R.mipmap.ic_launcher, com.ttlock.bl.sdk.R.string.app_name);
+                PreferenceHelper.getInstance().putValue("ISCREATESHORTCUT", true);
             }
         }
 
@@ -318,8 +321,8 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
     private void navigate() {
         scheduleNavigation();
     }
-    private void goHome() {
-        if (!navigated) {
+    private synchronized void goHome() {
+        if (!navigated && !stopped) {
             navigated = true;
             startActivity(new Intent(this, HomeActivity.class));
             finish();
@@ -333,19 +336,20 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
             public void run() {
                 autoLogin();
                 SystemClock.sleep(2000);
+                // Set before the check, so that an onRestart in between still navigates.
+                delayElapsed = true;
                 if (!stopped) {
                     if (notLoggedIn)
                         goLoginOrGuide();
                     else
                         goHome();
                 }
-                delayElapsed = true;
             }
         }.start();
     }
 
-    private void goLoginOrGuide() {
-        if (!navigated) {
+    private synchronized void goLoginOrGuide() {
+        if (!navigated && !stopped) {
             navigated = true;
             if (!(Boolean) preferences.getValue("first_enter", "Boolean")) {
                 preferences.putValue("first_enter", true);
@@ -396,6 +400,12 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionListener);
     }
@@ -403,8 +413,16 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (needPermissionSettings)
+        stopped = false;
+        if (needPermissionSettings) {
+            needPermissionSettings = false;
             navigate();
+        } else if (delayElapsed) {
+            if (notLoggedIn)
+                goLoginOrGuide();
+            else
+                goHome();
+        }
     }
 
     @Override

@@ -2,7 +2,9 @@ package cn.calvito.lskj.activity.splash;
 
 import static cn.calvito.lskj.activity.AccountScreens.awaitStarted;
 import static cn.calvito.lskj.activity.AccountScreens.waitFor;
+import static cn.calvito.lskj.activity.AccountScreens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -154,5 +157,14 @@ public class SplashTest {
 
         prefs.putValue("login_wechat_openid", "WX-UNKNOWN");
         assertNotNull(launch(LoginActivity.class));
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNothingAfterIt() {
+        // Leaving the splash within its two seconds used to open Guide/Login/Home all the same.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        splash.pause().stop().destroy();
+        assertFalse(waitFor(() -> next(splash.get()) != null));
     }
 }
