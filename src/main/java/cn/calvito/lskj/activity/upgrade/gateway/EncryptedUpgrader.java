@@ -83,6 +83,7 @@ public class EncryptedUpgrader {
             // 结束
             ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(this.gateway, "/C201/" + this.gateway.getId()), null);
             MainServiceHelper.getInstance(SdkApplication.instance).unregisterListener(this.responseListener);
+            this.closeInput();
             this.postStatus(MyApplication.instance.getString(R.string.tcp_update_finish_txt));
         } else if (replySeq == this.chunkIndex - 1) {
             // 等于上个发送的seq,统一处理
@@ -208,6 +209,17 @@ public class EncryptedUpgrader {
     public void cancel() {
         this.finished = true;
         MainServiceHelper.getInstance(SdkApplication.instance).unregisterListener(this.responseListener);
+        this.closeInput();
+    }
+
+    private void closeInput() {
+        if (this.input != null) {
+            try {
+                this.input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean isFinished() {
