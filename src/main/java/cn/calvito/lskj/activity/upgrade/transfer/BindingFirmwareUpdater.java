@@ -100,26 +100,28 @@ public class BindingFirmwareUpdater {
      * client returns false.
      */
     private boolean sendPacket(short sequence) {
-        if( client == null) return false;
+        while (true) {
+            if( client == null) return false;
 
-        if(client.sequence > packetCount || client.sequence < 0){//数据序号大于总数或为负数
-            client.send(packetBuffer.array(), sequence);
-        }else if (client.sequence == sequence) {
-            if(client.status == 0){
-                this.packetBuffer.flip();
-            }else{
+            if(client.sequence > packetCount || client.sequence < 0){//数据序号大于总数或为负数
+                client.send(packetBuffer.array(), sequence);
+            }else if (client.sequence == sequence) {
+                if(client.status == 0){
+                    this.packetBuffer.flip();
+                }else{
+                    client.send(packetBuffer.array(), sequence);
+                    this.sendStatus(sequence + "," + this.packetCount);
+                    continue;
+                }
+            }else if (client.sequence < sequence) {
                 client.send(packetBuffer.array(), sequence);
                 this.sendStatus(sequence + "," + this.packetCount);
-                this.sendPacket(sequence);
+                continue;
+            }else if (client.sequence > sequence) {
+                this.packetBuffer.flip();
             }
-        }else if (client.sequence < sequence) {
-            client.send(packetBuffer.array(), sequence);
-            this.sendStatus(sequence + "," + this.packetCount);
-            this.sendPacket(sequence);
-        }else if (client.sequence > sequence) {
-            this.packetBuffer.flip();
+            return true;
         }
-        return true;
     }
 
     private void transferFirmware() {
@@ -192,7 +194,15 @@ public class BindingFirmwareUpdater {
         } catch (Exception e) {
             e.printStackTrace();
             progress = 16;
-            client.close();
+            if (client != null) client.close();
+        } finally {
+            if (firmwareStream != null) {
+                try {
+                    firmwareStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
