@@ -48,7 +48,7 @@ public class GatewayFirmwareUpdater {
 
     private Context context;
 
-    private SecureUdpChannel client;
+    private volatile SecureUdpChannel client;
     private InputStream firmwareStream;
     private byte[] chunkBuffer = new byte[1024];
     /**
@@ -63,7 +63,7 @@ public class GatewayFirmwareUpdater {
     private byte[] iv = {0x0, 0x0, 0x1, 0x1};
     private byte[] magicBytes = {(byte) 0xff, (byte) 0xff, 0x0, 0x0};//255，255，0，0
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      *接收一个文件路径
@@ -129,27 +129,28 @@ public class GatewayFirmwareUpdater {
      * Returns false whenever it cancels or there is no client.
      */
     private boolean sendPacket(short sequence) {
-        if ((this.client == null) || (this.cancelled)) {
+        SecureUdpChannel c = this.client;
+        if ((c == null) || (this.cancelled)) {
             this.cancelled = true;
             return false;
         }
 
-        if(client.sequence > packetCount || client.sequence < 0){//数据序号大于总数或为负数
+        if(c.sequence > packetCount || c.sequence < 0){//数据序号大于总数或为负数
             this.cancelled = true;
             return false;
-        }else if (this.client.sequence == sequence) {
-            if(client.status == 0){
+        }else if (c.sequence == sequence) {
+            if(c.status == 0){
                 this.packetBuffer.flip();
             }else{
-                this.client.send(this.packetBuffer.array(), sequence);
+                c.send(this.packetBuffer.array(), sequence);
                 this.sendStatus(sequence + "," + this.packetCount);
                 this.sendPacket(sequence);
             }
-        }else if (this.client.sequence < sequence) {
-            this.client.send(this.packetBuffer.array(), sequence);
+        }else if (c.sequence < sequence) {
+            c.send(this.packetBuffer.array(), sequence);
             this.sendStatus(sequence + "," + this.packetCount);
             this.sendPacket(sequence);
-        }else if (this.client.sequence > sequence) {
+        }else if (c.sequence > sequence) {
             this.packetBuffer.flip();
         }
         return true;
@@ -161,13 +162,17 @@ public class GatewayFirmwareUpdater {
         boolean timeout = false;
 
         for (short i = 0; i < this.packetCount; i++) {
-            if(this.client == null) return;
+            SecureUdpChannel c = this.client;
+            if(c == null) return;
             try {
                 firmwareStream.read(chunkBuffer);
             } catch (IOException e) {
                 e.printStackTrace();
-                // The packet is still built and sent after a failed read.
+                // A failed read ends the upgrade: nothing stale is sent.
                 errorCode = 16;
+                this.sendStatus(context.getString(R.string.tcp_update_fail_txt));
+                this.cancel();
+                return;
             }
             //转换1024个字节为short类型再求和
             this.checksum = 0;
@@ -185,7 +190,7 @@ public class GatewayFirmwareUpdater {
             this.packetBuffer.put(chunkBuffer);
             this.packetBuffer.put(shortToBytes((this.checksum)));
 
-            this.client.send(this.packetBuffer.array(), i);
+            c.send(this.packetBuffer.array(), i);
 
             this.sendStatus(i + "," + this.packetCount);
 
@@ -198,13 +203,13 @@ public class GatewayFirmwareUpdater {
             }
         }
 
-        if (timeout && this.client != null) {
-            SecureUdpChannel mb = this.client;
+        SecureUdpChannel mb = this.client;
+        if (timeout && mb != null) {
             byte[] packet = AesPacketHelper.buildPacket(this.gatewayInfo, "/C201/" + this.deviceId);
             mb.sendPacket(packet, false, (short) 1000);
 
             this.sendStatus(this.context.getString(R.string.tcp_update_finish_txt));
-            this.client.close();
+            mb.close();
             this.client = null;
             this.keys = null;
         }
@@ -265,8 +270,17 @@ public class GatewayFirmwareUpdater {
             }
         }catch (Exception e){
             e.printStackTrace();
-            // Any failure, including opening the local file, ends with errorCode 16.
+            // Any failure, including opening the local file, ends with errorCode 16 and frees the
+            // client's port.
             errorCode = 16;
+            this.cancel();
+        } finally {
+            if (firmwareStream != null) {
+                try {
+                    firmwareStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
