@@ -101,6 +101,10 @@ public class PlainUpgrader {
                 this.input.read(this.chunkData);
             } catch (IOException e) {
                 e.printStackTrace();
+                errorCode = 16;
+                this.postStatus(this.context.getString(R.string.tcp_update_fail_txt));
+                this.cancel();
+                return;
             }
 
             this.checksum = 0;
@@ -174,6 +178,18 @@ public class PlainUpgrader {
         } catch (Exception e) {
             e.printStackTrace();
             errorCode = 16;
+            if (this.session != null) {
+                this.session.close();
+                this.session = null;
+            }
+        } finally {
+            if (this.useFile && this.input != null) {
+                try {
+                    this.input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
