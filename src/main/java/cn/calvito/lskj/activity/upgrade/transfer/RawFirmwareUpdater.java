@@ -104,6 +104,10 @@ public class RawFirmwareUpdater {
                 firmwareStream.read(chunkBuffer);//读取数据到chunkBuffer
             } catch (IOException e) {
                 e.printStackTrace();
+                this.sendStatus(context.getString(R.string.tcp_update_fail_txt));
+                errorCode = 16;
+                this.cancel();
+                return;
             }
             //转换1024个字节为short类型再求和
             checksum = 0;
@@ -125,10 +129,11 @@ public class RawFirmwareUpdater {
             }
         }
         UdpChannel mb = this.client;
+        if (mb == null) return;
         mb.sendPacket(("/C201/" + this.deviceId).getBytes(), false, (short) 1000);
         this.sendStatus(context.getString(R.string.tcp_update_finish_txt));
         // Nulling the client ends any later loop check and makes cancel() do nothing.
-        this.client.close();
+        mb.close();
         this.client = null;
     }
 
@@ -163,6 +168,14 @@ public class RawFirmwareUpdater {
             e.printStackTrace();
             errorCode = 16;
             client.close();
+        } finally {
+            if (firmwareStream != null) {
+                try {
+                    firmwareStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
