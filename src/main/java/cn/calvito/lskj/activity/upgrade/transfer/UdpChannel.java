@@ -44,8 +44,8 @@ public class UdpChannel {
     }
 
     void awaitReply(short seq) {
+        long ret = System.currentTimeMillis();
         while (this.running) {
-            long ret = System.currentTimeMillis();
 
             if (System.currentTimeMillis() - ret >= 15000L) {
                 RawFirmwareUpdater.errorCode = 15;
