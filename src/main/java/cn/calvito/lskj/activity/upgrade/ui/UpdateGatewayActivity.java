@@ -433,6 +433,10 @@ public class UpdateGatewayActivity
             secureUpgrader.cancel();
             secureUpgrader = null;
         }
+        if (aesUpgrader != null) {
+            aesUpgrader.cancel();
+            aesUpgrader = null;
+        }
         if (tcpUpdater != null) {
             tcpUpdater.cancel();
         }
@@ -499,7 +503,10 @@ public class UpdateGatewayActivity
         public void run() {
             if (upgrader != null) {
                 if (PlainUpgrader.errorCode >= 15) {
-                    upgrader.cancel();
+                    PlainUpgrader current = upgrader;
+                    if (current != null) {
+                        current.cancel();
+                    }
                     upgrader = null;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -523,7 +530,10 @@ public class UpdateGatewayActivity
                 }
             } else if (secureUpgrader != null) {
                 if (GatewayFirmwareUpdater.errorCode >= 15) {
-                    secureUpgrader.cancel();
+                    GatewayFirmwareUpdater current = secureUpgrader;
+                    if (current != null) {
+                        current.cancel();
+                    }
                     secureUpgrader = null;
                     runOnUiThread(new Runnable() {
                         @Override
