@@ -120,10 +120,15 @@ public class DeviceListAdapter extends BaseAdapter {
         refreshing = true;
         for (BaseDeviceTypeItem visibleItem : allItems) {
             // An item not shown before is inserted if it now wants to be shown. The index is
-            // clamped to the end: allItems index 5 with 3 visible items appends.
+            // the number of visible items that precede it in allItems.
             if (!knownItemNames.containsKey(visibleItem.getItemName())) {
                 if (visibleItem.isShowInDevicePage()) {
-                    int indexOf = allItems.indexOf(visibleItem);
+                    int indexOf = 0;
+                    for (BaseDeviceTypeItem shown : visibleItems) {
+                        if (allItems.indexOf(shown) < allItems.indexOf(visibleItem)) {
+                            indexOf++;
+                        }
+                    }
                     if (indexOf < visibleItems.size()) {
                         visibleItems.add(indexOf, visibleItem);
                     } else {
