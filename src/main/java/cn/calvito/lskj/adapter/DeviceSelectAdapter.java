@@ -171,7 +171,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets or clears every item. selectedCount is taken from deviceCount, not from the item count.
+     * Sets or clears every item. selectedCount is taken from the item count, not from deviceCount.
      * The listener is not called.
      */
     public void selectAll(boolean b) {
@@ -179,7 +179,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
         if (allSelected) {
             for (SelectItem item : items) {
                 item.setSelect(true);
-                selectedCount = deviceCount;
+                selectedCount = items.size();
             }
         } else {
             for (SelectItem item : items) {
