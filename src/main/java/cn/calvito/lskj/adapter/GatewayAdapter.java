@@ -177,12 +177,8 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                     // msg.obj is the full response text, which is used as the code.
                     Intent sharePre = new Intent(context2, SharePreActivity.class);
                     sharePre.putExtra("qr_code", (String) msg.obj);
-                    // mGatewayInfo is used once and cleared, so a later result without a fresh
-                    // getCode call carries no gateway id.
-                    if (null != mGatewayInfo) {
-                        sharePre.putExtra("gateInfoId", mGatewayInfo.getId());
-                        mGatewayInfo = null;
-                    }
+                    // The gateway travels with its code, so two quick shares each get their own.
+                    sharePre.putExtra("gateInfoId", msg.getData().getString("gateInfoId"));
                     context2.startActivity(sharePre);
                     break;
             }
@@ -261,6 +257,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                     m.obj = t;
                     if (response.isSuccess()) {
                         m.what = 3;
+                        m.getData().putString("gateInfoId", info.getId());
                         PreferenceHelper.getInstance().putValue("code_time", System.currentTimeMillis());
                         PreferenceHelper.getInstance().putValue("code_content", t);
                         PreferenceHelper.getInstance().putValue("code_gateway", info.getId());
@@ -290,6 +287,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                         handler.sendMessage(m);
                     } else {
                         m.what = 3;
+                        m.getData().putString("gateInfoId", info.getId());
                         PreferenceHelper.getInstance().putValue("code_time", System.currentTimeMillis());
                         PreferenceHelper.getInstance().putValue("code_content", result);
                         PreferenceHelper.getInstance().putValue("code_gateway", info.getId());
@@ -576,6 +574,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                                 ToastUtils.showToast(R.string.hint_is_binding);
                                 // Fallback: message 7 closes the dialog after 10 s if no bind
                                 // result has closed it.
+                                handler.removeMessages(7);
                                 handler.sendEmptyMessageDelayed(7, 10000);
                             }
                         }
