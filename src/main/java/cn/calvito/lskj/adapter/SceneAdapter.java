@@ -246,6 +246,7 @@ public class SceneAdapter extends BaseAdapter {
                     addArea();
                 }
             });
+            holder.icon.setOnLongClickListener(null);
             holder.icon.setImageResource(R.drawable.ic_add_light);
             holder.layout.setVisibility(View.VISIBLE);
             holder.devicesText.setVisibility(View.GONE);

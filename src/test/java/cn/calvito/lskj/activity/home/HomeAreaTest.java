@@ -2,6 +2,7 @@ package cn.calvito.lskj.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -109,5 +110,18 @@ public class HomeAreaTest {
 
         h.until("the gateway dropped the area", () -> h.hosts.gateway.getScene("21") == null);
         assertTrue(h.hosts.gateway.getReceivedCommands().contains("/C006/21-0-1"));
+    }
+
+    @Test
+    public void aLongPressOnAReusedAddCellOpensNoAreaChoice() {
+        // The "+" cell drawn into a recycled area cell must not offer to edit or delete that area.
+        h.openConnected();
+        GridView grid = areas();
+        Dialog before = HomeHosts.latestDialog();
+        View add = grid.getAdapter().getView(2, cell(grid, 0), grid);
+
+        add.findViewById(R.id.item_area_iv).performLongClick();
+
+        assertSame(before, HomeHosts.latestDialog());
     }
 }
