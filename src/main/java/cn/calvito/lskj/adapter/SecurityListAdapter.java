@@ -139,8 +139,8 @@ public class SecurityListAdapter extends BaseAdapter {
             TextView contactBTxt = convertView.findViewById(R.id.item_door_contact_b_txt);
             ImageView iconImg = convertView.findViewById(R.id.item_devcies_icon_img);
             String status = deviceInfo.getStatus();
-            // Every status branch below hides this text again and sets the name back to txt333. As
-            // a result, sensor rows show neither the online suffix nor the offline grey.
+            // Every status branch below hides this text again and sets the name back to txt333. The
+            // online state is applied again after the branches.
             statusTxt.setVisibility(View.VISIBLE);
             if (status.equals("04")){//水浸
                 iconImg.setImageResource(R.drawable.ic_water_alarm_on);
@@ -185,6 +185,8 @@ public class SecurityListAdapter extends BaseAdapter {
                 statusTxt.setVisibility(View.GONE);
                 nameTxt.setTextColor(context.getResources().getColor(R.color.txt333));
             }
+            statusTxt.setVisibility(View.VISIBLE);
+            nameTxt.setTextColor(context.getResources().getColor(deviceInfo.getOnLine() == 1 ? R.color.txt333 : R.color.txt999));
             showRenameGuide(convertView);
         } else if (getItemViewType(position) == 1) {
 
