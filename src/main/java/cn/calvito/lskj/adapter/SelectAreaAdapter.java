@@ -19,6 +19,7 @@ import cn.calvito.lskj.utils.IconResolver;
 import com.huayilighting.smart.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A multi-select list of MyApplication.instance.sceneList entries plus a trailing synthetic "last
@@ -43,9 +44,9 @@ public class SelectAreaAdapter extends BaseAdapter {
         for (SceneInfo item : MyApplication.instance.sceneList) {
             SelectItem selectItem = new SelectItem();
             selectItem.setInfo(item);
-            // Matching uses String.contains, so an item is marked whenever its name occurs
-            // anywhere in selectedNames, such as the comma-joined text from getSelectedNamesText.
-            if (selectedNames != null && selectedNames.contains(item.getName())) {
+            // An item is marked when its name equals one of the comma-separated entries in
+            // selectedNames, such as the comma-joined text from getSelectedNamesText.
+            if (selectedNames != null && Arrays.asList(selectedNames.split(",")).contains(item.getName())) {
                 selectItem.setSelect(true);
             }
             items.add(selectItem);
@@ -55,7 +56,7 @@ public class SelectAreaAdapter extends BaseAdapter {
         SceneInfo lastAreaInfo = new SceneInfo();
         // The last-area item carries every lamp number, so selecting it covers all lamps.
         lastAreaInfo.setLampNumS(DeviceUtils2.getAllLampNums());
-        if (selectedNames != null && selectedNames.contains(context.getString(R.string.adatper_last_area))) {
+        if (selectedNames != null && Arrays.asList(selectedNames.split(",")).contains(context.getString(R.string.adatper_last_area))) {
             lastAreaItem.setSelect(true);
         }
         lastAreaInfo.setName(context.getString(R.string.adatper_last_area));
@@ -65,7 +66,7 @@ public class SelectAreaAdapter extends BaseAdapter {
 
         // The all-area label, as returned by getSelectedNamesText, marks every item, including the
         // last-area one.
-        if (selectedNames != null && selectedNames.contains(context.getString(R.string.adatper_all_area))) {
+        if (selectedNames != null && Arrays.asList(selectedNames.split(",")).contains(context.getString(R.string.adatper_all_area))) {
             for (SelectItem item : items) {
                 item.setSelect(true);
             }

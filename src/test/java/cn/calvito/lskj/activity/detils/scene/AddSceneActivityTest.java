@@ -5,16 +5,19 @@ import static cn.calvito.lskj.activity.detils.DetilsHosts.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.calvito.lskj.activity.detils.DetilsHosts;
+import cn.calvito.lskj.activity.detils.area.AreaEditActivity;
 import cn.calvito.lskj.activity.detils.scene.select.SelectDevicesActvity;
 import cn.calvito.lskj.activity.detils.scene.select.SetSceneStatusActivity;
 import cn.calvito.lskj.activity.detils.selectarea.SelectAreaActivity;
@@ -194,5 +197,33 @@ public class AddSceneActivityTest {
         assertEquals("请输入场景名称", ShadowToast.getTextOfLatestToast());
         assertFalse(scene.isFinishing());
         assertTrue(d.sent("/C005/").isEmpty());
+    }
+
+    @Test
+    public void reopeningThePickerTicksOnlyTheAreaNamedExactly() {
+        // With areas 主卧室 and 卧室, reopening the picker after choosing 主卧室 must not tick 卧室 too.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AreaEditActivity.class);
+        edit.putExtra("Scene", DetilsHosts.scene("21"));
+        AreaEditActivity rename = DetilsHosts.open(AreaEditActivity.class, edit);
+        ((EditText) rename.findViewById(R.id.activity_area_detils_name_edit)).setText("主卧室");
+        rename.findViewById(R.id.area_edit_btn).performClick();
+        assertTrue(waitFor(() -> "主卧室".equals(DetilsHosts.scene("21").getName())));
+        AddSceneActivity scene = DetilsHosts.open(AddSceneActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddSceneActivity.class));
+        scene.findViewById(R.id.add_scene_area_txt).performClick();
+        SelectAreaActivity areas = d.openForResult(scene, SelectAreaActivity.class);
+        row((ListView) areas.findViewById(R.id.select_area_listView), 0).findViewById(R.id.select_item_ll).performClick();
+        areas.findViewById(R.id.select_area_txt).performClick();
+        d.returnResult(scene, areas);
+        assertEquals("主卧室", ((TextView) scene.findViewById(R.id.add_scene_area_txt)).getText().toString());
+
+        scene.findViewById(R.id.add_scene_area_txt).performClick();
+        ListView again = d.openForResult(scene, SelectAreaActivity.class).findViewById(R.id.select_area_listView);
+
+        assertEquals(R.drawable.ic_device_select, ticked(again, 0));
+        assertEquals(R.drawable.ic_device_dis_select, ticked(again, 1));
+    }
+
+    private static int ticked(ListView list, int position) {
+        return shadowOf(((ImageView) row(list, position).findViewById(R.id.item_dialog_area_check_cb)).getDrawable()).getCreatedFromResId();
     }
 }
