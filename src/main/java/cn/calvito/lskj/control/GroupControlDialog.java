@@ -68,7 +68,7 @@ public class GroupControlDialog extends DeviceDialog implements View.OnClickList
     private LinearLayout auxLayout;
     private CheckBox auxAllCheck;
 
-    private int rgbValue;
+    private volatile int rgbValue;
     private DeviceInfo deviceInfo;
     private LanCommander deviceController;
     private int subCount;
@@ -534,60 +534,79 @@ public class GroupControlDialog extends DeviceDialog implements View.OnClickList
         if (toggleMode("02")) {
             rgbModeCheck.setChecked(true);
             breatheModeCheck.setChecked(false);
+            hoppingModeCheck.setChecked(false);
         }
     }
 
     private void toggleHoppingMode() {
         if (toggleMode("07")) {
+            rgbModeCheck.setChecked(true);
             breatheModeCheck.setChecked(false);
             musicModeCheck.setChecked(false);
         }
     }
 
-    protected boolean sending;
-    private int pendingBrightness = 0;
-    private int pendingCct = 0;
+    protected volatile boolean sending;
+    private volatile int pendingBrightness = 0;
+    private volatile int pendingCct = 0;
+    private volatile Thread sendLoop;
 
     // Polls every 500 ms while sending is set and sends the value for the given kind when it changed
     public void startSendLoop(final int mode) {
-        new Thread() {
+        Thread loop = new Thread() {
             @Override
             public void run() {
                 // i starts at 0, so the first non-zero value is always sent. A colour equal to 0
                 // is never sent by the loop, and onTouchUp's final send covers it.
                 int i = 0;
-                while (sending) {
+                while (sending && sendLoop == this) {
                     try {
                         switch (mode) {
                             case 1:
                                 if (i != pendingBrightness) {
                                     i = pendingBrightness;
-                                    applyBrightness(i);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            applyBrightness(pendingBrightness);
+                                        }
+                                    });
                                 }
                                 break;
                             case 2:
                                 if (i != pendingCct) {
                                     i = pendingCct;
-                                    deviceInfo.setCCT(i);
-                                    deviceController.sendCct(deviceInfo);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            deviceInfo.setCCT(pendingCct);
+                                            deviceController.sendCct(deviceInfo);
+                                        }
+                                    });
                                 }
                                 break;
                             case 3:
                                 // rgbValue is written on the UI thread by onColorChanged and read
-                                // here on the loop thread.
+                                // here on the loop thread. The device edits and the send run on
+                                // the handler's thread.
                                 if (i != rgbValue) {
                                     i = rgbValue;
-                                    deviceInfo.setRGB_Value(i);
-                                    String sub = deviceInfo.getSub();
-                                    String status = HexUtils.toBinary8(sub);
-                                    if (!status.substring(1, 2).equals("1")) {
-                                        int value = HexUtils.parseHex(sub) + 0x40;
-                                        sub = HexUtils.toHexByte(value);
-                                        deviceInfo.setSub(sub);
-                                    } else {
-                                        deviceInfo.setSub(sub);
-                                    }
-                                    deviceController.sendRgb(deviceInfo);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            deviceInfo.setRGB_Value(rgbValue);
+                                            String sub = deviceInfo.getSub();
+                                            String status = HexUtils.toBinary8(sub);
+                                            if (!status.substring(1, 2).equals("1")) {
+                                                int value = HexUtils.parseHex(sub) + 0x40;
+                                                sub = HexUtils.toHexByte(value);
+                                                deviceInfo.setSub(sub);
+                                            } else {
+                                                deviceInfo.setSub(sub);
+                                            }
+                                            deviceController.sendRgb(deviceInfo);
+                                        }
+                                    });
                                 }
                                 break;
                         }
@@ -597,7 +616,9 @@ public class GroupControlDialog extends DeviceDialog implements View.OnClickList
                     }
                 }
             }
-        }.start();
+        };
+        sendLoop = loop;
+        loop.start();
     }
 
     private void applyBrightness(int brightness) {
@@ -868,12 +889,12 @@ public class GroupControlDialog extends DeviceDialog implements View.OnClickList
             touching = false;
             switch (seekBar.getId()) {
                 case R.id.light_child_lbar:
-                    // Progress + 5 is never below 5. Only the top end snaps here, at progress 990
-                    // and up.
+                    // Progress 0..4 snaps to 5 and progress 986..995 snaps to 1000, as during the
+                    // drag.
                     pendingBrightness = seekBar.getProgress() + 5;
-                    if (pendingBrightness < 5) {
+                    if (pendingBrightness < 10) {
                         pendingBrightness = 5;
-                    } else if (pendingBrightness >= 995) {
+                    } else if (pendingBrightness > 990) {
                         pendingBrightness = 1000;
                     }
                     // A queued throttled send is replaced by an immediate one carrying the release
