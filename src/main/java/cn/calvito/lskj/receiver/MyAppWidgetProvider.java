@@ -70,11 +70,11 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         /*更新网关的名称*/
         if (WidgetService.netGatewayList != null && WidgetService.netGatewayList.size() > 0) {
             /*获取最后选中的网关*/
-            if (WidgetService.currenPos == -1) {
-                // currenPos -1 means no gateway is chosen yet: restore the saved widget gateway,
-                // and use index 0 when nothing was saved.
+            if (WidgetService.currenPos == -1 || WidgetService.currenPos >= WidgetService.netGatewayList.size()) {
+                // currenPos -1 or out of range means no usable gateway is chosen: restore the saved
+                // widget gateway, and use index 0 when nothing valid was saved.
                 WidgetService.currenPos = WidgetService.getOldWidgetGateway();
-                if (WidgetService.currenPos == -1) {
+                if (WidgetService.currenPos == -1 || WidgetService.currenPos >= WidgetService.netGatewayList.size()) {
                     WidgetService.currenPos = 0;
                 }
             }
