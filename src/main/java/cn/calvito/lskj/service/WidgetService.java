@@ -69,8 +69,10 @@ public class WidgetService extends RemoteViewsService {
         final ArrayList<SceneInfo> sceneInfos = new ArrayList<>();
         sceneInfos.addAll(netSceneList);
 
-        if (statusMap == null) {
-            statusMap = new HashMap<>();
+        synchronized (WidgetService.class) {
+            if (statusMap == null) {
+                statusMap = new HashMap<>();
+            }
         }
         // One factory is reused for every bind; onStartCommand may create it first.
         if (sceneRemoteViewsFactory == null) {
@@ -128,17 +130,19 @@ public class WidgetService extends RemoteViewsService {
                     sceneRemoteViewsFactory = new SceneRemoteViewsFactory(getApplicationContext(), sceneInfos);
                 }
 
-                if (statusMap == null) {
-                    statusMap = new HashMap<>();
-                }
-                // The widget is redrawn only when a status is new or differs from the stored one.
-                // Repeated identical reports cause no redraw.
-                if (statusMap.get(updateSenceNum) == null) {
-                    statusMap.put(updateSenceNum, status);
-                    MyAppWidgetProvider.updateWidget();
-                } else if (statusMap.get(updateSenceNum) != status) {
-                    statusMap.put(updateSenceNum, status);
-                    MyAppWidgetProvider.updateWidget();
+                synchronized (WidgetService.class) {
+                    if (statusMap == null) {
+                        statusMap = new HashMap<>();
+                    }
+                    // The widget is redrawn only when a status is new or differs from the stored one.
+                    // Repeated identical reports cause no redraw.
+                    if (statusMap.get(updateSenceNum) == null) {
+                        statusMap.put(updateSenceNum, status);
+                        MyAppWidgetProvider.updateWidget();
+                    } else if (statusMap.get(updateSenceNum) != status) {
+                        statusMap.put(updateSenceNum, status);
+                        MyAppWidgetProvider.updateWidget();
+                    }
                 }
             }
         }
@@ -201,10 +205,12 @@ public class WidgetService extends RemoteViewsService {
         public SceneRemoteViewsFactory(Context context, ArrayList<SceneInfo> scenes) {
             this.context = context;
             this.scenes = scenes;
-            statusMap = new HashMap<>();
-            for (int i = 0; i < scenes.size(); i++) {
-                if (statusMap.get(scenes.get(i).getNum()) == null) {
-                    statusMap.put(scenes.get(i).getNum(), false);
+            synchronized (WidgetService.class) {
+                statusMap = new HashMap<>();
+                for (int i = 0; i < scenes.size(); i++) {
+                    if (statusMap.get(scenes.get(i).getNum()) == null) {
+                        statusMap.put(scenes.get(i).getNum(), false);
+                    }
                 }
             }
         }
@@ -230,18 +236,20 @@ public class WidgetService extends RemoteViewsService {
             scenes.clear();
             scenes = sceneInfos;
 
-            // Reset the scene states when another gateway has been selected
-            if (WidgetService.currenPos >= 0 && netGatewayList != null && netGatewayList.size() > WidgetService.currenPos &&
-                    !lastGatewayId.equals(netGatewayList.get(WidgetService.currenPos).getId())) {
-                // lastGatewayId starts empty, so the first qualifying selection also clears the
-                // states.
-                lastGatewayId = WidgetService.netGatewayList.get(WidgetService.currenPos).getId();
-                statusMap.clear();
-            }
-            // Scenes with no recorded state start as off.
-            for (int i = 0; i < scenes.size(); i++) {
-                if (statusMap.get(scenes.get(i).getNum()) == null) {
-                    statusMap.put(scenes.get(i).getNum(), false);
+            synchronized (WidgetService.class) {
+                // Reset the scene states when another gateway has been selected
+                if (WidgetService.currenPos >= 0 && netGatewayList != null && netGatewayList.size() > WidgetService.currenPos &&
+                        !lastGatewayId.equals(netGatewayList.get(WidgetService.currenPos).getId())) {
+                    // lastGatewayId starts empty, so the first qualifying selection also clears the
+                    // states.
+                    lastGatewayId = WidgetService.netGatewayList.get(WidgetService.currenPos).getId();
+                    statusMap.clear();
+                }
+                // Scenes with no recorded state start as off.
+                for (int i = 0; i < scenes.size(); i++) {
+                    if (statusMap.get(scenes.get(i).getNum()) == null) {
+                        statusMap.put(scenes.get(i).getNum(), false);
+                    }
                 }
             }
         }
@@ -250,7 +258,9 @@ public class WidgetService extends RemoteViewsService {
         public void onDestroy() {
             LogUtil2.logError("WidgetService onDestroy");
             scenes.clear();
-            statusMap.clear();
+            synchronized (WidgetService.class) {
+                statusMap.clear();
+            }
         }
 
         @Override
@@ -269,10 +279,13 @@ public class WidgetService extends RemoteViewsService {
 
                 // icons[0] is shown for on, icons[1] for off.
                 int[] icons = DeviceIconUtils.getSceneIcons(info.getName());
-                Boolean tagon = statusMap.get(info.getNum());
-                if (tagon == null) {
-                    tagon = false;
-                    statusMap.put(info.getNum(), tagon);
+                Boolean tagon;
+                synchronized (WidgetService.class) {
+                    tagon = statusMap.get(info.getNum());
+                    if (tagon == null) {
+                        tagon = false;
+                        statusMap.put(info.getNum(), tagon);
+                    }
                 }
                 remoteView.setImageViewResource(R.id.iv_gridview_icon, (tagon) ? icons[0] : icons[1]);
 
@@ -281,7 +294,7 @@ public class WidgetService extends RemoteViewsService {
                 Intent clickIntent = new Intent();
                 clickIntent.putExtra("SenceNum", info.getNum());
 
-                clickIntent.putExtra("turnOnOff", statusMap.get(info.getNum()));
+                clickIntent.putExtra("turnOnOff", tagon);
                 remoteView.setOnClickFillInIntent(R.id.ll_gridview_bg, clickIntent);
             } else {
                 remoteView.setTextViewText(R.id.tv_gridview_name, "错误");
