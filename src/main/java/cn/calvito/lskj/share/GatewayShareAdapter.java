@@ -281,7 +281,7 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
 
                     Intent intent = new Intent(context, SharePreActivity.class);
                     intent.putExtra("qr_code", (String) msg.obj);
-                    intent.putExtra("gateInfoId", sharedGatewayId);
+                    intent.putExtra("gateInfoId", msg.getData().getString("gateInfoId"));
                     context.startActivity(intent);
                     break;
                 case 4://删除ing
@@ -302,7 +302,7 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
         }
     };
 
-    /** The gateway of the code being fetched, handed on to the share screen with it. */
+    /** The gateway of the code last asked for. */
     private String sharedGatewayId;
 
     private void shareDevice(final GatewayInfo calvitoGeteway) {
@@ -333,6 +333,7 @@ public class GatewayShareAdapter extends BaseExpandableListAdapter {
                 String response = HttpUtil.get(url);
                 Message msg = Message.obtain();
                 msg.obj = response;
+                msg.getData().putString("gateInfoId", calvitoGeteway.getId());
                 // null, "", "{}", "[]" or any text containing "errorCode" counts as failure. Only
                 // a successful response is cached below.
                 if (response == null || response.equals("{}")
