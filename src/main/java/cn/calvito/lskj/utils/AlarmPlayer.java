@@ -44,6 +44,7 @@ public class AlarmPlayer {
 	public static void release(){
 		if (player!=null){
 			player.release();
+			player=null;
 		}
 		instance=null;
 	}
