@@ -485,40 +485,58 @@ public class DeviceUtils {
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                     URL imageUrl = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                    conn.connect();
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    File file;
+                    try {
+                        conn.connect();
 
-                    InputStream is = conn.getInputStream();
-                    File dir = new File(dirPath);
-                    if (!dir.exists()) {
-                        // mkdir creates only the last directory level.
-                        dir.mkdir();
-                    }
+                        is = conn.getInputStream();
+                        File dir = new File(dirPath);
+                        if (!dir.exists()) {
+                            // mkdir creates only the last directory level.
+                            dir.mkdir();
+                        }
 
-                    File file = new File(dirPath + "/" + fileName);
-                    if (!isInsideDir(dir, file)) {
-                        is.close();
-                        return;
-                    }
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
+                        file = new File(dirPath + "/" + fileName);
+                        if (!isInsideDir(dir, file)) {
+                            return;
+                        }
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len;
 
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } finally {
+                                conn.disconnect();
+                            }
+                        }
                     }
-                    fos.close();
-                    is.close();
 
                     // 清理旧头像
                     File oldDir = file.getParentFile();
                     File[] oldFiles = oldDir.listFiles();
-                    // Other files whose names contain the part before the first "_" are deleted,
-                    // and the new file is kept. Example: "12_b.jpg" deletes "12_a.jpg". Without a
-                    // "_", the whole file name is the prefix.
+                    // Other files whose names start with the part before the first "_" followed by
+                    // "_" are deleted, and the new file is kept. Example: "12_b.jpg" deletes
+                    // "12_a.jpg". Without a "_", the whole file name is the prefix. An empty prefix
+                    // deletes nothing.
                     String prefix = fileName.split("_")[0];
 
                     for (File oldFile : oldFiles) {
-                        if (oldFile.getName().contains(prefix) && !oldFile.getName().equals(fileName)) {
+                        if (!prefix.isEmpty() && oldFile.getName().startsWith(prefix + "_")
+                                && !oldFile.getName().equals(fileName)) {
                             oldFile.delete();
                         }
                     }
