@@ -35,9 +35,9 @@ public class ErrorUtils {
         for (Map.Entry<String, String> entry : errorMessages.entrySet()) {
             String key = entry.getKey();
             String msg = entry.getValue();
-            // Match is by substring anywhere in result. If several codes occur, the one kept
-            // depends on HashMap iteration order, which is not defined.
-            if (result.contains(key)) {
+            // Match is by the code standing alone as a number in result. If several codes occur,
+            // the one kept depends on HashMap iteration order, which is not defined.
+            if (containsCode(result, key)) {
                 hasFindError = true;
                 error.setMsg(msg);
                 error.setErrorCode(key);
@@ -58,8 +58,22 @@ public class ErrorUtils {
         return error;
     }
 
+    private static boolean containsCode(String text, String code) {
+        int i = text.indexOf(code);
+        while (i >= 0) {
+            int end = i + code.length();
+            boolean joinedBefore = i > 0 && Character.isLetterOrDigit(text.charAt(i - 1));
+            boolean joinedAfter = end < text.length() && Character.isLetterOrDigit(text.charAt(end));
+            if (!joinedBefore && !joinedAfter) {
+                return true;
+            }
+            i = text.indexOf(code, i + 1);
+        }
+        return false;
+    }
+
     /**
-     * Keys are compared as substrings of the response, so each key must be distinct text.
+     * Keys are matched as whole numbers in the response, so each key must be distinct text.
      */
     private static void initMessages() {
         errorMessages = new HashMap<>();
