@@ -69,6 +69,8 @@ public class GatewayBinder {
                                 }
                                 gateway.setNewIv(info.getNewIv());
                                 gateway.setNewKey(info.getNewKey());
+                            } else {
+                                handler.sendEmptyMessage(101);
                             }
                             FlowerCollector.onEvent(context, AnalyticsEvents.bindingUnbinding);
                             bindInProgress = false;
@@ -180,6 +182,7 @@ public class GatewayBinder {
                 try {
                     retryCountdown = 10;
                     while (retryCountdown > 0) {
+                        final int attempt = retryCountdown;
                         IoteGatewayApi.checkGatewayBind(gateway.getId(), SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                             @Override
                             public void onSuccess(String result) {
@@ -202,7 +205,7 @@ public class GatewayBinder {
                                     MyApplication.instance.localGatewayList.remove(gateway);
                                     handler.sendEmptyMessage(100);
                                 } else {
-                                    if (retryCountdown <= 0) {
+                                    if (attempt <= 1) {
                                         bindInProgress = false;
                                         Message message = Message.obtain();
                                         message.what = 101;
@@ -217,6 +220,7 @@ public class GatewayBinder {
                             @Override
                             public void onError(AppException e) {
                                 LogUtil2.logError(e.getMessage());
+                                retryCountdown = 0;
                                 bindInProgress = false;
                                 Message message = Message.obtain();
                                 message.what = 101;
