@@ -94,7 +94,8 @@ public class IconResolver {
                 }
             }
             // 根据设备名首字符数字选择图标
-            else if (Character.isDigit(device.getName().charAt(0))) {
+            else if (device.getName() != null && !device.getName().isEmpty()
+                    && Character.isDigit(device.getName().charAt(0))) {
                 // A leading digit 1–9 picks a numbered icon. A leading "0" skips this and uses the
                 // fallback below. Example: "5 Desk" switched on gives btn_use_5_a.
                 int digit = Integer.valueOf(device.getName().substring(0, 1));
