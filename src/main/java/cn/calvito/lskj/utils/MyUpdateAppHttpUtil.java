@@ -71,8 +71,13 @@ public class MyUpdateAppHttpUtil implements HttpManager {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(okHttpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                callback.a(e.getMessage());
+            public void onFailure(Call call, final IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.a(e.getMessage());
+                    }
+                });
             }
 
             @Override
@@ -81,9 +86,12 @@ public class MyUpdateAppHttpUtil implements HttpManager {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                String savePath = isExistDir(path);
                 try {
                     is = response.body().byteStream();// 获取流
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    String savePath = isExistDir(path);
                     long total = response.body().contentLength();// 获取总长度
 
                     File file = new File(savePath, fileName);
@@ -92,7 +100,7 @@ public class MyUpdateAppHttpUtil implements HttpManager {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         // 下载中
                         handler.post(new Runnable() {
                             @Override
