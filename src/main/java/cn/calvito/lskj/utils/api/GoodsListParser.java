@@ -3,6 +3,7 @@ package cn.calvito.lskj.utils.api;
 import cn.calvito.lskj.base.Goods;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -24,13 +25,13 @@ public class GoodsListParser implements ResponseParser<List<Goods>> {
         Type type = new TypeToken<ArrayList<Goods>>(){}.getType();
         Gson gson = new Gson();
         try {
-            // The body can be read only once. Returns null on an IOException; malformed JSON
-            // throws out of this method.
+            // The body can be read only once. An IOException is rethrown as JsonIOException;
+            // malformed JSON throws out of this method.
             list = gson.fromJson(response.body().string().trim(), type);
 
         } catch (IOException e) {
-            list = null;
             e.printStackTrace();
+            throw new JsonIOException(e);
         }
 
 
