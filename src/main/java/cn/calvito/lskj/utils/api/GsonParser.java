@@ -1,6 +1,7 @@
 package cn.calvito.lskj.utils.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import java.io.IOException;
 
@@ -24,12 +25,11 @@ public class GsonParser<T> implements ResponseParser<T> {
         T entity = null;
         Gson gson = new Gson();
         try {
-            // This consumes the body. The result is null on an IOException, and malformed JSON
-            // propagates as an exception.
+            // This consumes the body. A read error and malformed JSON both propagate as
+            // exceptions.
             entity = gson.fromJson(response.body().string(), type);
         } catch (IOException e) {
-            entity = null;
-            e.printStackTrace();
+            throw new JsonIOException(e);
         }
 
         return entity;
