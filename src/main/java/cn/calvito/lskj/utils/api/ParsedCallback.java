@@ -63,12 +63,22 @@ public class ParsedCallback<T> implements Callback {
         if (response.isSuccessful()) {
             // The body is read and parsed here on the network thread. The entity may be null if
             // the parser returns null.
-            T entity = parser.parse(response);
+            T entity;
+            try {
+                entity = parser.parse(response);
+            } catch (RuntimeException e) {
+                Message error = Message.obtain();
+                error.what = 2;
+                error.obj = new IOException(e);
+                handler.sendMessage(error);
+                return;
+            }
             Message message = Message.obtain();
             message.what = 1;
             message.obj = entity;
             handler.sendMessage(message);
         } else {
+            response.body().close();
             Message message = Message.obtain();
             message.what = 2;
             // A non-2xx status sends no exception, so handleError receives null in this case.

@@ -1,13 +1,19 @@
 package cn.calvito.lskj.utils.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.calvito.lskj.base.Goods;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.Protocol;
@@ -38,5 +44,22 @@ public class ParsedCallbackTest {
         System.gc();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{\"success\":true}", got[0]);
+    }
+
+    @Test
+    public void aBadTokenReplyTheGoodsParserCannotReadGoesToHandleError() {
+        // The cloud's 200 {"errorCode":"10040"} for a bad token crashed OkHttp's thread instead of reaching handleError.
+        IOException[] got = new IOException[1];
+        new ParsedCallback<List<Goods>>(new GoodsListParser()) {
+            @Override
+            public void handleError(IOException e) {
+                got[0] = e;
+            }
+        }.onResponse(null, new Response.Builder()
+                .request(new Request.Builder().url("http://127.0.0.1/").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"errorCode\":\"10040\"}")).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(got[0]);
     }
 }
