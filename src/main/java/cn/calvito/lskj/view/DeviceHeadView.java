@@ -95,6 +95,7 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
     private RelativeLayout iconLayout;
     private ImageView lampIcon;
     private TextView brightnessText;
+    private Observer loginObserver;
 
     public DeviceHeadView(Context context) {
         this(context, null);
@@ -109,7 +110,7 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
         initViews();
         // A second observer, separate from this view's own update(). It refreshes the video list
         // on "login_in" and is registered once per constructed view.
-        Observer observer = new Observer() {
+        loginObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 if (arg instanceof KeyValueItem) {
@@ -120,9 +121,25 @@ public class DeviceHeadView extends LinearLayout implements View.OnClickListener
                 }
             }
         };
-        EventBus.getInstance().addObserver(observer);
+        EventBus.getInstance().addObserver(loginObserver);
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().deleteObserver(this);
+        EventBus.getInstance().deleteObserver(loginObserver);
+        EventBus.getInstance().addObserver(this);
+        EventBus.getInstance().addObserver(loginObserver);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getInstance().deleteObserver(this);
+        EventBus.getInstance().deleteObserver(loginObserver);
+        super.onDetachedFromWindow();
     }
 
 
