@@ -100,8 +100,8 @@ public class TTLockSDKManger {
         public void onResetKeyboardPassword(ExtendedBluetoothDevice extendedBluetoothDevice, final String pwdInfo, final long timestamp, final Error error) {
             if (error == Error.SUCCESS) {
                 // The new password data is stored locally before the server call. Success is
-                // reported once the background work ends; the string built in doInBackground is
-                // not used for that.
+                // reported once the background work ends and the server accepted the data;
+                // otherwise the string built in doInBackground is reported as the failure.
                 new AsyncTask<Void, Void, String>() {
                     @Override
                     protected String doInBackground(Void... voids) {
@@ -111,9 +111,11 @@ public class TTLockSDKManger {
                         String errMsg = error.getErrorMsg();
                         if (error == Error.SUCCESS) {
                             try {
-                                errMsg = errMsg + " : " + new JSONObject(TTLockApi.resetKeyboardPwd(TTLockSDKManger.this.curKey)).getString("errmsg");
+                                String serverMsg = new JSONObject(TTLockApi.resetKeyboardPwd(TTLockSDKManger.this.curKey)).getString("errmsg");
+                                errMsg = serverMsg.contains("none error message") ? null : serverMsg;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errMsg = String.valueOf(e.getMessage());
                             }
                         }
                         return errMsg;
@@ -122,7 +124,11 @@ public class TTLockSDKManger {
                     @Override
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
-                        TTLockSDKManger.this.success(Operation.RESET_KEYBOARD_PASSWORD);
+                        if (result == null) {
+                            TTLockSDKManger.this.success(Operation.RESET_KEYBOARD_PASSWORD);
+                        } else {
+                            TTLockSDKManger.this.failed(Operation.RESET_KEYBOARD_PASSWORD, result);
+                        }
                     }
                 }.execute(new Void[0]);
             } else {
@@ -239,9 +245,9 @@ public class TTLockSDKManger {
         public void onAddFingerPrint(ExtendedBluetoothDevice extendedBluetoothDevice, int battery, int progress, long fingerPrintNumber, Error error) {
             TTLockSDKManger.this.curKey.setBattery(battery);
             TTLockSDKManger.this.uploadElectrivQuantity(battery);
-            // A zero fingerprint number is ignored whatever the error, so only a call carrying a
-            // nonzero number finishes the add.
-            if (fingerPrintNumber != 0) {
+            // A zero fingerprint number without an error is ignored, so only a call carrying a
+            // nonzero number or an error finishes the add.
+            if (fingerPrintNumber != 0 || error != Error.SUCCESS) {
                 if (error == Error.SUCCESS) {
                     // A zero start or end date means no period to write, so the card goes straight
                     // to the server. Otherwise the lock needs a second connection as
@@ -267,9 +273,9 @@ public class TTLockSDKManger {
 
         @Override
         public void onAddICCard(ExtendedBluetoothDevice extendedBluetoothDevice, int battery, int progress, long cardNumber, Error error) {
-            // As with fingerprints, a zero card number ends nothing. Only a call with a nonzero
-            // number leads to an upload, a period write or a failure report.
-            if (cardNumber != 0) {
+            // As with fingerprints, a zero card number without an error ends nothing. Only a call
+            // with a nonzero number or an error leads to an upload, a period write or a failure report.
+            if (cardNumber != 0 || error != Error.SUCCESS) {
                 if (error == Error.SUCCESS) {
                     // Both dates must be nonzero for the period to be written to the lock before
                     // the server upload. For example, start 0 and end 1700000000000 still uploads
@@ -694,7 +700,7 @@ public class TTLockSDKManger {
                         // starts the log fetch as soon as the lock is seen.
                         case IDLE:
                             // An admin that has not synced the operation log yet fetches it first
-                            if (!TTLockSDKManger.this.isHasGetLog && TTLockSDKManger.this.curKey != null && TTLockSDKManger.this.curKey.isAdmin()) {
+                            if (!TTLockSDKManger.this.isHasGetLog && TTLockSDKManger.this.curKey != null && TTLockSDKManger.this.curKey.isAdmin() && extendedBluetoothDevice.getAddress().equals(TTLockSDKManger.this.curKey.getLockMac())) {
                                 TTLockSDKManger.this.bleSession.setOperation(Operation.GET_OPERATE_LOG);
                                 TTLockSDKManger.this.mTTLockAPI.connect(extendedBluetoothDevice);
                                 // The lock address is recorded so the address check below matches
