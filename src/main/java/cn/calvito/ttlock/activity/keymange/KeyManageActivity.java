@@ -46,9 +46,29 @@ public class KeyManageActivity extends BaseActivity implements AdapterView.OnIte
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                // The fixed arguments 1 and 10 go with every call, and nothing here asks for
-                // further results.
-                return TTLockApi.listKeys(TTLockSDKManger.getInstance().curKey.getLockId(), 1, 10);
+                // Pages of 10 are requested from page 1 onward until a page comes back short, and
+                // their lists are joined into the first page's result.
+                String s = TTLockApi.listKeys(TTLockSDKManger.getInstance().curKey.getLockId(), 1, 10);
+                KeyAllBean all = s.contains("errcode") ? null : new Gson().fromJson(s, KeyAllBean.class);
+                if (all == null || all.getList() == null) {
+                    return s;
+                }
+                int pageNo = 1;
+                int last = all.getList().size();
+                while (last == 10) {
+                    pageNo++;
+                    String next = TTLockApi.listKeys(TTLockSDKManger.getInstance().curKey.getLockId(), pageNo, 10);
+                    if (next.contains("errcode")) {
+                        return next;
+                    }
+                    KeyAllBean page = new Gson().fromJson(next, KeyAllBean.class);
+                    if (page == null || page.getList() == null) {
+                        break;
+                    }
+                    last = page.getList().size();
+                    all.getList().addAll(page.getList());
+                }
+                return pageNo == 1 ? s : new Gson().toJson(all);
             }
 
             @Override
