@@ -124,4 +124,19 @@ public class LinkTest {
         assertTrue(!dialog.isShowing());
         assertEquals(DEVICE_NAME, DeviceFinder.findDeviceByName(LockTestSupport.LOCK_NAME).getName());
     }
+
+    @Test
+    public void aNewDeviceBeforeTheAddDialogIsLeftAlone() {
+        // A new C0 node reporting in before the add dialog was ever opened crashed the screen.
+        connect();
+        final TTLockLinkActivity link = openLink();
+        hosts.gateway.addDevice(new GatewayStandIn.Device("C5", "A1B2C3D4", "C0", control("FFFF", "50", "FFFF"), "?"));
+        hosts.gateway.report("C5");
+        final DeviceInfo node = new DeviceInfo();
+        node.setSn("C5");
+        LockTestSupport.waitUntil("the new node is listed", () -> SdkApplication.instance.onlineDeviceList.contains(node));
+        LockTestSupport.runFor(1000);
+        assertEquals(View.VISIBLE, link.findViewById(R.id.tt_llayout_not_config).getVisibility());
+        assertEquals("not named after the lock", "?", hosts.gateway.getDevice("C5").name);
+    }
 }

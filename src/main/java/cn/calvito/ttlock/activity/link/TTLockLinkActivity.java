@@ -73,8 +73,8 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
     private Handler iconHandler;
 
     /**
-     * Registered in onCreate and unregistered only in finish(), once the activity is really
-     * closing.
+     * Registered in onCreate and unregistered in finish(), once the activity is really
+     * closing, or in onDestroy.
      */
     BaseCallback sdkCallback = new BaseCallback() {
         @Override
@@ -85,6 +85,9 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
                 // A device counts as new if it was not in the allDevices snapshot taken by
                 // onRefreshDevices when the add dialog was opened.
                 case 14:
+                    if (allDevices == null) {
+                        break;
+                    }
                     for (DeviceInfo d : DeviceFinder.getOnlineDevices()) {
                         if (!allDevices.contains(d)) {
                             // Uses the last six characters of the lock name, so lockName must be
@@ -259,13 +262,18 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
     }
 
     private void saveLinks() {
+        DeviceInfo device = this.currentDevice;
+        if (device == null) {
+            showToast(getString(R.string.hint_not_link_in_gateway));
+            return;
+        }
         // Set before sending so the data event that follows is treated as save confirmation.
         savingInProgress = true;
         showProgress(getString(R.string.hint_saving_txt));
         // Rebuilt from the lock's current status, sub, RGB and mode, so only the two targets
         // change. Success is reported only through the data event in sdkCallback.
-        String cmd = currentDevice.getStatus() + this.targetA + "FFFF" + this.currentDevice.getSub() + "XX" + this.currentDevice.getRGB().substring(2, 6) + this.currentDevice.getMode() + this.targetB + "XXXX";
-        LanCommander.getInstance().sendData(this.currentDevice, cmd);
+        String cmd = device.getStatus() + this.targetA + "FFFF" + device.getSub() + "XX" + device.getRGB().substring(2, 6) + device.getMode() + this.targetB + "XXXX";
+        LanCommander.getInstance().sendData(device, cmd);
     }
 
     /**
@@ -451,6 +459,13 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
         // iconHandler must exist before this, because refreshLockInfo schedules its first tick.
         refreshLockInfo();
         handleUnnamedDevices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainServiceHelper.getInstance(this).unregisterListener(sdkCallback);
+        iconHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
