@@ -64,8 +64,8 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
     }
 
     /**
-     * Fetches page 1 with a page size of 20, so the adapter, and any reset-all, covers at most 20
-     * passwords.
+     * Fetches pages of 20 from page 1 onward until a page comes back short, so the adapter, and
+     * any reset-all, covers every password.
      */
     private void loadPwdList() {
         showProgress(getString(R.string.hint_getting_txt));
@@ -73,8 +73,28 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
 
             @Override
             protected String doInBackground(Void... voids) {
-                return TTLockApi.listKeyboardPwd(TTLockSDKManger.getInstance().curKey.getLockId(),
+                String s = TTLockApi.listKeyboardPwd(TTLockSDKManger.getInstance().curKey.getLockId(),
                         1, 20);
+                PwdAllBean all = s.contains("errcode") ? null : new Gson().fromJson(s, PwdAllBean.class);
+                if (all == null || all.getList() == null) {
+                    return s;
+                }
+                int pageNo = 1;
+                int last = all.getList().size();
+                while (last == 20) {
+                    pageNo++;
+                    String next = TTLockApi.listKeyboardPwd(TTLockSDKManger.getInstance().curKey.getLockId(), pageNo, 20);
+                    if (next.contains("errcode")) {
+                        return next;
+                    }
+                    PwdAllBean page = new Gson().fromJson(next, PwdAllBean.class);
+                    if (page == null || page.getList() == null) {
+                        break;
+                    }
+                    last = page.getList().size();
+                    all.getList().addAll(page.getList());
+                }
+                return pageNo == 1 ? s : new Gson().toJson(all);
             }
 
             @Override
@@ -150,6 +170,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dismissProgress();
                 showToast(getString(R.string.hint_operation_fail) + msg);
             }
         });
@@ -157,7 +178,7 @@ public class PwdManageActivity extends BaseActivity implements PwdAdapter.OnPwdD
 
     @Override
     public void onOperationSuccess(Operation operation) {
-        // Progress is dismissed here on success. On failure only the toast appears.
+        // Progress is dismissed here on success. On failure it is dismissed before the toast appears.
         if (operation.equals(Operation.DELETE_ONE_KEYBOARDPASSWORD)) {
             dismissProgress();
 
