@@ -107,6 +107,7 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
                 }
                 return stringExtra;
             }
+            phones.close();
         }
         return "";
     }
@@ -165,6 +166,9 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
 
     private String targetAccount;
 
+    private long keyStartTime;
+    private long keyEndTime;
+
     public void sendKey() {
         targetAccount = phoneEdit.getText().toString().trim();
         // Keeps only ASCII letters and digits, for example "+1 (555) 010-2030" becomes
@@ -175,14 +179,16 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
         } else {
             // A key with no time limit is sent with start and end both set to 0.
             if (toggleBtn.isChecked()) {
-                startTime = 0;
-                endTime = 0;
+                keyStartTime = 0;
+                keyEndTime = 0;
             } else {
                 // The end must be strictly later than the start.
                 if (startTime == endTime || startTime > endTime) {
                     showToast(getString(R.string.hint_error_time_plz_check));
                     return;
                 }
+                keyStartTime = startTime;
+                keyEndTime = endTime;
             }
 
             showProgress(getString(R.string.sending_txt));
@@ -231,14 +237,14 @@ public class SendKeyActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Reads targetAccount, startTime and endTime, which sendKey sets just before execute.
+     * Reads targetAccount, keyStartTime and keyEndTime, which sendKey sets just before execute.
      */
     class SendKeyTask extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected String doInBackground(Void... voids) {
             return TTLockApi.sendKey(TTLockSDKManger.getInstance().curKey.getLockId(),
-                    targetAccount, startTime, endTime);
+                    targetAccount, keyStartTime, keyEndTime);
         }
 
         @Override
