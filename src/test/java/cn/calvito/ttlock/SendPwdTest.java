@@ -110,6 +110,21 @@ public class SendPwdTest {
     }
 
     @Test
+    public void aSecondPasscodeOfAnotherKind() {
+        // After one passcode the kind could not be changed, and a period one was sent with end 0.
+        send.findViewById(R.id.tt_btn_send_pwd).performClick();
+        String first = madeOnCloud().getKeyboardPwd();
+        assertTrue("the kind can be changed again", send.findViewById(R.id.tt_sp_pwd_kind).isEnabled());
+        choose(R.id.tt_sp_pwd_kind, 1);
+        send.findViewById(R.id.tt_btn_send_pwd).performClick();
+        LockTestSupport.waitUntil("a second passcode is shown", () -> result.getText().toString().matches("\\d{7,9}") && !result.getText().toString().equals(first));
+        PwdAllBean.ListBean made = new Gson().fromJson(TTLockApi.listKeyboardPwd(lockId, 1, 20), PwdAllBean.class).getList().get(1);
+        assertEquals(result.getText().toString(), made.getKeyboardPwd());
+        assertEquals(3, made.getKeyboardPwdType());
+        assertEquals(60 * 60 * 1000L, made.getEndDate() - made.getStartDate());
+    }
+
+    @Test
     public void aPasscodeForALockTheCloudNoLongerHasFails() {
         // The lock was deleted on another phone meanwhile.
         TTLockApi.deleteKey(TTLockSDKManger.getInstance().curKey.getKeyId());

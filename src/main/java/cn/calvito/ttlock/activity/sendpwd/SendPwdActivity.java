@@ -270,10 +270,9 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
 
-            // Type 2 belongs to the permanent kind, and its end time is sent as 0.
-            if (kind.keyboardPwdType == 2) {
-                endTime = 0;
-            }
+            // Type 2 belongs to the permanent kind, and its end time is sent as 0. The chosen end
+            // stays for the next request.
+            final long sendEnd = kind.keyboardPwdType == 2 ? 0 : endTime;
             // The weekly-repeat kind offsets its type by the chosen loop entry
             final int finalType = kind.keyboardPwdType + (selectedKindIndex == 4 ? selectedLoop : 0);
 
@@ -286,7 +285,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            // Both spinners stay disabled after a request starts. handlePwdResult reads
+            // Both spinners stay disabled until the request finishes. handlePwdResult reads
             // selectedKindIndex later, so the kind cannot change in between.
             pwdKindSpinner.setEnabled(false);
             loopSpinner.setEnabled(false);
@@ -297,13 +296,13 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                     // Runs off the main thread. The fixed version 4 matches every kind's
                     // keyboardPwdVersion.
                     String result = TTLockApi.getKeyboardPwd(TTLockSDKManger.getInstance().curKey.getLockId(),
-                            4, finalType, startTime , endTime);
+                            4, finalType, startTime , sendEnd);
                     String ret = "";
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // A response with "keyboardPwd" is a success; otherwise "description" is
                         // taken as the error text. If parsing fails, the empty string is returned
-                        // and hasError is left false.
+                        // and hasError is set.
                         if (jsonObject.has("keyboardPwd")) {
                             ret = jsonObject.getString("keyboardPwd");
                         } else {
@@ -311,6 +310,7 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                             ret = jsonObject.getString("description");
                         }
                     } catch (JSONException e) {
+                        hasError = true;
                         e.printStackTrace();
                     }
                     return ret;
@@ -322,6 +322,8 @@ public class SendPwdActivity extends BaseActivity implements View.OnClickListene
                     // before the text is displayed.
                     handlePwdResult(result);
                     sendResultText.setText(result);
+                    pwdKindSpinner.setEnabled(true);
+                    loopSpinner.setEnabled(true);
                 }
             }.execute();
         }
