@@ -52,6 +52,7 @@ public class LogAdapter extends BaseListAdapter<LogAllBean.ListBean> {
             name.setText(username.replace("leshi_", ""));
         }
         // 有保存的别名时显示别名，原名放到描述里
+        viewHolder.findTextView(R.id.tv_log_user_desc).setText("");
         String nickKey;
         // Nicknames for types 7 and 8 are stored per lock id and displayed name, which must match
         // the keys CacheKeys builds. This needs curKey set on the SDK manager.
