@@ -230,6 +230,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
     private RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean b) {
+            lastFragment = b;
             onRecognized(recognizerResult);
         }
 
@@ -266,6 +267,9 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
         // smallersize forces a full rebuild by dropping the current ball. Otherwise everything
         // below runs only once, while floatBall is null.
         if (smallersize) {
+            if (floatBall != null) {
+                floatBall.release();
+            }
             floatBall = null;
         }
         if (floatBall == null) {
@@ -329,6 +333,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
     }
 
     private HashMap<String, String> resultMap = new LinkedHashMap();
+    private boolean lastFragment;
 
     private RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
@@ -338,11 +343,13 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
 
         @Override
         public void onEndOfSpeech() {
-            state = 6;
+            // Stays in progress until the result or an error arrives.
+            state = 3;
         }
 
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean b) {
+            lastFragment = b;
             onRecognized(recognizerResult);
 
         }
@@ -404,9 +411,9 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
      * earlier text. A JSON parse failure stores the text under a null key.
      */
     private synchronized void onRecognized(RecognizerResult recognizerResult) {
-        // In state 4 or 5 a fragment is only accumulated. Only a result arriving in another state
-        // sets state 5 and acts on the text.
-        if (state == 5 || state == 4) {
+        // In state 4 or 5, or before the last fragment, a fragment is only accumulated. Only the
+        // last fragment arriving in another state sets state 5 and acts on the whole text.
+        if (state == 5 || state == 4 || !lastFragment) {
             String resultText = SpeechResultParser.parseSpeechJson(recognizerResult.getResultString());
             String sn = null;
             try {
@@ -970,13 +977,16 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
                     // Listening restarts only from the ready state (6). Otherwise the thread waits
                     // 200 ms and checks again.
                     if (state == 6) {
-                        resultMap.clear();
+                        synchronized (FloatBallService.this) {
+                            resultMap.clear();
+                        }
+                        state = 3;
                         speechRecognizer.startListening(recognizerListener);
                     } else {
                         sleep(200);
                     }
                     while (dialogShowing) {
-                        // State 3 means speech is in progress, so the thread polls every 200 ms
+                        // State 3 means a session is in progress, so the thread polls every 200 ms
                         // until the listener moves state on.
                         if (state == 3) {
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.calvito.voice.model.ChatMessage;
 
+import com.calvito.lskj_base.common.SessionManager;
 import com.calvito.lskj_base.ui.PreferenceHelper;
 import com.huayilighting.smart.R;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -132,5 +133,13 @@ public class FloatBallServiceTest {
         dialog.findViewById(R.id.iv_begin_chat).performClick();
         assertEquals(Arrays.asList(ALL_ON), voice.command("打开所有灯"));
         assertTrue("the reply's next step is not dropped", Voice.until(Voice::listening));
+    }
+
+    @Test
+    public void rebuildingTheBallKeepsOneBall() {
+        // Settings' check after a permission round trip rebuilt the ball over the old one: two balls.
+        assertEquals(1, Voice.overlay().size());
+        assertTrue(SessionManager.getInstance().check(false));
+        assertEquals(1, Voice.overlay().size());
     }
 }
