@@ -58,6 +58,7 @@ public class VoiceCommandTest {
         assertEquals("brightness 1000 - 200", "/C002/03-08-020320XXXXXXXXXXXX00XXXXXXXXXXXX", command("书房灯调暗一点"));
         assertEquals("/C002/01-03-0203E8XXXXXXXXXXXXXXXXXXXXXXXXXX", command("把客厅灯调亮一点"));
         assertEquals("/C002/01-03-0201F4XXXXXXXXXXXXXXXXXXXXXXXXXX", command("客厅灯亮度调到百分之五十"));
+        assertEquals("/C002/01-03-0201F4XXXXXXXXXXXXXXXXXXXXXXXXXX", command("客厅灯调为五十"));
         assertEquals("/C002/01-03-02XXXX" + ColorTempCodec.colorTempToHex(3000) + "00XXXXXXXXXXXXXXXXXXXX", command("客厅灯暖光"));
         assertTrue(Voice.spokeOneOf("好", "好的", "没问题", "已执行"));
     }
@@ -140,5 +141,16 @@ public class VoiceCommandTest {
         assertTrue("200% is no value", Voice.until(() -> shadowOf(vibrator).getPattern() != null));
         assertEquals(Arrays.asList(), voice.control());
         assertEquals("brightness 0 is sent as 5", "/C002/01-03-020005XXXXXXXXXXXXXXXXXXXXXXXXXX", command("客厅灯亮度调到零"));
+    }
+
+    @Test
+    public void aLongerNumberIsNotCutShort() throws Exception {
+        // 一百八十 was taken as 80 (the any slot took 一百); it is out of range like 两百.
+        start();
+        assertTrue(Voice.until(Voice::listening));
+        voice.say("客厅灯亮度调到一百八十");
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(Voice.until(() -> shadowOf(vibrator).getPattern() != null || !voice.control().isEmpty()));
+        assertEquals("180% is no value", Arrays.asList(), voice.control());
     }
 }

@@ -76,6 +76,23 @@ public abstract class VoiceRuleMatcher {
         return Pattern.quote(word);
     }
 
+    /**
+     * A lookbehind put before every number word, so that a number cannot start right after a
+     * character of a number (the any slot cannot take the start of 一百八十 or 200). The
+     * characters of every number form.
+     */
+    protected String notAfterNumber(List<String> numbers) {
+        StringBuilder numberChars = new StringBuilder();
+        for (String form : numbers) {
+            for (char c : form.toCharArray()) {
+                if (!Character.isWhitespace(c) && numberChars.indexOf(String.valueOf(c)) < 0) {
+                    numberChars.append(Character.isLetterOrDigit(c) ? "" : "\\").append(c);
+                }
+            }
+        }
+        return "(?<![" + numberChars + "])";
+    }
+
     // ---- the grammar ----
 
     private static final String[][] WORDS = {
@@ -221,7 +238,12 @@ public abstract class VoiceRuleMatcher {
         numbers.add(word("一半"));
         valueMap.put(word("百分之百"), 1000);
         numbers.add(word("百分之百"));
-        slots.put("num", alternatives(numbers));
+        String notAfterNumber = notAfterNumber(numbers);
+        List<String> numberAlternatives = new ArrayList<>();
+        for (String alternative : alternatives(numbers)) {
+            numberAlternatives.add(notAfterNumber + alternative);
+        }
+        slots.put("num", numberAlternatives);
 
         String[][] targets = {{"lamp_", "<le_name>"}, {"area_1_", "<le_area_name><any><le_name>"}, {"area_", "<le_area_name>"}};
         List<String[]> lines = new ArrayList<>();

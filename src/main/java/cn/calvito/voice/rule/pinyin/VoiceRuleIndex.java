@@ -53,6 +53,21 @@ public class VoiceRuleIndex extends VoiceRuleMatcher {
         return "'?(?<![^'])" + Pattern.quote(syllables(word)) + "(?![^'])";
     }
 
+    /**
+     * In pinyin the letters of the number words are in every other word too (调为 tiao'wei ends in
+     * the i of yi), so the check is by syllable: no number right after the syllable of a digit
+     * (ling ... jiu), of 百 (bai) or of ten after a digit (wu'shi); 是 shi alone stays allowed.
+     */
+    @Override
+    protected String notAfterNumber(List<String> numbers) {
+        StringBuilder digits = new StringBuilder();
+        for (String digit : new String[]{"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"}) {
+            digits.append(digits.length() == 0 ? "" : "|").append(Pattern.quote(word(digit)));
+        }
+        return "(?<!(?:^|')(?:" + digits + "|" + Pattern.quote(word("百")) + "|(?:" + digits + ")'"
+                + Pattern.quote(word("十")) + ")'?)";
+    }
+
     /** Every toneless syllable of the Chinese characters (ü as v), from jpinyin. */
     private static synchronized Set<String> syllableSet() {
         if (syllables == null) {
