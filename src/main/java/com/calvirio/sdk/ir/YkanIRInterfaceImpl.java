@@ -69,8 +69,14 @@ public class YkanIRInterfaceImpl implements YkanIRInterface {
             conn.setReadTimeout(TIMEOUT);
             status = conn.getResponseCode();
             InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-            body = in == null ? "" : read(in);
-            conn.disconnect();
+            try {
+                body = in == null ? "" : read(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                conn.disconnect();
+            }
         } catch (Exception e) {
             Logger.e(TAG, url + " " + e);
             listener.onFail(new YKError(e.toString(), -1));
