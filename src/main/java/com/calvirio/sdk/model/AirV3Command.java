@@ -293,7 +293,7 @@ public class AirV3Command implements AirEvent, Serializable {
 						specMode = true;
 					}
 
-					String[] res = key.split("_");
+					String[] res = key.split("_", -1);
 					if (!Utility.isEmpty(res[0]))// 模式
 						keyRealMode.add(res[0]);
 					if (!Utility.isEmpty(res[1]))// 风速
