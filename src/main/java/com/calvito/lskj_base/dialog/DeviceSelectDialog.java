@@ -301,6 +301,7 @@ public class DeviceSelectDialog implements View.OnClickListener {
                 selectTab(6);
                 lampAdapter.updateDevices(securityDeviceList, 1);
                 lampAdapter.selectedKeys.clear();
+                areaAdapter.selectedKeys.clear();
                 listView.setAdapter(lampAdapter);
             }
         } else if (id == R.id.tv_select_switch) {
