@@ -96,7 +96,7 @@ public class DeviceIconUtils {
             }
 
             //判断 开头是否是数字，并且是否 > 0,并用于切换按钮的图片编号使用
-            if (Character.isDigit(deviceInfo.getName().charAt(0))) {
+            if (deviceInfo.getName() != null && !deviceInfo.getName().isEmpty() && Character.isDigit(deviceInfo.getName().charAt(0))) {
                 String tmp = deviceInfo.getName().substring(0, 1);
                 int index = Integer.valueOf(tmp);
                 if (index != 0) {
@@ -169,9 +169,9 @@ public class DeviceIconUtils {
             res[0] = R.drawable.btn_mb;
             res[1] = R.drawable.btn_mb_a;
         } else if (containsAny(name, resources.getStringArray(R.array.area_sb))) {
-            //次卧
-            res[0] = R.drawable.btn_mb;
-            res[1] = R.drawable.btn_mb_a;
+            //次卧 (as the area cards show it)
+            res[0] = R.drawable.btn_gr;
+            res[1] = R.drawable.btn_gr_a;
         } else if (containsAny(name, resources.getStringArray(R.array.area_corridor))) {
             res[0] = R.drawable.btn_sb;
             res[1] = R.drawable.btn_sb_a;
