@@ -76,7 +76,7 @@ public class StatusMessages {
         if(type.equals("switch_close")){
             typeName = typeName+"已关闭";
         }else if(type.equals("switch_open")){
-            typeName = typeName+"已开关";
+            typeName = typeName+"已打开";
         }
         message = typeName;
     }
