@@ -354,15 +354,11 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
                                 // only the check dialog is dismissed.
                                 case -1000:
                                     if (retryCount > 0) {
-                                        try {
-                                            Thread.sleep(2000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
                                         retryCount--;
-                                        handler.obtainMessage(MSG_CHECK_ONLINE)
-                                                .sendToTarget();
+                                        handler.sendEmptyMessageDelayed(
+                                                MSG_CHECK_ONLINE, 2000);
                                     } else {
+                                        retryCount = 20;
                                         if (checkDialog != null && checkDialog.isShowing()) {
                                             checkDialog.dismiss();
                                         }
@@ -408,6 +404,7 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
                                 if (mReturnResult.desc.contains("DV1008") || mReturnResult.desc.contains("DV1003")) {
                                     handler.obtainMessage(MSG_BIND_DONE).sendToTarget();
                                 } else {
+                                    running = true;
                                     showToast(mReturnResult.desc);
                                 }
                                 break;
@@ -746,6 +743,7 @@ public class LC_DeviceAddActivity extends Activity implements ActivityCompat.OnR
         // Zeroing retryCount makes an in-flight offline reply end polling instead of posting
         // another check.
         retryCount = 0;
+        LCobservable.getInstance().deleteObserver(stateObserver);
         stopConfigWifi();
     }
 

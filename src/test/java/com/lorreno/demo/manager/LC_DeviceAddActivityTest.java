@@ -197,6 +197,30 @@ public class LC_DeviceAddActivityTest {
     }
 
     @Test
+    public void aRetryWithTheRightCodeBindsAfterAFailedBind() throws Exception {
+        // After a bind with a wrong code, a retry with the right one left the check dialog up forever.
+        aWrongDeviceCodeIsNotBound();
+        // The wait page counts 40 s of real time, then its dialog leads back to the first step.
+        final String timeout = activity.getString(R.string.hint_config_time_out);
+        for (long end = System.currentTimeMillis() + 60000; !timeout.equals(latestDialogMessage()) && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            CameraTestSupport.pass(0);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraTestSupport.pass(100);
+        fillIn(SN, "12345678", "ABC123");
+        assertEquals(activity.getString(R.string.lc_add_view_check_device_state), latestDialogMessage());
+        final Dialog check = ShadowDialog.getLatestDialog();
+        CameraTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !check.isShowing();
+            }
+        });
+        assertEquals(CameraTestSupport.PHONE, CameraStandIn.camera(SN).owner);
+        assertEquals(2, new MyViewPagerProbe(activity, R.id.vp_add_devices).current());
+    }
+
+    @Test
     public void aWrongWifiPasswordNeverBringsTheCameraOnline() throws Exception {
         CameraStandIn.addCamera(SN, "ABC123");
         CameraTestSupport.signIn();
