@@ -264,8 +264,11 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
                 // setStreamCallback(1) is active, which the PTZ toggle switches on.
                 File file = new File(getContext().getFilesDir(), "streamCallback.ts");
                 FileOutputStream fos = new FileOutputStream(file, true);
-                fos.write(streamData);
-                fos.close();
+                try {
+                    fos.write(streamData);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -738,7 +741,7 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Observers added here are removed in onDestroyView. login() results come back through
+        // Observers added here are removed in onDestroy. login() results come back through
         // lcObserver.
         LCobservable.getInstance().addObserver(lcObserver);
         EventBus.getInstance().addObserver(baseObserver);
@@ -750,6 +753,12 @@ public class MediaPlayOnlineFragmentCopy extends MediaPlayFragment implements Vi
         super.onDestroyView();
 
         mPlayWin.uninitPlayWindow();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
         LCobservable.getInstance().deleteObserver(lcObserver);
         EventBus.getInstance().deleteObserver(baseObserver);
     }
