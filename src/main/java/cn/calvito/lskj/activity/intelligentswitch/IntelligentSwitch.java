@@ -373,6 +373,16 @@ public class IntelligentSwitch extends Activity implements View.OnClickListener,
     }
 
     /**
+     * A screen destroyed without finish() (rotated, or ended by the system) lets go too.
+     */
+    @Override
+    protected void onDestroy() {
+        MainServiceHelper.getInstance(this).unregisterListener(deviceListener);
+        EventBus.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    /**
      * On gateway disconnect, open dialogs are closed before finishing. Closing the loading dialog
      * also triggers its reset attempt.
      */

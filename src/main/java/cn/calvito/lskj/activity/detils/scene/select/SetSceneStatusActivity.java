@@ -351,6 +351,7 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventCenter.getInstance().deleteObserver(this);
         MainServiceHelper.getInstance(this).unregisterListener(statusListener);
     }
 
