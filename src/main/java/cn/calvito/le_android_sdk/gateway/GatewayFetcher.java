@@ -90,7 +90,7 @@ public class GatewayFetcher {
             IoteGatewayApi.getGatewayList(SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtil2.logError("获取到数据 getGateWayList：" + result);
+                    LogUtil2.logError("获取到数据 getGateWayList：" + result.length());
 
                     Gson gson = new Gson();
                     ResponseGatewayList respGList = gson.fromJson(result, ResponseGatewayList.class);
