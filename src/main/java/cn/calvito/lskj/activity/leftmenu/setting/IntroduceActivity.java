@@ -29,7 +29,7 @@ public class IntroduceActivity extends AppCompatActivityPresenter<IntroduceWebAc
         delegate.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_txt));
         loadingDialog.show();
-        delegate.webView.getSettings().setSupportMultipleWindows(true);
+        delegate.webView.getSettings().setSupportMultipleWindows(false);
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

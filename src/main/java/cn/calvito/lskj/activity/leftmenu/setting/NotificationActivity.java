@@ -26,7 +26,7 @@ public class NotificationActivity extends AppCompatActivityPresenter<Notificatio
         delegate.setTitle(getString(R.string.notification_title));
         delegate.webView.getSettings().setJavaScriptEnabled(true);
         delegate.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        delegate.webView.getSettings().setSupportMultipleWindows(true);
+        delegate.webView.getSettings().setSupportMultipleWindows(false);
         loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_txt));
         loadingDialog.show();
         WebViewClient webViewClient = new WebViewClient() {
