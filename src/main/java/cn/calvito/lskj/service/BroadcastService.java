@@ -161,9 +161,9 @@ public class BroadcastService extends Service {
     }
 
     private void selectGateway() {
-        // Requires a non-empty netGatewayList; -1 restores the saved gateway and falls back to
-        // index 0.
-        if (WidgetService.currenPos != -1) {//刷新场景
+        // Requires a non-empty netGatewayList; -1 or a position past a shorter list restores the
+        // saved gateway and falls back to index 0.
+        if (WidgetService.currenPos != -1 && WidgetService.currenPos < WidgetService.netGatewayList.size()) {//刷新场景
             GatewayDataUtils.loadNetScenes(WidgetService.netGatewayList.get(WidgetService.currenPos), true);
         } else {
             WidgetService.currenPos = WidgetService.getOldWidgetGateway();
