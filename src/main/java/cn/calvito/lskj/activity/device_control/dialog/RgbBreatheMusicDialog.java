@@ -220,6 +220,7 @@ public class RgbBreatheMusicDialog extends LightControlDialog implements ColorPi
                     device.getMode() +
                     DeviceUtils.repeatX(12);
             client.sendData(device, modeSendDate);
+            rgbModeBox.setChecked(true);
             musicModeBox.setChecked(false);
         } else {
             // Leaving breathe sends mode "00" with "XX" in the first field and keeps sub, bit 0x40
@@ -255,6 +256,7 @@ public class RgbBreatheMusicDialog extends LightControlDialog implements ColorPi
                     device.getMode() +
                     DeviceUtils.repeatX(12);
             client.sendData(device, modeSendDate);
+            rgbModeBox.setChecked(true);
             breatheModeBox.setChecked(false);
         } else {
             device.setMode("00");

@@ -243,7 +243,7 @@ public class RgbModeDialog extends LightControlDialog implements ColorPickerView
 
     private void toggleBreatheMode() {
         String status = device.getSub();
-        // Entering a mode also sets bit 0x40 and unchecks the other mode boxes, since all share
+        // Entering a mode also sets bit 0x40 (the RGB box shows it) and unchecks the other mode boxes, since all share
         // one mode field.
         if (!device.getMode().equals("01")) {
             device.setMode("01");
@@ -260,6 +260,7 @@ public class RgbModeDialog extends LightControlDialog implements ColorPickerView
                     device.getMode() +
                     DeviceUtils.repeatX(12);
             client.sendData(device, modeSendDate);
+            rgbModeBox.setChecked(true);
             musicModeBox.setChecked(false);
             hoppingModeBox.setChecked(false);
         } else {
@@ -294,6 +295,7 @@ public class RgbModeDialog extends LightControlDialog implements ColorPickerView
                     device.getMode() +
                     DeviceUtils.repeatX(12);
             client.sendData(device, modeSendDate);
+            rgbModeBox.setChecked(true);
             breatheModeBox.setChecked(false);
         } else {
             device.setMode("00");
@@ -325,6 +327,7 @@ public class RgbModeDialog extends LightControlDialog implements ColorPickerView
                     device.getMode() +
                     DeviceUtils.repeatX(12);
             client.sendData(device, modeSendDate);
+            rgbModeBox.setChecked(true);
             breatheModeBox.setChecked(false);
             musicModeBox.setChecked(false);
         } else {
