@@ -285,9 +285,9 @@ public class DeviceAdapter extends BaseAdapter {
                     switchHolder.nameText.setText(context.getString(R.string.unkownname) + " "
                             + j);
                 } else {
-                    // A leading digit is dropped: "3Kitchen" shows "Kitchen". An empty name throws
-                    // at charAt.
-                    if (Character.isDigit(item.getName().charAt(0))) {
+                    // A leading digit is dropped: "3Kitchen" shows "Kitchen". An empty name shows
+                    // empty.
+                    if (!item.getName().isEmpty() && Character.isDigit(item.getName().charAt(0))) {
                         switchHolder.nameText.setText(item.getName().substring(1));
                     } else {
                         switchHolder.nameText.setText(item.getName());
@@ -345,7 +345,7 @@ public class DeviceAdapter extends BaseAdapter {
                     holder.nameText.setText(context.getString(R.string.unkownname) + " "
                             + j);
                 } else {
-                    if (Character.isDigit(item.getName().charAt(0))) {
+                    if (!item.getName().isEmpty() && Character.isDigit(item.getName().charAt(0))) {
                         holder.nameText.setText(item.getName().substring(1));
                     } else {
                         holder.nameText.setText(item.getName());
