@@ -594,17 +594,7 @@ public class GroupControlDialog extends DeviceDialog implements View.OnClickList
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            deviceInfo.setRGB_Value(rgbValue);
-                                            String sub = deviceInfo.getSub();
-                                            String status = HexUtils.toBinary8(sub);
-                                            if (!status.substring(1, 2).equals("1")) {
-                                                int value = HexUtils.parseHex(sub) + 0x40;
-                                                sub = HexUtils.toHexByte(value);
-                                                deviceInfo.setSub(sub);
-                                            } else {
-                                                deviceInfo.setSub(sub);
-                                            }
-                                            deviceController.sendRgb(deviceInfo);
+                                            sendRgbValue();
                                         }
                                     });
                                 }
