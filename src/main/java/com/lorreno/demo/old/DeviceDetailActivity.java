@@ -353,13 +353,14 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
         builder.setPositiveButton(R.string.lc_dialog_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                // The confirm dialog stays open until the device answers. Whatever the result, the
+                // The confirm dialog stays open until the device answers. On success, the
                 // record count is reset to 0.
                 ChannelRepository.getInstance()
                     .formatSdcard(channelInfo.getDeviceCode(), String.valueOf(channelInfo.getIndex()), new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            tv_alarm_video_num.setText(String.valueOf(0));
+                            if (msg.what == 0)
+                                tv_alarm_video_num.setText(String.valueOf(0));
                             dialog.dismiss();
                         }
                     });
