@@ -327,6 +327,7 @@ public class ManageDeviceListActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LCobservable.getInstance().deleteObserver(lcObserver);
 
     }
 
