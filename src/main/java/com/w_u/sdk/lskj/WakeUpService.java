@@ -95,6 +95,7 @@ public class WakeUpService extends Service implements EventListener, PlaybackCon
 
     @Override
     public void onDestroy() {
+        PlaybackController.getInstance().setStatusListener(null);
         releaseEventManager();
         super.onDestroy();
     }
