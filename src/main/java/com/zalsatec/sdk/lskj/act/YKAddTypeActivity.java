@@ -350,17 +350,19 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
                     // cache has no rows.
                     List<StringPair> tmp = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getDeviceTypeEntryDao().loadAll();
                     if (tmp != null && tmp.size() != 0) {
-                        deviceTypes.clear();
+                        final List<DeviceType> loaded = new ArrayList<DeviceType>();
                         for (StringPair sp : tmp) {
                             String json = sp.getSecond();
                             if (json != null && json.length() > 0) {
                                 DeviceType dt = (DeviceType) new JsonParser().parseObjecta(json, DeviceType.class);
-                                deviceTypes.add(dt);
+                                loaded.add(dt);
                             }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                deviceTypes.clear();
+                                deviceTypes.addAll(loaded);
                                 adapter.notifyDataSetChanged();
                             }
                         });
