@@ -248,7 +248,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 			for (String k : keys) {
 				if (oldKey.equals(k)) {
 					map.put(newKey, value);
-				} else {
+				} else if (!newKey.equals(k)) {
 					map.put(k, keyMap.get(k));
 				}
 			}
@@ -347,7 +347,9 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 				air.setWindl(0);
 				air.setWindu(0);
 			}
-			airEvent.setCurrStatus(air);
+			if (airEvent != null) {
+				airEvent.setCurrStatus(air);
+			}
 			String studyKey = remoteEntry.getStudyKey();
 			if (studyKey != null && studyKey.length() > 0) {
 				// A TypeToken keeps the generic map type, which a plain Class cannot carry. The
@@ -397,7 +399,9 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 		horizontalView = (TextView)findViewById(AppResources.IdResources.btn_tv_horizontal);
 		modeView = (TextView)findViewById(AppResources.IdResources.btn_tv_mode);
 
-		refreshViews(airEvent.getCurrStatus());
+		if (airEvent != null) {
+			refreshViews(airEvent.getCurrStatus());
+		}
 		
 		// Versions other than 3 have no speed or wind-direction codes, so those buttons are
 		// disabled and dimmed.
@@ -759,6 +763,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						saveKeyMap();
 					}
 				});
 		builder.setPositiveButton(getString(AppResources.StringResources.yk_dialog_save),
@@ -785,7 +790,7 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 								Object code = keyMap.get(k);
 								if (k.equals(modeName)) {
 									map.put(newName, oCode);
-								} else {
+								} else if (!k.equals(newName)) {
 									map.put(k, code);
 								}
 							}
@@ -931,12 +936,16 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 				studyDialog.dismiss();
 				studyDialog = null;
 			}
-			// The new key name is the study-key text followed by getCount(). The adapter is not
-			// refreshed until saveKeyMap, so both calls here produce the same name, and the rename
-			// dialog finds the entry just put.
+			// The new key name is the study-key text followed by the first number, starting at
+			// getCount(), that no key uses yet, and the rename dialog finds the entry just put.
 			if (learnIndex == keyAdapter.getCount() - 1) {
-				keyMap.put(getString(AppResources.StringResources.yk_study_key) + keyAdapter.getCount(), data);
-				showRenameKeyDialog(getString(AppResources.StringResources.yk_study_key) + keyAdapter.getCount());
+				int n = keyAdapter.getCount();
+				while (keyMap.containsKey(getString(AppResources.StringResources.yk_study_key) + n)) {
+					n++;
+				}
+				String newKey = getString(AppResources.StringResources.yk_study_key) + n;
+				keyMap.put(newKey, data);
+				showRenameKeyDialog(newKey);
 			} else {
 				String mode = keyAdapter.getModeName(learnIndex);
 				keyMap.put(mode, data);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -123,6 +125,23 @@ public class YKControlAirActivityTest {
         assertEquals("7011:r_s0_20_u1_l1_sl0", ir.lastSent());
         assertTrue(DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao()
                 .load(entry.getId()).getStudyKey().contains("清凉模式"));
+    }
+
+    @Test
+    public void aPresetRenamedOntoAnotherCoversIt() throws Exception {
+        YKControlAirActivity activity = open(ir.storeRemote("7011", "客厅空调"), "客厅空调");
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        GridView grid = (GridView) activity.findViewById(AppResources.IdResources.gv_study);
+        String second = (String) grid.getAdapter().getItem(1);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        IrTestSupport.find(IrTestSupport.latestDialog().getWindow().getDecorView(), EditText.class).setText(second);
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // The first preset's state now stands in the first cell under the second name.
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(second, grid.getAdapter().getItem(0));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("7011:r_s0_20_u1_l1_sl0", ir.lastSent());
     }
 
     @Test
