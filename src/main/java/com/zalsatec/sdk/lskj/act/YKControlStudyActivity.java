@@ -323,7 +323,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 					String v = studyMap.get(k);
 					if (k.equals(oldName)) {
 						temp.put(name, code);
-					} else {
+					} else if (!k.equals(name)) {
 						temp.put(k, v);
 					}
 				}
@@ -363,6 +363,7 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 			if (d == null) {
 				showNotExistDialog();
 			} else {
+				device = d;
 				controller = new DeviceController(getApplicationContext(), d, this);
 				controller.initLearn(this);// 初始化学习功能
 			}
@@ -407,11 +408,17 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 			}
 			// pendingIndex equal to the last position means the add tile was tapped. The default
 			// name uses the count including that tile: with keys [A, B, add] the count is 3, so
-			// the new key gets the suffix 3.
+			// the new key gets the suffix 3, raised further while that name is already taken.
 			if (pendingIndex == adapter.getCount() - 1) {// 添加按钮
+				int n = adapter.getCount();
+				String newKey = getString(AppResources.StringResources.yk_study_key) + n;
+				while (studyMap.containsKey(newKey)) {
+					n++;
+					newKey = getString(AppResources.StringResources.yk_study_key) + n;
+				}
 				// LinkedHashMap puts a new key at the end, so it appears just before the add tile.
-				studyMap.put(getString(AppResources.StringResources.yk_study_key) + adapter.getCount(), code);
-				showRenameDialog(getString(AppResources.StringResources.yk_study_key) + adapter.getCount(), pendingIndex);
+				studyMap.put(newKey, code);
+				showRenameDialog(newKey, pendingIndex);
 			} else {
 				String key = adapter.getKeyName(pendingIndex);
 				studyMap.put(key, code);
@@ -592,6 +599,9 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 		super.finish();
 		if (listener != null) {
 			listener.released = true;
+			if (device != null) {
+				device.setListener(null);
+			}
 			listener = null;
 		}
 		// Learned or edited codes are saved once more when the screen closes.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.calvirio.sdk.utils.Utility;
@@ -80,6 +81,38 @@ public class YKControlStudyActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertArrayEquals(new NativeCrypt().getCmdBytes(code), ir.blaster.standInWrites().get(ir.writeCount() - 1));
+    }
+
+    /** Learns a key on the tile at position and keeps the name that the rename dialog offers. */
+    private String learn(GridView grid, int position, byte[] caught) {
+        ir.blaster.standInLearnAnswer(caught);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        IrTestSupport.advance(500);
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        return "02" + Utility.bytesToHexString(new byte[]{2, caught[3], caught[5], caught[6], caught[7], caught[8], caught[9], caught[10]});
+    }
+
+    @Test
+    public void aKeyRenamedOntoAnotherCoversItAndTheNextKeyGetsAFreeName() throws Exception {
+        YKControlStudyActivity activity = openNew();
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        GridView grid = (GridView) activity.findViewById(AppResources.IdResources.gv_study);
+        String first = learn(grid, 0, CAUGHT);
+        learn(grid, 1, new byte[]{0x59, 0x4B, 0x00, 0x07, 0x00, 0x66, 0x55, 0x44, 0x33, 0x22, 0x11, 0x00});
+        long id = DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().loadAll().get(0).getId();
+
+        // The first key is renamed to the second's name and saved over it.
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        IrTestSupport.find(IrTestSupport.latestDialog().getWindow().getDecorView(), EditText.class).setText("学习键2");
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("{\"学习键2\":\"" + first + "\"}",
+                DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().load(id).getStudyKey());
+
+        // The add tile's default name would be 学习键2 again; the stored key keeps its code.
+        String third = learn(grid, 1, new byte[]{0x59, 0x4B, 0x00, 0x07, 0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x00});
+        assertEquals("{\"学习键2\":\"" + first + "\",\"学习键3\":\"" + third + "\"}",
+                DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().load(id).getStudyKey());
     }
 
     @Test
