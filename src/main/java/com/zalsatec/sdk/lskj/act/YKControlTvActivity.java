@@ -106,6 +106,7 @@ public class YKControlTvActivity extends YKBaseActivity implements View.OnClickL
                     // exception from the write leaves them changed anyway.
                     remoteEntry.setName(newName);
                     nameView.setText(newName);
+                    remoteName = newName;
 
                     try {
                         // YKService is restarted only when insertOrReplace returns a positive row
@@ -167,7 +168,7 @@ public class YKControlTvActivity extends YKBaseActivity implements View.OnClickL
         // learning.
         learnMode = getIntent().getBooleanExtra("type", false);
 
-        if (learnMode) {
+        if (learnMode && controller != null) {
             controller.initLearn(this);
         }
         keyButton = (TextView) findViewById(AppResources.IdResources.key_btn);
