@@ -153,6 +153,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         builder.setTitle(getString(AppResources.StringResources.yk_rename)); // 设置标题
 
         final String oldName = adapter.getDevice(position).getAlias();
+        final GizWifiDevice renameDevice = adapter.getDevice(position);
         final EditText input = new EditText(this);
         if (oldName != null) {
             input.setText(oldName);
@@ -168,7 +169,7 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         builder.setPositiveButton(getString(AppResources.StringResources.yk_dialog_save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String newName = input.getText().toString().trim();
-                devices.get(position).setCustomInfo("alias", newName);
+                renameDevice.setCustomInfo("alias", newName);
 
                 dialog.dismiss(); // 关闭对话框
             }
@@ -292,6 +293,12 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
             skipResumeRefresh = false;
         else
             DeviceManager.getInstance(getBaseContext()).addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DeviceManager.getInstance(getBaseContext()).removeListener(this);
+        super.onDestroy();
     }
 
     // 列表adapter
