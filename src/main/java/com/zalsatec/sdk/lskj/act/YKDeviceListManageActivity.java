@@ -108,6 +108,7 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
             }
         });
         skipResume = true;
+        final GizWifiDevice renameDevice = devices.get(position);
         AlertDialog.Builder renameDialog = new AlertDialog.Builder(this);
         renameDialog.setTitle(getString(AppResources.StringResources.yk_rename));
         String deviceName = adapter.getDevice(position).getAlias();
@@ -129,7 +130,7 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
             public void onClick(DialogInterface dialog, int which) {
                 // Surrounding whitespace is trimmed. An all-blank entry is sent as an empty alias.
                 String name = editText.getText().toString().trim();
-                devices.get(position).setCustomInfo("alias", name);
+                renameDevice.setCustomInfo("alias", name);
 
                 dialog.dismiss();
             }
@@ -138,6 +139,7 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
     }
 
     private void showDeleteDialog(final int position) {
+        final GizWifiDevice device = devices.get(position);
         AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
         deleteDialog.setTitle(getString(AppResources.StringResources.yk_dialog_tip));
         deleteDialog.setMessage(AppResources.StringResources.yk_delete_can_not_net_control);
@@ -151,10 +153,10 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The device must be looked up and removed in DeviceManager before it is dropped
-                // from the local list. After devices.remove(position), the index points at a
-                // different device.
-                DeviceManager.getInstance(getBaseContext()).removeDevice(devices.get(position));
-                devices.remove(position);
+                // from the local list. The device is taken when the dialog opens, since the list
+                // may change while the dialog is shown.
+                DeviceManager.getInstance(getBaseContext()).removeDevice(device);
+                devices.remove(device);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
@@ -356,5 +358,11 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
         } else {
             DeviceManager.getInstance(getBaseContext()).addListener(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        DeviceManager.getInstance(getBaseContext()).removeListener(this);
+        super.onDestroy();
     }
 }
