@@ -266,6 +266,8 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 		editMode = false;
 		adapter.notifyDataSetChanged();
 		checkedKeys.clear();
+		allSelected = false;
+		selectButton.setText(YKResources.StringResources.yk_all_select);
 	}
 
 	private void showRenameDialog(final int position) {
