@@ -109,6 +109,7 @@ public class YKMatchActivity extends Activity implements View.OnClickListener,
 				} else {
 					Toast.makeText(getBaseContext(), "value == null",
 							Toast.LENGTH_LONG).show();
+					break;
 				}
 				// 单对单 发广播
 				deviceController.sendCMD(value);
@@ -395,13 +396,15 @@ public class YKMatchActivity extends Activity implements View.OnClickListener,
 												 		.insertOrReplace(wcde);
 											}
 										} catch (Exception e) {
-											// A save failure is only printed; message 4 is still
-											// sent below.
+											// A save failure is only printed; message 4 is sent
+											// below only when the entry was created.
 											e.printStackTrace();
 										}
-										msg.obj = remoteControl.getName();
-										msg.what = 4;
-										handler.sendMessage(msg);
+										if (currentEntry != null) {
+											msg.obj = remoteControl.getName();
+											msg.what = 4;
+											handler.sendMessage(msg);
+										}
 									}
 								}
 
