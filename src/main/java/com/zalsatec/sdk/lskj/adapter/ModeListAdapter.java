@@ -23,6 +23,8 @@ public class ModeListAdapter extends BaseAdapter {
 
     private Context context;
 
+    private boolean mAddAppended = false;
+
     public ModeListAdapter(Context context) {
         this.context = context;
     }
@@ -36,8 +38,10 @@ public class ModeListAdapter extends BaseAdapter {
      * list as it is. Nothing is redrawn until notifyDataSetChanged is called.
      */
     public void setModes(Map modes) {
-        if (modes != null)
+        if (modes != null) {
             mModes = new ArrayList<String>(modes.keySet());
+            mAddAppended = false;
+        }
     }
 
     @Override
@@ -92,9 +96,11 @@ public class ModeListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Each call appends one more add entry. A second call without a new setModes leaves two of
-        // them in the list.
-        mModes.add(context.getString(AppResources.StringResources.yk_add));
+        // The add entry is appended once per list given to setModes.
+        if (!mAddAppended) {
+            mModes.add(context.getString(AppResources.StringResources.yk_add));
+            mAddAppended = true;
+        }
         super.notifyDataSetChanged();
     }
 
