@@ -22,6 +22,7 @@ public class SelectionAnimator {
 	private boolean running = false;
 	private AnimationDrawable animation;
 	private Drawable originalBackground;
+	private Drawable originalViewBackground;
 	private String tag;
 	private Context context;
 	
@@ -38,6 +39,7 @@ public class SelectionAnimator {
 			animation.stop();
 			if (view instanceof ImageView) {
 				((ImageView) view).setImageDrawable(originalBackground);
+				view.setBackground(originalViewBackground);
 			}
 			else {
 				view.setBackground(originalBackground);
@@ -57,6 +59,7 @@ public class SelectionAnimator {
 			this.tag = (String) view.getTag();
 			if (view instanceof ImageView) {
 				originalBackground = ((ImageView) view).getDrawable();
+				originalViewBackground = view.getBackground();
 			}
 			else {
 				originalBackground = view.getBackground();
