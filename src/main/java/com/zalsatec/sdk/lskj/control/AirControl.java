@@ -125,6 +125,7 @@ public class AirControl extends ControlBase {
             airVersion = YkUtils.getRemoteControl(remoteEntry).getVersion();
             keyCodes = YkUtils.getRemoteControl(remoteEntry).getRcCommand();
             airEvent = createAirEvent(keyCodes);
+            if (airEvent == null) return;
         }else{
             return;
         }
@@ -193,7 +194,7 @@ public class AirControl extends ControlBase {
 
 
         // 空调关着时，除开关机命令外先自行打开
-        if (airEvent.isOff() && action.equals("2") == false && action.equals("1") == false){
+        if (!Utility.isEmpty(airEvent) && airEvent.isOff() && action.equals("2") == false && action.equals("1") == false){
             KeyCode next = airEvent.getNextValueByCatogery(AirConCatogery.Power);
             if (!Utility.isEmpty(next)){
                 deviceController.sendCMD(next.getSrcCode());
