@@ -101,7 +101,7 @@ public class KeyCodeSender extends ControlBase {
         } else if (key.equals("mute")) {
             code = keyCodes.get("mute");
         }
-        if (!Utility.isEmpty(code)) {
+        if (!Utility.isEmpty(code) && controller != null) {
             // The status message is set before the command is sent.
             String typeString = SdkApplication.getInstance().getString(StringResources.yk_little_apple);
             StatusMessages.message = "[" + typeString + "]" + currentEntry.getName();
