@@ -318,7 +318,7 @@ public class RemoteSender {
                     // namePinyin keeps the key that matched, which is used in the status message.
                     namePinyin = el.getKey();
                     String convert = CharMapper.convert(namePinyin, "", CharMapMode.DEFAULT);
-                    if (studyKey.equals(convert)) {
+                    if (studyKey != null && studyKey.equals(convert)) {
                         studyValue = el.getValue();
                         break;
                     }
