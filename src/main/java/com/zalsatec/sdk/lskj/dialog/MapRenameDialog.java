@@ -60,6 +60,9 @@ public class MapRenameDialog {
             @Override
             public void afterTextChanged(Editable editable) {
                 String outText = YkUtils.stripPunctuation(editText.getText().toString().trim());
+                if (outText.length() > 6) {
+                    outText = outText.substring(0, 6);
+                }
 
                 // 检测是否中英文
                 if (YkUtils.hasSpecialChars) {
