@@ -182,7 +182,7 @@ public class YKService extends Service implements DeviceListListener {
                                     break;
                                 }
                             } else {
-                                if (y_.getName().equals(type) && y_.getSaveAction().equals(OldName)) {
+                                if (y_.getName().equals(type) && y_.getSaveAction() != null && y_.getSaveAction().equals(OldName)) {
                                     y_.setSaveAction(newName);
                                     DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getSceneDao()
                                             .insertOrReplace(new Scene(scene.getId(), new Gson().toJson(mYKinfos)));
@@ -278,15 +278,6 @@ public class YKService extends Service implements DeviceListListener {
                                         aircon_study_value.append(",").append(name);
                                     }
                                 }
-                                // aircon_study_value is never reset, so one air_study rule is
-                                // added per air remote and each holds all keys so far. For remotes
-                                // with keys a,b and then c, the rules are "air_study = a,b" and
-                                // "air_study = a,b,c".
-                                if (aircon_study_value.length() > 0) {
-                                    String value = "air_study = " + aircon_study_value.substring(1);
-                                    value = CharmapConverter.convert(value, "", CharmapMode.DEFAULT);
-                                    array.add(value);
-                                }
                             } else if (entry.getType() == YkConstants.TYPE_STB
                                     || entry.getType() == YkConstants.TYPE_TV
                                     || entry.getType() == YkConstants.TYPE_BOX
@@ -318,6 +309,14 @@ public class YKService extends Service implements DeviceListListener {
                         }
                     }
 
+
+                    // One air_study rule holds the study keys of all air remotes. For remotes
+                    // with keys a,b and then c, the rule is "air_study = a,b,c".
+                    if (aircon_study_value.length() > 0) {
+                        String value = "air_study = " + aircon_study_value.substring(1);
+                        value = CharmapConverter.convert(value, "", CharmapMode.DEFAULT);
+                        array.add(value);
+                    }
 
                     if (kongtiao.size() > 0) {
                         try {
@@ -364,7 +363,7 @@ public class YKService extends Service implements DeviceListListener {
                         value = CharmapConverter.convert(value, "", CharmapMode.DEFAULT);
                         array.add(value);
                     }
-                    // Rules are passed in this order: air_study lines, air_name, tv_name,
+                    // Rules are passed in this order: air_study, air_name, tv_name,
                     // study_name, study.
                     CommandParser.getInstance().loadRules(array);
                 }
