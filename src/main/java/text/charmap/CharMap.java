@@ -29,14 +29,14 @@ public class CharMap {
     public static char decodeChar(char c) {
         char decodedChar = c;
         String s = String.valueOf(c);
-        // The containsValue check skips the full scan for characters that no key maps to. If
+        // Only the first character of each value is compared, matching encodeChar. If
         // several keys share a value, the first one met in the table's unspecified iteration order
         // wins.
-        if (mapping.containsValue(s)) {
+        if (!mapping.isEmpty()) {
             Iterator<Map.Entry<Object, Object>> it = mapping.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<Object, Object> entry = it.next();
-                if (entry.getValue().toString().equals(s)) {
+                if (entry.getValue().toString().startsWith(s)) {
                     decodedChar = entry.getKey().toString().charAt(0);
                     break;
                 }
