@@ -600,4 +600,10 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 		resumed = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		DeviceManager.getInstance(getBaseContext()).removeListener(this);
+		super.onDestroy();
+	}
+
 }
