@@ -266,6 +266,8 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 		editMode = false;
 		adapter.notifyDataSetChanged();
 		checkedKeys.clear();
+		allSelected = false;
+		selectButton.setText(YKResources.StringResources.yk_all_select);
 	}
 
 	private void showRenameDialog(final int position) {
@@ -596,6 +598,12 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 	protected void onStop() {
 		super.onStop();
 		resumed = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		DeviceManager.getInstance(getBaseContext()).removeListener(this);
+		super.onDestroy();
 	}
 
 }
