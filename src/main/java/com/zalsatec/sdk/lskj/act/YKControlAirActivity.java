@@ -939,11 +939,12 @@ public class YKControlAirActivity extends YKBaseActivity implements IDeviceContr
 			// The new key name is the study-key text followed by the first number, starting at
 			// getCount(), that no key uses yet, and the rename dialog finds the entry just put.
 			if (learnIndex == keyAdapter.getCount() - 1) {
+				String prefix = getString(AppResources.StringResources.yk_study_key);
 				int n = keyAdapter.getCount();
-				while (keyMap.containsKey(getString(AppResources.StringResources.yk_study_key) + n)) {
+				while (keyMap.containsKey(prefix + n)) {
 					n++;
 				}
-				String newKey = getString(AppResources.StringResources.yk_study_key) + n;
+				String newKey = prefix + n;
 				keyMap.put(newKey, data);
 				showRenameKeyDialog(newKey);
 			} else {

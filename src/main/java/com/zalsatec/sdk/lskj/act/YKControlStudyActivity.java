@@ -410,12 +410,12 @@ public class YKControlStudyActivity extends YKControlBaseActivity implements IDe
 			// name uses the count including that tile: with keys [A, B, add] the count is 3, so
 			// the new key gets the suffix 3, raised further while that name is already taken.
 			if (pendingIndex == adapter.getCount() - 1) {// 添加按钮
+				String prefix = getString(AppResources.StringResources.yk_study_key);
 				int n = adapter.getCount();
-				String newKey = getString(AppResources.StringResources.yk_study_key) + n;
-				while (studyMap.containsKey(newKey)) {
+				while (studyMap.containsKey(prefix + n)) {
 					n++;
-					newKey = getString(AppResources.StringResources.yk_study_key) + n;
 				}
+				String newKey = prefix + n;
 				// LinkedHashMap puts a new key at the end, so it appears just before the add tile.
 				studyMap.put(newKey, code);
 				showRenameDialog(newKey, pendingIndex);

@@ -152,8 +152,8 @@ public class YKDeviceListActivity extends YKBaseActivity implements DeviceListLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this); // 创建对话框构造器
         builder.setTitle(getString(AppResources.StringResources.yk_rename)); // 设置标题
 
-        final String oldName = adapter.getDevice(position).getAlias();
         final GizWifiDevice renameDevice = adapter.getDevice(position);
+        final String oldName = renameDevice.getAlias();
         final EditText input = new EditText(this);
         if (oldName != null) {
             input.setText(oldName);

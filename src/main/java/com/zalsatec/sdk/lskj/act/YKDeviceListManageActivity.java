@@ -111,7 +111,7 @@ public class YKDeviceListManageActivity extends YKBaseActivity implements Device
         final GizWifiDevice renameDevice = devices.get(position);
         AlertDialog.Builder renameDialog = new AlertDialog.Builder(this);
         renameDialog.setTitle(getString(AppResources.StringResources.yk_rename));
-        String deviceName = adapter.getDevice(position).getAlias();
+        String deviceName = renameDevice.getAlias();
 
         final EditText editText = new EditText(this);
         if (deviceName != null) {
