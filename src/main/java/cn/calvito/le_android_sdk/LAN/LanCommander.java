@@ -88,7 +88,7 @@ public class LanCommander {
                            @Override
                            public void onSuccess(String response) {
                               LogUtil2.logError("controlDevice 1:" + response);
-                              ResponseMessage message = (ResponseMessage)(new Gson()).fromJson(response, ResponseMessage.class);
+                              ResponseMessage message = (new Gson()).fromJson(response, ResponseMessage.class);
                               if(message.isSuccess()) {
                                  LogUtil2.logError("controlDevice 1-1:" + message.toString());
                                  CommandDispatcher.getInstance().handleCommand(payload);
@@ -202,7 +202,7 @@ public class LanCommander {
                         @Override
                         public void onSuccess(String response) {
                            LogUtil2.logError("controlDevice 1:" + response);
-                           ResponseMessage message = (ResponseMessage)(new Gson()).fromJson(response, ResponseMessage.class);
+                           ResponseMessage message = (new Gson()).fromJson(response, ResponseMessage.class);
                            if(message.isSuccess()) {
                               LogUtil2.logError("controlDevice 1-1:" + message.toString());
                               CommandDispatcher.getInstance().handleCommand("/C007/0-0-0");
@@ -296,7 +296,7 @@ public class LanCommander {
                         @Override
                         public void onSuccess(String response) {
                            LogUtil2.logError("controlDevice 1:" + response);
-                           ResponseMessage message = (ResponseMessage)(new Gson()).fromJson(response, ResponseMessage.class);
+                           ResponseMessage message = (new Gson()).fromJson(response, ResponseMessage.class);
                            if(message.isSuccess()) {
                               LogUtil2.logError("controlDevice 1-1:" + message.toString());
                               CommandDispatcher.getInstance().handleCommand("/C007/0-0-1");

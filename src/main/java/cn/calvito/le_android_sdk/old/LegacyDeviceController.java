@@ -164,7 +164,7 @@ public class LegacyDeviceController {
                 break;
 
             case BRIGHTNESS:
-                int deviceBrightness = (int) value;
+                int deviceBrightness = value;
                 // Brightness range is 5..1000. For example, 1500 is sent as 1000 and -20 as 5.
                 if (deviceBrightness > 1000) {
                     deviceBrightness = 1000;
@@ -179,7 +179,7 @@ public class LegacyDeviceController {
                 break;
 
             case CCT:
-                int cct = (int) value;
+                int cct = value;
                 // CCT is clamped to 3000..6400. For example, 2700 is sent as 3000 and 7000 as
                 // 6400.
                 if (cct < 3000) {
@@ -200,7 +200,7 @@ public class LegacyDeviceController {
                     return 7;
                 }
 
-                deviceInfo.setRGB_Value((int) value);
+                deviceInfo.setRGB_Value(value);
                 deviceInfo.setSub("40");
                 LanCommander.getInstance().sendRgb(deviceInfo);
                 result = 0;
@@ -344,7 +344,7 @@ public class LegacyDeviceController {
                 break;
 
             case BRIGHTNESS:
-                int deviceBrightness = (int) value;
+                int deviceBrightness = value;
                 if (deviceBrightness > 1000) {
                     deviceBrightness = 1000;
                 } else if (deviceBrightness < 5) {
@@ -413,7 +413,7 @@ public class LegacyDeviceController {
                             rgbSceneDeviceInfo.setType("FF");
                             // Built as "01", 8 fill characters, "40", six hex digits of colour
                             // from toPaddedHex, then 14 fill characters.
-                            String rgbPara = "01" + DeviceUtils.repeatX(8) + "40" + toPaddedHex((int) value) + DeviceUtils.repeatX(14);
+                            String rgbPara = "01" + DeviceUtils.repeatX(8) + "40" + toPaddedHex(value) + DeviceUtils.repeatX(14);
                             LanCommander.getInstance().sendData(rgbSceneDeviceInfo, rgbPara);
                             result = 0;
                             break;

@@ -70,8 +70,8 @@ public class UdpServer {
         LogUtil2.logError("u init");
         io.netty.bootstrap.Bootstrap bootstrap = new io.netty.bootstrap.Bootstrap();
         workerGroup = new NioEventLoopGroup();
-        ((io.netty.bootstrap.Bootstrap) ((io.netty.bootstrap.Bootstrap) ((io.netty.bootstrap.Bootstrap) ((io.netty.bootstrap.Bootstrap) bootstrap.group(workerGroup)).channel(io.netty.channel.socket.nio.NioDatagramChannel.class))
-                .option(ChannelOption.SO_REUSEADDR, Boolean.valueOf(true))).option(ChannelOption.SO_BROADCAST, Boolean.valueOf(true)))
+        bootstrap.group(workerGroup).channel(io.netty.channel.socket.nio.NioDatagramChannel.class)
+                .option(ChannelOption.SO_REUSEADDR, Boolean.valueOf(true)).option(ChannelOption.SO_BROADCAST, Boolean.valueOf(true))
                 .handler(new ChannelInitializer<io.netty.channel.socket.nio.NioDatagramChannel>() {
             @Override
             protected void initChannel(io.netty.channel.socket.nio.NioDatagramChannel ch) {

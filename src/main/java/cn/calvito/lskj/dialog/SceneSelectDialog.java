@@ -66,7 +66,7 @@ public class SceneSelectDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
-                sceneInfo.setSaveAction((String) sceneInfo.getActionList().get(position));
+                sceneInfo.setSaveAction(sceneInfo.getActionList().get(position));
                 dialog.dismiss();
             }
         });

@@ -321,7 +321,7 @@ public class DialogUtils {
     public static Dialog createAddSecurityHintDialog(final Context context) {
         // Uses dialog_hint_add_security with its default texts. The device-specific dialogs below
         // reuse this layout and overwrite the title, the two step lines and the ok label.
-        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, (int) 320, 260);
+        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, 320, 260);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.findViewById(R.id.dialog_security_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class DialogUtils {
     public static Dialog createInfraredAddDialog(final Context context) {
         // Same layout and help link as createAddSecurityHintDialog, with the infrared texts set
         // below.
-        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, (int) 320, 260);
+        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, 320, 260);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.findViewById(R.id.dialog_security_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -375,7 +375,7 @@ public class DialogUtils {
     public static Dialog createCurtainAddDialog(final Context context) {
         // Same layout and help link as createAddSecurityHintDialog, with the curtain texts set
         // below.
-        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, (int) 320, 260);
+        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, 320, 260);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.findViewById(R.id.dialog_security_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class DialogUtils {
     public static Dialog createSwitchAddDialog(final Context context) {
         // Same layout as createAddSecurityHintDialog. The texts are set before the listeners, and
         // neither depends on the other.
-        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, (int) 320, 260);
+        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, 320, 260);
         dialog.getWindow().setGravity(Gravity.CENTER);
         ((TextView) dialog.findViewById(R.id.dialog_add_device_name_txt)).setText(R.string.add_intelligent_switch_txt);
         ((TextView) dialog.findViewById(R.id.dialog_add_device_name_one_txt)).setText(R.string.add_intelligent_switch_step_one);
@@ -436,7 +436,7 @@ public class DialogUtils {
     public static Dialog createDoorContactAddDialog(final Context context) {
         // Same layout as the other add dialogs. The second step and the ok label are literals
         // here, not resources.
-        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, (int) 320, 260);
+        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, 320, 260);
         dialog.getWindow().setGravity(Gravity.CENTER);
         ((TextView) dialog.findViewById(R.id.dialog_add_device_name_txt)).setText(R.string.add_door_contact_txt);
         ((TextView) dialog.findViewById(R.id.dialog_add_device_name_one_txt)).setText(R.string.add_door_contact_step_one);
@@ -468,7 +468,7 @@ public class DialogUtils {
      */
     public static Dialog createOtherDeviceAddDialog(final Context context) {
         // Generic add dialog with literal texts and no help link.
-        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, (int) 320, 260);
+        final Dialog dialog = DialogUtils.createDialogWithSize(context, R.layout.dialog_hint_add_security, 320, 260);
         dialog.getWindow().setGravity(Gravity.CENTER);
         ((TextView) dialog.findViewById(R.id.dialog_add_device_name_txt)).setText("添加其他设备");
         ((TextView) dialog.findViewById(R.id.dialog_add_device_name_one_txt)).setText("1.请按照对应设备说明书,让设备进入配网状态");

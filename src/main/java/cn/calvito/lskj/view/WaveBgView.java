@@ -48,7 +48,7 @@ public class WaveBgView extends View {
                 int radius = waveRadius - ringGap * i;
                 if (radius > 0) {
                     //根据圆的半径设置画笔透明度
-                    int alpha = (int) (((float) (centerX - radius) / centerX) * 100);
+                    int alpha = (int) (((centerX - radius) / centerX) * 100);
                     // Alpha is on a 0-255 scale, so rings start at 100 and fade with size. With
                     // centerX 200, a ring of radius 100 gets 50. Rings wider than half the width
                     // clamp to 0.

@@ -122,7 +122,7 @@ public class VoiceCommandExecutor {
             }
         }
         // Only the first entry after sorting is executed.
-        RuleEntry ruleEntry = (RuleEntry) matchResult.getEntries().get(0);
+        RuleEntry ruleEntry = matchResult.getEntries().get(0);
         if (ruleEntry == null) {
             return 1000;
         }
@@ -130,7 +130,7 @@ public class VoiceCommandExecutor {
         // "area_1_" has to be tested before "area_", because every type containing "area_1_" also
         // contains "area_".
         if (type.contains("lamp_")) {
-            String lamp_name = (String) ruleEntry.getParams().get("le_name");
+            String lamp_name = ruleEntry.getParams().get("le_name");
             List<DeviceInfo> tmp_lamp_list = new ArrayList();
             // "所有灯" or a lamp_all type skips the name lookup and targets a bare DeviceInfo with sn
             // "FF".
@@ -154,7 +154,7 @@ public class VoiceCommandExecutor {
                 }
             }
             if (tmp_lamp_list.size() == 1) {
-                return LegacyDeviceController.controlDevice((DeviceInfo) tmp_lamp_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+                return LegacyDeviceController.controlDevice(tmp_lamp_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
             } else if (tmp_lamp_list.size() <= 1) {
                 return 1000;
             } else {
@@ -162,7 +162,7 @@ public class VoiceCommandExecutor {
                 // becomes the joined list; for sns "01", "02" and "03" that is "01,02,03". All
                 // other fields come from the first device.
                 try {
-                    DeviceInfo deviceInfo = (DeviceInfo) ((DeviceInfo) tmp_lamp_list.get(0)).clone();
+                    DeviceInfo deviceInfo = (DeviceInfo) tmp_lamp_list.get(0).clone();
                     StringBuffer sb = new StringBuffer();
                     Iterator iterator = tmp_lamp_list.iterator();
                     while (iterator.hasNext()) {
@@ -178,8 +178,8 @@ public class VoiceCommandExecutor {
         } else if (type.contains("area_1_")) {
             // The area name is compared with the whole scene name, not its split names. Only the
             // first area with that name is searched, because of the break below.
-            String area_name = (String) ruleEntry.getParams().get("le_area_name");
-            String dd_lamp_name = (String) ruleEntry.getParams().get("le_name");
+            String area_name = ruleEntry.getParams().get("le_area_name");
+            String dd_lamp_name = ruleEntry.getParams().get("le_name");
             List<DeviceInfo> tmp_lamp_list = new ArrayList();
             for (int i = 0; i < SdkApplication.getInstance().sceneList.size(); i++) {
                 if (area_name.equals(SdkApplication.getInstance().sceneList.get(i).getName())) {
@@ -200,7 +200,7 @@ public class VoiceCommandExecutor {
                         // which gives 1000.
                         try {
                             if (SdkApplication.getInstance().sceneList.get(i).getLampList().size() > 0) {
-                                DeviceInfo deviceInfo = (DeviceInfo) ((DeviceInfo) SdkApplication.getInstance().sceneList.get(i).getLampList().get(0)).clone();
+                                DeviceInfo deviceInfo = (DeviceInfo) SdkApplication.getInstance().sceneList.get(i).getLampList().get(0).clone();
                                 deviceInfo.setType("FF");
                                 deviceInfo.setSn(LegacyDeviceController.joinSns(SdkApplication.getInstance().sceneList.get(i).getLampList()));
                                 tmp_lamp_list.add(deviceInfo);
@@ -213,11 +213,11 @@ public class VoiceCommandExecutor {
                 }
             }
             if (tmp_lamp_list.size() == 1) {
-                return LegacyDeviceController.controlDevice((DeviceInfo) tmp_lamp_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+                return LegacyDeviceController.controlDevice(tmp_lamp_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
             }
             if (tmp_lamp_list.size() > 1) {
                 try {
-                    DeviceInfo deviceInfo = (DeviceInfo) ((DeviceInfo) tmp_lamp_list.get(0)).clone();
+                    DeviceInfo deviceInfo = (DeviceInfo) tmp_lamp_list.get(0).clone();
                     StringBuffer sb = new StringBuffer();
                     Iterator iterator = tmp_lamp_list.iterator();
                     while (iterator.hasNext()) {
@@ -232,7 +232,7 @@ public class VoiceCommandExecutor {
             }
             return 1000;
         } else if (type.contains("area_")) {
-            String lepad_name = (String) ruleEntry.getParams().get("le_area_name");
+            String lepad_name = ruleEntry.getParams().get("le_area_name");
             List<SceneInfo> tmp_lepad_list = new ArrayList();
             // Areas match on split names here. When several areas match, only the first is
             // controlled.
@@ -247,15 +247,15 @@ public class VoiceCommandExecutor {
                 }
             }
             if (tmp_lepad_list.size() == 1) {
-                result = LegacyDeviceController.controlScene((SceneInfo) tmp_lepad_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+                result = LegacyDeviceController.controlScene(tmp_lepad_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
             } else if (tmp_lepad_list.size() > 1) {
-                result = LegacyDeviceController.controlScene((SceneInfo) tmp_lepad_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+                result = LegacyDeviceController.controlScene(tmp_lepad_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
             } else {
                 result = 1000;
             }
             return result;
         } else if (type.contains("scene_")) {
-            String scene_name = (String) ruleEntry.getParams().get("le_scene_name");
+            String scene_name = ruleEntry.getParams().get("le_scene_name");
             List<SceneInfo> tmp_scene_list = new ArrayList();
             for (int i = 0; i < SdkApplication.getInstance().sceneBackupList.size(); i++) {
                 List<String> names = NameSplitter.splitNames(SdkApplication.getInstance().sceneBackupList.get(i).getName());
@@ -273,7 +273,7 @@ public class VoiceCommandExecutor {
             if (tmp_scene_list.size() > 0
                     && type.contains("open")
                     && SdkApplication.instance.currentGateway != null) {
-                List<YKinfo> yks = SceneManager.getInstance().getYkInfos(((SceneInfo) tmp_scene_list.get(0)).getNum() + "-" + SdkApplication.instance.currentGateway.getId().substring(8, 16));
+                List<YKinfo> yks = SceneManager.getInstance().getYkInfos(tmp_scene_list.get(0).getNum() + "-" + SdkApplication.instance.currentGateway.getId().substring(8, 16));
                 if (yks != null && yks.size() > 0) {
                     for (YKinfo yk : yks) {
                         if (yk.getSaveAction() != null && yk.getSaveAction().length() > 0) {
@@ -289,9 +289,9 @@ public class VoiceCommandExecutor {
             }
             if (tmp_scene_list.size() == 1) {
                 // Scenes are controlled without a value argument.
-                result = LegacyDeviceController.controlScene((SceneInfo) tmp_scene_list.get(0), getStatus(type));
+                result = LegacyDeviceController.controlScene(tmp_scene_list.get(0), getStatus(type));
             } else if (tmp_scene_list.size() > 1) {
-                result = LegacyDeviceController.controlScene((SceneInfo) tmp_scene_list.get(0), getStatus(type));
+                result = LegacyDeviceController.controlScene(tmp_scene_list.get(0), getStatus(type));
             } else {
                 result = 1000;
             }
@@ -301,7 +301,7 @@ public class VoiceCommandExecutor {
             // tmp1 collects every type "12" device. With no name match and exactly one fan
             // present, the command goes to that fan.
             List<DeviceInfo> tmp1 = new ArrayList();
-            String targetName = (String) ruleEntry.getParams().get("le_fan_name");
+            String targetName = ruleEntry.getParams().get("le_fan_name");
             for (int i = 0; i < SdkApplication.getInstance().deviceList.size(); i++) {
                 if (SdkApplication.getInstance().deviceList.get(i).getType().equals("12")) {
                     tmp1.add(SdkApplication.getInstance().deviceList.get(i));
@@ -401,7 +401,7 @@ public class VoiceCommandExecutor {
         } else if (type.contains("socket_")) {
             // findSocketByName sets the channel index. Socket types other than socket_open or
             // socket_close send nothing and return 0.
-            SocketInfo socketInfo = findSocketByName((String) ruleEntry.getParams().get("le_socket_name"));
+            SocketInfo socketInfo = findSocketByName(ruleEntry.getParams().get("le_socket_name"));
             String send;
             if (socketInfo != null) {
                 if (type.equals("socket_open")) {
@@ -428,7 +428,7 @@ public class VoiceCommandExecutor {
      */
     private static int resolveValue(String ruleName, Map<String, String> params) {
         if (ruleName.contains("rgb")) {
-            return colorToRgb((String) params.get("lamp_rgb"));
+            return colorToRgb(params.get("lamp_rgb"));
         }
         if (ruleName.contains("value")) {
             return VoiceRuleManager.getInstance().valueMap.get(params.get("num"));
@@ -489,7 +489,7 @@ public class VoiceCommandExecutor {
     private static void filterDevices(String rule_name, List<? extends LeBaseInfo> deviceInfos, List tmp_list, RuleEntry ruleEntry) {
         List<String> names;
         Iterator iterator;
-        String name = (String) ruleEntry.getParams().get(rule_name);
+        String name = ruleEntry.getParams().get(rule_name);
         int i = 0;
         while (i < deviceInfos.size()) {
             names = NameSplitter.splitNames(deviceInfos.get(i).getName());
@@ -508,7 +508,7 @@ public class VoiceCommandExecutor {
      * Returns null when the type has no statusMap entry.
      */
     private static LE_Status getStatus(String ruleName) {
-        return (LE_Status) VoiceRuleManager.getInstance().statusMap.get(ruleName);
+        return VoiceRuleManager.getInstance().statusMap.get(ruleName);
     }
 
     /**
@@ -519,10 +519,10 @@ public class VoiceCommandExecutor {
     private static SocketInfo findSocketByName(String name) {
         ArrayList<SocketInfo> sockets = collectSockets();
         for (int i = 0; i < sockets.size(); i++) {
-            SocketInfo socketInfo = (SocketInfo) sockets.get(i);
+            SocketInfo socketInfo = sockets.get(i);
             int k = 0;
             while (k < socketInfo.getNames().size()) {
-                String da = (String) socketInfo.getNames().get(k);
+                String da = socketInfo.getNames().get(k);
                 if (!da.equals("unKown")) {
                     List<String> names = NameSplitter.splitNames(da);
                     Iterator iterator = names.iterator();

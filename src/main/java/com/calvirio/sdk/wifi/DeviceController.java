@@ -235,13 +235,13 @@ public class DeviceController {
 				pos += zip2.length;
 			}
 		}
-		int time = (int) ((int) speed * interval * 100 / 1000);
+		int time = (int) speed * interval * 100 / 1000;
 		if (time > 21000) {
 			time = 21000;
 		}
 		zip[0] = (byte) (time / 256);
 		zip[1] = (byte) (time % 256);
-		zip[2] = (byte) speed;
+		zip[2] = speed;
 		sendCMD(crypt.getCmdBytes(zip));
 	}
 

@@ -251,7 +251,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements CompoundB
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    BaseResponse response = (BaseResponse) ((ChannelRepository.BusinessResult) msg.obj).response;
+                    BaseResponse response = ((ChannelRepository.BusinessResult) msg.obj).response;
                     // A body that does not parse, or a null anywhere in result.data, is caught and
                     // logged, and the WiFi text keeps its previous value.
                     try {

@@ -96,7 +96,7 @@ public class SensorListActivity extends BaseWatchActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Remembers the row so the rename dialog's OK handler knows which device to
                 // rename.
-                changeDevice = (DeviceInfo) adapter.getItem(position);
+                changeDevice = adapter.getItem(position);
                 switch (index) {
                     case 0:
                         //重命名
@@ -116,7 +116,7 @@ public class SensorListActivity extends BaseWatchActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+                DeviceInfo deviceInfo = adapter.getItem(position);
                 Intent intent = new Intent(SensorListActivity.this, SensorDetailActivity.class);
                 // The detail screen looks the device up by this extra, so the key must stay
                 // "DeviceSn" on both sides.

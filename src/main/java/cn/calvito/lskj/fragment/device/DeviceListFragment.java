@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import cn.calvito.le_android_sdk.LAN.DeviceController2;
 import cn.calvito.le_android_sdk.LAN.LanCommander;
-import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.le_android_sdk.entity.SceneInfo;
 import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.activity.detils.area.AreaEditActivity;
@@ -368,7 +367,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             if (MyApplication.lightListMode) {
                 if (deviceDialog == null || !deviceDialog.showing) {
                     // position indexes the adapter's sorted list, not MyApplication's deviceList.
-                    deviceDialog = DialogFactory.createForActivity(mActivity, LanCommander.getInstance(), (DeviceInfo) this.listAdapter.getDevices().get(position));
+                    deviceDialog = DialogFactory.createForActivity(mActivity, LanCommander.getInstance(), this.listAdapter.getDevices().get(position));
                     if (deviceDialog != null) {
                         deviceDialog.show();
                     }

@@ -521,7 +521,7 @@ public class VoiceCommandExecutor {
         for (int j = 0; j < socketInfos.size(); j++) {
             SocketInfo socketInfo = socketInfos.get(j);
             for (int k = 0; k < socketInfo.getNames().size(); k++) {
-                String item = (String) socketInfo.getNames().get(k);
+                String item = socketInfo.getNames().get(k);
                 if (!item.equals("unKown")) {
                     Iterator<String> it = NameSplitter.split(item).iterator();
                     while (true) {

@@ -24,7 +24,6 @@ import com.calvirio.sdk.api.JsonParser;
 import com.calvirio.sdk.ir.YKanHttpListener;
 import com.calvirio.sdk.ir.YkanIRInterfaceImpl;
 import com.calvirio.sdk.model.BaseResult;
-import com.calvirio.sdk.model.KeyCode;
 import com.calvirio.sdk.model.MatchRemoteControl;
 import com.calvirio.sdk.model.MatchRemoteControlResult;
 import com.calvirio.sdk.model.RemoteControl;
@@ -95,17 +94,17 @@ public class YKMatchActivity extends Activity implements View.OnClickListener,
 				// 电视为on，机顶盒，AV功放，DVD为power
 				// 空调为vol+和ch+
 				if (selectedControl.getRcCommand().get("on") != null) {
-					value = ((KeyCode) (selectedControl.getRcCommand()
-							.get("on"))).getSrcCode();
+					value = selectedControl.getRcCommand()
+							.get("on").getSrcCode();
 				} else if (selectedControl.getRcCommand().get("power") != null) {
-					value = ((KeyCode) (selectedControl.getRcCommand()
-							.get("power"))).getSrcCode();
+					value = selectedControl.getRcCommand()
+							.get("power").getSrcCode();
 				} else if (selectedControl.getRcCommand().get("vol+") != null) {
-					value = ((KeyCode) (selectedControl.getRcCommand()
-							.get("vol+"))).getSrcCode();
+					value = selectedControl.getRcCommand()
+							.get("vol+").getSrcCode();
 				} else if (selectedControl.getRcCommand().get("ch+") != null) {
-					value = ((KeyCode) (selectedControl.getRcCommand()
-							.get("ch+"))).getSrcCode();
+					value = selectedControl.getRcCommand()
+							.get("ch+").getSrcCode();
 				} else {
 					Toast.makeText(getBaseContext(), "value == null",
 							Toast.LENGTH_LONG).show();

@@ -165,7 +165,7 @@ public class AirControl extends ControlBase {
      */
     public void saveState(AcState stateBean){
         if (stateBean != null){
-            MyRemoteControlEntry load = (MyRemoteControlEntry) DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().load(remoteEntry.getId());
+            MyRemoteControlEntry load = DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().load(remoteEntry.getId());
             load.setAirState(new Gson().toJson(stateBean));
             DaoSessionManager.getInstance(null).getDaoSession().getMyRemoteControlEntryDao().insertOrReplace(load);
         }
@@ -205,7 +205,7 @@ public class AirControl extends ControlBase {
 
         // 处理学习过的空调按键
         if (action.equals("air_study")) {
-            String study1 = (String) command.getSlots().get("air_study");
+            String study1 = command.getSlots().get("air_study");
             String studyKey = remoteEntry.getStudyKey();
             if (studyKey != null && studyKey.length()>0){
                 Type type = new TypeToken<LinkedHashMap<String, String>>() {
@@ -273,7 +273,7 @@ public class AirControl extends ControlBase {
         }else {
             // 如果是关闭全部风向,这里单独处理一下
             if (action.equals("2")){
-                String closeEnd = (String) command.getSlots().get("close_end");
+                String closeEnd = command.getSlots().get("close_end");
                 // Closing a sweep is rerouted to action 9 with the matching orientation, and
                 // action 9 sets that wind index to 1.
                 if (closeEnd != null && closeEnd.contains("shangxiasaofeng")){
@@ -334,7 +334,7 @@ public class AirControl extends ControlBase {
                 StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "已关闭");
                 break;
             case 3:
-                String temp = (String) command.getSlots().get("num");
+                String temp = command.getSlots().get("num");
                 // The "num" slot is degrees, so "26" becomes index 9. Non-numeric text throws.
                 air.setTemp(Integer.valueOf(temp) - 17);
                 // 设置温度发送指令不变
@@ -416,7 +416,7 @@ public class AirControl extends ControlBase {
             case 9:
                 // 扫风
                 if (airVersion == 3) {
-                    String orientation = (String) command.getSlots().get("orientation");
+                    String orientation = command.getSlots().get("orientation");
                     air.setAirSwitch(airEvent.getCurrStatus().getPower().getIndex());
                     air.setTemp(airEvent.getCurrStatus().getTemp().getIndex());
                     air.setSpeed(airEvent.getCurrStatus().getSpeed().getIndex());

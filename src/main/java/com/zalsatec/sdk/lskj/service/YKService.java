@@ -136,7 +136,7 @@ public class YKService extends Service implements DeviceListListener {
             public List<YKinfo> load(String key) {
                 // Returns null when no scene is stored under the key.
                 List<YKinfo> value = null;
-                Scene entry = (Scene) DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getSceneDao().load(key);
+                Scene entry = DaoSessionManager.getInstance(getBaseContext()).getDaoSession().getSceneDao().load(key);
                 if (entry != null) {
                     String json = entry.getContent();
                     Type type = new TypeToken<List<YKinfo>>() {

@@ -271,7 +271,7 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // 弹出编辑网关的对话框
-                selectedGateway = (GatewayInfo) adapter.getItem(position);
+                selectedGateway = adapter.getItem(position);
                 if (!MyApplication.instance.localGatewayList.contains(adapter.getItem(position))) {
                     delegate.renameEdit.setText(selectedGateway.getTitle());
                     delegate.renameEdit.setSelection(selectedGateway.getTitle().length());

@@ -61,70 +61,70 @@ public class RenameDialog extends DeviceDialog implements
 		if (paramInt - 1 >= 0) {
 			this.currentTypeName = typeNames[(paramInt - 1)];
 		}
-		((ImageView) this.typeViews.get(0))
+		this.typeViews.get(0)
 				.setBackgroundResource(R.drawable.btn_use_1_b);
-		((ImageView) this.typeViews.get(1))
+		this.typeViews.get(1)
 				.setBackgroundResource(R.drawable.btn_use_2_b);
-		((ImageView) this.typeViews.get(2))
+		this.typeViews.get(2)
 				.setBackgroundResource(R.drawable.btn_use_3_b);
-		((ImageView) this.typeViews.get(3))
+		this.typeViews.get(3)
 				.setBackgroundResource(R.drawable.btn_use_4_b);
-		((ImageView) this.typeViews.get(4))
+		this.typeViews.get(4)
 				.setBackgroundResource(R.drawable.btn_use_5_b);
-		((ImageView) this.typeViews.get(5))
+		this.typeViews.get(5)
 				.setBackgroundResource(R.drawable.btn_use_6_b);
-		((ImageView) this.typeViews.get(6))
+		this.typeViews.get(6)
 				.setBackgroundResource(R.drawable.btn_use_7_b);
-		((ImageView) this.typeViews.get(7))
+		this.typeViews.get(7)
 				.setBackgroundResource(R.drawable.btn_use_8_b);
-		((ImageView) this.typeViews.get(8))
+		this.typeViews.get(8)
 				.setBackgroundResource(R.drawable.btn_use_9_b);
 		// Type 0 leaves all nine icons in their unselected state.
 		switch (paramInt) {
 		default:
 			return;
 		case 1:
-			((ImageView) this.typeViews.get(0))
+			this.typeViews.get(0)
 					.setBackgroundResource(R.drawable.btn_use_1_a);
 
 			break;
 		case 2:
-			((ImageView) this.typeViews.get(1))
+			this.typeViews.get(1)
 					.setBackgroundResource(R.drawable.btn_use_2_a);
 
 			break;
 		case 3:
-			((ImageView) this.typeViews.get(2))
+			this.typeViews.get(2)
 					.setBackgroundResource(R.drawable.btn_use_3_a);
 
 			break;
 		case 4:
-			((ImageView) this.typeViews.get(3))
+			this.typeViews.get(3)
 					.setBackgroundResource(R.drawable.btn_use_4_a);
 
 			break;
 		case 5:
-			((ImageView) this.typeViews.get(4))
+			this.typeViews.get(4)
 					.setBackgroundResource(R.drawable.btn_use_5_a);
 
 			break;
 		case 6:
-			((ImageView) this.typeViews.get(5))
+			this.typeViews.get(5)
 					.setBackgroundResource(R.drawable.btn_use_6_a);
 
 			break;
 		case 7:
-			((ImageView) this.typeViews.get(6))
+			this.typeViews.get(6)
 					.setBackgroundResource(R.drawable.btn_use_7_a);
 
 			break;
 		case 8:
-			((ImageView) this.typeViews.get(7))
+			this.typeViews.get(7)
 					.setBackgroundResource(R.drawable.btn_use_8_a);
 
 			break;
 		case 9:
-			((ImageView) this.typeViews.get(8))
+			this.typeViews.get(8)
 					.setBackgroundResource(R.drawable.btn_use_9_a);
 		}
 	}

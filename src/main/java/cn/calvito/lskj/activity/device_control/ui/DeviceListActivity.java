@@ -114,7 +114,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                new RenameDialog(DeviceListActivity.this, lanManager, (DeviceInfo) adapter.getDevices().get(position)).show();
+                new RenameDialog(DeviceListActivity.this, lanManager, adapter.getDevices().get(position)).show();
                 return true;
             }
         });
@@ -124,8 +124,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (currentController == null || !currentController.showing) {
                     selectedPosition = position;
-                    selectedSn = ((DeviceInfo) adapter.getDevices().get(position)).getSn();
-                    currentController = DialogFactory.createForActivity(DeviceListActivity.this, lanManager, (DeviceInfo) adapter.getDevices().get(position));
+                    selectedSn = adapter.getDevices().get(position).getSn();
+                    currentController = DialogFactory.createForActivity(DeviceListActivity.this, lanManager, adapter.getDevices().get(position));
                     if (currentController != null) {
                         currentController.show();
                     }
@@ -176,7 +176,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
                             tmpInfo.setSn(selectedSn);
                             int position = adapter.getDevices().indexOf(tmpInfo);
                             if (position != -1) {
-                                currentController.setDevice((DeviceInfo) adapter.getDevices().get(position));
+                                currentController.setDevice(adapter.getDevices().get(position));
                             }
                         }
                     }

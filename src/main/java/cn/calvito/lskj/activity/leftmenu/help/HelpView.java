@@ -1,6 +1,5 @@
 package cn.calvito.lskj.activity.leftmenu.help;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,7 +24,7 @@ public class HelpView extends BaseDetailView {
                 if(webView.canGoBack()){
                     webView.goBack();
                 }else{
-                    ((Activity)activity).finish();
+                    activity.finish();
                 }
             }
         });

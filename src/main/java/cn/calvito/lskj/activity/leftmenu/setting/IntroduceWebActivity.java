@@ -1,6 +1,5 @@
 package cn.calvito.lskj.activity.leftmenu.setting;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,7 +27,7 @@ public class IntroduceWebActivity extends BaseDetailView {
                 if (IntroduceWebActivity.this.webView.canGoBack()) {
                     IntroduceWebActivity.this.webView.goBack();
                 } else {
-                    ((Activity) IntroduceWebActivity.this.activity).finish();
+                    IntroduceWebActivity.this.activity.finish();
                 }
             }
         });

@@ -1,6 +1,5 @@
 package cn.calvito.lskj.activity.leftmenu.setting;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,7 +27,7 @@ public class NotificationWebActivity extends BaseDetailView {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    ((Activity) activity).finish();
+                    activity.finish();
                 }
             }
         });

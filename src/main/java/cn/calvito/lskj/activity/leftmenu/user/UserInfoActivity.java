@@ -276,8 +276,8 @@ public class UserInfoActivity extends AppCompatActivityPresenter<UserProfileActi
                 Iterator<?> iter = textParams.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-                    String inputName = (String) entry.getKey();
-                    String inputValue = (String) entry.getValue();
+                    String inputName = entry.getKey();
+                    String inputValue = entry.getValue();
                     if (inputValue == null) {
                         continue;
                     }
@@ -296,8 +296,8 @@ public class UserInfoActivity extends AppCompatActivityPresenter<UserProfileActi
                 Iterator<?> iter = fileParams.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, File> entry = (Map.Entry<String, File>) iter.next();
-                    String inputName = (String) entry.getKey();
-                    File inputValue = (File) entry.getValue();
+                    String inputName = entry.getKey();
+                    File inputValue = entry.getValue();
 
                     if (inputValue == null) {
                         continue;

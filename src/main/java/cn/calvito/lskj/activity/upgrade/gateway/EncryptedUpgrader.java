@@ -72,7 +72,7 @@ public class EncryptedUpgrader {
     }
 
     private void handleResponse(Object response) {
-        byte[] respBytes = (byte[]) ((byte[]) response);
+        byte[] respBytes = (byte[]) response;
         byte statusByte = respBytes[24];
         int low = (int) ((short) (respBytes[22] & 255));
         int replySeq = (short) ((respBytes[23] << 8) | low) & '\uffff';

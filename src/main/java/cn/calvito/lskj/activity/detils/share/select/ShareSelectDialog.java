@@ -127,7 +127,7 @@ public class ShareSelectDialog extends MyBaseDialog implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (parent != null) {
-                    ((ShareItem) shareItemAdapter.getItem(position)).setChecked(!((ShareItem) shareItemAdapter.getItem(position)).checked);
+                    shareItemAdapter.getItem(position).setChecked(!shareItemAdapter.getItem(position).checked);
                     shareItemAdapter.notifyDataSetChanged();
                 }
             }

@@ -37,7 +37,7 @@ public class SceneTypeAdapter extends BaseAdapter implements SelectItem2.ChangeL
     }
 
     public SelectItem2 getType(int type) {
-        return (SelectItem2) this.types.get(type);
+        return this.types.get(type);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class SceneTypeAdapter extends BaseAdapter implements SelectItem2.ChangeL
         } else {
             holder = (SceneTypeHolder) convertView.getTag();
         }
-        holder.title.setText(((SelectItem2) this.types.get(position)).getName());
+        holder.title.setText(this.types.get(position).getName());
         // The title is greyed out when the type's manager holds no items.
-        if (((SelectItem2) this.types.get(position)).getManager().getItems().size() == 0) {
+        if (this.types.get(position).getManager().getItems().size() == 0) {
             holder.title.setTextColor(this.context.getResources().getColor(R.color.txt999));
         } else {
             holder.title.setTextColor(this.context.getResources().getColor(R.color.txt333));

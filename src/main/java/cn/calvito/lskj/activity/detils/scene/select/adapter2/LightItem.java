@@ -163,7 +163,7 @@ public class LightItem extends BaseSceneAdapter {
             // Clicks do nothing without groupInfo. The handler is stored in commandHandler,
             // replacing any previous one, and runs only if the factory returns one.
             if (LightItem.this.groupInfo != null) {
-                DeviceInfo groupDevice = (DeviceInfo) LightItem.this.groupInfo;
+                DeviceInfo groupDevice = LightItem.this.groupInfo;
                 LightItem.this.commandHandler = DialogFactory
                         .createForContext(LightItem.this.context, LanCommander.getInstance(),
                                 groupDevice);

@@ -93,10 +93,10 @@ public class SwitchItem extends BaseSceneAdapter {
         // Only the group's last row gets the 20dp bottom margin. The zero margin in the other
         // branch is needed because rows are recycled.
         if (isLast) {
-            ((FrameLayout.LayoutParams) layoutParams)
+            layoutParams
                     .setMargins(0, 0, 0, DensityUtils.dpToPx(this.context, 20.0F));
         } else {
-            ((FrameLayout.LayoutParams) layoutParams).setMargins(0, 0, 0, 0);
+            layoutParams.setMargins(0, 0, 0, 0);
         }
         holder.line.setLayoutParams(layoutParams);
         return view;
@@ -130,7 +130,7 @@ public class SwitchItem extends BaseSceneAdapter {
                 // Requires at least one device, because get(0) on an empty list throws. The first
                 // device's clone serves as the template, so the setters below leave the listed
                 // device unchanged.
-                DeviceInfo info = (DeviceInfo) ((DeviceInfo) SwitchItem.this.devices.get(0)).clone();
+                DeviceInfo info = (DeviceInfo) SwitchItem.this.devices.get(0).clone();
                 info.setSn(DeviceUtils2.generateSn(SwitchItem.this.devices));
                 info.setType("FF");
                 // The status sent is the opposite of the current state: "01" when any curtain is
