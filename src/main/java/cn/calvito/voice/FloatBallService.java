@@ -74,8 +74,8 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import textconvert.core.CharMapConverter;
-import textconvert.core.ConvertTable;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 public class FloatBallService extends Service implements VoiceCallbackHolder.Callback, PlaybackController.ActionListener {
     private static String sleepReply = "我去休息了，有事再叫我";
@@ -703,7 +703,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
             // With translation enabled, the text is converted through the default table before it
             // is shown or executed. The "chat_i" event still carries the unconverted command.
             if (Translator.translationEnabled) {
-                command_ = CharMapConverter.convert(command, "", ConvertTable.DEFAULT_TABLE);
+                command_ = TextConverter.convert(command, "", PinyinFormat.WITHOUT_TONE);
             }
 
 

@@ -1,6 +1,6 @@
 package cn.calvito.le_android_sdk.command;
 
-import text.charmap.ConverterOptions;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
 import text.charmap.TextConverter;
 
 /**
@@ -21,8 +21,8 @@ public class Translator {
     public static String translate(String text) {
         if (translationEnabled) {
             // The text is passed through TextConverter with an empty second argument and the
-            // default options.
-            return TextConverter.convert(text, "", ConverterOptions.defaultOptions);
+            // toneless format.
+            return TextConverter.convert(text, "", PinyinFormat.WITHOUT_TONE);
         } else {
             return text;
         }

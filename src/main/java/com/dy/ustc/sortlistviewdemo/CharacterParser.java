@@ -1,6 +1,6 @@
 package com.dy.ustc.sortlistviewdemo;
 
-import text.charmap.ConverterOptions;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
 import text.charmap.TextConverter;
 
 /**
@@ -18,6 +18,6 @@ public class CharacterParser {
     }
 
     public String toPinyin(String text) {
-        return TextConverter.convert(text, "", ConverterOptions.defaultOptions);
+        return TextConverter.convert(text, "", PinyinFormat.WITHOUT_TONE);
     }
 }

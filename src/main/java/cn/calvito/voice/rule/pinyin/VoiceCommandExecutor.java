@@ -19,8 +19,8 @@ import com.calvito.lskj_base.yk.scene.SceneManager;
 import com.calvito.lskj_base.yk.scene.YKinfo;
 import com.calvito.lskj_base.yk.sender.YkSender;
 
-import text.charmap.b;
-import text.charmap.c;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class VoiceCommandExecutor {
                                     while (true) {
                                         if (it5.hasNext()) {
                                             String device = it5.next();
-                                            if (lightName.equals(c.a(device, "", b.b))) {
+                                            if (lightName.equals(TextConverter.convert(device, "", PinyinFormat.WITHOUT_TONE))) {
                                                 devices2.add(deviceInfo3);
                                                 break;
                                             }

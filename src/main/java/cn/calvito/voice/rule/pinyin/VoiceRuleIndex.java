@@ -5,8 +5,8 @@ import cn.calvito.voice.rule.VoiceRuleMatcher;
 import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 
-import text.charmap.b;
-import text.charmap.c;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class VoiceRuleIndex extends VoiceRuleMatcher {
 
     @Override
     protected String word(String chinese) {
-        return c.a(chinese, "", b.b);
+        return TextConverter.convert(chinese, "", PinyinFormat.WITHOUT_TONE);
     }
 
     /** The word cut into syllables, standing between syllables of the text. */

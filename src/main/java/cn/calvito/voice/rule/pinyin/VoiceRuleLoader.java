@@ -11,8 +11,8 @@ import com.calvito.lskj_base.ui.NameComparator;
 import com.calvito.lskj_base.ui.SocketCommands;
 import com.calvito.lskj_base.util.NameSplitter;
 
-import text.charmap.b;
-import text.charmap.c;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ public class VoiceRuleLoader {
         List<String> keys = new ArrayList<>();
         Iterator<String> iterator = NameSplitter.splitSpaced(deviceInfo.getName(), spaceAfterFirst).iterator();
         while (iterator.hasNext()) {
-            String key = c.a(iterator.next(), "", b.b);
+            String key = TextConverter.convert(iterator.next(), "", PinyinFormat.WITHOUT_TONE);
             List<DeviceInfo> devices = new ArrayList<>();
             if (map.get(key) != null) {
                 devices.addAll(map.get(key));
@@ -55,7 +55,7 @@ public class VoiceRuleLoader {
         List<String> keys = new ArrayList<>();
         Iterator<String> iterator = NameSplitter.splitSpaced(sceneInfo.getName(), spaceAfterFirst).iterator();
         while (iterator.hasNext()) {
-            String key = c.a(iterator.next(), "", b.b);
+            String key = TextConverter.convert(iterator.next(), "", PinyinFormat.WITHOUT_TONE);
             List<SceneInfo> sceneInfos = new ArrayList<>();
             if (map.get(key) != null) {
                 sceneInfos.addAll(map.get(key));
@@ -181,7 +181,7 @@ public class VoiceRuleLoader {
                 Iterator<String> it2 = socketNames.iterator();
                 while (it2.hasNext()) {
                     String socketName = it2.next();
-                    String pinyin = c.a(socketName, "", b.b);
+                    String pinyin = TextConverter.convert(socketName, "", PinyinFormat.WITHOUT_TONE);
                     PinyinMaps.pinyinToText.put(pinyin, socketName);
                     socketNamePinyin.add(pinyin);
                 }

@@ -25,8 +25,8 @@ import com.zalsatec.sdk.lskj.database.DaoSessionManager;
 import com.zalsatec.sdk.lskj.service.DeviceManager;
 import com.zalsatec.sdk.lskj.service.YkUtils;
 import com.zalsatec.sdk.lskj.voice.CommandParser.ParsedCommand;
-import text.charmap.CharMapMode;
-import text.charmap.CharMapper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class AirControl extends ControlBase {
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> next = iterator.next();
                     key = next.getKey();
-                    if (study1.equals(CharMapper.map(key,"", CharMapMode.DEFAULT))){
+                    if (study1.equals(TextConverter.convert(key,"", PinyinFormat.WITHOUT_TONE))){
                         value = next.getValue();
                         break;
                     }

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import text.charmap.CharMapMode;
-import text.charmap.CharMapper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 /**
  * Turns a parsed voice command into a send on the device controller for the matching stored entry.
@@ -301,7 +301,7 @@ public class RemoteSender {
 
         });
         // Entries of type YkUtils.lastIndex hold learned codes as a JSON map from key name to
-        // code. A key matches when its CharMapper conversion equals the "study" slot.
+        // code. A key matches when its TextConverter conversion equals the "study" slot.
         if(entry.getType()!=null&&entry.getType()==YkUtils.lastIndex){
             String studyKey = pItem.getSlots().get("study");
             String studyValue = null;
@@ -317,7 +317,7 @@ public class RemoteSender {
                     Map.Entry<String, String> el = (Map.Entry<String, String>) it.next();
                     // namePinyin keeps the key that matched, which is used in the status message.
                     namePinyin = el.getKey();
-                    String convert = CharMapper.convert(namePinyin, "", CharMapMode.DEFAULT);
+                    String convert = TextConverter.convert(namePinyin, "", PinyinFormat.WITHOUT_TONE);
                     if (studyKey != null && studyKey.equals(convert)) {
                         studyValue = el.getValue();
                         break;

@@ -32,8 +32,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import text.charmap.CharmapConverter;
-import text.charmap.CharmapMode;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import text.charmap.TextConverter;
 
 /**
  * Started service with no binding. It installs the command and scene callbacks, plays scene lists
@@ -80,9 +80,9 @@ public class YKService extends Service implements DeviceListListener {
         CommandExecutor.getInstance().setCallback(new CommandExecutor.CommandCallback() {
             @Override
             public CommandResult resolve(String cmd) {
-                // Commands go through the same CharmapConverter call that syncToServer applies to
+                // Commands go through the same TextConverter call that syncToServer applies to
                 // names and rules, so both sides compare converted text.
-                String text = CharmapConverter.convert(cmd, "", CharmapMode.DEFAULT);
+                String text = TextConverter.convert(cmd, "", PinyinFormat.WITHOUT_TONE);
 
                 // 解析命令
                 CommandParser.ParseResult parseResult = CommandParser.getInstance().parseCommand(text);
@@ -289,7 +289,7 @@ public class YKService extends Service implements DeviceListListener {
                         }
 
                         String name = entry.getName();
-                        name = CharmapConverter.convert(name, "", CharmapMode.DEFAULT);
+                        name = TextConverter.convert(name, "", PinyinFormat.WITHOUT_TONE);
                         // Every remote is registered under its converted name, whatever its type.
                         CommandParser.getInstance().remoteEntries.put(name, entry);
 
@@ -314,7 +314,7 @@ public class YKService extends Service implements DeviceListListener {
                     // with keys a,b and then c, the rule is "air_study = a,b,c".
                     if (aircon_study_value.length() > 0) {
                         String value = "air_study = " + aircon_study_value.substring(1);
-                        value = CharmapConverter.convert(value, "", CharmapMode.DEFAULT);
+                        value = TextConverter.convert(value, "", PinyinFormat.WITHOUT_TONE);
                         array.add(value);
                     }
 
@@ -331,7 +331,7 @@ public class YKService extends Service implements DeviceListListener {
                         // are removed too.
                         String aircon_value = kongtiao.toString().replaceAll(" ", "");
                         aircon_value = "air_name = kongtiao," + aircon_value.substring(1, aircon_value.length() - 1);
-                        String value = CharmapConverter.convert(aircon_value, "", CharmapMode.DEFAULT);
+                        String value = TextConverter.convert(aircon_value, "", PinyinFormat.WITHOUT_TONE);
                         array.add(value);
                     }
                     //"电视-机顶盒"
@@ -343,7 +343,7 @@ public class YKService extends Service implements DeviceListListener {
                         }
                         String tv_value = yjh_array.toString().replaceAll(" ", "");
                         tv_value = "tv_name = " + tv_value.substring(1, tv_value.length() - 1);
-                        String value = CharmapConverter.convert(tv_value, "", CharmapMode.DEFAULT);
+                        String value = TextConverter.convert(tv_value, "", PinyinFormat.WITHOUT_TONE);
                         array.add(value);
                     }
                     if (yezh_array.size() > 0) {
@@ -355,12 +355,12 @@ public class YKService extends Service implements DeviceListListener {
 
                         String tv_value = yezh_array.toString().replaceAll(" ", "");
                         tv_value = "study_name = " + tv_value.substring(1, tv_value.length() - 1);
-                        String value = CharmapConverter.convert(tv_value, "", CharmapMode.DEFAULT);
+                        String value = TextConverter.convert(tv_value, "", PinyinFormat.WITHOUT_TONE);
                         array.add(value);
                     }
                     if (study_value.length() > 0) {
                         String value = "study = " + study_value.substring(1);
-                        value = CharmapConverter.convert(value, "", CharmapMode.DEFAULT);
+                        value = TextConverter.convert(value, "", PinyinFormat.WITHOUT_TONE);
                         array.add(value);
                     }
                     // Rules are passed in this order: air_study, air_name, tv_name,
