@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The views spell ActivityPresenter2's post-attach hook several ways (initView, initViews,
+ * The views spell ViewDelegate's post-attach hook several ways (initView, initViews,
  * bindViews, init); each runs on attach, before the screen's own initView/initData use the views
  * it binds, so those are the views on screen.
  */

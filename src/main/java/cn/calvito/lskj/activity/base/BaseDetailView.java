@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.huayilighting.smart.R;
 
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
-public abstract class BaseDetailView extends ActivityPresenter2 {
+public abstract class BaseDetailView extends ViewDelegate {
 
     public LinearLayout mainLayout;
     public Toolbar baseToolbar;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.huayilighting.smart.R;
 
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class BindAccountView extends ActivityPresenter2 {
+public class BindAccountView extends ViewDelegate {
 
     private Toolbar toolbar;
     public CircleImageView avatar;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 import cn.calvito.lskj.utils.AppDefaults;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Builds the guide banner from the image list in AppDefaults.
  */
-public class GuideView extends ActivityPresenter2 {
+public class GuideView extends ViewDelegate {
     private List<Integer> imageIds;
 
     @Override

@@ -16,7 +16,7 @@ import cn.calvito.lskj.fragment.BaseFragment;
 import cn.calvito.lskj.fragment.device.DeviceListFragment;
 import cn.calvito.lskj.fragment.scene.SceneFragment;
 import cn.calvito.lskj.fragment.serve.ServeFragment2;
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 import cn.calvito.lskj.utils.DialogUtils;
 import cn.calvito.lskj.view.MyFoorBar;
 import com.calvito.lskj_base.view.MyViewPager;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * View for the home screen: toolbar, drawer with its header buttons, foot bar and the fragment
  * pager.
  */
-public class HomeView extends ActivityPresenter2 {
+public class HomeView extends ViewDelegate {
     DrawerLayout drawerLayout;
     MyFoorBar footBar;
     MyViewPager viewPager;

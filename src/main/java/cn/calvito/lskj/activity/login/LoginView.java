@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import cn.calvito.lskj.MyApplication;
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
 import com.huayilighting.smart.R;
 
-public class LoginView extends ActivityPresenter2 {
+public class LoginView extends ViewDelegate {
 
     public Toolbar toolbar;
     public AutoCompleteTextView phoneEdit;

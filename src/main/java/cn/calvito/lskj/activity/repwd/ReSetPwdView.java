@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
 import com.huayilighting.smart.R;
 import com.calvito.lskj_base.view.LeEditText;
 
-public class ReSetPwdView extends ActivityPresenter2 {
+public class ReSetPwdView extends ViewDelegate {
 
     public Toolbar toolbar;
     public AutoCompleteTextView phoneEdit;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.calvito.lskj.MyApplication;
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
 import com.huayilighting.smart.R;
 
@@ -17,7 +17,7 @@ import com.huayilighting.smart.R;
  * Presenter for the phone sign-up screen. It binds the views of R.layout.activity_sign_up and
  * shows password strength as three bars plus a coloured label while the password is typed.
  */
-public class SignUpPhoneView extends ActivityPresenter2 implements TextWatcher {
+public class SignUpPhoneView extends ViewDelegate implements TextWatcher {
 
     public Toolbar toolbar;
     public EditText phoneEdit;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.huayilighting.smart.R;
 
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
-public class SplashPresenter extends ActivityPresenter2 {
+public class SplashPresenter extends ViewDelegate {
 
     @Override
     public int getLayoutId() {

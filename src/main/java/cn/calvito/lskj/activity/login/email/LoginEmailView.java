@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import cn.calvito.lskj.MyApplication;
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
 import com.huayilighting.smart.R;
 import com.calvito.lskj_base.view.LeEditText;
 
-public class LoginEmailView extends ActivityPresenter2 {
+public class LoginEmailView extends ViewDelegate {
     public Toolbar toolbar;
     public AutoCompleteTextView accountEdit;
     public LeEditText passwordEdit;

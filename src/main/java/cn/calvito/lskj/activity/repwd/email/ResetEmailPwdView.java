@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
 import com.huayilighting.smart.R;
 import com.calvito.lskj_base.view.LeEditText;
@@ -18,7 +18,7 @@ import com.calvito.lskj_base.view.LeEditText;
 /**
  * Holds the views of the email password reset screen. phoneEdit takes the email.
  */
-public class ResetEmailPwdView extends ActivityPresenter2 {
+public class ResetEmailPwdView extends ViewDelegate {
     // VIEW
     public Toolbar toolbar;
     public AutoCompleteTextView phoneEdit;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.calvito.lskj.MyApplication;
-import cn.calvito.lskj.presenter.a.ActivityPresenter2;
+import cn.calvito.lskj.presenter.a.ViewDelegate;
 
 import com.huayilighting.smart.R;
 
@@ -18,7 +18,7 @@ import com.huayilighting.smart.R;
  * Presenter for email sign-up. It reuses the phone sign-up layout and rates password strength with
  * three bars and a label.
  */
-public class SignUpEmailView extends ActivityPresenter2 implements TextWatcher {
+public class SignUpEmailView extends ViewDelegate implements TextWatcher {
 
     public Toolbar toolbar;
     public EditText emailEdit;

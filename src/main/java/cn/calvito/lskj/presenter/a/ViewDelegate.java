@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 /**
  * 类描述:    UI接口 实现类
  */
-public abstract class ActivityPresenter2 implements IDelegate {
+public abstract class ViewDelegate implements IDelegate {
     protected View rootView;
     protected Context context;
     /** The same context under the names the views use; set in attach. */
