@@ -49,7 +49,7 @@ import com.yanzhenjie.permission.PermissionListener;
 import java.util.List;
 import java.util.Map;
 
-public class SplashActivity extends ActivityPresenter<SplashPresenter> {
+public class SplashActivity extends ActivityPresenter<SplashView> {
 
     private PreferenceHelper preferences;
     private volatile boolean notLoggedIn = true;
@@ -269,8 +269,8 @@ public class SplashActivity extends ActivityPresenter<SplashPresenter> {
     }
 
     @Override
-    protected Class<SplashPresenter> getDelegateClass() {
-        return SplashPresenter.class;
+    protected Class<SplashView> getDelegateClass() {
+        return SplashView.class;
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.util.Observer;
  * code. "FFFF" means the slot is unset, and a first character of "0" or "8" marks the link as on
  * or off.
  */
-public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactActivity2> implements
+public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactView> implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener, Observer {
     private DeviceInfo device;
     private String deviceType;
@@ -280,8 +280,8 @@ public class DoorContactActivity extends AppCompatActivityPresenter<DoorContactA
     }
 
     @Override
-    protected Class<DoorContactActivity2> getDelegateClass() {
-        return DoorContactActivity2.class;
+    protected Class<DoorContactView> getDelegateClass() {
+        return DoorContactView.class;
     }
 
     /**

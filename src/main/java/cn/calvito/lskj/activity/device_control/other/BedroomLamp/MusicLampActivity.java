@@ -21,7 +21,7 @@ import com.calvito.lskj_base.ui.StatusBarUtils;
  * Controls a lamp with wake-up and sleep music, a wake-up time, a sleep mode switch, and
  * brightness and colour temperature sliders.
  */
-public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
+public class MusicLampActivity extends ActivityPresenter<MusicLampView>
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private DeviceInfo device;
 
@@ -361,8 +361,8 @@ public class MusicLampActivity extends ActivityPresenter<MusicLampActivity2>
     }
 
     @Override
-    protected Class<MusicLampActivity2> getDelegateClass() {
-        return MusicLampActivity2.class;
+    protected Class<MusicLampView> getDelegateClass() {
+        return MusicLampView.class;
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.List;
  * Edits one timer entry. It reads the "week" and "time" extras and returns the edited entry under
  * "time". In the week byte, 128 is treated as the repeat flag and the lower seven bits as days.
  */
-public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implements View.OnClickListener, TimePicker.OnTimeChangedListener {
+public class SetTimeActivity extends ActivityPresenter<SleepTimeView> implements View.OnClickListener, TimePicker.OnTimeChangedListener {
 
     private String week;
     private String time;
@@ -226,8 +226,8 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeActivity> implem
     }
 
     @Override
-    protected Class<SleepTimeActivity> getDelegateClass() {
-        return SleepTimeActivity.class;
+    protected Class<SleepTimeView> getDelegateClass() {
+        return SleepTimeView.class;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.huayilighting.smart.R;
  * Binds the bedroom music lamp screen's views to public fields. Every field stays null until
  * attach has run.
  */
-public class MusicLampActivity2 extends ViewDelegate {
+public class MusicLampView extends ViewDelegate {
     public LinearLayout getUpMusicLayout;
     public RelativeLayout getUpTimeLayout;
     public LinearLayout sleepMusicLayout;

@@ -23,7 +23,7 @@ import com.calvito.lskj_base.view.BatteryView;
  * Holds the door contact detail views. Apart from the lookups, only the name field and its clear
  * button get behavior here; every other view keeps what the layout defines.
  */
-public class DoorContactActivity2 extends BaseDetailView {
+public class DoorContactView extends BaseDetailView {
     public EditText nameEdit;
     public BatteryView batteryView;
     public TextView batteryText;

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Time setting screen with a time picker, a list, and a bottom dialog for choosing custom days.
  */
-public class SleepTimeActivity extends ViewDelegate {
+public class SleepTimeView extends ViewDelegate {
 
     public TimePicker timePicker;
     public ListView timeListView;

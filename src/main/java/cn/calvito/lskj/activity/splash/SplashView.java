@@ -6,7 +6,7 @@ import com.huayilighting.smart.R;
 
 import cn.calvito.lskj.presenter.a.ViewDelegate;
 
-public class SplashPresenter extends ViewDelegate {
+public class SplashView extends ViewDelegate {
 
     @Override
     public int getLayoutId() {
