@@ -16,8 +16,8 @@ import cn.calvito.le_android_sdk.entity.GatewayInfo;
 import cn.calvito.lskj.activity.add.gateway.wifi.WifiHelper;
 import cn.calvito.lskj.activity.upgrade.c.GatewayUpgradeHelper;
 import cn.calvito.lskj.base.Goods;
-import cn.calvito.lskj.gen.DaoMaster2;
-import cn.calvito.lskj.gen.DaoSession2;
+import cn.calvito.lskj.gen.DaoMaster;
+import cn.calvito.lskj.gen.DaoSession;
 import cn.calvito.lskj.receiver.ScreenStateWatcher;
 import cn.calvito.lskj.utils.AppDefaults;
 import cn.calvito.lskj.utils.DeviceUtils;
@@ -61,7 +61,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
     private SQLiteDatabase database;
 
-    private DaoSession2 daoSession;
+    private DaoSession daoSession;
 
     private String speechUtilityClass = "com.iflytek.cloud.SpeechUtility";
 
@@ -411,11 +411,11 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
 
     private void initDatabase() {
         // getDaoSession returns null until this has run in onCreate.
-        database = new DaoMaster2.DropAllOpenHelper(this, "security-db", null).getWritableDatabase();
-        daoSession = new DaoMaster2(database).createSession();
+        database = new DaoMaster.DropAllOpenHelper(this, "security-db", null).getWritableDatabase();
+        daoSession = new DaoMaster(database).createSession();
     }
 
-    public DaoSession2 getDaoSession() {
+    public DaoSession getDaoSession() {
         return daoSession;
     }
 

@@ -37,7 +37,7 @@ public class NotifyWidgetItemBeanDao extends AbstractDao<NotifyWidgetItemBean, L
         super(config);
     }
 
-    public NotifyWidgetItemBeanDao(DaoConfig config, DaoSession2 daoSession) {
+    public NotifyWidgetItemBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -37,7 +37,7 @@ public class SecurityRecordBeanDao extends AbstractDao<SecurityRecordBean, Long>
         super(config);
     }
 
-    public SecurityRecordBeanDao(DaoConfig config, DaoSession2 daoSession) {
+    public SecurityRecordBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.calvirio.sdk.model.RemoteControl;
 import com.google.gson.Gson;
 import com.zalsatec.sdk.lskj.database.DaoSessionManager;
-import com.zalsatec.sdk.lskj.gen.DaoSession2;
+import com.zalsatec.sdk.lskj.gen.DaoSession;
 
 /**
  * A stored remote: its name, the blaster it is sent through (MAC), the code set (rid, details in
@@ -27,7 +27,7 @@ public class MyRemoteControlEntry implements Parcelable {
 
     /** The parsed code set, kept while the entry lives (YkUtils.getRemoteControl). */
     private transient RemoteControl remoteControl;
-    private transient DaoSession2 daoSession;
+    private transient DaoSession daoSession;
     private transient RemoteDetailsEntry remoteDetailsEntry;
     private transient String remoteDetailsEntry__resolvedKey;
 
@@ -109,7 +109,7 @@ public class MyRemoteControlEntry implements Parcelable {
     }
 
     /** Called by the DAO when the entry is read or written. */
-    public void __setDaoSession(DaoSession2 daoSession) {
+    public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
     }
 
@@ -117,7 +117,7 @@ public class MyRemoteControlEntry implements Parcelable {
     public RemoteDetailsEntry getRemoteDetailsEntry() {
         String key = this.rid;
         if (remoteDetailsEntry__resolvedKey == null || !remoteDetailsEntry__resolvedKey.equals(key)) {
-            DaoSession2 session = daoSession != null ? daoSession : DaoSessionManager.getInstance(null).getDaoSession();
+            DaoSession session = daoSession != null ? daoSession : DaoSessionManager.getInstance(null).getDaoSession();
             RemoteDetailsEntry details = key == null ? null : session.getRemoteDetailsEntryDao().load(key);
             synchronized (this) {
                 remoteDetailsEntry = details;

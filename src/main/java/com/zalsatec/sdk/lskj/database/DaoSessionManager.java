@@ -2,8 +2,8 @@ package com.zalsatec.sdk.lskj.database;
 
 import android.content.Context;
 
-import com.zalsatec.sdk.lskj.gen.DaoMaster2;
-import com.zalsatec.sdk.lskj.gen.DaoSession2;
+import com.zalsatec.sdk.lskj.gen.DaoMaster;
+import com.zalsatec.sdk.lskj.gen.DaoSession;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -16,11 +16,11 @@ public class DaoSessionManager {
     private static final String DB_NAME = "yk_remote.db";
     private static DaoSessionManager instance;
 
-    private final DaoSession2 daoSession;
+    private final DaoSession daoSession;
 
     private DaoSessionManager(Context context) {
         Database db = new OpenHelper(context.getApplicationContext(), DB_NAME).getWritableDb();
-        daoSession = new DaoMaster2(db).newDaoSession();
+        daoSession = new DaoMaster(db).newDaoSession();
     }
 
     public static synchronized DaoSessionManager getInstance(Context context) {
@@ -30,12 +30,12 @@ public class DaoSessionManager {
         return instance;
     }
 
-    public DaoSession2 getDaoSession() {
+    public DaoSession getDaoSession() {
         return daoSession;
     }
 
     /** Schema changes start over with empty tables. */
-    static class OpenHelper extends DaoMaster2.OpenHelper {
+    static class OpenHelper extends DaoMaster.OpenHelper {
 
         OpenHelper(Context context, String name) {
             super(context, name, null);
@@ -43,7 +43,7 @@ public class DaoSessionManager {
 
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            DaoMaster2.dropAllTables(db, true);
+            DaoMaster.dropAllTables(db, true);
             onCreate(db);
         }
     }

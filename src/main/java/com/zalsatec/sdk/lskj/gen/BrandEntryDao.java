@@ -31,7 +31,7 @@ public class BrandEntryDao extends AbstractDao<StringTriple, String> {
         super(config);
     }
 
-    public BrandEntryDao(DaoConfig config, DaoSession2 daoSession) {
+    public BrandEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

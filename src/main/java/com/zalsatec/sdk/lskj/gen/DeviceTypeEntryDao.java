@@ -30,7 +30,7 @@ public class DeviceTypeEntryDao extends AbstractDao<StringPair, String> {
         super(config);
     }
 
-    public DeviceTypeEntryDao(DaoConfig config, DaoSession2 daoSession) {
+    public DeviceTypeEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

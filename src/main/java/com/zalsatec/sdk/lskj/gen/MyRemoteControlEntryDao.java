@@ -31,13 +31,13 @@ public class MyRemoteControlEntryDao extends AbstractDao<MyRemoteControlEntry, L
         public final static Property airState = new Property(6, String.class, "airState", false, "AIR_STATE");
     }
 
-    private DaoSession2 daoSession;
+    private DaoSession daoSession;
 
     public MyRemoteControlEntryDao(DaoConfig config) {
         super(config);
     }
 
-    public MyRemoteControlEntryDao(DaoConfig config, DaoSession2 daoSession) {
+    public MyRemoteControlEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

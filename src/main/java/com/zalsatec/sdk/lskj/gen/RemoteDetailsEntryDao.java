@@ -30,7 +30,7 @@ public class RemoteDetailsEntryDao extends AbstractDao<RemoteDetailsEntry, Strin
         super(config);
     }
 
-    public RemoteDetailsEntryDao(DaoConfig config, DaoSession2 daoSession) {
+    public RemoteDetailsEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

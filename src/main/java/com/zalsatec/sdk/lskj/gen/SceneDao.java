@@ -30,7 +30,7 @@ public class SceneDao extends AbstractDao<Scene, String> {
         super(config);
     }
 
-    public SceneDao(DaoConfig config, DaoSession2 daoSession) {
+    public SceneDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

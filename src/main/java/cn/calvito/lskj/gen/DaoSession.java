@@ -11,7 +11,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession2 extends AbstractDaoSession {
+public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig notifyWidgetItemBeanConfig;
     private final DaoConfig securityRecordBeanConfig;
@@ -21,7 +21,7 @@ public class DaoSession2 extends AbstractDaoSession {
 
 
     @SuppressWarnings("unchecked")
-    public DaoSession2(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
             DaoConfig> daoConfigMap) {
         super(db);
         // Each DAO gets its own copy of the shared config so this session's identity scope stays

@@ -17,7 +17,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * One session holds its own config copy and DAO instance for each registered DAO class.
  */
-public class DaoSession2 extends AbstractDaoSession {
+public class DaoSession extends AbstractDaoSession {
     private final BrandEntryDao brandEntryDao;
     private final DaoConfig brandEntryDaoConfig;
     private final DeviceTypeEntryDao deviceTypeEntryDao;
@@ -29,11 +29,11 @@ public class DaoSession2 extends AbstractDaoSession {
     private final SceneDao sceneDao;
     private final DaoConfig sceneDaoConfig;
 
-    public DaoSession2(Database database, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> map) {
+    public DaoSession(Database database, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> map) {
         super(database);
         // The config is cloned so the identity scope set up on the next line belongs to this
         // session only. The master's shared map stays untouched. If a DAO class is not registered
-        // in DaoMaster2, map.get returns null and this line throws.
+        // in DaoMaster, map.get returns null and this line throws.
         this.brandEntryDaoConfig = map.get(BrandEntryDao.class).clone();
         this.brandEntryDaoConfig.initIdentityScope(identityScopeType);
         this.deviceTypeEntryDaoConfig = map.get(DeviceTypeEntryDao.class).clone();

@@ -13,9 +13,9 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * greenDAO master for the app's "security-db": the status-bar button table and the security alarm
- * records. DaoSession2 looks both DAO classes up in the config map.
+ * records. DaoSession looks both DAO classes up in the config map.
  */
-public class DaoMaster2 extends AbstractDaoMaster {
+public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     public static abstract class OpenHelper extends DatabaseOpenHelper {
@@ -54,22 +54,22 @@ public class DaoMaster2 extends AbstractDaoMaster {
         SecurityRecordBeanDao.dropTable(db, ifExists);
     }
 
-    public DaoMaster2(SQLiteDatabase db) {
+    public DaoMaster(SQLiteDatabase db) {
         this(new StandardDatabase(db));
     }
 
-    public DaoMaster2(Database db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(NotifyWidgetItemBeanDao.class);
         registerDaoClass(SecurityRecordBeanDao.class);
     }
 
-    public DaoSession2 createSession() {
-        return new DaoSession2(db, IdentityScopeType.Session, daoConfigMap);
+    public DaoSession createSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession2 createSession(IdentityScopeType type) {
-        return new DaoSession2(db, type, daoConfigMap);
+    public DaoSession createSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     @Override

@@ -12,10 +12,10 @@ import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
- * Generated greenDAO master for schema version 2. It registers five DAO classes, and DaoSession2
+ * Generated greenDAO master for schema version 2. It registers five DAO classes, and DaoSession
  * looks each one up in the config map.
  */
-public class DaoMaster2 extends AbstractDaoMaster {
+public class DaoMaster extends AbstractDaoMaster {
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory) {
             // The version given to the open helper must equal the version passed to the superclass
@@ -28,7 +28,7 @@ public class DaoMaster2 extends AbstractDaoMaster {
             Log.i("greenDAO", "Creating tables for schema version 2");
             // onCreate runs only when the database file has no schema yet, so the tables are
             // created with false for the flag.
-            DaoMaster2.createAllTables(database, false);
+            DaoMaster.createAllTables(database, false);
         }
     }
 
@@ -48,12 +48,12 @@ public class DaoMaster2 extends AbstractDaoMaster {
         SceneDao.dropTable(database, z);
     }
 
-    public DaoMaster2(SQLiteDatabase sQLiteDatabase) {
+    public DaoMaster(SQLiteDatabase sQLiteDatabase) {
         this(new StandardDatabase(sQLiteDatabase));
     }
 
-    public DaoMaster2(Database database) {
-        // Each DAO class must be registered here. DaoSession2 calls map.get for all five, and a
+    public DaoMaster(Database database) {
+        // Each DAO class must be registered here. DaoSession calls map.get for all five, and a
         // missing class gives null and a NullPointerException there.
         super(database, 2);
         registerDaoClass(BrandEntryDao.class);
@@ -63,13 +63,13 @@ public class DaoMaster2 extends AbstractDaoMaster {
         registerDaoClass(SceneDao.class);
     }
 
-    public DaoSession2 newDaoSession() {
+    public DaoSession newDaoSession() {
         // The default session uses IdentityScopeType.Session.
-        return new DaoSession2(db, IdentityScopeType.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession2 newDaoSession(IdentityScopeType identityScopeType) {
-        return new DaoSession2(db, identityScopeType, daoConfigMap);
+    public DaoSession newDaoSession(IdentityScopeType identityScopeType) {
+        return new DaoSession(db, identityScopeType, daoConfigMap);
     }
 
     @Override
