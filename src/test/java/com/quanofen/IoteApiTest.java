@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * Job 15: the com.quanofen API, which SdkApplication.isLoggingEnabled selects, against the cloud
+ * Job 15: the com.quanofen API, which SdkApplication.useIoteServer selects, against the cloud
  * stand-in's Iote entry point over HTTPS (the client posts only over HTTPS; the stand-in's
  * certificate is trusted through javax.net.ssl.trustStore).
  */
@@ -62,7 +62,7 @@ public class IoteApiTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         ApiConfig.entryUrl = "https://127.0.0.1:" + Hosts.CLOUD_TLS_PORT + ApiConfig.entryPath;
-        SdkApplication.isLoggingEnabled = true;
+        SdkApplication.useIoteServer = true;
     }
 
     @After

@@ -68,9 +68,9 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             }
         }
         // Recomputed after the check above, so later resumes while still in the foreground skip
-        // it. debugMode follows visibility.
+        // it. inForeground follows visibility.
         visible = isVisible();
-        SdkApplication.getInstance().debugMode = visible;
+        SdkApplication.getInstance().inForeground = visible;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         stoppedCount++;
         LogUtil2.logError("life_onActivityStopped " + activity.getLocalClassName() + "=" + stoppedCount);
         visible = isVisible();
-        SdkApplication.getInstance().debugMode = visible;
+        SdkApplication.getInstance().inForeground = visible;
     }
 
 }

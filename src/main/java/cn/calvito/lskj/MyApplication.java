@@ -568,7 +568,7 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
         wifiSsid = readWifiSsid();
         LogUtil2.logError("first wifi: " + wifiSsid);
         if (DeviceUtils.getCountryCode().equals("TW") || DeviceUtils.getCountryCode().equals("HK")) {
-            AppConfig.debugMode = true;
+            AppConfig.traditionalChinese = true;
         }
     }
 

@@ -111,7 +111,7 @@ public class ChatAdapter extends BaseAdapter {
                     robotViewHolder = (RobotViewHolder) convertView.getTag();
                 }
                 //设置数据
-                if (AppConfig.debugMode) {
+                if (AppConfig.traditionalChinese) {
                     // In debug mode, text is shown through CharMap.decode. Otherwise it is shown
                     // as stored.
                     robotViewHolder.message.setText(CharMap.decode(getChatItem(position).getMessage()));
@@ -126,7 +126,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (!action.equals("")) {
                     robotViewHolder.divider.setVisibility(View.VISIBLE);
                     robotViewHolder.action.setVisibility(View.VISIBLE);
-                    if (AppConfig.debugMode) {
+                    if (AppConfig.traditionalChinese) {
                         robotViewHolder.action.setText(CharMap.decode(action));
                     } else {
                         robotViewHolder.action.setText(action);
@@ -150,7 +150,7 @@ public class ChatAdapter extends BaseAdapter {
                     iViewHolder = (ChatIViewHolder) convertView.getTag();
                 }
                 //设置数据
-                if (AppConfig.debugMode) {
+                if (AppConfig.traditionalChinese) {
                     iViewHolder.message.setText(CharMap.decode(getChatItem(position).getMessage()));
                 } else {
                     iViewHolder.message.setText(getChatItem(position).getMessage());

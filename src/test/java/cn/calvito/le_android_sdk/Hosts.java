@@ -76,7 +76,7 @@ public class Hosts {
         } finally {
             gateway.stop();
             cloud.stop();
-            SdkApplication.isLoggingEnabled = false;
+            SdkApplication.useIoteServer = false;
         }
     }
 

@@ -301,7 +301,7 @@ public class DeviceController2 {
 					}
 					return;
 				}
-				if (SdkApplication.isLoggingEnabled) {
+				if (SdkApplication.useIoteServer) {
 					final String finalContent = content;
 					IoteGatewayApi.publishGatewayData(gatewayInfo.getId(),
 							content, SdkApplication.getInstance()

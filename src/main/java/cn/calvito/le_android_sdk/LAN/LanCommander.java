@@ -74,7 +74,7 @@ public class LanCommander {
                      String encodedCommand = URLEncoder.encode(command, "UTF-8");
                      // With the flag set, the command goes through IoteGatewayApi. It is replayed
                      // into CommandDispatcher only when the parsed response reports success.
-                     if(SdkApplication.isLoggingEnabled) {
+                     if(SdkApplication.useIoteServer) {
                         // command is reassigned above, so it is not effectively final. The
                         // anonymous callback needs this final copy. sentCommand below serves the
                         // same purpose.
@@ -192,7 +192,7 @@ public class LanCommander {
             } else {
                String token = SdkApplication.instance.getAccountKey();
                if(token != null && token.length() != 0) {
-                  if(SdkApplication.isLoggingEnabled) {
+                  if(SdkApplication.useIoteServer) {
                      IoteGatewayApi.publishGatewayData(gateway.getId(), "/C007/0-0-0", SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                         @Override
                         public void onError(AppException exception) {
@@ -286,7 +286,7 @@ public class LanCommander {
             } else {
                String token = SdkApplication.instance.getAccountKey();
                if(token != null && token.length() != 0) {
-                  if(SdkApplication.isLoggingEnabled) {
+                  if(SdkApplication.useIoteServer) {
                      IoteGatewayApi.publishGatewayData(gateway.getId(), "/C007/0-0-1", SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                         @Override
                         public void onError(AppException exception) {

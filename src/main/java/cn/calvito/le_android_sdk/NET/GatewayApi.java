@@ -35,7 +35,7 @@ public class GatewayApi {
         String key = SdkApplication.session.getAccountKey();
         if (key == null || key.length() == 0)
             return;
-        if (SdkApplication.isLoggingEnabled){
+        if (SdkApplication.useIoteServer){
             IoteGatewayApi.getGatewayList(SdkApplication.session.getAccountKey(), new HttpCallback2() {
                 @Override
                 public void onError(AppException exception) {
@@ -111,7 +111,7 @@ public class GatewayApi {
         String key = SdkApplication.session.getAccountKey();
         if (key == null || key.length() == 0)
             return;
-        if (SdkApplication.isLoggingEnabled) {
+        if (SdkApplication.useIoteServer) {
             IoteGatewayApi.listScenes(mGatewayId, SdkApplication.session.getAccountKey(), new HttpCallback2() {
                 @Override
                 public void onError(AppException exception) {

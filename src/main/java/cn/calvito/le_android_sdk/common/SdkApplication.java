@@ -44,16 +44,12 @@ public class SdkApplication extends MultiDexApplication {
     public GatewayInfo currentGateway;
     public ArrayList<SceneInfo> sceneList;
     public ArrayList<SceneInfo> sceneBackupList;
-    public static volatile boolean debugMode = false;
+    public static volatile boolean inForeground = false;
     private String accountKey;
-    /** Use the IOTE cloud API (also spelled useIoteService/useIoteServer: callers read this). */
-    public static boolean isLoggingEnabled = false;
+    /** Use the IOTE cloud API. */
+    public static boolean useIoteServer = false;
 
     public static SdkApplication getInstance() {
-        return SdkApplication.instance;
-    }
-
-    public static SdkApplication e() {
         return SdkApplication.instance;
     }
 

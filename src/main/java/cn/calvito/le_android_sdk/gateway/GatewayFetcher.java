@@ -24,7 +24,7 @@ import org.bouncycastle.util.encoders.Hex;
 // Handles fetching known gateways from the cloud account or the gateway API
 public class GatewayFetcher {
     public static void fetchGateways(ExecutorService executor) {
-        if (SdkApplication.isLoggingEnabled) {
+        if (SdkApplication.useIoteServer) {
             executor.execute(new CloudFetchTask());
         } else {
             executor.execute(new LocalFetchTask());

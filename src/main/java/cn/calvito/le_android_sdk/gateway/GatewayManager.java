@@ -142,7 +142,7 @@ public class GatewayManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (SdkApplication.getInstance().debugMode) {
+                                if (SdkApplication.getInstance().inForeground) {
                                     Toast.makeText(SdkApplication.getInstance(), message, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -166,7 +166,7 @@ public class GatewayManager {
             SdkApplication.instance.clearGatewayLists();
         }
 
-        if (!SdkApplication.isLoggingEnabled) {
+        if (!SdkApplication.useIoteServer) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -193,7 +193,7 @@ public class GatewayManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (SdkApplication.getInstance().debugMode) {
+                                if (SdkApplication.getInstance().inForeground) {
                                     Toast.makeText(SdkApplication.getInstance(), "No Network", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -205,7 +205,7 @@ public class GatewayManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (SdkApplication.getInstance().debugMode) {
+                                if (SdkApplication.getInstance().inForeground) {
                                     Toast.makeText(SdkApplication.getInstance(), "Network Error", Toast.LENGTH_LONG).show();
                                 }
                             }

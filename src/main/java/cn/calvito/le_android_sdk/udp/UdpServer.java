@@ -90,10 +90,10 @@ public class UdpServer {
                 workerGroup = null;
             }
             if (e.getMessage() != null && (e.getMessage().contains("bind failed") || e.getMessage().contains("already in use"))) {
-                if (SdkApplication.debugMode) {
+                if (SdkApplication.inForeground) {
                     callback.onError("error 4003");
                 }
-            } else if (SdkApplication.debugMode && SdkApplication.debugMode) {
+            } else if (SdkApplication.inForeground && SdkApplication.inForeground) {
                 callback.onError("error 4004");
             }
         }

@@ -238,7 +238,7 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         ToastHelper.show(R.string.hint_getting);
         // Both branches store the time and code only on success, so a failure never renews the
         // cache.
-        if (SdkApplication.isLoggingEnabled) {
+        if (SdkApplication.useIoteServer) {
             IoteGatewayApi.generateSharingCode(info.getId(), SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
                 @Override
                 public void onError(AppException e) {

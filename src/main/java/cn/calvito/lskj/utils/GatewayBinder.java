@@ -41,7 +41,7 @@ public class GatewayBinder {
      * @param handler ui的handler 如果成功，会向handler发送100，如果失败，向handler发送101，
      */
     public static void bindGateway(final Context context, final GatewayInfo gateway, final Handler handler) {
-        if (SdkApplication.isLoggingEnabled) {
+        if (SdkApplication.useIoteServer) {
             //使用轮询的方式，而不是http
             bindGatewayByPolling(context, gateway, handler);
         } else {
@@ -109,7 +109,7 @@ public class GatewayBinder {
 
     public static void unbindGateway(final Context context, final GatewayInfo gateway, final Handler handler) {
 
-        if (SdkApplication.isLoggingEnabled) {
+        if (SdkApplication.useIoteServer) {
             unbindGatewayOnline(context, gateway, handler);
         } else {
             new Thread() {

@@ -4,5 +4,5 @@ public class AppConfig {
     /**
      * Global flag shared by all callers. It stays false until code sets it at runtime.
      */
-    public static boolean debugMode = false;
+    public static boolean traditionalChinese = false;
 }

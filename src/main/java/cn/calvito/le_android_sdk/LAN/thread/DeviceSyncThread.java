@@ -286,7 +286,7 @@ public class DeviceSyncThread extends Thread {
             LogUtil2.logError("net-he");
             if (running && (SdkApplication.data.currentGateway != null) && (SdkApplication.data.currentGateway.getMode() == 2)) {
                 syncDevices();
-                if (SdkApplication.isLoggingEnabled) {
+                if (SdkApplication.useIoteServer) {
                     syncHandler.sendEmptyMessageDelayed(0, 6000);
                 } else {
                     syncHandler.sendEmptyMessageDelayed(0, 2000);
@@ -351,7 +351,7 @@ public class DeviceSyncThread extends Thread {
             return;
         }
 
-        if (SdkApplication.isLoggingEnabled) {
+        if (SdkApplication.useIoteServer) {
             try {
                 IoteGatewayApi.listGatewayDevices(gatewayId, token, new HttpCallback2() {
                     @Override

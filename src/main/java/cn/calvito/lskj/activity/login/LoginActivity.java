@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivityPresenter<LoginView> impleme
             }
         };
         if (MyApplication.versionCode == 2) {
-            if (SdkApplication.isLoggingEnabled) {
+            if (SdkApplication.useIoteServer) {
                 UserService.loginByEmail(phone, password, new HttpCallback2() {
                     @Override
                     public void onSuccess(String response) {

@@ -298,7 +298,7 @@ public class SplashActivity extends ActivityPresenter<SplashView> {
             if (autoType.equals("PHONE")) {
                 String name = (String) preferences.getValue("login_user_name", "String");
                 String password = (String) preferences.getValue("login_password", "String");
-                if (SdkApplication.isLoggingEnabled)
+                if (SdkApplication.useIoteServer)
                     loginWithCredentials(name, password);
                 else
                     loginWithPhone(name, password);

@@ -219,7 +219,7 @@ public class VoiceCommandExecutor {
                     // Only the first scene under the area key is used.
                     if (PinyinMaps.sceneByPinyin.get(areaName) != null && PinyinMaps.sceneByPinyin.get(areaName).size() > 0) {
                         SceneInfo sceneInfo = PinyinMaps.sceneByPinyin.get(areaName).get(0);
-                        // A lamp is picked when any piece of its split name, passed through c.a,
+                        // A lamp is picked when any piece of its split name, passed through TextConverter,
                         // equals the spoken light name. Each lamp is added at most once, and a
                         // lamp whose check throws is skipped.
                         if (lightName == null || !lightName.equals("suoyoudeng")) {

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * 语音规则（拼音）：识别文本先转成不带声调的拼音再匹配（所有灯 → suoyoudeng）。
  * <p>
- * The grammar words are converted the same way as the text and the names (c.a). Written
+ * The grammar words are converted the same way as the text and the names (TextConverter). Written
  * without separators, pinyin can be cut into syllables in more than one way (调到两 tiaodaoliang
  * also holds 调大 tiaoda, 风扇高 fengshangao also holds 上 shang), so a word may only match where
  * syllables meet. The text and every word are cut into syllables the same way, with "'" between

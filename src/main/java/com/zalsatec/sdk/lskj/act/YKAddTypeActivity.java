@@ -415,7 +415,7 @@ public class YKAddTypeActivity extends com.zalsatec.sdk.lskj.act.YKBaseActivity 
             }
             // A null entry is the custom-learning placeholder.
             if (deviceTypes.get(position) != null) {
-                if (AppConfig.debugMode) {
+                if (AppConfig.traditionalChinese) {
                     holder.name.setText(CharMap.decode(deviceTypes.get(position).getName()));
                 } else {
                     holder.name.setText(deviceTypes.get(position).getName());

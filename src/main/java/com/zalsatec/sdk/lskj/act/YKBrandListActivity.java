@@ -255,7 +255,7 @@ public class YKBrandListActivity extends YKBaseActivity {
             item.setBrand(brand);
             // Only the displayed name is decoded in debug mode. Pinyin and the sort letter always
             // come from the raw name.
-            if (AppConfig.debugMode) {
+            if (AppConfig.traditionalChinese) {
                 item.setName(CharMap.decode(brand.getName()));
             } else {
                 item.setName(brand.getName());

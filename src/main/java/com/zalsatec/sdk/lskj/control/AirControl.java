@@ -232,7 +232,7 @@ public class AirControl extends ControlBase {
                     if (acStateBean == null){
                         if (value != null) {
                             deviceController.sendCMD(value);
-                            StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]"+remoteEntry.getName() + key);
+                            StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]"+remoteEntry.getName() + key);
                         }
                         return;
                     }
@@ -240,7 +240,7 @@ public class AirControl extends ControlBase {
                     e.printStackTrace();
                     if (value != null) {
                         deviceController.sendCMD(value);
-                        StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]"+remoteEntry.getName() + key);
+                        StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]"+remoteEntry.getName() + key);
                     }
                     return;
                 }
@@ -318,7 +318,7 @@ public class AirControl extends ControlBase {
                 }
                 airEvent.setCurrStatus(air);
                 commend = airEvent.getNextValueByCatogery(AirConCatogery.Power);
-                StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]"+remoteEntry.getName()+ "已打开");
+                StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]"+remoteEntry.getName()+ "已打开");
                 break;
             case 2:
                 air.setAirSwitch(1);
@@ -331,7 +331,7 @@ public class AirControl extends ControlBase {
                 }
                 airEvent.setCurrStatus(air);
                 commend = airEvent.getNextValueByCatogery(AirConCatogery.Power);
-                StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "已关闭");
+                StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "已关闭");
                 break;
             case 3:
                 String temp = command.getSlots().get("num");
@@ -350,7 +350,7 @@ public class AirControl extends ControlBase {
                 if (airEvent.modeHasTemp()){
                     commend = airEvent.getNextValueByCatogery(AirConCatogery.Temp);
                 }
-                StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "已调到" + temp + "度");
+                StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "已调到" + temp + "度");
                 break;
             case 4:
                 // 温度加
@@ -364,7 +364,7 @@ public class AirControl extends ControlBase {
                     }
                     airEvent.setCurrStatus(air);
                     commend = airEvent.getNextValueByCatogery(AirConCatogery.Temp);
-                    StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "温度已增加");
+                    StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "温度已增加");
                 }
                 break;
             case 5:
@@ -381,7 +381,7 @@ public class AirControl extends ControlBase {
                     // The same state rebuild as case 4, but it steps backward to lower the
                     // temperature.
                     commend = airEvent.getForwardValueByCatogery(AirConCatogery.Temp);
-                    StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]"+ remoteEntry.getName() + "温度已降低");
+                    StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]"+ remoteEntry.getName() + "温度已降低");
                 }
                 break;
             case 6:
@@ -394,7 +394,7 @@ public class AirControl extends ControlBase {
                     air.setTemp(airEvent.getCurrStatus().getTemp().getIndex());
                     airEvent.setCurrStatus(air);
                     commend = airEvent.getNextValueByCatogery(AirConCatogery.Speed);
-                    StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "风速已改变");
+                    StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "风速已改变");
                 } else {
                     return;
                 }
@@ -410,7 +410,7 @@ public class AirControl extends ControlBase {
                 }
                 airEvent.setCurrStatus(air);
                 commend = airEvent.getNextValueByCatogery(AirConCatogery.Mode);
-                StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "模式已开启");
+                StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName() + "模式已开启");
                 break;
             case 8:
             case 9:
@@ -440,7 +440,7 @@ public class AirControl extends ControlBase {
                             airEvent.setCurrStatus(air);
                         }
                         commend = airEvent.getNextValueByCatogery(AirConCatogery.WindUp);
-                        StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName());
+                        StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName());
                     }
                 } else {
                     return;
@@ -449,7 +449,7 @@ public class AirControl extends ControlBase {
             case 10:
                 // 切换风速
                 commend = airEvent.getNextValueByCatogery(AirConCatogery.Speed);
-                StatusMessages.message = ("["+ SdkApplication.e().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName());
+                StatusMessages.message = ("["+ SdkApplication.getInstance().getString(AppResources.StringResources.yk_little_apple)+"]" + remoteEntry.getName());
                 break;
         }
         // An unknown action, or a case that found no code, leaves commend null, so nothing is

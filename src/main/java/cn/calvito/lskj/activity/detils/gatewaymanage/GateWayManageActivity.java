@@ -65,7 +65,7 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                 for (int n = 0; n < MyApplication.instance.gatewayList.size(); n++) {
                     final GatewayInfo mGatewayInfo = MyApplication.instance.gatewayList.get(n);
                     if (!mGatewayInfo.getRight_flag().equals("-1") && !mGatewayInfo.getRight_flag().equals("1")) {
-                        if (SdkApplication.isLoggingEnabled) {
+                        if (SdkApplication.useIoteServer) {
                             // Service path: the reply is parsed with Gson and stored only when
                             // isSuccess() is true.
                             IoteGatewayApi.querySharing(mGatewayInfo.getId(), SdkApplication.getInstance().getAccountKey(), new HttpCallback2() {
@@ -279,7 +279,7 @@ public class GateWayManageActivity extends AppCompatActivityPresenter<GateWayMan
                 } else {
                     ToastHelper.getInstance().showToast(getApplicationContext(), R.string.gateway_no_power_hint);
                 }
-                if (SdkApplication.isLoggingEnabled) {
+                if (SdkApplication.useIoteServer) {
                     String deleteDevicesStr = null;
                     for (int i = 0; i < SdkApplication.getInstance().deviceList.size(); i++) {
                         if (null == deleteDevicesStr) {

@@ -161,7 +161,7 @@ public class PreMemberDialog extends Dialog{
             ImageView img_op = (ImageView) holder.findView(R.id.item_pre_child_img);
 
             // While SDK logging is on, the user id is hidden and only the nickname shows.
-            if (SdkApplication.isLoggingEnabled) {
+            if (SdkApplication.useIoteServer) {
                 tv_userid.setVisibility(View.GONE);
             } else  {
                 tv_userid.setVisibility(View.VISIBLE);

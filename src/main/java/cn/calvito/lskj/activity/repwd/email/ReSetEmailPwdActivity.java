@@ -62,7 +62,7 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
     private volatile int countdownRun = 0;
 
     /**
-     * Used only when SdkApplication.isLoggingEnabled is false.
+     * Used only when SdkApplication.useIoteServer is false.
      */
     private UserApi client;
 
@@ -144,7 +144,7 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
                         startCountdown();
                         // The two branches call different services and read replies differently:
                         // ResponseMessage through Gson here, ErrorUtils.toError below.
-                        if (SdkApplication.isLoggingEnabled) {
+                        if (SdkApplication.useIoteServer) {
                             UserService.sendResetCode(email, new HttpCallback2() {
 
                                 @Override
@@ -226,7 +226,7 @@ public class ReSetEmailPwdActivity extends AppCompatActivityPresenter<ResetEmail
 
                 if (validatePasswords()) {
 
-                    if (SdkApplication.isLoggingEnabled) {
+                    if (SdkApplication.useIoteServer) {
                         // Argument order here is email, password, code. The UserApi call below
                         // takes email, code, password.
                         UserService.resetPasswordByEmail(email, newPassword, code, new HttpCallback2() {

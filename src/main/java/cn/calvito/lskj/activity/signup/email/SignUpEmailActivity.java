@@ -331,7 +331,7 @@ public class SignUpEmailActivity extends AppCompatActivityPresenter<SignUpEmailV
                 startCountdown();
                 // This flag selects the backend: UserService replies with ResponseMessage JSON,
                 // and UserApi replies are read through ErrorUtils.
-                if (SdkApplication.isLoggingEnabled){
+                if (SdkApplication.useIoteServer){
                     UserService.sendRegisterCode(email, new HttpCallback2() {
                         @Override
                         public void onSuccess(String s) {
@@ -410,7 +410,7 @@ public class SignUpEmailActivity extends AppCompatActivityPresenter<SignUpEmailV
                     break;
                 }
 
-                if (SdkApplication.isLoggingEnabled){
+                if (SdkApplication.useIoteServer){
                     // The argument order is email, password, code here, but email, code, password
                     // for registerApi below.
                     UserService.registerByEmail(email, password, code, new HttpCallback2() {

@@ -256,7 +256,7 @@ public class UpdateGatewayActivity
             // With no current gateway, the screen closes. The timer is still scheduled, and
             // onDestroy cancels it.
             if (SdkApplication.instance.currentGateway == null) {
-                String tip = AppConfig.debugMode ? CharMap.decode(
+                String tip = AppConfig.traditionalChinese ? CharMap.decode(
                         "网关已断开连接，无法升级") : "网关已断开连接，无法升级";
                 Toast.makeText(getBaseContext(), tip, Toast.LENGTH_LONG).show();
                 finish();
