@@ -494,7 +494,7 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
         if (wake_up_on) {
             text_lan = "wakeup_on";
         }
-        MenuItem width = new MenuItem(ResourceUtils.loadIcon(text_lan, this)) {
+        MenuItem wakeUpItem = new MenuItem(ResourceUtils.loadIcon(text_lan, this)) {
             @Override
             public void onClick() {
                 boolean is_run = PreferenceHelper.getInstance().getBoolean("VOICE_BAIDU_WAKEUP");
@@ -535,11 +535,11 @@ public class FloatBallService extends Service implements VoiceCallbackHolder.Cal
 
         // The guide items are added only when LogUtil2 logging is enabled.
         if (LogUtil2.enabled) {
-            floatBall.addMenuItem(width).addMenuItem(logoItem).addMenuItem(deleteItem)
+            floatBall.addMenuItem(wakeUpItem).addMenuItem(logoItem).addMenuItem(deleteItem)
                     // call refreshMenu() after addMenuItem()
                     .refreshMenu();
         } else {
-            floatBall.addMenuItem(width)
+            floatBall.addMenuItem(wakeUpItem)
                     // call refreshMenu() after addMenuItem()
                     .refreshMenu();
         }

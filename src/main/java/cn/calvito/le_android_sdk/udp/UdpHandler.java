@@ -13,11 +13,11 @@ public class UdpHandler extends SimpleChannelInboundHandler<Object> {
 
     protected void readDatagram(ChannelHandlerContext channelHandlerContext, DatagramPacket packet) {
         String remoteIP = packet.sender().getAddress().toString().substring(1);
-        ByteBuf byteBuf2 = packet.content();
+        ByteBuf content = packet.content();
 
-        if (byteBuf2 != null && byteBuf2.readableBytes() > 0) {
-            byte[] responseBytes = new byte[byteBuf2.readableBytes()];
-            byteBuf2.readBytes(responseBytes);
+        if (content != null && content.readableBytes() > 0) {
+            byte[] responseBytes = new byte[content.readableBytes()];
+            content.readBytes(responseBytes);
             PacketDispatcher.dispatch(responseBytes, remoteIP);
         }
 

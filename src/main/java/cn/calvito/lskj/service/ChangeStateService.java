@@ -167,16 +167,16 @@ public class ChangeStateService extends Service {
                         isReConnection = true;
                         DeviceController2.getInstance().sendMessage(new GatewayListener() {
                             @Override
-                            public void onGatewaysLoaded(ArrayList<GatewayInfo> arrayList, ArrayList<GatewayInfo> arrayList1, ArrayList<GatewayInfo> arrayList2) {
+                            public void onGatewaysLoaded(ArrayList<GatewayInfo> gateways, ArrayList<GatewayInfo> localGateways, ArrayList<GatewayInfo> remoteGateways) {
                                 boolean isConnet = false;
                                 String widgetGatewayId = PreferenceHelper.getInstance().getString("notify_curren_widget");
                                 // "unKown" means no widget gateway was saved, so no connection is
                                 // tried.
                                 if (!widgetGatewayId.equals("unKown")) {
-                                    for (int x = 0; x < arrayList.size(); x++) {
-                                        if (arrayList.get(x).getId().equals(widgetGatewayId)) {
+                                    for (int x = 0; x < gateways.size(); x++) {
+                                        if (gateways.get(x).getId().equals(widgetGatewayId)) {
                                             isConnet = true;
-                                            MainServiceHelper.getInstance(SdkApplication.getInstance()).connectGateway(arrayList.get(x));
+                                            MainServiceHelper.getInstance(SdkApplication.getInstance()).connectGateway(gateways.get(x));
                                             break;
                                         }
                                     }

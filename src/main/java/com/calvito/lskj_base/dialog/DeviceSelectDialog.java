@@ -195,11 +195,11 @@ public class DeviceSelectDialog implements View.OnClickListener {
                 case 5:
                     // Passes a new list holding the room devices rather than roomDeviceList
                     // itself.
-                    ArrayList<DeviceInfo> offlineDeviceList1 = new ArrayList<DeviceInfo>();
+                    ArrayList<DeviceInfo> roomDevices = new ArrayList<DeviceInfo>();
                     for (int i = 0; i < SdkApplication.instance.roomDeviceList.size(); i++) {
-                        offlineDeviceList1.add(SdkApplication.instance.roomDeviceList.get(i));
+                        roomDevices.add(SdkApplication.instance.roomDeviceList.get(i));
                     }
-                    lampAdapter.updateDevices(offlineDeviceList1, 1);
+                    lampAdapter.updateDevices(roomDevices, 1);
                     break;
             }
         }
@@ -307,11 +307,11 @@ public class DeviceSelectDialog implements View.OnClickListener {
         } else if (id == R.id.tv_select_switch) {
             // Same copy as in reloadList. An empty room list only shows a hint and keeps the
             // current tab.
-            ArrayList<DeviceInfo> offlineDeviceList1 = new ArrayList<DeviceInfo>();
+            ArrayList<DeviceInfo> roomDevices = new ArrayList<DeviceInfo>();
             for (int i = 0; i < SdkApplication.instance.roomDeviceList.size(); i++) {
-                offlineDeviceList1.add(SdkApplication.instance.roomDeviceList.get(i));
+                roomDevices.add(SdkApplication.instance.roomDeviceList.get(i));
             }
-            if (offlineDeviceList1.size() == 0) {
+            if (roomDevices.size() == 0) {
                 ToastUtils.show(R.string.base_hint_no_switch_to_select);
             } else {
                 category = "02";
@@ -319,7 +319,7 @@ public class DeviceSelectDialog implements View.OnClickListener {
                 selectTab(5);
                 listView.setAdapter(lampAdapter);
                 areaAdapter.selectedKeys.clear();
-                lampAdapter.updateDevices(offlineDeviceList1, 1);
+                lampAdapter.updateDevices(roomDevices, 1);
             }
         } else if (id == R.id.tv_select_curtain) {
             if (SdkApplication.instance.groupDeviceList.size() == 0) {

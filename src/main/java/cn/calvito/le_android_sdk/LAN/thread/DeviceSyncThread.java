@@ -59,12 +59,12 @@ public class DeviceSyncThread extends Thread {
     /**
      * Callers always pass 0 as what, so receivers tell results apart by arg1.
      */
-    private void postResult(Object obj, int what, int what1) {
+    private void postResult(Object obj, int what, int arg1) {
         if (!running) return;
         Message message = resultHandler.obtainMessage();
         message.what = what;
         message.obj = obj;
-        message.arg1 = what1;
+        message.arg1 = arg1;
         resultHandler.sendMessage(message);
     }
 

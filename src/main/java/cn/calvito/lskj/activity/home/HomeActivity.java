@@ -246,49 +246,49 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
                             int index = MyApplication.instance.gatewayList.indexOf(MyApplication.instance.currentGateway);
                             if (index != -1) {
                                 if (MyApplication.instance.currentGateway.getMode() == 2) {
-                                    GatewayInfo gateway2 = MyApplication.instance.gatewayList.get(index);
-                                    if (MyApplication.instance.currentGateway.getMode() != gateway2.getMode()) {
-                                        if (!gateway2.isTCP()) {
-                                            GatewayUpgradeHelper.getInstance().checkGatewayVersion(gateway2, HomeActivity.this);
+                                    GatewayInfo storedGateway = MyApplication.instance.gatewayList.get(index);
+                                    if (MyApplication.instance.currentGateway.getMode() != storedGateway.getMode()) {
+                                        if (!storedGateway.isTCP()) {
+                                            GatewayUpgradeHelper.getInstance().checkGatewayVersion(storedGateway, HomeActivity.this);
                                             break;
                                         }
-                                        MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(gateway2);
+                                        MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(storedGateway);
                                         break;
                                     }
-                                    MyApplication.instance.currentGateway.setTitle(gateway2.getTitle());
+                                    MyApplication.instance.currentGateway.setTitle(storedGateway.getTitle());
                                     if (currentTab == 0) {
                                         delegate.setToolbarTitle(MyApplication.instance.currentGateway.getTitle());
                                     }
                                     break;
                                 }
-                                GatewayInfo gatewayInfo2 = MyApplication.instance.gatewayList.get(index);
-                                if (gatewayInfo2.getMode() == 2) {
-                                    MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(gatewayInfo2);
+                                GatewayInfo storedGateway = MyApplication.instance.gatewayList.get(index);
+                                if (storedGateway.getMode() == 2) {
+                                    MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(storedGateway);
                                     break;
                                 }
-                                if (MyApplication.instance.currentGateway.getTitle().equals(gatewayInfo2.getTitle())) {
+                                if (MyApplication.instance.currentGateway.getTitle().equals(storedGateway.getTitle())) {
                                     if (gatewayInfo != null && MyApplication.instance.currentGateway.equals(gatewayInfo)) {
-                                        MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(gatewayInfo2);
+                                        MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(storedGateway);
                                         rebound = true;
                                         connecting = true;
                                     }
                                     break;
                                 }
-                                MyApplication.instance.currentGateway = gatewayInfo2;
+                                MyApplication.instance.currentGateway = storedGateway;
                                 if (currentTab == 0) {
                                     delegate.setToolbarTitle(MyApplication.instance.currentGateway.getTitle());
                                 }
                                 break;
                             }
                             for (int j = 0; j < SdkApplication.instance.gatewayList.size(); j++) {
-                                GatewayInfo gateway3 = SdkApplication.instance.gatewayList.get(j);
-                                if (gateway3.isTCP() && MyApplication.instance.gatewayList.contains(gateway3) || gateway3.getMode() == 2) {
-                                    MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(gateway3);
+                                GatewayInfo gateway = SdkApplication.instance.gatewayList.get(j);
+                                if (gateway.isTCP() && MyApplication.instance.gatewayList.contains(gateway) || gateway.getMode() == 2) {
+                                    MainServiceHelper.getInstance(HomeActivity.this).sendHeartbeat(gateway);
                                     connecting = true;
                                     break;
                                 }
-                                if (!gateway3.isTCP() && gateway3.getMode() != 2 && MyApplication.instance.gatewayList.contains(gateway3)) {
-                                    GatewayUpgradeHelper.getInstance().checkGatewayVersion(gateway3, HomeActivity.this);
+                                if (!gateway.isTCP() && gateway.getMode() != 2 && MyApplication.instance.gatewayList.contains(gateway)) {
+                                    GatewayUpgradeHelper.getInstance().checkGatewayVersion(gateway, HomeActivity.this);
                                     break;
                                 }
                             }
@@ -986,9 +986,9 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
     }
 
     @Override
-    public void onGatewaysLoaded(ArrayList<GatewayInfo> localGateways, ArrayList<GatewayInfo> remoteGateways, ArrayList<GatewayInfo> gatewayInfos) {
+    public void onGatewaysLoaded(ArrayList<GatewayInfo> gateways, ArrayList<GatewayInfo> localGateways, ArrayList<GatewayInfo> remoteGateways) {
         guestMode = false;
-        if (localGateways.size() == 0 && remoteGateways.size() == 0 && gatewayInfos.size() == 0) {
+        if (gateways.size() == 0 && localGateways.size() == 0 && remoteGateways.size() == 0) {
             handler.sendEmptyMessage(1003);
             if (delegate != null) {
                 delegate.setGatewayName("0");

@@ -87,13 +87,13 @@ public class SignUpPhoneView extends ViewDelegate implements TextWatcher {
     public boolean isNumeric(String str) {
         // Any exception gives false. That covers letters, a lone sign, and digit strings beyond
         // the long range, so a 20-digit all-digit string counts as non-numeric.
-        boolean b = false;
+        boolean numeric = false;
         try {
             Long.parseLong(str);
-            b = true;
+            numeric = true;
         } catch (Exception e) {
         }
-        return b;
+        return numeric;
     }
 
     @Override

@@ -277,30 +277,30 @@ public class TTLockLinkActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * paramString1 must be "A" or "B"; any other value does nothing. paramString2 must be at least
+     * side must be "A" or "B"; any other value does nothing. address must be at least
      * two characters long. An address starting with "02" has the leading digit stripped from its
      * display name.
      */
-    public void setLinkTarget(String paramString1, String paramString2, String paramString3) {
-        switch (paramString1) {
+    public void setLinkTarget(String side, String address, String name) {
+        switch (side) {
             case "A":
-                if (!paramString2.substring(0, 2).equals("02")) {
-                    this.lockALinkText.setText(paramString3);
+                if (!address.substring(0, 2).equals("02")) {
+                    this.lockALinkText.setText(name);
                 } else {
-                    this.lockALinkText.setText(DeviceUtils.stripLeadingDigit(paramString3));
+                    this.lockALinkText.setText(DeviceUtils.stripLeadingDigit(name));
                 }
-                this.targetA = paramString2;
+                this.targetA = address;
                 this.lockAIconText.setTextColor(getResources().getColor(R.color.white));
                 this.lockAIconText.setBackgroundResource(R.drawable.base_shape_btn_type_bind_switch_bg);
                 this.deleteAImage.setVisibility(View.VISIBLE);
                 break;
             case "B":
-                if (!paramString2.substring(0, 2).equals("02")) {
-                    this.lockBLinkText.setText(paramString3);
+                if (!address.substring(0, 2).equals("02")) {
+                    this.lockBLinkText.setText(name);
                 } else {
-                    this.lockBLinkText.setText(DeviceUtils.stripLeadingDigit(paramString3));
+                    this.lockBLinkText.setText(DeviceUtils.stripLeadingDigit(name));
                 }
-                this.targetB = paramString2;
+                this.targetB = address;
                 this.lockBIconText.setTextColor(getResources().getColor(R.color.white));
                 this.lockBIconText.setBackgroundResource(R.drawable.base_shape_btn_type_bind_switch_bg);
                 deleteBImage.setVisibility(View.VISIBLE);

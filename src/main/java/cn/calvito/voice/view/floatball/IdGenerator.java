@@ -19,8 +19,8 @@ public class IdGenerator {
         return newInt;
     }
 
-    public static int nextRandomInt(int paramInt1, int paramInt2) {
+    public static int nextRandomInt(int min, int max) {
         // Both bounds are inclusive, so ids always have eight digits.
-        return Math.abs(random.nextInt()) % (paramInt2 - paramInt1 + 1) + paramInt1;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 }

@@ -32,20 +32,20 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
 
-    public static void createAllTables(Database database, boolean z) {
-        BrandEntryDao.createTable(database, z);
-        DeviceTypeEntryDao.createTable(database, z);
-        MyRemoteControlEntryDao.createTable(database, z);
-        RemoteDetailsEntryDao.createTable(database, z);
-        SceneDao.createTable(database, z);
+    public static void createAllTables(Database database, boolean ifNotExists) {
+        BrandEntryDao.createTable(database, ifNotExists);
+        DeviceTypeEntryDao.createTable(database, ifNotExists);
+        MyRemoteControlEntryDao.createTable(database, ifNotExists);
+        RemoteDetailsEntryDao.createTable(database, ifNotExists);
+        SceneDao.createTable(database, ifNotExists);
     }
 
-    public static void dropAllTables(Database database, boolean z) {
-        BrandEntryDao.dropTable(database, z);
-        DeviceTypeEntryDao.dropTable(database, z);
-        MyRemoteControlEntryDao.dropTable(database, z);
-        RemoteDetailsEntryDao.dropTable(database, z);
-        SceneDao.dropTable(database, z);
+    public static void dropAllTables(Database database, boolean ifExists) {
+        BrandEntryDao.dropTable(database, ifExists);
+        DeviceTypeEntryDao.dropTable(database, ifExists);
+        MyRemoteControlEntryDao.dropTable(database, ifExists);
+        RemoteDetailsEntryDao.dropTable(database, ifExists);
+        SceneDao.dropTable(database, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase sQLiteDatabase) {

@@ -38,13 +38,13 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         deviceTypes = new ArrayList<>();
         items.add(new DeviceItem(R.drawable.btn_lightyw_b, R.string.light_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                openAddDevice();
             }
         });
         items.add(new DeviceItem(R.drawable.btn_fanlamp_b, R.string.fan_name_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 openAddDevice();
             }
         });
@@ -54,13 +54,13 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         items.clear();
         items.add(new DeviceItem(R.drawable.btn_security_lights_a, R.string.security_light_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                openAddDevice();
             }
         });
         items.add(new DeviceItem(R.drawable.icon_passive,R.string.door_contact_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 // checkGateway returns true when adding is blocked and has already shown the
                 // reason, so the add flow runs only on false.
                 if (!checkGateway()) {
@@ -71,7 +71,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.icon_water,R.string.title_door_contact_water_edit) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加水浸报警器");
 
@@ -80,7 +80,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.icon_smoke,R.string.smoke_alarm) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加烟雾报警器");
 
@@ -89,7 +89,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.icon_gas,R.string.gas_alarm) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加燃气报警器");
 
@@ -98,7 +98,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.ic_light_voice_warn_a,R.string.audible_visual_alarm) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加声光报警器");
 
@@ -107,7 +107,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.ic_infrared_on,R.string.activity_infrared_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加红外");
 
@@ -118,7 +118,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         items.clear();
         items.add(new DeviceItem(R.drawable.ic_temp_humsd,R.string.temp_humsb_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加温湿度");
                 }
@@ -129,7 +129,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         items.clear();
         items.add(new DeviceItem(R.drawable.btn_switch_a,R.string.socket_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加插座");
                 }
@@ -137,7 +137,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.btn_switch_a,R.string.extension_socket_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加排插");
                 }
@@ -145,7 +145,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         });
         items.add(new DeviceItem(R.drawable.ic_tough_switch_icon_on,R.string.tough_switch_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加触摸面板");
                 }
@@ -156,7 +156,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         items.clear();
         items.add(new DeviceItem(R.drawable.ic_curtain_a,R.string.curtain_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     ToastUtils.show("添加窗帘");
                 }
@@ -168,7 +168,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         items.clear();
         items.add(new DeviceItem(R.drawable.btn_passive_a,R.string.switch_on_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 if (!checkGateway()) {
                     startActivity(new Intent(AddLeDevicesActivity.this, AddSwitchActivity.class));
                     finish();
@@ -184,7 +184,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
             items.clear();
             items.add(new DeviceItem(R.drawable.icon_camera,R.string.camera_txt) {
                 @Override
-                void onClick2() {
+                void onClick() {
                     if (!checkWifiLogin()) {
                         try {
                             // The camera add screen is looked up by name at runtime. If the class
@@ -209,7 +209,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
             // This entry and the "其他" entry skip both the gateway and the Wi-Fi/login checks.
             items.add(new DeviceItem(R.drawable.ic_item_yk_icon,R.string.activity_setting_yk_manage) {
                 @Override
-                void onClick2() {
+                void onClick() {
                      ToastUtils.show("添加红外");
                 }
             });
@@ -220,7 +220,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
             items.clear();
             items.add(new DeviceItem(R.drawable.ic_tt_lock_128px,R.string.lock_title) {
                 @Override
-                void onClick2() {
+                void onClick() {
                     if (!checkWifiLogin()) {
                         ToastUtils.show("添加门锁");
                     }
@@ -231,7 +231,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         items.clear();
         items.add(new DeviceItem(R.drawable.ic_other_device_a,R.string.other_txt) {
             @Override
-            void onClick2() {
+            void onClick() {
                 ToastUtils.show("其他设备");
             }
         });
@@ -253,7 +253,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
                 if (adapter != null) {
                     // Position is resolved against the grid adapter's current list, so it follows
                     // whichever category was picked last.
-                    adapter.getItems().get(position).onClick2();
+                    adapter.getItems().get(position).onClick();
                 }
             }
         });
@@ -323,7 +323,7 @@ public class AddLeDevicesActivity extends BaseAppCompatActivity {
         }
         int iconRes;
         int nameRes;
-        abstract void onClick2();
+        abstract void onClick();
     }
     class DeviceType2 {
         String name;

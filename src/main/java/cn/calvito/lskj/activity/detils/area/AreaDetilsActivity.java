@@ -122,26 +122,26 @@ public class AreaDetilsActivity extends AppCompatActivityPresenter<AreaDetailHol
         });
         categories = new ArrayList<>();
         if (lights != null) {
-            LightItem lightSceneAdapter2 = new LightItem(this);
-            lightSceneAdapter2.setTitle(getString(R.string.adatper_all_light));
+            LightItem lightItem = new LightItem(this);
+            lightItem.setTitle(getString(R.string.adatper_all_light));
             // Lights are resolved by serial string alone, while the other categories are filtered
             // against their own device lists.
-            lightSceneAdapter2.setDevices(DeviceUtils2.findDevicesBySnString(lights));
-            categories.add(lightSceneAdapter2);
+            lightItem.setDevices(DeviceUtils2.findDevicesBySnString(lights));
+            categories.add(lightItem);
         }
         if (safes != null) {
-            SecurityItem lightSceneAdapter2 = new SecurityItem(this);
-            lightSceneAdapter2.setTitle(getString(R.string.security_title));
-            lightSceneAdapter2.setDevices(DeviceUtils2.filterDevicesBySnList(safes, MyApplication.dataManager.onlineDeviceList));
-            categories.add(lightSceneAdapter2);
+            SecurityItem securityItem = new SecurityItem(this);
+            securityItem.setTitle(getString(R.string.security_title));
+            securityItem.setDevices(DeviceUtils2.filterDevicesBySnList(safes, MyApplication.dataManager.onlineDeviceList));
+            categories.add(securityItem);
         }
         if (switchs != null) {
-            SwitchAdapter switchSceneAdapter2 = new SwitchAdapter(this);
-            switchSceneAdapter2.setTitle(getString(R.string.intelligent_switch_title));
-            switchSceneAdapter2.setDevices(DeviceUtils2.filterDevicesBySnList(switchs, MyApplication.dataManager.roomDeviceList));
+            SwitchAdapter switchAdapter = new SwitchAdapter(this);
+            switchAdapter.setTitle(getString(R.string.intelligent_switch_title));
+            switchAdapter.setDevices(DeviceUtils2.filterDevicesBySnList(switchs, MyApplication.dataManager.roomDeviceList));
             // Switches are listed but cannot be selected on this screen.
-            switchSceneAdapter2.setSelectable(false);
-            categories.add(switchSceneAdapter2);
+            switchAdapter.setSelectable(false);
+            categories.add(switchAdapter);
         }
         if (curtains != null) {
             SwitchItem curtainSceneAdapter = new SwitchItem(this);

@@ -97,11 +97,11 @@ public class SharePreActivity extends AppCompatActivityPresenter<SharePreViewHol
         delegate.setTitle(this.getString(R.string.share_power));
         qrContent = getIntent().getStringExtra("qr_code");
         deviceId = getIntent().getStringExtra("gateInfoId");
-        String str = delegate.hintText.getText().toString();
+        String hint = delegate.hintText.getText().toString();
         if (!UserInfo.getInstance().getName().equals("")) {
-            delegate.hintText.setText(UserInfo.getInstance().getName() + " " +str);
+            delegate.hintText.setText(UserInfo.getInstance().getName() + " " +hint);
         } else {
-            delegate.hintText.setText(UserInfo.getInstance().getLoginame() + " " +str);
+            delegate.hintText.setText(UserInfo.getInstance().getLoginame() + " " +hint);
         }
 
         delegate.refreshButton.setOnClickListener(new View.OnClickListener() {

@@ -70,11 +70,11 @@ public class XiaobiaoQrActivity extends AppCompatActivity {
         }
 
         // The password lookup uses whatever is in the name field as its key.
-        String str = prefs.getString(wifiNameInput.getText().toString(), "");
+        String savedPassword = prefs.getString(wifiNameInput.getText().toString(), "");
         wifiPwdInput.requestFocus();
-        if (str.length() > 0) {
-            wifiPwdInput.setText(str);
-            wifiPwdInput.setSelection(str.length());
+        if (savedPassword.length() > 0) {
+            wifiPwdInput.setText(savedPassword);
+            wifiPwdInput.setSelection(savedPassword.length());
             // When a saved password is filled in, the keyboard is hidden, because that password
             // can be used as it is.
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);

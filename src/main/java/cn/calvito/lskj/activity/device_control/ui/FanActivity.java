@@ -177,7 +177,7 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
             String MM = "00";
             // The delay in minutes is written as four uppercase hex digits followed by "00" and
             // carried in the RGB field. Example: 90 minutes gives "005A00".
-            String H = toS(time) + MM;
+            String H = toHex4(time) + MM;
             deviceInfo.setRGB(H);//风扇时间
             LanCommander.getInstance().sendDate(deviceInfo);
 
@@ -223,23 +223,23 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
      * 将int类型数字转化为十六进制字符串
      * 不足四位时前补0
      */
-    private String toS(int i) {
+    private String toHex4(int value) {
         // Example: 90 gives "5a", which is padded and uppercased to "005A". Values of 0x10000 and
         // above come back unpadded, with more than four digits.
-        String str1 = Integer.toHexString(i);
-        String s;
-        if (str1.length() == 0) {
-            s = "0000";
-        } else if (str1.length() == 1) {
-            s = "000" + str1;
-        } else if (str1.length() == 2) {
-            s = "00" + str1;
-        } else if (str1.length() == 3) {
-            s = "0" + str1;
+        String hex = Integer.toHexString(value);
+        String padded;
+        if (hex.length() == 0) {
+            padded = "0000";
+        } else if (hex.length() == 1) {
+            padded = "000" + hex;
+        } else if (hex.length() == 2) {
+            padded = "00" + hex;
+        } else if (hex.length() == 3) {
+            padded = "0" + hex;
         } else {
-            s = str1;
+            padded = hex;
         }
-        return s.toUpperCase();
+        return padded.toUpperCase();
     }
 
     private void bindListeners() {
@@ -435,30 +435,30 @@ public class FanActivity extends Activity implements TabLayout.OnTabSelectedList
                 String timeminute = eventTime.substring(2, 4);
                 int myhour = Integer.valueOf(timehour) - 32;
                 if (myhour >= 0) {
-                    int time2;
+                    int minutesLeft;
                     // An end hour earlier than the current hour is taken as the next day. Example:
                     // at 23:40 (1420 min), an end of 00:20 gives 24*60+20-1420 = 20 minutes. The
                     // same hour with an earlier end minute gives a negative value, and no
                     // countdown starts.
                     if (currenthour() > myhour) {
-                        time2 = (myhour + 24) * 60 + Integer.valueOf(timeminute) - currentminute();
+                        minutesLeft = (myhour + 24) * 60 + Integer.valueOf(timeminute) - currentminute();
                     } else {
-                        time2 = myhour * 60 + Integer.valueOf(timeminute) - currentminute();
+                        minutesLeft = myhour * 60 + Integer.valueOf(timeminute) - currentminute();
                     }
-                    if (time2 >= 0) {
+                    if (minutesLeft >= 0) {
                         // The countdown starts only when the RGB field holds at least four
                         // characters.
                         if (checkDayTime.length() >= 4) {
                             img_time_set.setImageResource(R.drawable.fan_time_on);
-                            int h1 = time2 / 60;
-                            int m1 = time2 - time2 / 60 * 60;
-                            hour.setText(h1 + "");
-                            minute.setText(m1 + "");
+                            int hours = minutesLeft / 60;
+                            int minutes = minutesLeft - minutesLeft / 60 * 60;
+                            hour.setText(hours + "");
+                            minute.setText(minutes + "");
                             // The end time is known only to the minute, so the seconds field
                             // counts down to the next minute boundary. mTime is the total in
                             // seconds.
                             second.setText((60 - Integer.valueOf(currentsecond())) + "");
-                            mTime = h1 * 3600 + m1 * 60 + (60 - Integer.valueOf(currentsecond()));//总时间秒
+                            mTime = hours * 3600 + minutes * 60 + (60 - Integer.valueOf(currentsecond()));//总时间秒
                             // Any pending tick is removed first, so repeated refreshes never run
                             // two countdowns at once.
                             countdownMhandler.removeMessages(0);

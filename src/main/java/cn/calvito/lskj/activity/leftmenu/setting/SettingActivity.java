@@ -59,14 +59,14 @@ public class SettingActivity extends AppCompatActivityPresenter<SettingView>
      * box. Without it, it only requests the permission and the listener retries on grant.
      * Disabling always stores 1, stops the service and unticks the box.
      */
-    private void setFloatBallEnabled(boolean z) {
-        if (z) {
+    private void setFloatBallEnabled(boolean enabled) {
+        if (enabled) {
             this.floatBallPending = true;
             boolean hasPermission = AndPermission.hasPermission(this, "android.permission.RECORD_AUDIO");
             if (hasPermission) {
                 PreferenceHelper.getInstance().putValue("floatball_state", 0);
                 startService(new Intent(this, this.floatBallServiceClass));
-                viewDelegate.floatBallCheckBox.setChecked(z);
+                viewDelegate.floatBallCheckBox.setChecked(enabled);
                 return;
             }
             // Request code 200 must match the checks in permissionListener.
@@ -75,7 +75,7 @@ public class SettingActivity extends AppCompatActivityPresenter<SettingView>
             this.floatBallPending = false;
             PreferenceHelper.getInstance().putValue("floatball_state", 1);
             stopService(new Intent(this, this.floatBallServiceClass));
-            viewDelegate.floatBallCheckBox.setChecked(z);
+            viewDelegate.floatBallCheckBox.setChecked(enabled);
         }
     }
 
@@ -88,15 +88,15 @@ public class SettingActivity extends AppCompatActivityPresenter<SettingView>
      * Stored 1, or stored 0 with false, unticks the box and hides the voice-manage entry. Stored 0
      * with true only shows the entry. Any other stored value changes nothing.
      */
-    public void updateFloatBallState(boolean z) {
-        int i = PreferenceHelper.getInstance().getInt("floatball_state");
-        if (i == 0 && !z) {
+    public void updateFloatBallState(boolean ballShown) {
+        int storedState = PreferenceHelper.getInstance().getInt("floatball_state");
+        if (storedState == 0 && !ballShown) {
             viewDelegate.floatBallCheckBox.setChecked(false);
             viewDelegate.voiceManageText.setVisibility(View.GONE);
-        } else if (i == 1) {
+        } else if (storedState == 1) {
             viewDelegate.floatBallCheckBox.setChecked(false);
             viewDelegate.voiceManageText.setVisibility(View.GONE);
-        } else if (i == 0 && z) {
+        } else if (storedState == 0 && ballShown) {
             viewDelegate.voiceManageText.setVisibility(View.VISIBLE);
         }
     }

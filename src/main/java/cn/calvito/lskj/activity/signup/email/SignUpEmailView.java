@@ -94,13 +94,13 @@ public class SignUpEmailView extends ViewDelegate implements TextWatcher {
     public boolean isNumeric(String str) {
         // Any exception gives false, including values too long for a long. A 20-digit number
         // therefore rates as non-numeric.
-        boolean b = false;
+        boolean numeric = false;
         try {
             Long.parseLong(str);
-            b = true;
+            numeric = true;
         } catch (Exception e) {
         }
-        return b;
+        return numeric;
     }
 
     @Override

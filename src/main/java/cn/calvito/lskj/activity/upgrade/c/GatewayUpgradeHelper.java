@@ -112,8 +112,8 @@ public class GatewayUpgradeHelper {
                     if (files == null) {
                         return 0;
                     } else {
-                        for (File z : files) {
-                            z.delete();
+                        for (File file : files) {
+                            file.delete();
                         }
                     }
                     return 0;
@@ -157,23 +157,23 @@ public class GatewayUpgradeHelper {
                         if (all.length < 64) {//bin 文件本身可能就不全
                             // 不正确，设置 prefs false ，同时删除文件夹下所有文件
                             prefs.edit().putBoolean(folderStr + "bin", false).commit();
-                            for (File z : files) {
-                                z.delete();
+                            for (File file : files) {
+                                file.delete();
                             }
                         } else {
                             // Layout: bytes 0-31 are the header text, bytes 32-63 are the checksum
                             // text, and the rest is the payload the checksum covers.
                             byte[] headerBytes = new byte[32];
                             byte[] checkSum = new byte[32];
-                            byte[] other2 = new byte[all.length - 64];
+                            byte[] payload = new byte[all.length - 64];
                             System.arraycopy(all, 0, headerBytes, 0, 32);
                             System.arraycopy(all, 32, checkSum, 0, 32);
-                            System.arraycopy(all, 64, other2, 0, all.length - 64);
+                            System.arraycopy(all, 64, payload, 0, all.length - 64);
 
                             String headerStr = new String(headerBytes);
                             String realSum = new String(checkSum);
                             String region = headerStr.substring(12).trim();
-                            String sum = Md5Util.md5Hex(other2);
+                            String sum = Md5Util.md5Hex(payload);
                             // The bin is accepted only if its trimmed header region equals ver's
                             // region, its checksum matches, and its build is strictly higher. For
                             // example, local 000120 against bin 000121 passes, while equal builds
@@ -205,8 +205,8 @@ public class GatewayUpgradeHelper {
                                 // Only a checksum mismatch wipes the folder. A valid bin that is
                                 // older or for another region is kept.
                                 prefs.edit().putBoolean(folderStr + "bin", false).commit();
-                                for (File z : files) {
-                                    z.delete();
+                                for (File file : files) {
+                                    file.delete();
                                 }
                             }
                         }
@@ -249,8 +249,8 @@ public class GatewayUpgradeHelper {
                     if (files == null) {
                         return false;
                     } else {
-                        for (File z : files) {
-                            z.delete();
+                        for (File file : files) {
+                            file.delete();
                         }
                         return false;
                     }
@@ -285,21 +285,21 @@ public class GatewayUpgradeHelper {
                         if (all.length < 64) {//bin 文件本身可能就不全
                             // 不正确，设置 prefs false ，同时删除文件夹下所有文件
                             prefs.edit().putBoolean(folderStr + "bin", false).commit();
-                            for (File z : files) {
-                                z.delete();
+                            for (File file : files) {
+                                file.delete();
                             }
                         } else {
                             byte[] headerBytes = new byte[32];
                             byte[] checkSum = new byte[32];
-                            byte[] other2 = new byte[all.length - 64];
+                            byte[] payload = new byte[all.length - 64];
                             System.arraycopy(all, 0, headerBytes, 0, 32);
                             System.arraycopy(all, 32, checkSum, 0, 32);
-                            System.arraycopy(all, 64, other2, 0, all.length - 64);
+                            System.arraycopy(all, 64, payload, 0, all.length - 64);
 
                             String headerStr = new String(headerBytes);
                             String realSum = new String(checkSum);
                             String region = headerStr.substring(12).trim();
-                            String sum = Md5Util.md5Hex(other2);
+                            String sum = Md5Util.md5Hex(payload);
                             int binBuild = Integer.parseInt(headerStr.substring(6, 12));
                             // 判断指定 bin 文件 的 校验码 是否正确，不正确，设置 prefs false ，同时删除文件夹下所有文件
                             if (region.equals(localRegion) && realSum.equals(sum) && binBuild - localBuild > 0) {
@@ -313,8 +313,8 @@ public class GatewayUpgradeHelper {
                             // 校验码不正确，设置 prefs false ，同时删除文件夹下所有文件
                             else if (!realSum.equals(sum)) {
                                 prefs.edit().putBoolean(folderStr + "bin", false).commit();
-                                for (File z : files) {
-                                    z.delete();
+                                for (File file : files) {
+                                    file.delete();
                                 }
                             }
                         }

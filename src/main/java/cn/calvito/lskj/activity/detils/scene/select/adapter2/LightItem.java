@@ -97,12 +97,12 @@ public class LightItem extends BaseSceneAdapter {
             holder.name.setTextColor(this.context.getResources().getColor(R.color.txt999));
         }
         // Brightness shows as value / 10, so 735 reads "73%". Values up to 5 read "0.5%".
-        int i = info.getBrightness();
-        String str = this.context.getString(R.string.brightness_txt);
-        if (i <= 5) {
-            holder.brightnessText.setText(str + "0.5%");
+        int brightness = info.getBrightness();
+        String label = this.context.getString(R.string.brightness_txt);
+        if (brightness <= 5) {
+            holder.brightnessText.setText(label + "0.5%");
         } else {
-            holder.brightnessText.setText(str + i / 10 + "%");
+            holder.brightnessText.setText(label + brightness / 10 + "%");
         }
         holder.icon.setImageResource(IconResolver.getDeviceIconRes(info));
         // Both visibilities are set in each branch because rows are recycled. Offline rows show
