@@ -53,8 +53,8 @@ public class VoiceCommandExecutor {
             List<RuleEntry> sortedRules = new ArrayList();
             sortedRules.addAll(rules);
             try {
-                String ks = new Gson().toJson(sortedRules);
-                List<RuleEntry> parsedRules = (List) new Gson().fromJson(ks, new TypeToken<List<RuleEntry>>() {
+                String json = new Gson().toJson(sortedRules);
+                List<RuleEntry> parsedRules = (List) new Gson().fromJson(json, new TypeToken<List<RuleEntry>>() {
                 }.getType());
                 if (parsedRules != null) {
                     sortedRules.clear();
@@ -66,14 +66,14 @@ public class VoiceCommandExecutor {
                 // such a key counts as "".
                 Collections.sort(sortedRules, new Comparator<RuleEntry>() {
                     public int compare(RuleEntry o1, RuleEntry o2) {
-                        int i = 0;
+                        int order = 0;
                         if (o1 != null || o2 != null) {
                             if (o1 == null) {
-                                i = -1;
+                                order = -1;
                             } else if (o2 == null) {
-                                i = 1;
+                                order = 1;
                             } else if (o1.getParams().size() > o2.getParams().size()) {
-                                i = -1;
+                                order = -1;
                             } else if (o1.getParams().size() == o2.getParams().size()) {
 
                                 String name1 = "";
@@ -96,21 +96,21 @@ public class VoiceCommandExecutor {
                                 }
 
                                 if(name1 == null && name2 == null){
-                                        i = 0;
+                                        order = 0;
                                 }else if(name1 == null){
-                                    i = -1;
+                                    order = -1;
                                 }else if(name2 == null){
-                                    i = 1;
+                                    order = 1;
                                 }else if(name1.length() > name2.length()){
-                                    i = -1;
+                                    order = -1;
                                 }else if(name1.length() < name2.length()){
-                                    i = 1;
+                                    order = 1;
                                 }
                             } else {
-                                i = 1;
+                                order = 1;
                             }
                         }
-                        return i;
+                        return order;
                     }
                 });
 
@@ -131,14 +131,14 @@ public class VoiceCommandExecutor {
         // contains "area_".
         if (type.contains("lamp_")) {
             String lamp_name = ruleEntry.getParams().get("le_name");
-            List<DeviceInfo> tmp_lamp_list = new ArrayList();
+            List<DeviceInfo> lamps = new ArrayList();
             // "所有灯" or a lamp_all type skips the name lookup and targets a bare DeviceInfo with sn
             // "FF".
             if ((lamp_name != null && lamp_name.equals("所有灯"))
                     || type.contains("lamp_all")) {
                 DeviceInfo allDevice = new DeviceInfo();
                 allDevice.setSn("FF");
-                tmp_lamp_list.add(allDevice);
+                lamps.add(allDevice);
             } else {
                 // A device matches when any of its split names equals lamp_name exactly. Each
                 // device is added at most once.
@@ -147,24 +147,24 @@ public class VoiceCommandExecutor {
                     Iterator iterator = names.iterator();
                     while (iterator.hasNext()) {
                         if (lamp_name.equals((String) iterator.next())) {
-                            tmp_lamp_list.add(SdkApplication.getInstance().deviceList.get(i));
+                            lamps.add(SdkApplication.getInstance().deviceList.get(i));
                             break;
                         }
                     }
                 }
             }
-            if (tmp_lamp_list.size() == 1) {
-                return LegacyDeviceController.controlDevice(tmp_lamp_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
-            } else if (tmp_lamp_list.size() <= 1) {
+            if (lamps.size() == 1) {
+                return LegacyDeviceController.controlDevice(lamps.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+            } else if (lamps.size() <= 1) {
                 return 1000;
             } else {
                 // Several matches are sent as one command. The first device is cloned and its sn
                 // becomes the joined list; for sns "01", "02" and "03" that is "01,02,03". All
                 // other fields come from the first device.
                 try {
-                    DeviceInfo deviceInfo = (DeviceInfo) tmp_lamp_list.get(0).clone();
+                    DeviceInfo deviceInfo = (DeviceInfo) lamps.get(0).clone();
                     StringBuffer sb = new StringBuffer();
-                    Iterator iterator = tmp_lamp_list.iterator();
+                    Iterator iterator = lamps.iterator();
                     while (iterator.hasNext()) {
                         sb.append(",").append(((DeviceInfo) iterator.next()).getSn());
                     }
@@ -180,7 +180,7 @@ public class VoiceCommandExecutor {
             // first area with that name is searched, because of the break below.
             String area_name = ruleEntry.getParams().get("le_area_name");
             String dd_lamp_name = ruleEntry.getParams().get("le_name");
-            List<DeviceInfo> tmp_lamp_list = new ArrayList();
+            List<DeviceInfo> lamps = new ArrayList();
             for (int i = 0; i < SdkApplication.getInstance().sceneList.size(); i++) {
                 if (area_name.equals(SdkApplication.getInstance().sceneList.get(i).getName())) {
                     if (dd_lamp_name == null || !dd_lamp_name.equals("所有灯")) {
@@ -189,7 +189,7 @@ public class VoiceCommandExecutor {
                             Iterator iterator = names.iterator();
                             while (iterator.hasNext()) {
                                 if (dd_lamp_name.equals((String) iterator.next())) {
-                                    tmp_lamp_list.add(device);
+                                    lamps.add(device);
                                     break;
                                 }
                             }
@@ -203,7 +203,7 @@ public class VoiceCommandExecutor {
                                 DeviceInfo deviceInfo = (DeviceInfo) SdkApplication.getInstance().sceneList.get(i).getLampList().get(0).clone();
                                 deviceInfo.setType("FF");
                                 deviceInfo.setSn(LegacyDeviceController.joinSns(SdkApplication.getInstance().sceneList.get(i).getLampList()));
-                                tmp_lamp_list.add(deviceInfo);
+                                lamps.add(deviceInfo);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -212,14 +212,14 @@ public class VoiceCommandExecutor {
                     break;
                 }
             }
-            if (tmp_lamp_list.size() == 1) {
-                return LegacyDeviceController.controlDevice(tmp_lamp_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+            if (lamps.size() == 1) {
+                return LegacyDeviceController.controlDevice(lamps.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
             }
-            if (tmp_lamp_list.size() > 1) {
+            if (lamps.size() > 1) {
                 try {
-                    DeviceInfo deviceInfo = (DeviceInfo) tmp_lamp_list.get(0).clone();
+                    DeviceInfo deviceInfo = (DeviceInfo) lamps.get(0).clone();
                     StringBuffer sb = new StringBuffer();
-                    Iterator iterator = tmp_lamp_list.iterator();
+                    Iterator iterator = lamps.iterator();
                     while (iterator.hasNext()) {
                         sb.append(",").append(((DeviceInfo) iterator.next()).getSn());
                     }
@@ -233,7 +233,7 @@ public class VoiceCommandExecutor {
             return 1000;
         } else if (type.contains("area_")) {
             String lepad_name = ruleEntry.getParams().get("le_area_name");
-            List<SceneInfo> tmp_lepad_list = new ArrayList();
+            List<SceneInfo> areas = new ArrayList();
             // Areas match on split names here. When several areas match, only the first is
             // controlled.
             for (int i = 0; i < SdkApplication.getInstance().sceneList.size(); i++) {
@@ -241,28 +241,28 @@ public class VoiceCommandExecutor {
                 Iterator iterator = names.iterator();
                 while (iterator.hasNext()) {
                     if (lepad_name.equals((String) iterator.next())) {
-                        tmp_lepad_list.add(SdkApplication.getInstance().sceneList.get(i));
+                        areas.add(SdkApplication.getInstance().sceneList.get(i));
                         break;
                     }
                 }
             }
-            if (tmp_lepad_list.size() == 1) {
-                result = LegacyDeviceController.controlScene(tmp_lepad_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
-            } else if (tmp_lepad_list.size() > 1) {
-                result = LegacyDeviceController.controlScene(tmp_lepad_list.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+            if (areas.size() == 1) {
+                result = LegacyDeviceController.controlScene(areas.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
+            } else if (areas.size() > 1) {
+                result = LegacyDeviceController.controlScene(areas.get(0), getStatus(type), resolveValue(type, ruleEntry.getParams()));
             } else {
                 result = 1000;
             }
             return result;
         } else if (type.contains("scene_")) {
             String scene_name = ruleEntry.getParams().get("le_scene_name");
-            List<SceneInfo> tmp_scene_list = new ArrayList();
+            List<SceneInfo> scenes = new ArrayList();
             for (int i = 0; i < SdkApplication.getInstance().sceneBackupList.size(); i++) {
                 List<String> names = NameSplitter.splitNames(SdkApplication.getInstance().sceneBackupList.get(i).getName());
                 Iterator iterator = names.iterator();
                 while (iterator.hasNext()) {
                     if (scene_name.equals((String) iterator.next())) {
-                        tmp_scene_list.add(SdkApplication.getInstance().sceneBackupList.get(i));
+                        scenes.add(SdkApplication.getInstance().sceneBackupList.get(i));
                         break;
                     }
                 }
@@ -270,10 +270,10 @@ public class VoiceCommandExecutor {
             // Before an "open" scene runs, the stored YK actions for it are sent. The key is the
             // scene num, "-" and characters 8 to 15 of the gateway id. For num 3 and id
             // "0123456789ABCDEF" that is "3-89ABCDEF". The id needs at least 16 characters.
-            if (tmp_scene_list.size() > 0
+            if (scenes.size() > 0
                     && type.contains("open")
                     && SdkApplication.instance.currentGateway != null) {
-                List<YKinfo> yks = SceneManager.getInstance().getYkInfos(tmp_scene_list.get(0).getNum() + "-" + SdkApplication.instance.currentGateway.getId().substring(8, 16));
+                List<YKinfo> yks = SceneManager.getInstance().getYkInfos(scenes.get(0).getNum() + "-" + SdkApplication.instance.currentGateway.getId().substring(8, 16));
                 if (yks != null && yks.size() > 0) {
                     for (YKinfo yk : yks) {
                         if (yk.getSaveAction() != null && yk.getSaveAction().length() > 0) {
@@ -287,24 +287,24 @@ public class VoiceCommandExecutor {
                     }
                 }
             }
-            if (tmp_scene_list.size() == 1) {
+            if (scenes.size() == 1) {
                 // Scenes are controlled without a value argument.
-                result = LegacyDeviceController.controlScene(tmp_scene_list.get(0), getStatus(type));
-            } else if (tmp_scene_list.size() > 1) {
-                result = LegacyDeviceController.controlScene(tmp_scene_list.get(0), getStatus(type));
+                result = LegacyDeviceController.controlScene(scenes.get(0), getStatus(type));
+            } else if (scenes.size() > 1) {
+                result = LegacyDeviceController.controlScene(scenes.get(0), getStatus(type));
             } else {
                 result = 1000;
             }
             return result;
         } else if (type.contains("fan_")) {
             List<DeviceInfo> devices = new ArrayList();
-            // tmp1 collects every type "12" device. With no name match and exactly one fan
+            // allFans collects every type "12" device. With no name match and exactly one fan
             // present, the command goes to that fan.
-            List<DeviceInfo> tmp1 = new ArrayList();
+            List<DeviceInfo> allFans = new ArrayList();
             String targetName = ruleEntry.getParams().get("le_fan_name");
             for (int i = 0; i < SdkApplication.getInstance().deviceList.size(); i++) {
                 if (SdkApplication.getInstance().deviceList.get(i).getType().equals("12")) {
-                    tmp1.add(SdkApplication.getInstance().deviceList.get(i));
+                    allFans.add(SdkApplication.getInstance().deviceList.get(i));
                     List<String> names = NameSplitter.splitNames(SdkApplication.getInstance().deviceList.get(i).getName());
                     Iterator iterator = names.iterator();
                     while (iterator.hasNext()) {
@@ -319,27 +319,27 @@ public class VoiceCommandExecutor {
                 new FanController().handleCommand(devices.get(0), type, ruleEntry.getParams());
             } else if (devices.size() > 1) {
                 new FanController().handleCommand(devices.get(0), type, ruleEntry.getParams());
-            } else if (tmp1.size() == 1) {
-                new FanController().handleCommand(tmp1.get(0), type, ruleEntry.getParams());
+            } else if (allFans.size() == 1) {
+                new FanController().handleCommand(allFans.get(0), type, ruleEntry.getParams());
             } else {
                 result = 1000;
             }
             return result;
         } else if (type.contains("switch_")) {
-            List<DeviceInfo> tmp_list = new ArrayList();
+            List<DeviceInfo> switches = new ArrayList();
             // setStatus changes the shared DeviceInfo held in roomDeviceList. "02" is set for open
             // and "01" for close. Other switch types send the status unchanged.
-            filterDevices("le_switch_name", SdkApplication.getInstance().roomDeviceList, tmp_list, ruleEntry);
-            if (tmp_list.size() == 1) {
-                DeviceInfo deviceInfo = tmp_list.get(0);
+            filterDevices("le_switch_name", SdkApplication.getInstance().roomDeviceList, switches, ruleEntry);
+            if (switches.size() == 1) {
+                DeviceInfo deviceInfo = switches.get(0);
                 if (type.equals("switch_open")) {
                     deviceInfo.setStatus("02");
                 } else if (type.equals("switch_close")) {
                     deviceInfo.setStatus("01");
                 }
                 LanCommander.getInstance().sendDate(deviceInfo);
-            } else if (tmp_list.size() > 1) {
-                DeviceInfo deviceInfo = tmp_list.get(0);
+            } else if (switches.size() > 1) {
+                DeviceInfo deviceInfo = switches.get(0);
                 if (type.equals("switch_open")) {
                     deviceInfo.setStatus("02");
                 } else if (type.equals("switch_close")) {
@@ -351,12 +351,12 @@ public class VoiceCommandExecutor {
             }
             return result;
         } else if (type.contains("curtain_")) {
-            List<DeviceInfo> tmp_list = new ArrayList();
+            List<DeviceInfo> curtains = new ArrayList();
             // With no name match and exactly one device in groupDeviceList, that device receives
             // the command.
-            filterDevices("le_curtain_name", SdkApplication.getInstance().groupDeviceList, tmp_list, ruleEntry);
-            if (tmp_list.size() == 1) {
-                DeviceInfo deviceInfo = tmp_list.get(0);
+            filterDevices("le_curtain_name", SdkApplication.getInstance().groupDeviceList, curtains, ruleEntry);
+            if (curtains.size() == 1) {
+                DeviceInfo deviceInfo = curtains.get(0);
                 if (type.equals("curtain_open")) {
                     deviceInfo.setStatus("02");
                     deviceInfo.setBrightness(1000);
@@ -368,8 +368,8 @@ public class VoiceCommandExecutor {
                     deviceInfo.setBrightness(resolveValue(type, ruleEntry.getParams()));
                 }
                 LanCommander.getInstance().sendDate(deviceInfo);
-            } else if (tmp_list.size() > 1) {
-                DeviceInfo deviceInfo = tmp_list.get(0);
+            } else if (curtains.size() > 1) {
+                DeviceInfo deviceInfo = curtains.get(0);
                 if (type.equals("curtain_open")) {
                     deviceInfo.setStatus("02");
                     deviceInfo.setBrightness(1000);

@@ -70,14 +70,14 @@ public class VoiceCommandExecutor {
     }
 
     public static int executeVoiceCommand(String voice) {
-        int i;
+        int result;
         // Full-width and ASCII commas are removed before matching.
         String sendLast = voice.replace("，", "").replace(",", "");
         VoiceRuleIndex.RuleResult matchResult = VoiceRuleIndex.getInstance().match(sendLast);
         if (matchResult == null) {
-            i = 1000;
+            result = 1000;
         } else if (matchResult.getRules() == null || matchResult.getRules().size() == 0) {
-            i = 1000;
+            result = 1000;
         } else {
             // Only the first rule is carried out, so when several rules match they are ordered
             // first.
@@ -158,8 +158,8 @@ public class VoiceCommandExecutor {
                         }
 
                         @Override
-                        public int compare(VoiceRuleIndex.CommandRule obj, VoiceRuleIndex.CommandRule obj2) {
-                            return compareRules(obj, obj2);
+                        public int compare(VoiceRuleIndex.CommandRule left, VoiceRuleIndex.CommandRule right) {
+                            return compareRules(left, right);
                         }
                     });
                     matchResult.setRules(rules);
@@ -171,7 +171,7 @@ public class VoiceCommandExecutor {
             // containing the first also contains the second.
             VoiceRuleIndex.CommandRule rule = matchResult.getRules().get(0);
             if (rule == null) {
-                i = 1000;
+                result = 1000;
             } else {
                 String commandKey = rule.getCommand();
                 if (commandKey.contains("lamp_")) {
@@ -194,28 +194,28 @@ public class VoiceCommandExecutor {
                     if (devices.size() != 1) {
                         if (devices.size() > 1) {
                             try {
-                                DeviceInfo deviceInfo2 = (DeviceInfo) devices.get(0).clone();
+                                DeviceInfo combined = (DeviceInfo) devices.get(0).clone();
                                 StringBuffer sb = new StringBuffer();
-                                Iterator<DeviceInfo> it3 = devices.iterator();
-                                while (it3.hasNext()) {
-                                    sb.append(",").append(it3.next().getSn());
+                                Iterator<DeviceInfo> it = devices.iterator();
+                                while (it.hasNext()) {
+                                    sb.append(",").append(it.next().getSn());
                                 }
-                                deviceInfo2.setSn(sb.substring(1));
-                                i = sendDeviceCommand(deviceInfo2, commandKey, rule.getParams());
+                                combined.setSn(sb.substring(1));
+                                result = sendDeviceCommand(combined, commandKey, rule.getParams());
                             } catch (CloneNotSupportedException e22) {
                                 e22.printStackTrace();
-                                i = 1000;
+                                result = 1000;
                             }
                         } else {
-                            i = 1000;
+                            result = 1000;
                         }
                     } else {
-                        i = sendDeviceCommand(devices.get(0), commandKey, rule.getParams());
+                        result = sendDeviceCommand(devices.get(0), commandKey, rule.getParams());
                     }
                 } else if (commandKey.contains("area_1_")) {
                     String areaName = rule.getParams().get("le_area_name");
                     String lightName = rule.getParams().get("le_name");
-                    List<DeviceInfo> devices2 = new ArrayList<>();
+                    List<DeviceInfo> lamps = new ArrayList<>();
                     // Only the first scene under the area key is used.
                     if (PinyinMaps.sceneByPinyin.get(areaName) != null && PinyinMaps.sceneByPinyin.get(areaName).size() > 0) {
                         SceneInfo sceneInfo = PinyinMaps.sceneByPinyin.get(areaName).get(0);
@@ -228,14 +228,14 @@ public class VoiceCommandExecutor {
                                 if (!it4.hasNext()) {
                                     break;
                                 }
-                                DeviceInfo deviceInfo3 = it4.next();
+                                DeviceInfo lamp = it4.next();
                                 try {
-                                    Iterator<String> it5 = NameSplitter.split(deviceInfo3.getName()).iterator();
+                                    Iterator<String> nameParts = NameSplitter.split(lamp.getName()).iterator();
                                     while (true) {
-                                        if (it5.hasNext()) {
-                                            String device = it5.next();
-                                            if (lightName.equals(TextConverter.convert(device, "", PinyinFormat.WITHOUT_TONE))) {
-                                                devices2.add(deviceInfo3);
+                                        if (nameParts.hasNext()) {
+                                            String namePart = nameParts.next();
+                                            if (lightName.equals(TextConverter.convert(namePart, "", PinyinFormat.WITHOUT_TONE))) {
+                                                lamps.add(lamp);
                                                 break;
                                             }
                                         } else {
@@ -248,63 +248,63 @@ public class VoiceCommandExecutor {
                             }
                         } else if (sceneInfo.getLampList().size() > 0) {
                             try {
-                                DeviceInfo deviceInfo4 = (DeviceInfo) sceneInfo.getLampList().get(0).clone();
-                                deviceInfo4.setType("FF");
-                                deviceInfo4.setSn(LegacyDeviceController.joinSns(sceneInfo.getLampList()));
-                                devices2.add(deviceInfo4);
+                                DeviceInfo allLamps = (DeviceInfo) sceneInfo.getLampList().get(0).clone();
+                                allLamps.setType("FF");
+                                allLamps.setSn(LegacyDeviceController.joinSns(sceneInfo.getLampList()));
+                                lamps.add(allLamps);
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
                         }
                     }
-                    if (devices2.size() != 1) {
-                        if (devices2.size() > 1) {
+                    if (lamps.size() != 1) {
+                        if (lamps.size() > 1) {
                             try {
-                                DeviceInfo deviceInfo5 = (DeviceInfo) devices2.get(0).clone();
-                                StringBuffer sb2 = new StringBuffer();
-                                Iterator<DeviceInfo> it6 = devices2.iterator();
-                                while (it6.hasNext()) {
-                                    sb2.append(",").append(it6.next().getSn());
+                                DeviceInfo combined = (DeviceInfo) lamps.get(0).clone();
+                                StringBuffer sb = new StringBuffer();
+                                Iterator<DeviceInfo> it = lamps.iterator();
+                                while (it.hasNext()) {
+                                    sb.append(",").append(it.next().getSn());
                                 }
-                                deviceInfo5.setSn(sb2.substring(1));
-                                i = sendDeviceCommand(deviceInfo5, commandKey, rule.getParams());
+                                combined.setSn(sb.substring(1));
+                                result = sendDeviceCommand(combined, commandKey, rule.getParams());
                             } catch (CloneNotSupportedException e23) {
                                 e23.printStackTrace();
-                                i = 1000;
+                                result = 1000;
                             }
                         } else {
-                            i = 1000;
+                            result = 1000;
                         }
                     } else {
-                        i = sendDeviceCommand(devices2.get(0), commandKey, rule.getParams());
+                        result = sendDeviceCommand(lamps.get(0), commandKey, rule.getParams());
                     }
                 } else if (commandKey.contains("area_")) {
-                    String areaName2 = rule.getParams().get("le_area_name");
+                    String areaName = rule.getParams().get("le_area_name");
                     List<SceneInfo> scenes = new ArrayList<>();
-                    if (PinyinMaps.sceneByPinyin.get(areaName2) != null) {
-                        scenes.addAll(PinyinMaps.sceneByPinyin.get(areaName2));
+                    if (PinyinMaps.sceneByPinyin.get(areaName) != null) {
+                        scenes.addAll(PinyinMaps.sceneByPinyin.get(areaName));
                     }
                     // With several scenes, only the first one receives the command.
                     if (scenes.size() == 1) {
-                        i = sendSceneCommandWithParams(scenes.get(0), commandKey, rule.getParams());
+                        result = sendSceneCommandWithParams(scenes.get(0), commandKey, rule.getParams());
                     } else if (scenes.size() > 1) {
-                        i = sendSceneCommandWithParams(scenes.get(0), commandKey, rule.getParams());
+                        result = sendSceneCommandWithParams(scenes.get(0), commandKey, rule.getParams());
                     } else {
-                        i = 1000;
+                        result = 1000;
                     }
                 } else if (commandKey.contains("scene_")) {
                     String sceneName = rule.getParams().get("le_scene_name");
-                    List<SceneInfo> scenes2 = new ArrayList<>();
+                    List<SceneInfo> scenes = new ArrayList<>();
                     if (PinyinMaps.sceneByPinyinInitials.get(sceneName) != null) {
-                        scenes2.addAll(PinyinMaps.sceneByPinyinInitials.get(sceneName));
+                        scenes.addAll(PinyinMaps.sceneByPinyinInitials.get(sceneName));
                     }
                     // on opening a scene, also send the remote-control actions saved for it on the current gateway
-                    if (scenes2.size() > 0 && commandKey.contains("open") && SdkApplication.instance.currentGateway != null) {
-                        SceneInfo sceneInfo2 = scenes2.get(0);
+                    if (scenes.size() > 0 && commandKey.contains("open") && SdkApplication.instance.currentGateway != null) {
+                        SceneInfo scene = scenes.get(0);
                         // The key is the scene number, "-", and characters 8 to 15 of the gateway
                         // id, so the id must be at least 16 characters long. These actions go out
                         // before the scene command itself.
-                        List<YKinfo> ykinfos = SceneManager.getInstance().queryYk(sceneInfo2.getNum() + "-" + SdkApplication.instance.currentGateway.getId().substring(8, 16));
+                        List<YKinfo> ykinfos = SceneManager.getInstance().queryYk(scene.getNum() + "-" + SdkApplication.instance.currentGateway.getId().substring(8, 16));
                         if (ykinfos != null && ykinfos.size() > 0) {
                             Iterator<YKinfo> it7 = ykinfos.iterator();
                             while (it7.hasNext()) {
@@ -320,157 +320,157 @@ public class VoiceCommandExecutor {
                             }
                         }
                     }
-                    if (scenes2.size() == 1) {
-                        i = sendSceneCommand(scenes2.get(0), commandKey);
-                    } else if (scenes2.size() > 1) {
-                        i = sendSceneCommand(scenes2.get(0), commandKey);
+                    if (scenes.size() == 1) {
+                        result = sendSceneCommand(scenes.get(0), commandKey);
+                    } else if (scenes.size() > 1) {
+                        result = sendSceneCommand(scenes.get(0), commandKey);
                     } else {
-                        i = 1000;
+                        result = 1000;
                     }
                 } else if (commandKey.contains("fan_")) {
-                    List<DeviceInfo> devices3 = new ArrayList<>();
-                    String name2 = rule.getParams().get("le_fan_name");
-                    if (PinyinMaps.deviceByPinyinInitials.get(name2) != null) {
-                        devices3.addAll(PinyinMaps.deviceByPinyinInitials.get(name2));
+                    List<DeviceInfo> fans = new ArrayList<>();
+                    String fanName = rule.getParams().get("le_fan_name");
+                    if (PinyinMaps.deviceByPinyinInitials.get(fanName) != null) {
+                        fans.addAll(PinyinMaps.deviceByPinyinInitials.get(fanName));
                     }
-                    if (devices3.size() == 1) {
-                        new FanController().handleCommand(devices3.get(0), commandKey, rule.getParams());
-                        StatusMessages.setFanMessage(devices3.get(0), commandKey, rule.getParams());
-                        i = 0;
-                    } else if (devices3.size() > 1) {
-                        new FanController().handleCommand(devices3.get(0), commandKey, rule.getParams());
-                        StatusMessages.setFanMessage(devices3.get(0), commandKey, rule.getParams());
-                        i = 0;
+                    if (fans.size() == 1) {
+                        new FanController().handleCommand(fans.get(0), commandKey, rule.getParams());
+                        StatusMessages.setFanMessage(fans.get(0), commandKey, rule.getParams());
+                        result = 0;
+                    } else if (fans.size() > 1) {
+                        new FanController().handleCommand(fans.get(0), commandKey, rule.getParams());
+                        StatusMessages.setFanMessage(fans.get(0), commandKey, rule.getParams());
+                        result = 0;
                     } else if (PinyinMaps.deviceByPinyinInitials.size() == 1) {
                         List<String> keys = new ArrayList<>(PinyinMaps.deviceByPinyinInitials.keySet());
-                        DeviceInfo deviceInfo6 = PinyinMaps.deviceByPinyinInitials.get(keys.get(0)).get(0);
-                        new FanController().handleCommand(deviceInfo6, commandKey, rule.getParams());
-                        StatusMessages.setFanMessage(deviceInfo6, commandKey, rule.getParams());
-                        i = 0;
+                        DeviceInfo onlyFan = PinyinMaps.deviceByPinyinInitials.get(keys.get(0)).get(0);
+                        new FanController().handleCommand(onlyFan, commandKey, rule.getParams());
+                        StatusMessages.setFanMessage(onlyFan, commandKey, rule.getParams());
+                        result = 0;
                     } else {
-                        i = 1000;
+                        result = 1000;
                     }
                 } else if (commandKey.contains("switch_")) {
-                    List<DeviceInfo> devices4 = new ArrayList<>();
-                    String name3 = rule.getParams().get("le_switch_name");
-                    if (PinyinMaps.deviceByKeyword.get(name3) != null) {
-                        devices4.addAll(PinyinMaps.deviceByKeyword.get(name3));
+                    List<DeviceInfo> switches = new ArrayList<>();
+                    String switchName = rule.getParams().get("le_switch_name");
+                    if (PinyinMaps.deviceByKeyword.get(switchName) != null) {
+                        switches.addAll(PinyinMaps.deviceByKeyword.get(switchName));
                     }
-                    if (devices4.size() == 1) {
-                        DeviceInfo deviceInfo7 = devices4.get(0);
+                    if (switches.size() == 1) {
+                        DeviceInfo target = switches.get(0);
                         // deviceByKeyword holds the same objects as roomDeviceList, so the status
                         // written here stays on the SDK's device. Open writes "02" and close
                         // writes "01". Other switch commands send the current status unchanged.
                         if (commandKey.equals("switch_open")) {
-                            deviceInfo7.setStatus("02");
+                            target.setStatus("02");
                         } else if (commandKey.equals("switch_close")) {
-                            deviceInfo7.setStatus("01");
+                            target.setStatus("01");
                         }
-                        LanCommander.getInstance().sendDate(deviceInfo7);
-                        StatusMessages.setSwitchMessage(deviceInfo7, commandKey);
-                        i = 0;
-                    } else if (devices4.size() > 1) {
-                        DeviceInfo deviceInfo8 = devices4.get(0);
+                        LanCommander.getInstance().sendDate(target);
+                        StatusMessages.setSwitchMessage(target, commandKey);
+                        result = 0;
+                    } else if (switches.size() > 1) {
+                        DeviceInfo target = switches.get(0);
                         if (commandKey.equals("switch_open")) {
-                            deviceInfo8.setStatus("02");
+                            target.setStatus("02");
                         } else if (commandKey.equals("switch_close")) {
-                            deviceInfo8.setStatus("01");
+                            target.setStatus("01");
                         }
-                        LanCommander.getInstance().sendDate(deviceInfo8);
-                        StatusMessages.setSwitchMessage(deviceInfo8, commandKey);
-                        i = 0;
+                        LanCommander.getInstance().sendDate(target);
+                        StatusMessages.setSwitchMessage(target, commandKey);
+                        result = 0;
                     } else {
-                        i = 1000;
+                        result = 1000;
                     }
                 } else if (commandKey.contains("curtain_")) {
-                    List<DeviceInfo> devices5 = new ArrayList<>();
-                    String name4 = rule.getParams().get("le_curtain_name");
-                    if (PinyinMaps.deviceByAlias.get(name4) != null) {
-                        devices5.addAll(PinyinMaps.deviceByAlias.get(name4));
+                    List<DeviceInfo> curtains = new ArrayList<>();
+                    String curtainName = rule.getParams().get("le_curtain_name");
+                    if (PinyinMaps.deviceByAlias.get(curtainName) != null) {
+                        curtains.addAll(PinyinMaps.deviceByAlias.get(curtainName));
                     }
-                    if (devices5.size() == 1) {
-                        DeviceInfo deviceInfo9 = devices5.get(0);
+                    if (curtains.size() == 1) {
+                        DeviceInfo curtain = curtains.get(0);
                         // Open writes status "02" with brightness 1000, close writes "01" with
                         // 100, and curtain_value writes "02" with the spoken value. The message is
                         // set before the data is sent.
                         if (commandKey.equals("curtain_open")) {
-                            deviceInfo9.setStatus("02");
-                            deviceInfo9.setBrightness(1000);
+                            curtain.setStatus("02");
+                            curtain.setBrightness(1000);
                         } else if (commandKey.equals("curtain_close")) {
-                            deviceInfo9.setStatus("01");
-                            deviceInfo9.setBrightness(100);
+                            curtain.setStatus("01");
+                            curtain.setBrightness(100);
                         } else if (commandKey.equals("curtain_value")) {
-                            deviceInfo9.setStatus("02");
-                            deviceInfo9.setBrightness(getCommandValue(commandKey, rule.getParams()));
+                            curtain.setStatus("02");
+                            curtain.setBrightness(getCommandValue(commandKey, rule.getParams()));
                         }
-                        StatusMessages.setCurtainMessage(deviceInfo9, commandKey, getCommandValue(commandKey, rule.getParams()));
-                        LanCommander.getInstance().sendDate(deviceInfo9);
-                        i = 0;
-                    } else if (devices5.size() > 1) {
-                        DeviceInfo deviceInfo10 = devices5.get(0);
+                        StatusMessages.setCurtainMessage(curtain, commandKey, getCommandValue(commandKey, rule.getParams()));
+                        LanCommander.getInstance().sendDate(curtain);
+                        result = 0;
+                    } else if (curtains.size() > 1) {
+                        DeviceInfo curtain = curtains.get(0);
                         if (commandKey.equals("curtain_open")) {
-                            deviceInfo10.setStatus("02");
-                            deviceInfo10.setBrightness(1000);
+                            curtain.setStatus("02");
+                            curtain.setBrightness(1000);
                         } else if (commandKey.equals("curtain_close")) {
-                            deviceInfo10.setStatus("01");
-                            deviceInfo10.setBrightness(100);
+                            curtain.setStatus("01");
+                            curtain.setBrightness(100);
                         } else if (commandKey.equals("curtain_value")) {
-                            deviceInfo10.setStatus("02");
-                            deviceInfo10.setBrightness(getCommandValue(commandKey, rule.getParams()));
+                            curtain.setStatus("02");
+                            curtain.setBrightness(getCommandValue(commandKey, rule.getParams()));
                         }
-                        StatusMessages.setCurtainMessage(deviceInfo10, commandKey, getCommandValue(commandKey, rule.getParams()));
-                        LanCommander.getInstance().sendDate(deviceInfo10);
-                        i = 0;
+                        StatusMessages.setCurtainMessage(curtain, commandKey, getCommandValue(commandKey, rule.getParams()));
+                        LanCommander.getInstance().sendDate(curtain);
+                        result = 0;
                     } else if (SdkApplication.getInstance().groupDeviceList.size() == 1) {
-                        DeviceInfo deviceInfo11 = SdkApplication.getInstance().groupDeviceList.get(0);
+                        DeviceInfo curtain = SdkApplication.getInstance().groupDeviceList.get(0);
                         if (commandKey.equals("curtain_open")) {
-                            deviceInfo11.setStatus("02");
-                            deviceInfo11.setBrightness(1000);
+                            curtain.setStatus("02");
+                            curtain.setBrightness(1000);
                         } else if (commandKey.equals("curtain_close")) {
-                            deviceInfo11.setStatus("01");
-                            deviceInfo11.setBrightness(100);
+                            curtain.setStatus("01");
+                            curtain.setBrightness(100);
                         } else if (commandKey.equals("curtain_value")) {
-                            deviceInfo11.setStatus("02");
-                            deviceInfo11.setBrightness(getCommandValue(commandKey, rule.getParams()));
+                            curtain.setStatus("02");
+                            curtain.setBrightness(getCommandValue(commandKey, rule.getParams()));
                         }
-                        StatusMessages.setCurtainMessage(deviceInfo11, commandKey, getCommandValue(commandKey, rule.getParams()));
-                        LanCommander.getInstance().sendDate(deviceInfo11);
-                        i = 0;
+                        StatusMessages.setCurtainMessage(curtain, commandKey, getCommandValue(commandKey, rule.getParams()));
+                        LanCommander.getInstance().sendDate(curtain);
+                        result = 0;
                     } else {
-                        i = 1000;
+                        result = 1000;
                     }
                 } else if (commandKey.contains("socket_")) {
-                    String name5 = rule.getParams().get("le_socket_name");
+                    String socketName = rule.getParams().get("le_socket_name");
                     // pinyinToText turns the matched key back into the socket's name, which
                     // findSocketByName compares with the split socket names.
-                    SocketInfo socketInfo = findSocketByName(PinyinMaps.pinyinToText.get(name5));
+                    SocketInfo socketInfo = findSocketByName(PinyinMaps.pinyinToText.get(socketName));
                     if (socketInfo != null) {
                         if (commandKey.equals("socket_open")) {
-                            String sn = com.calvito.lskj_base.ui.SocketUtil.buildSwitchCommand(socketInfo.getSn(), socketInfo.getIndex(), true);
-                            if (sn != null && sn.length() > 0) {
-                                LanCommander.getInstance().sendData(socketInfo.getDevice(), sn);
+                            String command = com.calvito.lskj_base.ui.SocketUtil.buildSwitchCommand(socketInfo.getSn(), socketInfo.getIndex(), true);
+                            if (command != null && command.length() > 0) {
+                                LanCommander.getInstance().sendData(socketInfo.getDevice(), command);
                                 StatusMessages.setSocketMessage(socketInfo.getDevice(), commandKey);
                             }
                         } else if (commandKey.equals("socket_close")) {
-                            String sn2 = com.calvito.lskj_base.ui.SocketUtil.buildSwitchCommand(socketInfo.getSn(), socketInfo.getIndex(), false);
-                            if (sn2 != null && sn2.length() > 0) {
-                                LanCommander.getInstance().sendData(socketInfo.getDevice(), sn2);
+                            String command = com.calvito.lskj_base.ui.SocketUtil.buildSwitchCommand(socketInfo.getSn(), socketInfo.getIndex(), false);
+                            if (command != null && command.length() > 0) {
+                                LanCommander.getInstance().sendData(socketInfo.getDevice(), command);
                                 StatusMessages.setSocketMessage(socketInfo.getDevice(), commandKey);
                             }
                         }
                         // Returns 0 once a socket is found, even if no command string was built or
                         // the command was neither open nor close.
-                        i = 0;
+                        result = 0;
                     } else {
-                        i = 1000;
+                        result = 1000;
                     }
                 } else {
                     // A matched command of any other kind does nothing and returns 0.
-                    i = 0;
+                    result = 0;
                 }
             }
         }
-        return i;
+        return result;
     }
 
     /**
