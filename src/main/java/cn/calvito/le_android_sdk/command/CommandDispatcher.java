@@ -182,31 +182,31 @@ public class CommandDispatcher {
         DeviceInfo dev = new DeviceInfo();
         dev.setSn(sn);
 
-        int index = SdkApplication.instance.offlineDeviceList
+        int offlineIndex = SdkApplication.instance.offlineDeviceList
                 .indexOf(dev);
-        int index2 = SdkApplication.instance.roomDeviceList
+        int roomIndex = SdkApplication.instance.roomDeviceList
                 .indexOf(dev);
-        int index3 = SdkApplication.instance.sensorDeviceList
+        int sensorIndex = SdkApplication.instance.sensorDeviceList
                 .indexOf(dev);
-        int index4 = SdkApplication.instance.groupDeviceList
+        int groupIndex = SdkApplication.instance.groupDeviceList
                 .indexOf(dev);
-        if (index != -1) {// 更新离线设备
+        if (offlineIndex != -1) {// 更新离线设备
             DeviceInfo info = SdkApplication.instance.offlineDeviceList
-                    .get(index);
+                    .get(offlineIndex);
             updateDeviceState(info, controlStr);
             handler.sendEmptyMessage(116);
-        } else if (index2 != -1) {// 更新设备
-            DeviceInfo info = SdkApplication.instance.roomDeviceList.get(index2);
+        } else if (roomIndex != -1) {// 更新设备
+            DeviceInfo info = SdkApplication.instance.roomDeviceList.get(roomIndex);
             updateDeviceState(info, controlStr);
             handler.sendEmptyMessage(200);
-        } else if (index3 != -1) {// 更新传感器
+        } else if (sensorIndex != -1) {// 更新传感器
             DeviceInfo info = SdkApplication.instance.sensorDeviceList
-                    .get(index3);
+                    .get(sensorIndex);
             updateDeviceState(info, controlStr);
             handler.sendEmptyMessage(118);
-        } else if (index4 != -1) {
+        } else if (groupIndex != -1) {
             DeviceInfo info = SdkApplication.instance.groupDeviceList
-                    .get(index4);
+                    .get(groupIndex);
             updateDeviceState(info, controlStr);
             handler.sendEmptyMessage(117);
         } else {

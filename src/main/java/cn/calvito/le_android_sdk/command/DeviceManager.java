@@ -24,18 +24,18 @@ public class DeviceManager {
     // 设备管理器的全局ip地址
     private String ip;
     //全局传递
-    private String result1;
-    private String result2;
+    private String pendingScenes;
+    private String pendingDevices;
     private int sn = 0;
     // handler全局传递
     private Handler handler;
     private List<DeviceInfo> lampList = new ArrayList<>();
-    private List<DeviceInfo> deviceList2 = new ArrayList<>();
-    private List<DeviceInfo> deviceList3 = new ArrayList<>();
-    private List<DeviceInfo> deviceList4 = new ArrayList<>();
-    private List<DeviceInfo> deviceList5 = new ArrayList<>();
-    private List<DeviceInfo> deviceList6 = new ArrayList<>();
-    private List<DeviceInfo> sensorDeviceList = new ArrayList<>();
+    private List<DeviceInfo> backupDevices = new ArrayList<>();
+    private List<DeviceInfo> onlineDevices = new ArrayList<>();
+    private List<DeviceInfo> offlineDevices = new ArrayList<>();
+    private List<DeviceInfo> sensorDevices = new ArrayList<>();
+    private List<DeviceInfo> groupDevices = new ArrayList<>();
+    private List<DeviceInfo> roomDevices = new ArrayList<>();
     private List<SceneInfo> scenes = new ArrayList<>();
     private boolean isFromLoginToRefresh = false;
 
@@ -111,63 +111,63 @@ public class DeviceManager {
     /**
      * 分页接收场景数据，接收完毕后更新场景列表
      */
-    private void updateScenes(String result1) {
+    private void updateScenes(String message) {
         GatewayInfo currentGateway = SdkApplication.instance.currentGateway;
         try {
             // Scene pages use the same scheme as handleC1Message, with type 8 meaning more pages
             // and type 7 the last one, but frame numbers are not checked for gaps. A bare
             // 7-character frame with a pending buffer completes it; with no buffer, the else-if
             // below lets nothing through, so such a frame is ignored.
-            if (result1.length() == 7 && this.result1 != null) {
-                updateSceneList(this.result1);
-                this.result1 = null;
-            } else if (result1.length() != 7 || this.result1 != null) {
-                String content = result1.substring(result1.lastIndexOf("/") + 1);
+            if (message.length() == 7 && this.pendingScenes != null) {
+                updateSceneList(this.pendingScenes);
+                this.pendingScenes = null;
+            } else if (message.length() != 7 || this.pendingScenes != null) {
+                String content = message.substring(message.lastIndexOf("/") + 1);
                 String result = content.substring(content.indexOf(",") + 1).replaceAll("\r|\n", "");
                 int totalNum = Integer.valueOf(content.substring(0, content.indexOf(",")));
                 if (totalNum == 8) {
                     // Characters 2 to 5 are the frame number, for example 150 in "/C150/8,...".
-                    int sn = Integer.parseInt(result1.substring(2, 5));
-                    if (this.result1 != null && result1.length() < 9) {
+                    int sn = Integer.parseInt(message.substring(2, 5));
+                    if (this.pendingScenes != null && message.length() < 9) {
                         ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(currentGateway, "/C" + (sn) + "/7"), ip);
                     } else {
-                        if (this.result1 == null) {
-                            this.result1 = result;
+                        if (this.pendingScenes == null) {
+                            this.pendingScenes = result;
                         } else {
-                            this.result1 = this.result1 + "," + result;
+                            this.pendingScenes = this.pendingScenes + "," + result;
                         }
                         ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(currentGateway, "/C" + (sn + 1) + "/7"), ip);
                     }
                 } else if (totalNum == 7) {
-                    int sn = Integer.parseInt(result1.substring(2, 5));
-                    if (this.result1 == null) {
+                    int sn = Integer.parseInt(message.substring(2, 5));
+                    if (this.pendingScenes == null) {
                         // Without a buffer, only a single-page list numbered 150 is accepted.
                         if (sn == 150) {
                             updateSceneList(result);
                         }
                     } else {
-                        this.result1 = this.result1 + "," + result;
-                        updateSceneList(this.result1);
-                        this.result1 = null;
+                        this.pendingScenes = this.pendingScenes + "," + result;
+                        updateSceneList(this.pendingScenes);
+                        this.pendingScenes = null;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             // On any parse failure the partial scene buffer is dropped.
-            this.result1 = null;
+            this.pendingScenes = null;
         }
     }
 
     /**
      * 更新设备信息
      */
-    private void updateDevices(String result1, boolean isUnRegister) {
+    private void updateDevices(String message, boolean isUnRegister) {
         // This is an incremental update: each entry is upserted into the SdkApplication list for
         // its type, matched by DeviceInfo.equals, instead of the lists being rebuilt. Entries are
         // comma-separated, each with at least eight "-" fields: sn, mac, type, online, control
         // string, on time, off time and name, plus an optional week flag.
-        String[] list = result1.split(",");
+        String[] list = message.split(",");
         boolean hasRefreshLowAddrDevice = false;
         boolean hasRefrashCdevice0C = false;
         boolean hasRefrashControllerDevice = false;
@@ -325,13 +325,13 @@ public class DeviceManager {
     /**
      * 更新场景列表
      */
-    private void updateSceneList(String result1) {
+    private void updateSceneList(String message) {
         // Rebuilds the local scene list from scratch while upserting into the SdkApplication scene
         // lists. Each entry needs at least four "-" fields; a missing name becomes "scene".
         scenes.clear();
         boolean hasRefreshLowAddr = false;
         boolean hasRefreshHighAddr = false;
-        String[] sceneString = result1.split(",");
+        String[] sceneString = message.split(",");
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < sceneString.length; i++) {
             String[] result = sceneString[i].split("-");
@@ -394,7 +394,7 @@ public class DeviceManager {
     /**
      * 更新设备列表
      */
-    private void updateDeviceList(String result1) {
+    private void updateDeviceList(String message) {
         // Clears both the SdkApplication lists and these fields before parsing; the fields become
         // the new SdkApplication lists at the end.
         SdkApplication.instance.deviceList.clear();
@@ -405,12 +405,12 @@ public class DeviceManager {
         SdkApplication.instance.groupDeviceList.clear();
         SdkApplication.instance.sensorDeviceList.clear();
         lampList.clear();
-        deviceList2.clear();
-        deviceList3.clear();
-        deviceList4.clear();
-        deviceList5.clear();
-        deviceList6.clear();
-        sensorDeviceList.clear();
+        backupDevices.clear();
+        onlineDevices.clear();
+        offlineDevices.clear();
+        sensorDevices.clear();
+        groupDevices.clear();
+        roomDevices.clear();
         boolean hasRefreshLowAddrDevice = false;
         boolean hasRefrashC0device = false;
         boolean hasRefrashControllerDevice = false;
@@ -419,7 +419,7 @@ public class DeviceManager {
         boolean hasRefrashGroupDevice = false;
         boolean hasRefrashC2deviceB = false;
         boolean isHararrayDevice = false;
-        String[] list = result1.split(",");
+        String[] list = message.split(",");
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < list.length; i++) {
             String[] light = list[i].split("-");
@@ -457,7 +457,7 @@ public class DeviceManager {
                 stringBuffer.append("," + light[0]);
                 if (deviceInfo.getType().equals("C1")) {
                     deviceInfo.setIp(ip);
-                    deviceList2.add(deviceInfo);
+                    backupDevices.add(deviceInfo);
                     isHararrayDevice = true;
                 } else if (deviceInfo.getType().equals("C0")) {
                     deviceInfo.setIp(ip);
@@ -468,38 +468,38 @@ public class DeviceManager {
                         String saveId = SdkApplication.getInstance().currentGateway.getId().substring(8);
                         DeviceRegistry.getInstance().add(saveId, deviceInfo.getSn(), deviceInfo.getType());
                     }
-                    deviceList3.add(deviceInfo);
+                    onlineDevices.add(deviceInfo);
                     hasRefrashC0device = true;
                 } else if (deviceInfo.getType().equals("0C")) {
                     if (DeviceUtils.parseStatusBits(deviceInfo.getControlStr32()) == 1) {
                         sendMsg(deviceInfo, 0, 110);
                     }
                     deviceInfo.setIp(ip);
-                    deviceList4.add(deviceInfo);
+                    offlineDevices.add(deviceInfo);
                     hasRefrashControllerDevice = true;
                 } else if (deviceInfo.getType().equals("C2")) {
                     hasRefrashC2deviceB = true;
                     deviceInfo.setIp(ip);
-                    deviceList5.add(deviceInfo);
+                    sensorDevices.add(deviceInfo);
                 } else if (deviceInfo.getType().equals("B3")) {
                     deviceInfo.setIp(ip);
-                    deviceList4.add(deviceInfo);
+                    offlineDevices.add(deviceInfo);
                     hasRefrashControllerDevice = true;
                 } else if (deviceInfo.getType().equals("0F")) {
                     hasRefrash0Fdevice = true;
                     deviceInfo.setIp(ip);
                     // 0F devices set both the room flag and the low-address flag, so they also
                     // trigger codes 1 and 4001.
-                    sensorDeviceList.add(deviceInfo);
+                    roomDevices.add(deviceInfo);
                     hasRefreshLowAddrDevice = true;
                 } else if (deviceInfo.getType().equals("B1") || deviceInfo.getType().equals("B2") || deviceInfo.getType().equals("B4")) {
                     hasRefrashRoomDevice = true;
                     deviceInfo.setIp(ip);
-                    sensorDeviceList.add(deviceInfo);
+                    roomDevices.add(deviceInfo);
                 } else if (deviceInfo.getType().equals("B0")) {
                     hasRefrashGroupDevice = true;
                     deviceInfo.setIp(ip);
-                    deviceList6.add(deviceInfo);
+                    groupDevices.add(deviceInfo);
                 } else if (Integer.valueOf(deviceInfo.getSn(), 16) < 128) {
                     //获取对应的低位地址对象
                     deviceInfo.setIp(ip);
@@ -510,15 +510,15 @@ public class DeviceManager {
         }
         // From here on, the SdkApplication lists are the same objects as this manager's fields, so
         // clearAll and the "/C150/0" branch empty them too. The casts hold because every field
-        // starts as an ArrayList. The local sensorDeviceList becomes roomDeviceList, and
-        // deviceList5 becomes sensorDeviceList.
+        // starts as an ArrayList. The local roomDevices becomes roomDeviceList, and
+        // sensorDevices becomes sensorDeviceList.
         SdkApplication.instance.deviceList = (ArrayList<DeviceInfo>) lampList;
-        SdkApplication.instance.backupDeviceList = (ArrayList<DeviceInfo>) deviceList2;
-        SdkApplication.instance.onlineDeviceList = (ArrayList<DeviceInfo>) deviceList3;
-        SdkApplication.instance.offlineDeviceList = (ArrayList<DeviceInfo>) deviceList4;
-        SdkApplication.instance.roomDeviceList = (ArrayList<DeviceInfo>) sensorDeviceList;
-        SdkApplication.instance.groupDeviceList = (ArrayList<DeviceInfo>) deviceList6;
-        SdkApplication.instance.sensorDeviceList = (ArrayList<DeviceInfo>) deviceList5;
+        SdkApplication.instance.backupDeviceList = (ArrayList<DeviceInfo>) backupDevices;
+        SdkApplication.instance.onlineDeviceList = (ArrayList<DeviceInfo>) onlineDevices;
+        SdkApplication.instance.offlineDeviceList = (ArrayList<DeviceInfo>) offlineDevices;
+        SdkApplication.instance.roomDeviceList = (ArrayList<DeviceInfo>) roomDevices;
+        SdkApplication.instance.groupDeviceList = (ArrayList<DeviceInfo>) groupDevices;
+        SdkApplication.instance.sensorDeviceList = (ArrayList<DeviceInfo>) sensorDevices;
         /***刷新******************************************************************************************/
         if (isHararrayDevice) {
             sendMsg(null, 0, 9);
@@ -577,9 +577,9 @@ public class DeviceManager {
             try {
                 // A bare 7-character frame such as "/C151/1" while a buffer is pending ends the
                 // transfer with what has been collected.
-                if (message.length() == 7 && this.result2 != null) {
-                    updateDeviceList(this.result2);
-                    this.result2 = null;
+                if (message.length() == 7 && this.pendingDevices != null) {
+                    updateDeviceList(this.pendingDevices);
+                    this.pendingDevices = null;
                 } else {
                     //把数据提取出来进行应答！！
                     String content = message.substring(message.lastIndexOf("/") + 1);
@@ -592,17 +592,17 @@ public class DeviceManager {
                         int sn = Integer.parseInt(message.substring(2, 5));
                         // A frame under 9 characters while a buffer is pending is treated as a
                         // retry and answered by asking for the same frame number again.
-                        if (this.result2 != null && message.length() < 9) {
+                        if (this.pendingDevices != null && message.length() < 9) {
                             ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(currentGateway, "/C" + (sn) + "/1"), ip);
                         } else {
                             // this.sn holds the last accepted frame number. The first frame seeds
                             // it with 150 without checking its own number, so each later frame
                             // must be exactly one higher than the one before, for example 151,
                             // then 152.
-                            if (this.result2 == null) {
+                            if (this.pendingDevices == null) {
                                 //设置为最大的那个值，为后面做防丢包作准备
                                 this.sn = 150;
-                                this.result2 = result;
+                                this.pendingDevices = result;
                             } else {
                                 //1 如果上一个帧的序号不符合规则，那么就回复第一帧，且丢弃之前的数据
                                 if (sn - this.sn != 1) {
@@ -611,12 +611,12 @@ public class DeviceManager {
                                     // incomplete data.
                                     ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(currentGateway, "/C" + (150) + "/1"), ip);
                                     //丢弃数据，已经损坏
-                                    this.result2 = null;
+                                    this.pendingDevices = null;
                                     return;
                                 }
                                 //2 符合帧序时候，进行赋值操作
                                 this.sn = sn;
-                                this.result2 = this.result2 + "," + result;
+                                this.pendingDevices = this.pendingDevices + "," + result;
                             }
                             //3 回复对应的后面的数据
                             ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(currentGateway, "/C" + (sn + 1) + "/1"), ip);
@@ -625,7 +625,7 @@ public class DeviceManager {
                         int sn = Integer.parseInt(message.substring(2, 5));
                         // With nothing buffered, a last page is accepted only as a one-page list
                         // numbered 150; any other number is ignored.
-                        if (this.result2 == null) {
+                        if (this.pendingDevices == null) {
                             if (sn == 150) {
                                 // Type 6 also starts a status query and marks the rebuild, so
                                 // message 1 carries true.
@@ -643,15 +643,15 @@ public class DeviceManager {
                                     DeviceController2.getInstance().queryStatus(currentGateway);
                                 }
                                 // * 在开始和最后面都要把数据进行拼接的操作
-                                this.result2 = this.result2 + "," + result;
-                                updateDeviceList(this.result2);
-                                this.result2 = null;
+                                this.pendingDevices = this.pendingDevices + "," + result;
+                                updateDeviceList(this.pendingDevices);
+                                this.pendingDevices = null;
                             } else if (sn - this.sn == 0) {
                                 //你发过来一个我同样帧序的数据，直接当没有这个丢弃了
                             } else {
                                 //如果的确是不连续，直接把开始重置，且丢掉前面的已有的数据
                                 ConnectionManager.getInstance().sendData(AesPacketHelper.buildPacket(currentGateway, "/C" + (150) + "/1"), ip);
-                                this.result2 = null;
+                                this.pendingDevices = null;
                             }
                         }
                     }
@@ -660,7 +660,7 @@ public class DeviceManager {
                 e.printStackTrace();
                 // Any parse failure, such as a missing comma or a non-numeric count or frame
                 // number, drops the partial buffer so the next transfer starts clean.
-                this.result2 = null;
+                this.pendingDevices = null;
             }
         }
     }
@@ -744,11 +744,11 @@ public class DeviceManager {
     /**
      * 分发消息
      */
-    public void dispatchMessage(byte[] received, String result1) {
+    public void dispatchMessage(byte[] received, String message) {
         // Branch order matters. "/C150/0", "/C150/6" and "/C150/7" are bare empty-list replies and
         // must be matched exactly before the prefix tests below. Otherwise "/C150/0" and "/C150/6"
         // would go to handleC1Message and "/C150/7" to updateScenes.
-        if (result1.equals("/C150/0")) {
+        if (message.equals("/C150/0")) {
             SdkApplication.instance.deviceList.clear();
             SdkApplication.instance.backupDeviceList.clear();
             SdkApplication.instance.onlineDeviceList.clear();
@@ -757,68 +757,68 @@ public class DeviceManager {
             SdkApplication.instance.groupDeviceList.clear();
             SdkApplication.instance.sensorDeviceList.clear();
             lampList.clear();
-            deviceList2.clear();
-            deviceList3.clear();
-            deviceList4.clear();
-            deviceList5.clear();
-            deviceList6.clear();
-            sensorDeviceList.clear();
+            backupDevices.clear();
+            onlineDevices.clear();
+            offlineDevices.clear();
+            sensorDevices.clear();
+            groupDevices.clear();
+            roomDevices.clear();
             sendMsg(lampList, 0, 1);
-        } else if (result1.equals("/C150/6")) {
+        } else if (message.equals("/C150/6")) {
             // 清空掉底层的
             SdkApplication.instance.sceneList.clear();
             SdkApplication.instance.sceneBackupList.clear();
             scenes.clear();
             sendMsg(scenes, 0, 3);
-        } else if (result1.length() >= 7 && !result1.substring(5, 7).contains("/7") && !result1.substring(5, 7).contains("/8") && !result1.substring(5, 7).contains("/2") && (result1.substring(0, 4).equals("/C15") || result1.substring(0, 4).equals("/C16"))) {
-            handleC1Message(result1);
-        } else if (result1.length() > 7 && !result1.substring(5, 7).contains("/7") && !result1.substring(5, 7).contains("/8") && result1.substring(5, 7).contains("/2") && (result1.substring(0, 4).equals("/C15") || result1.substring(0, 4).equals("/C16"))) {
-            handleDeviceData(result1, false);
-        } else if (result1.equals("/C150/7")) {
+        } else if (message.length() >= 7 && !message.substring(5, 7).contains("/7") && !message.substring(5, 7).contains("/8") && !message.substring(5, 7).contains("/2") && (message.substring(0, 4).equals("/C15") || message.substring(0, 4).equals("/C16"))) {
+            handleC1Message(message);
+        } else if (message.length() > 7 && !message.substring(5, 7).contains("/7") && !message.substring(5, 7).contains("/8") && message.substring(5, 7).contains("/2") && (message.substring(0, 4).equals("/C15") || message.substring(0, 4).equals("/C16"))) {
+            handleDeviceData(message, false);
+        } else if (message.equals("/C150/7")) {
             //清空掉智能场景
             scenes.clear();
             sendMsg(scenes, 0, 3);
-        } else if (result1.length() >= 7 && (result1.substring(5, 7).contains("/7") || result1.substring(5, 7).contains("/8")) && (result1.substring(0, 4).equals("/C15") || result1.substring(0, 4).equals("/C16"))) {
-            updateScenes(result1);
-        } else if (result1.contains("/C112")) {
+        } else if (message.length() >= 7 && (message.substring(5, 7).contains("/7") || message.substring(5, 7).contains("/8")) && (message.substring(0, 4).equals("/C15") || message.substring(0, 4).equals("/C16"))) {
+            updateScenes(message);
+        } else if (message.contains("/C112")) {
             // Ids are the comma-separated list after the first "-"; the set removes duplicates.
-            int index_title_sendnum = result1.indexOf("-");
-            String ids = result1.substring(index_title_sendnum + 1);
+            int index_title_sendnum = message.indexOf("-");
+            String ids = message.substring(index_title_sendnum + 1);
             String[] split = ids.split(",");
             HashSet<String> idStrs = new HashSet<>();
             for (int i = 0; i < split.length; i++) {
                 idStrs.add(split[i]);
             }
             sendMsg(idStrs, 0, 4);
-        } else if (result1.contains("/C110")) {
+        } else if (message.contains("/C110")) {
 
-            String[] split = result1.split("-");
+            String[] split = message.split("-");
             // The last "/" segment before the first "-" is checked for "1", and the text after the
             // "-" is passed on. A message without "-" makes split[1] throw.
-            String[] split1 = split[0].split("/");
-            if (split1[split1.length - 1].equals("1")) {
+            String[] pathParts = split[0].split("/");
+            if (pathParts[pathParts.length - 1].equals("1")) {
                 sendMsg(split[1], 0, 5);
 
             } else {
                 sendMsg(split[1], 0, 6);
             }
-        } else if (result1.contains("/C111")) {
+        } else if (message.contains("/C111")) {
 
-            String[] split = result1.split("-");
-            String[] split1 = split[0].split("/");
-            if (split1[split1.length - 1].equals("1")) {
+            String[] split = message.split("-");
+            String[] pathParts = split[0].split("/");
+            if (pathParts[pathParts.length - 1].equals("1")) {
                 sendMsg(split[1], 0, 7);
             } else {
                 sendMsg(split[1], 0, 8);
             }
-        } else if (result1.contains("/C103")) {
-            handleDeviceData(result1, true);
-        } else if (result1.contains("/C104/")) {
-            sendMsg(result1, 0, 10);
-        } else if (result1.contains("/C200") && received.length == 25) {
+        } else if (message.contains("/C103")) {
+            handleDeviceData(message, true);
+        } else if (message.contains("/C104/")) {
+            sendMsg(message, 0, 10);
+        } else if (message.contains("/C200") && received.length == 25) {
             sendMsg(received, 0, 11);
         } else {
-            CommandDispatcher.getInstance().handleCommand(result1);
+            CommandDispatcher.getInstance().handleCommand(message);
         }
     }
 
@@ -829,12 +829,12 @@ public class DeviceManager {
         // Once updateDeviceList has made the SdkApplication device lists these same objects, this
         // empties them too. The SdkApplication scene lists are left as they are.
         lampList.clear();
-        deviceList2.clear();
-        deviceList3.clear();
-        deviceList4.clear();
-        deviceList5.clear();
-        deviceList6.clear();
-        sensorDeviceList.clear();
+        backupDevices.clear();
+        onlineDevices.clear();
+        offlineDevices.clear();
+        sensorDevices.clear();
+        groupDevices.clear();
+        roomDevices.clear();
         scenes.clear();
     }
 }

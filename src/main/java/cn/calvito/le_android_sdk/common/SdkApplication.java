@@ -61,16 +61,16 @@ public class SdkApplication extends MultiDexApplication {
         return SdkApplication.this.accountKey;
     }
 
-    public void saveGateway(GatewayInfo aTEGateway) {
-        int i = this.gatewayList.indexOf(aTEGateway);
+    public void saveGateway(GatewayInfo gateway) {
+        int i = this.gatewayList.indexOf(gateway);
         if (i != -1) {
-            if (aTEGateway.getMode() != this.gatewayList.get(i).getMode()) {
-                aTEGateway.setMode(3);
+            if (gateway.getMode() != this.gatewayList.get(i).getMode()) {
+                gateway.setMode(3);
             }
-            aTEGateway.setRight_flag(this.gatewayList.get(i).getRight_flag());
-            this.gatewayList.set(i, aTEGateway);
+            gateway.setRight_flag(this.gatewayList.get(i).getRight_flag());
+            this.gatewayList.set(i, gateway);
         } else {
-            this.gatewayList.add(aTEGateway);
+            this.gatewayList.add(gateway);
         }
         this.gatewayList = DeviceUtils.sortGatewaysById(this.gatewayList);
     }
@@ -104,12 +104,12 @@ public class SdkApplication extends MultiDexApplication {
         this.remoteGatewayList.clear();
     }
 
-    public void updateLocalGateway(GatewayInfo aTEGateway) {
-        int i = this.localGatewayList.indexOf(aTEGateway);
+    public void updateLocalGateway(GatewayInfo gateway) {
+        int i = this.localGatewayList.indexOf(gateway);
         if (i != -1) {
-            this.localGatewayList.set(i, aTEGateway);
+            this.localGatewayList.set(i, gateway);
         } else {
-            this.localGatewayList.add(aTEGateway);
+            this.localGatewayList.add(gateway);
         }
     }
 
@@ -126,12 +126,12 @@ public class SdkApplication extends MultiDexApplication {
         this.channelStates = new int[65];
     }
 
-    public void updateRemoteGateway(GatewayInfo aTEGateway) {
-        int i = this.remoteGatewayList.indexOf(aTEGateway);
+    public void updateRemoteGateway(GatewayInfo gateway) {
+        int i = this.remoteGatewayList.indexOf(gateway);
         if (i != -1) {
-            this.remoteGatewayList.set(i, aTEGateway);
+            this.remoteGatewayList.set(i, gateway);
         } else {
-            this.remoteGatewayList.add(aTEGateway);
+            this.remoteGatewayList.add(gateway);
         }
     }
 
