@@ -17,136 +17,131 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 public class DialogFactory {
-	public static DeviceDialog createForActivity(Activity paramActivity,
-			LanCommander paramLanCommander, DeviceInfo paramDeviceInfo) {
+	public static DeviceDialog createForActivity(Activity activity,
+			LanCommander lanCommander, DeviceInfo deviceInfo) {
 		// Types "0E" and "12" open an activity with request code 5400 and return null, so callers
 		// must handle a null dialog.
-		if (paramDeviceInfo.getType().equals("0E")) {
-			Intent intent = new Intent(paramActivity, MusicLampActivity.class);
+		if (deviceInfo.getType().equals("0E")) {
+			Intent intent = new Intent(activity, MusicLampActivity.class);
 			intent.putExtra("current_lamp",
-					paramDeviceInfo);
-			paramActivity.startActivityForResult(intent,
+					deviceInfo);
+			activity.startActivityForResult(intent,
 					5400);
 			return null;
-		} else if (paramDeviceInfo.getType().equals("12")) {
-			Intent intent = new Intent(paramActivity, FanActivity.class);
+		} else if (deviceInfo.getType().equals("12")) {
+			Intent intent = new Intent(activity, FanActivity.class);
 			intent.putExtra("current",
-					paramDeviceInfo);
-			paramActivity.startActivityForResult(intent,
+					deviceInfo);
+			activity.startActivityForResult(intent,
 					5400);
 			return null;
 		} else if (MyApplication.flagAd) {
-			return new GroupControlDialog(paramActivity, paramDeviceInfo);
+			return new GroupControlDialog(activity, deviceInfo);
 		} else {
-			return createByType(paramActivity, paramLanCommander,
-					paramDeviceInfo, null, paramDeviceInfo.getType());
+			return createByType(activity, lanCommander,
+					deviceInfo, null, deviceInfo.getType());
 		}
 
 	}
 
-	public static DeviceDialog createForContext(Context paramContext,
-			LanCommander paramLanCommander, DeviceInfo paramDeviceInfo) {
-		 DeviceDialog localObject2;
+	public static DeviceDialog createForContext(Context context,
+			LanCommander lanCommander, DeviceInfo deviceInfo) {
 		if(MyApplication.flagAd){	
 	
-			GroupControlDialog localObject;
 			// Serial "FF" targets the whole device list. Otherwise the commas are stripped from
 			// the serial before matching devices.
-			if (paramDeviceInfo.getSn().equals("FF")) {
-				 localObject = new GroupControlDialog(
-						paramContext, SdkApplication.getInstance().deviceList);
+			if (deviceInfo.getSn().equals("FF")) {
+				 return new GroupControlDialog(
+						context, SdkApplication.getInstance().deviceList);
 			} else {
 			 	
-				 localObject = new GroupControlDialog(
-						paramContext, DeviceUtils2.getDevicesBySn(paramDeviceInfo.getSn().replaceAll(",", "")));
+				 return new GroupControlDialog(
+						context, DeviceUtils2.getDevicesBySn(deviceInfo.getSn().replaceAll(",", "")));
 			}
-			return localObject;
 		}else{
 			
 			// If every listed type is the same, a dialog for that type is built; mixed types fall
 			// back to SingleSubDialog. An empty string splits to one "" entry, which reaches the
 			// default branch.
-			String[] arrayOfString = paramDeviceInfo.getTypesStr().split(",");
-			HashSet localHashSet = new HashSet();
-			localHashSet.addAll(Arrays.asList(arrayOfString));
-			if (localHashSet.size() == 1) {
+			String[] types = deviceInfo.getTypesStr().split(",");
+			HashSet distinctTypes = new HashSet();
+			distinctTypes.addAll(Arrays.asList(types));
+			if (distinctTypes.size() == 1) {
 				
-				String str = arrayOfString[0];
-				localObject2 = null;
+				String type = types[0];
 
-				DeviceDialog localObject = createByType(
-						paramContext, paramLanCommander, paramDeviceInfo,
-						localObject2, str);
+				DeviceDialog dialog = createByType(
+						context, lanCommander, deviceInfo,
+						null, type);
 				
-				return localObject;
+				return dialog;
 				
 			} else {
-				 localObject2 = new SingleSubDialog(paramContext,
-						paramLanCommander, paramDeviceInfo);
-				return localObject2;
+				 return new SingleSubDialog(context,
+						lanCommander, deviceInfo);
 			}
 			 
 		}
 		 
 	}
 
-	private static DeviceDialog createByType(final Context paramContext,
-			LanCommander paramLanCommander, DeviceInfo Device,
-			DeviceDialog paramObject, final String type) {
+	private static DeviceDialog createByType(final Context context,
+			LanCommander lanCommander, DeviceInfo deviceInfo,
+			DeviceDialog fallback, final String type) {
 		// Unknown types fall to SingleSubDialog. The boolean arguments choose the dialog variant
 		// per type.
 		switch (type) {
 		
 		default: {
-			return new SingleSubDialog(paramContext, paramLanCommander, Device);
+			return new SingleSubDialog(context, lanCommander, deviceInfo);
 		}
 		case "05":
-			return new SingleSubDialog(paramContext, paramLanCommander, Device,
+			return new SingleSubDialog(context, lanCommander, deviceInfo,
 					false, false);
 		case "06":
-			return new SingleSubDialog(paramContext, paramLanCommander, Device,
+			return new SingleSubDialog(context, lanCommander, deviceInfo,
 					true, true);
 
 		case "07":
-			return new RgbModeDialog(paramContext, paramLanCommander, Device,
+			return new RgbModeDialog(context, lanCommander, deviceInfo,
 					false, true);
 
 		case "08":
-			return new RgbModeDialog(paramContext, paramLanCommander, Device,
+			return new RgbModeDialog(context, lanCommander, deviceInfo,
 					false, false, true);
 
 		case "0B":
-			return new SingleSubDialog(paramContext, paramLanCommander, Device,
+			return new SingleSubDialog(context, lanCommander, deviceInfo,
 					true, false);
 
 		case "0C":
-			return new SecurityLightDialog(paramContext, paramLanCommander,
-					Device);
+			return new SecurityLightDialog(context, lanCommander,
+					deviceInfo);
 
 		case "09":
-			return new RgbModeDialog(paramContext, paramLanCommander, Device,
+			return new RgbModeDialog(context, lanCommander, deviceInfo,
 					true, true);
 
 		case "11":
-			return new InfraredSubDialog(paramContext, paramLanCommander,
-					Device);
+			return new InfraredSubDialog(context, lanCommander,
+					deviceInfo);
 
 			// 风扇
 		case "12":
-			// Opens the activity without a request code. paramObject is returned as passed, and
+			// Opens the activity without a request code. fallback is returned as passed, and
 			// both callers pass null.
-			if (Device.getType().equals("12")) {
-				Intent localIntent = new Intent(paramContext, FanActivity.class);
-				localIntent.putExtra("current", Device);
-				paramContext.startActivity(localIntent);
-				paramObject = null;
+			if (deviceInfo.getType().equals("12")) {
+				Intent intent = new Intent(context, FanActivity.class);
+				intent.putExtra("current", deviceInfo);
+				context.startActivity(intent);
+				fallback = null;
 			}
-			return paramObject;
+			return fallback;
 		case "0A":
-			return new RgbBreatheMusicDialog(paramContext, paramLanCommander,
-					Device, false, true, false);
+			return new RgbBreatheMusicDialog(context, lanCommander,
+					deviceInfo, false, true, false);
 		case "04":
-			return new RgbModeDialog(paramContext, paramLanCommander, Device);
+			return new RgbModeDialog(context, lanCommander, deviceInfo);
 		}
 
 	}
