@@ -49,9 +49,9 @@ public class InfraredSubDialog extends LightControlDialog {
 
         AppCompatSpinner appCompatSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner);
         String[] data = context3.getResources().getStringArray(R.array.type_11_mode);
-        ArrayAdapter<String> spinnerArrayAdapter3 = new ArrayAdapter<String>(context3, android.R.layout.simple_spinner_item, data);
-        spinnerArrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        appCompatSpinner.setAdapter(spinnerArrayAdapter3);
+        ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(context3, android.R.layout.simple_spinner_item, data);
+        modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        appCompatSpinner.setAdapter(modeAdapter);
         // setSelection runs with no listener attached, and the sending listener is attached only
         // afterwards.
         appCompatSpinner.setOnItemSelectedListener(null);

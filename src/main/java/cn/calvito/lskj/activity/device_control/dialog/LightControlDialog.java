@@ -163,7 +163,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  private volatile Thread sendLoop;
 
 	  // keeps sending the latest seek bar value every 300 ms while the user is dragging
-	  protected void startSendLoop(final int paramInt)
+	  protected void startSendLoop(final int slider)
 	  {
 	    Thread loop = new Thread()
 	    {
@@ -180,7 +180,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	          {
 	            // 1 is brightness, 2 is CCT and 3 is RGB. Any other value only sleeps until
 	            // tracking ends.
-	            switch (paramInt)
+	            switch (slider)
 	            {
 	            case 1:
 	              if (lastValue != LightControlDialog.this.brightness)
@@ -355,8 +355,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	    switch (paramSeekBar.getId())
 	    {   case R.id.light_child_cbar://cct
 	      {
-	    	int i = 6400 - paramSeekBar.getProgress();
-	    	this.device.setCCT(i);
+	    	this.device.setCCT(6400 - paramSeekBar.getProgress());
 	        this.client.sendCct(this.device);
 	        break;
 	      }
