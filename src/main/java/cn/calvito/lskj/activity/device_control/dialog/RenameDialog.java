@@ -41,8 +41,8 @@ public class RenameDialog extends DeviceDialog implements
 
 	}
 
-	private void selectType(int paramInt) {
-		highlightType(paramInt, true);
+	private void selectType(int type) {
+		highlightType(type, true);
 	}
 
 	/**
@@ -50,16 +50,16 @@ public class RenameDialog extends DeviceDialog implements
 	 * it still equals the previous default, so user edits are kept. With false, only
 	 * currentTypeName is recorded. typeViews must already hold nine views.
 	 */
-	private void highlightType(int paramInt, boolean paramBoolean) {
-		if ((paramBoolean)
+	private void highlightType(int type, boolean replaceDefaultName) {
+		if ((replaceDefaultName)
 				&& (this.nameInput.getText().toString()
 						.equals(this.currentTypeName))
-				&& (paramInt - 1 >= 0)) {
-			this.nameInput.setText(this.typeNames[paramInt - 1]);
-			this.nameInput.setSelection(this.typeNames[paramInt - 1].length());
+				&& (type - 1 >= 0)) {
+			this.nameInput.setText(this.typeNames[type - 1]);
+			this.nameInput.setSelection(this.typeNames[type - 1].length());
 		}
-		if (paramInt - 1 >= 0) {
-			this.currentTypeName = typeNames[(paramInt - 1)];
+		if (type - 1 >= 0) {
+			this.currentTypeName = typeNames[(type - 1)];
 		}
 		this.typeViews.get(0)
 				.setBackgroundResource(R.drawable.btn_use_1_b);
@@ -80,7 +80,7 @@ public class RenameDialog extends DeviceDialog implements
 		this.typeViews.get(8)
 				.setBackgroundResource(R.drawable.btn_use_9_b);
 		// Type 0 leaves all nine icons in their unselected state.
-		switch (paramInt) {
+		switch (type) {
 		default:
 			return;
 		case 1:
@@ -130,79 +130,76 @@ public class RenameDialog extends DeviceDialog implements
 	}
 
 	private void bindViews(View paramView) {
-		ImageView local1 = (ImageView) paramView.findViewById(R.id.iv_type_1);
-		local1.setOnClickListener(this);
-		this.typeViews.add(local1);
-		ImageView local2 = (ImageView) paramView.findViewById(R.id.iv_type_2);
-		local2.setOnClickListener(this);
-		this.typeViews.add(local2);
-		ImageView local3 = (ImageView) paramView.findViewById(R.id.iv_type_3);
-		local3.setOnClickListener(this);
-		this.typeViews.add(local3);
-		ImageView local4 = (ImageView) paramView.findViewById(R.id.iv_type_4);
-		local4.setOnClickListener(this);
-		this.typeViews.add(local4);
-		ImageView local5 = (ImageView) paramView.findViewById(R.id.iv_type_5);
-		local5.setOnClickListener(this);
-		this.typeViews.add(local5);
-		ImageView local6 = (ImageView) paramView.findViewById(R.id.iv_type_6);
-		local6.setOnClickListener(this);
-		this.typeViews.add(local6);
-		ImageView local7 = (ImageView) paramView.findViewById(R.id.iv_type_7);
-		local7.setOnClickListener(this);
-		this.typeViews.add(local7);
-		ImageView local8 = (ImageView) paramView.findViewById(R.id.iv_type_8);
-		local8.setOnClickListener(this);
-		this.typeViews.add(local8);
-		ImageView local9 = (ImageView) paramView.findViewById(R.id.iv_type_9);
-		local9.setOnClickListener(this);
-		this.typeViews.add(local9);
+		ImageView typeIcon1 = (ImageView) paramView.findViewById(R.id.iv_type_1);
+		typeIcon1.setOnClickListener(this);
+		this.typeViews.add(typeIcon1);
+		ImageView typeIcon2 = (ImageView) paramView.findViewById(R.id.iv_type_2);
+		typeIcon2.setOnClickListener(this);
+		this.typeViews.add(typeIcon2);
+		ImageView typeIcon3 = (ImageView) paramView.findViewById(R.id.iv_type_3);
+		typeIcon3.setOnClickListener(this);
+		this.typeViews.add(typeIcon3);
+		ImageView typeIcon4 = (ImageView) paramView.findViewById(R.id.iv_type_4);
+		typeIcon4.setOnClickListener(this);
+		this.typeViews.add(typeIcon4);
+		ImageView typeIcon5 = (ImageView) paramView.findViewById(R.id.iv_type_5);
+		typeIcon5.setOnClickListener(this);
+		this.typeViews.add(typeIcon5);
+		ImageView typeIcon6 = (ImageView) paramView.findViewById(R.id.iv_type_6);
+		typeIcon6.setOnClickListener(this);
+		this.typeViews.add(typeIcon6);
+		ImageView typeIcon7 = (ImageView) paramView.findViewById(R.id.iv_type_7);
+		typeIcon7.setOnClickListener(this);
+		this.typeViews.add(typeIcon7);
+		ImageView typeIcon8 = (ImageView) paramView.findViewById(R.id.iv_type_8);
+		typeIcon8.setOnClickListener(this);
+		this.typeViews.add(typeIcon8);
+		ImageView typeIcon9 = (ImageView) paramView.findViewById(R.id.iv_type_9);
+		typeIcon9.setOnClickListener(this);
+		this.typeViews.add(typeIcon9);
 		paramView.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		paramView.findViewById(R.id.btn_ok).setOnClickListener(this);
 		this.nameInput = ((EditText) paramView
 				.findViewById(R.id.et_deveice_name));
 		// Must come after the nine icons are added, because getInitialName calls highlightType,
 		// which indexes typeViews.
-		String str = getInitialName();
-		this.nameInput.setText(str);
-		this.nameInput.setSelection(str.length());
+		String initialName = getInitialName();
+		this.nameInput.setText(initialName);
+		this.nameInput.setSelection(initialName.length());
 		this.errorText = ((TextView) paramView.findViewById(R.id.tv_error));
 	}
 
 	private String getInitialName() {
-		String str;
 		// A name starting with a non-digit counts as type 0 and is shown whole. An empty name
 		// throws here.
 		if (!Character.isDigit(this.device.getName().charAt(0))) {
 			highlightType(0, false);
-			str = this.device.getName();
-			return str;
+			return this.device.getName();
 
 		}
 		// Only the first digit is the type, e.g. "3Desk" gives type 3 and shows "Desk".
 		this.selectedType = Integer.valueOf(this.device.getName().substring(0,
 				1)).intValue();
 		highlightType(this.selectedType, false);
-		str = this.device.getName().substring(1);
-		return str;
+		return this.device.getName().substring(1);
 
 	}
 
 	private void confirmRename() {
-		String str = this.nameInput.getText().toString().trim();
-		if (!TextUtils.isEmpty(str)) {
+		String newName = this.nameInput.getText().toString().trim();
+		if (!TextUtils.isEmpty(newName)) {
 			// The limit is in bytes, not characters. In UTF-8, five 3-byte characters (15 bytes)
 			// pass but six are rejected. The type digit is added on top.
-			if (str.getBytes().length > 15) {
+			if (newName.getBytes().length > 15) {
 				this.errorText.setVisibility(View.VISIBLE);
 				this.errorText.setText(R.string.almn_hint_name_too_long);
-			} else if (!DeviceUtils.isSafeName(str)) {
+			} else if (!DeviceUtils.isSafeName(newName)) {
 				this.errorText.setVisibility(View.VISIBLE);
 				this.errorText.setText(R.string.rename_illegality_txt);
 			} else {
 				// Int plus String concatenates, e.g. 3 + "Desk" becomes "3Desk", and type 0 gives
 				// "0Desk".
-				this.device.setName(this.selectedType + str);
+				this.device.setName(this.selectedType + newName);
 				this.client.sendSetName(this.device);
 				dismiss();
 			}
@@ -228,9 +225,9 @@ public class RenameDialog extends DeviceDialog implements
 	public void onDeviceChanged() {
 		// nameInput exists only after show(), so nothing is refreshed before the dialog is built.
 		if (this.dialog != null) {
-			String str = getInitialName();
-			this.nameInput.setText(str);
-			this.nameInput.setSelection(str.length());
+			String initialName = getInitialName();
+			this.nameInput.setText(initialName);
+			this.nameInput.setSelection(initialName.length());
 		}
 	}
 
