@@ -50,12 +50,12 @@ public class ExpanableLayout extends RelativeLayout {
      * so the visible part keeps a round end.
      */
     private void drawLeftCutout(Canvas paramCanvas) {
-        int i = getHeight();
+        int height = getHeight();
         this.cutoutPath.reset();
-        this.cutoutPath.moveTo(0.0f, i);
+        this.cutoutPath.moveTo(0.0f, height);
         this.cutoutPath.lineTo(0.0f, 0.0f);
-        this.cutoutPath.lineTo(getWidth() - i / 2 - this.offset, 0.0f);
-        this.cutoutPath.arcTo(new RectF(getWidth() - this.offset, 0.0f, i + (getWidth() - this.offset), i), -90.0f, -180.0f);
+        this.cutoutPath.lineTo(getWidth() - height / 2 - this.offset, 0.0f);
+        this.cutoutPath.arcTo(new RectF(getWidth() - this.offset, 0.0f, height + (getWidth() - this.offset), height), -90.0f, -180.0f);
         this.cutoutPath.close();
         paramCanvas.drawPath(this.cutoutPath, this.clipPaint);
     }
@@ -65,12 +65,12 @@ public class ExpanableLayout extends RelativeLayout {
      * of diameter equal to the height.
      */
     private void drawRightCutout(Canvas paramCanvas) {
-        int i = getHeight();
+        int height = getHeight();
         this.cutoutPath.reset();
         this.cutoutPath.moveTo(getWidth(), getHeight());
         this.cutoutPath.lineTo(getWidth(), 0.0f);
-        this.cutoutPath.lineTo(this.offset - i / 2, 0.0f);
-        this.cutoutPath.arcTo(new RectF(this.offset - i, 0.0f, this.offset, i), -90.0f, 180.0f);
+        this.cutoutPath.lineTo(this.offset - height / 2, 0.0f);
+        this.cutoutPath.arcTo(new RectF(this.offset - height, 0.0f, this.offset, height), -90.0f, 180.0f);
         this.cutoutPath.close();
         paramCanvas.drawPath(this.cutoutPath, this.clipPaint);
     }
@@ -91,15 +91,15 @@ public class ExpanableLayout extends RelativeLayout {
     /**
      * Redraws on the next animation frame so repeated offset changes animate smoothly.
      */
-    public void setOffset(int paramInt) {
-        this.offset = paramInt;
+    public void setOffset(int offset) {
+        this.offset = offset;
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**
      * Takes effect at the next draw because nothing is invalidated here.
      */
-    public void setOritation(int paramInt) {
-        this.orientation = paramInt;
+    public void setOritation(int orientation) {
+        this.orientation = orientation;
     }
 }
