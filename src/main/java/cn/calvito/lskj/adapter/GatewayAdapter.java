@@ -49,14 +49,14 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
     private boolean hasRemoteRight = false;
     private Dialog progressDialog;
     private GatewayInfo mGatewayInfo = null;
-    private final Drawable drawable1;
-    private final Drawable drawable2;
-    private final Drawable drawable3;
-    private final Drawable drawable4;
-    private final Drawable drawable5;
-    private final Drawable drawable6;
-    private final int color1;
-    private final int color2;
+    private final Drawable shareIcon;
+    private final Drawable shareIconDisabled;
+    private final Drawable manageIcon;
+    private final Drawable manageIconDisabled;
+    private final Drawable xiaobaiIcon;
+    private final Drawable xiaobaiIconDisabled;
+    private final int enabledColor;
+    private final int disabledColor;
 
     /**
      * Created with no Looper, so it is tied to the thread that builds the adapter. The binder
@@ -194,15 +194,15 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         }
         // Loaded once with bounds set, because setCompoundDrawables draws nothing for a drawable
         // with empty bounds. Every row reuses these instances.
-        drawable1 = getBoundedDrawable(R.drawable.ic_share_btn);
-        drawable2 = getBoundedDrawable(R.drawable.ic_share_btn_db);
-        drawable3 = getBoundedDrawable(R.drawable.ic_rember_btn);
-        drawable4 = getBoundedDrawable(R.drawable.ic_rember_btn_db);
-        drawable5 = getBoundedDrawable(R.drawable.xiaobai);
-        drawable6 = getBoundedDrawable(R.drawable.xiaobai_db);
-        // color1 marks enabled actions and color2 greyed-out ones.
-        color1 = context.getResources().getColor(R.color.txt666);
-        color2 = context.getResources().getColor(R.color.txtDb);
+        shareIcon = getBoundedDrawable(R.drawable.ic_share_btn);
+        shareIconDisabled = getBoundedDrawable(R.drawable.ic_share_btn_db);
+        manageIcon = getBoundedDrawable(R.drawable.ic_rember_btn);
+        manageIconDisabled = getBoundedDrawable(R.drawable.ic_rember_btn_db);
+        xiaobaiIcon = getBoundedDrawable(R.drawable.xiaobai);
+        xiaobaiIconDisabled = getBoundedDrawable(R.drawable.xiaobai_db);
+        // enabledColor marks enabled actions and disabledColor greyed-out ones.
+        enabledColor = context.getResources().getColor(R.color.txt666);
+        disabledColor = context.getResources().getColor(R.color.txtDb);
     }
 
     private Drawable getBoundedDrawable(int resId) {
@@ -339,16 +339,16 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         if (hasRemoteRight && !"".equals(MyApplication.getInstance().getAccountKey()) && MyApplication.getInstance().getAccountKey() != null) {
             if (item.isBind() && MyApplication.instance.gatewayList.contains(item)) {
                 if (item.getRight_flag().equals("0")) {
-                    tv_share.setCompoundDrawables(null, drawable1, null, null);
-                    tv_share.setTextColor(color1);
+                    tv_share.setCompoundDrawables(null, shareIcon, null, null);
+                    tv_share.setTextColor(enabledColor);
                     tv_share.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getCode(item);
                         }
                     });
-                    tv_rember.setCompoundDrawables(null, drawable3, null, null);
-                    tv_rember.setTextColor(color1);
+                    tv_rember.setCompoundDrawables(null, manageIcon, null, null);
+                    tv_rember.setTextColor(enabledColor);
                     tv_rember.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -358,16 +358,16 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                         }
                     });
                 } else {
-                    tv_share.setCompoundDrawables(null, drawable2, null, null);
-                    tv_share.setTextColor(color2);
+                    tv_share.setCompoundDrawables(null, shareIconDisabled, null, null);
+                    tv_share.setTextColor(disabledColor);
                     tv_share.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ToastHelper.show(context2.getString(R.string.not_admin_to_share));
                         }
                     });
-                    tv_rember.setCompoundDrawables(null, drawable4, null, null);
-                    tv_rember.setTextColor(color2);
+                    tv_rember.setCompoundDrawables(null, manageIconDisabled, null, null);
+                    tv_rember.setTextColor(disabledColor);
                     tv_rember.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -376,10 +376,10 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                     });
                 }
             } else {
-                tv_share.setCompoundDrawables(null, drawable2, null, null);
-                tv_share.setTextColor(color2);
-                tv_rember.setCompoundDrawables(null, drawable4, null, null);
-                tv_rember.setTextColor(color2);
+                tv_share.setCompoundDrawables(null, shareIconDisabled, null, null);
+                tv_share.setTextColor(disabledColor);
+                tv_rember.setCompoundDrawables(null, manageIconDisabled, null, null);
+                tv_rember.setTextColor(disabledColor);
                 // Local gateways are checked first, so they always get the no-right messages.
                 if (MyApplication.instance.localGatewayList.contains(item)) { // 本地网关
                     tv_share.setOnClickListener(new View.OnClickListener() {
@@ -423,10 +423,10 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                 }
             }
         } else {
-            tv_share.setCompoundDrawables(null, drawable2, null, null);
-            tv_share.setTextColor(color2);
-            tv_rember.setCompoundDrawables(null, drawable4, null, null);
-            tv_rember.setTextColor(color2);
+            tv_share.setCompoundDrawables(null, shareIconDisabled, null, null);
+            tv_share.setTextColor(disabledColor);
+            tv_rember.setCompoundDrawables(null, manageIconDisabled, null, null);
+            tv_rember.setTextColor(disabledColor);
             if (MyApplication.instance.localGatewayList.contains(item)) { // 本地网关
                 tv_share.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -472,8 +472,8 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
         // showXiaobai is off.
         if (MyApplication.showXiaobai) {
             if (MyApplication.instance.localGatewayList.contains(item) || item.getMode() == 2) {
-                tv_xiaobai.setCompoundDrawables(null, drawable6, null, null);
-                tv_xiaobai.setTextColor(color2);
+                tv_xiaobai.setCompoundDrawables(null, xiaobaiIconDisabled, null, null);
+                tv_xiaobai.setTextColor(disabledColor);
                 tv_xiaobai.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -481,8 +481,8 @@ public class GatewayAdapter extends BaseItemAdapter<GatewayInfo> {
                     }
                 });
             } else {
-                tv_xiaobai.setCompoundDrawables(null, drawable5, null, null);
-                tv_xiaobai.setTextColor(color1);
+                tv_xiaobai.setCompoundDrawables(null, xiaobaiIcon, null, null);
+                tv_xiaobai.setTextColor(enabledColor);
                 tv_xiaobai.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
