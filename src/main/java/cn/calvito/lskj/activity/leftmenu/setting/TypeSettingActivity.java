@@ -155,48 +155,48 @@ public class TypeSettingActivity extends AppCompatActivityPresenter<TypeSettingV
 
         // The remaining types repeat this pattern, each with its own preference key.
         if (MyApplication.securityEnabled) {
-            TypeItem typeItem1 = new TypeItem();
-            typeItem1.setIconRes(R.drawable.btn_safe_a);
-            typeItem1.setNameRes(R.string.safe_txt);
-            typeItem1.setKey("device_safe");
-            typeItem1.setSelected((Boolean) preferences.getValue("device_safe", "Boolean"));
-            typeItems.add(typeItem1);
+            TypeItem typeItem = new TypeItem();
+            typeItem.setIconRes(R.drawable.btn_safe_a);
+            typeItem.setNameRes(R.string.safe_txt);
+            typeItem.setKey("device_safe");
+            typeItem.setSelected((Boolean) preferences.getValue("device_safe", "Boolean"));
+            typeItems.add(typeItem);
         }
 
         if (MyApplication.noPowerSwitchEnabled) {
-            TypeItem typeItem1 = new TypeItem();
-            typeItem1.setIconRes(R.drawable.btn_passive_a);
-            typeItem1.setNameRes(R.string.no_power_switch_txt);
-            typeItem1.setKey("device_no_power_switch");
-            typeItem1.setSelected((Boolean) preferences.getValue("device_no_power_switch", "Boolean"));
-            typeItems.add(typeItem1);
+            TypeItem typeItem = new TypeItem();
+            typeItem.setIconRes(R.drawable.btn_passive_a);
+            typeItem.setNameRes(R.string.no_power_switch_txt);
+            typeItem.setKey("device_no_power_switch");
+            typeItem.setSelected((Boolean) preferences.getValue("device_no_power_switch", "Boolean"));
+            typeItems.add(typeItem);
         }
 
         if (MyApplication.switchEnabled) {
-            TypeItem typeItem1 = new TypeItem();
-            typeItem1.setIconRes(R.drawable.btn_switch_a);
-            typeItem1.setNameRes(R.string.intelligent_switch_title);
-            typeItem1.setKey("device_intelligent_switch");
-            typeItem1.setSelected((Boolean) preferences.getValue("device_intelligent_switch", "Boolean"));
-            typeItems.add(typeItem1);
+            TypeItem typeItem = new TypeItem();
+            typeItem.setIconRes(R.drawable.btn_switch_a);
+            typeItem.setNameRes(R.string.intelligent_switch_title);
+            typeItem.setKey("device_intelligent_switch");
+            typeItem.setSelected((Boolean) preferences.getValue("device_intelligent_switch", "Boolean"));
+            typeItems.add(typeItem);
         }
 
         if (MyApplication.curtainEnabled) {
-            TypeItem typeItem1 = new TypeItem();
-            typeItem1.setIconRes(R.drawable.ic_curtain_a);
-            typeItem1.setNameRes(R.string.curtain_txt);
-            typeItem1.setKey("device_curtain");
-            typeItem1.setSelected((Boolean) preferences.getValue("device_curtain", "Boolean"));
-            typeItems.add(typeItem1);
+            TypeItem typeItem = new TypeItem();
+            typeItem.setIconRes(R.drawable.ic_curtain_a);
+            typeItem.setNameRes(R.string.curtain_txt);
+            typeItem.setKey("device_curtain");
+            typeItem.setSelected((Boolean) preferences.getValue("device_curtain", "Boolean"));
+            typeItems.add(typeItem);
         }
 
         if (MyApplication.sensorEnabled) {
-            TypeItem typeItem1 = new TypeItem();
-            typeItem1.setIconRes(R.drawable.ic_temp_humsd);
-            typeItem1.setNameRes(R.string.sensor_txt);
-            typeItem1.setKey("device_sensor");
-            typeItem1.setSelected((Boolean) preferences.getValue("device_sensor", "Boolean"));
-            typeItems.add(typeItem1);
+            TypeItem typeItem = new TypeItem();
+            typeItem.setIconRes(R.drawable.ic_temp_humsd);
+            typeItem.setNameRes(R.string.sensor_txt);
+            typeItem.setKey("device_sensor");
+            typeItem.setSelected((Boolean) preferences.getValue("device_sensor", "Boolean"));
+            typeItems.add(typeItem);
         }
 
 
