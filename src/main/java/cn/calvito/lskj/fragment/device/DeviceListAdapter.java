@@ -123,9 +123,9 @@ public class DeviceListAdapter extends BaseAdapter
                 {
                     Collections.sort(devices, new Comparator() {
 
-                        public int compare(Object obj, Object obj1)
+                        public int compare(Object lhs, Object rhs)
                         {
-                            return compareItems((DeviceInfo)obj, (DeviceInfo)obj1);
+                            return compareItems((DeviceInfo)lhs, (DeviceInfo)rhs);
                         }
 
                         public int compareItems(DeviceInfo left, DeviceInfo right)
@@ -146,9 +146,9 @@ public class DeviceListAdapter extends BaseAdapter
                 {
                     Collections.sort(devices, new Comparator() {
 
-                        public int compare(Object obj, Object obj1)
+                        public int compare(Object lhs, Object rhs)
                         {
-                            return compareItems((DeviceInfo)obj, (DeviceInfo)obj1);
+                            return compareItems((DeviceInfo)lhs, (DeviceInfo)rhs);
                         }
 
                         public int compareItems(DeviceInfo left, DeviceInfo right)
