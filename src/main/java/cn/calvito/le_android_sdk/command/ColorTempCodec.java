@@ -14,8 +14,7 @@ public class ColorTempCodec {
         for (int i = 0; i < 4 - r.length(); i++) {
             sb.append("0");
         }
-        r = sb.append(r).toString();
-        return r;
+        return sb.append(r).toString();
     }
 
     /** 色温转十六进制 */

@@ -149,8 +149,7 @@ public class DeviceUtils {
         s = s.replaceAll(" ", "");
         // Removes the brackets, any two characters followed by '#', and each 'M' with the
         // character after it. [ab#12, M3x] becomes "12,x".
-        s = s.substring(1, s.length() - 1).replaceAll(".{2}#", "").replaceAll("M.{1}", "");
-        return s;
+        return s.substring(1, s.length() - 1).replaceAll(".{2}#", "").replaceAll("M.{1}", "");
     }
 
     /** 格式化设备名（去掉第一个数字字符） */

@@ -59,8 +59,7 @@ public class UpgradeClient {
         post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         // Throws IOException on network failure or timeout. The body is parsed as JSON by
         // EntityParser.
-        JSONObject result = EntityParser.parseJson(client.execute(post).getEntity());
-        return result;
+        return EntityParser.parseJson(client.execute(post).getEntity());
         } finally {
             connManager.shutdown();
         }

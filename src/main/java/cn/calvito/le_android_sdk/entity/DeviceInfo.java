@@ -181,8 +181,7 @@ public boolean equals(Object o) {
 	 * 
 	 */
 	private String getStatusValue() {
-		String str = status.length()<2?"XX":status;
-		return str;
+		return status.length()<2?"XX":status;
 	}
 
 	/**
@@ -191,8 +190,7 @@ public boolean equals(Object o) {
 	 */
 	private String getBrightnessValue() {
 		// A brightness of 0 is sent as "XXXX", so zero never goes out as a number.
-		String str =brightness==0?"XXXX":ColorTempCodec.toHex16(brightness);
-		return str;
+		return brightness==0?"XXXX":ColorTempCodec.toHex16(brightness);
 	}
 
 	/**
@@ -200,8 +198,7 @@ public boolean equals(Object o) {
 	 * 
 	 */
 	private String getCCT_Value() {
-		String str =CCT==0?"XXXX":ColorTempCodec.colorTempToHex(CCT);
-		return str;
+		return CCT==0?"XXXX":ColorTempCodec.colorTempToHex(CCT);
 	}
 
 	/**
@@ -209,8 +206,7 @@ public boolean equals(Object o) {
 	 * 
 	 */
 	private String getSubValue() {
-		String str =sub.length()<1?"XX":sub;
-		return str;
+		return sub.length()<1?"XX":sub;
 	}
 
 	/**
@@ -244,8 +240,7 @@ public boolean equals(Object o) {
 	 */
 	public String getDateValue() {
 		// Uses the RGB string as parsed, whereas getDateValueTo20 formats RGB_Value.
-		String str = getStatusValue() + getBrightnessValue()+getCCT_Value()+getSubValue()+getRGB()+getModeValue()+"XXXXXXXXXXXX";
-		return str;
+		return getStatusValue() + getBrightnessValue()+getCCT_Value()+getSubValue()+getRGB()+getModeValue()+"XXXXXXXXXXXX";
 	}
 
 	/**
@@ -253,8 +248,7 @@ public boolean equals(Object o) {
 	 */
 	public String getDateValueTo20(){
 		// 20 characters when status, sub and mode hold two each, with no 12-character tail.
-		String str = getStatusValue() + getBrightnessValue()+getCCT_Value()+getSubValue()+getRGB_Value()+getModeValue();
-		return str;
+		return getStatusValue() + getBrightnessValue()+getCCT_Value()+getSubValue()+getRGB_Value()+getModeValue();
 	}
 	
 	/**
@@ -262,8 +256,7 @@ public boolean equals(Object o) {
 	 * 
 	 */
 	private String getModeValue() {
-		String str = mode.length()<1?"XX":mode;
-		return str;
+		return mode.length()<1?"XX":mode;
 	}
 
 	private String getValidData(String data) {

@@ -42,27 +42,24 @@ public class SwitchDeviceInfo implements Serializable{
 	private String findDevice(String str,String numA,ArrayList<DeviceInfo> devicelist,ArrayList<SceneInfo> sceneInfos){
 		// Returns " A: name " using the letter after "switch" in numA, e.g. "switchB" gives "B".
 		// Any type other than "02" is looked up among scenes; unbound or unmatched slots give "".
-		String sceneName = "";
 		if(!str.equals("02FF")){
 			String type = str.substring(0, 2);
 			String id = str.substring(2, 4);
 			if(type.equals("02")){//设备
 				for (DeviceInfo d : devicelist) {
 					if(id.equals(d.getSn())){
-						sceneName = " "+numA.substring(6)+": "+getShowName(d)+" ";
-						return sceneName;
+						return " "+numA.substring(6)+": "+getShowName(d)+" ";
 					}
 				}
 			}else{//情景
 				for (SceneInfo d : sceneInfos) {
 					if(id.equals(d.getNum())){
-						sceneName = " "+numA.substring(6)+": "+d.getName()+" ";
-						return sceneName;
+						return " "+numA.substring(6)+": "+d.getName()+" ";
 					}
 				}
 			}
 		}
-		return sceneName;
+		return "";
 	}
 	public String getBindInfo(ArrayList<DeviceInfo> devicelist, ArrayList<SceneInfo> sceneInfos){
 		String BindInfo = "";

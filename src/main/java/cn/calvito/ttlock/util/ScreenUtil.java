@@ -7,7 +7,6 @@ public class ScreenUtil {
     public static float getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Width in pixels of the default display, widened to float for callers.
-        int w = wm.getDefaultDisplay().getWidth();
-        return w;
+        return wm.getDefaultDisplay().getWidth();
     }
 }

@@ -220,7 +220,6 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean handled = true;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //手指按下的位置
@@ -248,15 +247,15 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
                             //移动距离大于0=>完全显示=》状态变为完全显示松开刷新状态
                             mState = 1;
                             updateHeaderByState();
-                            return handled;
+                            return true;
                         } else if (paddingTop <= 0 && mState != 0) {
                             mState = 0;
                             updateHeaderByState();
-                            return handled;
+                            return true;
                         }
                         // Returning without calling super keeps the list itself from scrolling
                         // while the header is being pulled.
-                        return handled;
+                        return true;
                     }
                 }
                 break;
@@ -273,8 +272,7 @@ public class LeListView extends ListView implements AbsListView.OnScrollListener
                 }
                 break;
         }
-        handled = super.onTouchEvent(ev);
-        return handled;
+        return super.onTouchEvent(ev);
     }
 
     /**

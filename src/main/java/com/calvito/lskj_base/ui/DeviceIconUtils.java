@@ -97,8 +97,7 @@ public class DeviceIconUtils {
 
             //判断 开头是否是数字，并且是否 > 0,并用于切换按钮的图片编号使用
             if (deviceInfo.getName() != null && !deviceInfo.getName().isEmpty() && Character.isDigit(deviceInfo.getName().charAt(0))) {
-                String tmp = deviceInfo.getName().substring(0, 1);
-                int index = Integer.valueOf(tmp);
+                int index = Integer.valueOf(deviceInfo.getName().substring(0, 1));
                 if (index != 0) {
                     return selectButtonIcon(index, DeviceStateUtils.isOn(deviceInfo));
                 }

@@ -72,8 +72,7 @@ public class DeviceNameUtils {
                 for (int i = 0; i < SdkApplication.getInstance().deviceList.size(); i++) {
                     DeviceInfo info = SdkApplication.getInstance().deviceList.get(i);
                     if (info.getSn().equals(num)) {
-                        name = getDeviceDisplayName(context,info);
-                        return name;
+                        return getDeviceDisplayName(context,info);
                     }
                 }
 

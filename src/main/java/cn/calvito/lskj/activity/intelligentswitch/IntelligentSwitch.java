@@ -344,8 +344,7 @@ public class IntelligentSwitch extends Activity implements View.OnClickListener,
         initListeners();
         // Listeners are attached before this setChecked, so a change of state here writes the same
         // value back to preferences.
-        Object obj = PreferenceHelper.getInstance().getValue("is_show_hint_dialog", "Boolean");
-        showHintDialog = ((Boolean) obj).booleanValue();
+        showHintDialog = ((Boolean) PreferenceHelper.getInstance().getValue("is_show_hint_dialog", "Boolean")).booleanValue();
         hintCheckBox.setChecked(showHintDialog);
 
         if (hintCheckBox.isChecked()) {

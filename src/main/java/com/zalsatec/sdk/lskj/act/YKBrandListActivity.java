@@ -286,8 +286,7 @@ public class YKBrandListActivity extends YKBaseActivity {
             }
         });
         brandSet.addAll(brandList);
-        ArrayList<Brand> brands = new ArrayList<Brand>(brandSet);
-        return brands;
+        return new ArrayList<Brand>(brandSet);
     }
 
     @Override

@@ -236,8 +236,7 @@ public class YKInfoListActivity extends YKBaseActivity implements View.OnClickLi
 						} else if (rhs == null) {
 							return 1;
 						}
-						int c = (int) (lhs.getId() - rhs.getId());
-						return c;
+						return (int) (lhs.getId() - rhs.getId());
 					}
 				});
 			} catch (Exception e) {

@@ -263,14 +263,11 @@ public class RemoteSender {
         // The device is looked up by the entry's MAC. If it is missing or offline, the method
         // returns true with a message for the user rather than false.
         GizWifiDevice gizWifiDevice = DeviceManager.getInstance(context).deviceMap.get(entry.getMac());
-        final ControlResult controlResult;
         if (null == gizWifiDevice) {
-            controlResult = new ControlResult(true, context.getString(StringResources.yk_little_apple_not_exist));
-            return controlResult;
+            return new ControlResult(true, context.getString(StringResources.yk_little_apple_not_exist));
         }
         if (!DeviceManager.getInstance(context).isOnline(gizWifiDevice.getNetStatus())) {
-            controlResult = new ControlResult(true, context.getString(StringResources.yk_little_apple_offline_check_power));
-            return controlResult;
+            return new ControlResult(true, context.getString(StringResources.yk_little_apple_offline_check_power));
         }
         // A new controller is built on every call. The singletons below keep their earlier
         // controller unless the entry name changes.

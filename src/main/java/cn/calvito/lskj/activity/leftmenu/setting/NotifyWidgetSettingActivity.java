@@ -273,14 +273,12 @@ public class NotifyWidgetSettingActivity extends BaseAppCompatActivity implement
     @NonNull
     private String buildTargetCode(NotifyWidgetItemBean currentItem) {
         String typeStr;
-        String linkStr;
         if (currentItem.getType().equals("FF")) {
             typeStr = "02";
         } else {
             typeStr = "01";
         }
-        linkStr = typeStr + currentItem.getSn();
-        return linkStr;
+        return typeStr + currentItem.getSn();
     }
 
     private void deleteButtonItems(int buttonId) {

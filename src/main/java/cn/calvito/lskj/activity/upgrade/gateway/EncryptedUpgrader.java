@@ -113,8 +113,7 @@ public class EncryptedUpgrader {
     }
 
     public static byte[] shortToBytes(short value) {
-        byte[] bytes = new byte[]{(byte) (value & 255), (byte) (value >> 8 & 255)};
-        return bytes;
+        return new byte[]{(byte) (value & 255), (byte) (value >> 8 & 255)};
     }
 
     private void sendNextChunk() {

@@ -54,8 +54,7 @@ public class PlainUpgrader {
 
 
     public static byte[] shortToBytes(short value) {
-        byte[] bytes = new byte[]{(byte) (value & 255), (byte) (value >> 8 & 255)};
-        return bytes;
+        return new byte[]{(byte) (value & 255), (byte) (value >> 8 & 255)};
     }
 
     private boolean sendChunk(short chunkIdx) {

@@ -20,8 +20,7 @@ public class WifiHelper
     private WifiInfo getWifiInfo()
     {
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-        return wifiInfo;
+        return wifiMgr.getConnectionInfo();
     }
 
     private boolean isWifiConnected()
