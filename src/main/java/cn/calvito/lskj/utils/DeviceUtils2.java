@@ -159,8 +159,7 @@ public class DeviceUtils2 {
                 for (int i = 0; i < MyApplication.instance.sceneList.size(); i++) {
                     SceneInfo sceneInfo = MyApplication.instance.sceneList.get(i);
                     if (sceneInfo.getNum().equals(sn)) {
-                        s = sceneInfo.getName();
-                        return s;
+                        return sceneInfo.getName();
                     }
                 }
             } else {
@@ -168,8 +167,7 @@ public class DeviceUtils2 {
                 for (int i = 0; i < MyApplication.instance.sceneBackupList.size(); i++) {
                     SceneInfo sceneInfo = MyApplication.instance.sceneBackupList.get(i);
                     if (sceneInfo.getNum().equals(sn)) {
-                        s = sceneInfo.getName();
-                        return s;
+                        return sceneInfo.getName();
                     }
                 }
             }
@@ -178,29 +176,25 @@ public class DeviceUtils2 {
             for (int i = 0; i < MyApplication.instance.deviceList.size(); i++) {
                 DeviceInfo deviceInfo = MyApplication.instance.deviceList.get(i);
                 if (deviceInfo.getSn().equals(sn)) {
-                    s = getDeviceDisplayName(context, deviceInfo);
-                    return s;
+                    return getDeviceDisplayName(context, deviceInfo);
                 }
             }
             for (int i = 0; i < MyApplication.instance.offlineDeviceList.size(); i++) {
                 DeviceInfo deviceInfo = MyApplication.instance.offlineDeviceList.get(i);
                 if (deviceInfo.getSn().equals(sn)) {
-                    s = getDeviceDisplayName(context, deviceInfo);
-                    return s;
+                    return getDeviceDisplayName(context, deviceInfo);
                 }
             }
             for (int i = 0; i < MyApplication.instance.groupDeviceList.size(); i++) {
                 DeviceInfo deviceInfo = MyApplication.instance.groupDeviceList.get(i);
                 if (deviceInfo.getSn().equals(sn)) {
-                    s = getDeviceDisplayName(context, deviceInfo);
-                    return s;
+                    return getDeviceDisplayName(context, deviceInfo);
                 }
             }
             for (int i = 0; i < MyApplication.instance.roomDeviceList.size(); i++) {
                 DeviceInfo deviceInfo = MyApplication.instance.roomDeviceList.get(i);
                 if (deviceInfo.getSn().equals(sn)) {
-                    s = getDeviceDisplayName(context, deviceInfo);
-                    return s;
+                    return getDeviceDisplayName(context, deviceInfo);
                 }
             }
         }
@@ -257,8 +251,7 @@ public class DeviceUtils2 {
         temp.setSn(sn);
         int index = MyApplication.instance.deviceList.indexOf(temp);
         if (index != -1) {
-            temp = MyApplication.instance.deviceList.get(index);
-            return temp;
+            return MyApplication.instance.deviceList.get(index);
         } else {
             return null;
         }

@@ -180,8 +180,7 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
                     }
                     if (flag) {
                         //区域号--灯号--区域名
-                        String str = MyApplication.nextFreeSceneCode() + "-" + lightNum + "-" + areaName;
-                        DeviceController2.getInstance().sendCommandC008(MyApplication.dataManager.currentGateway, str);
+                        DeviceController2.getInstance().sendCommandC008(MyApplication.dataManager.currentGateway, MyApplication.nextFreeSceneCode() + "-" + lightNum + "-" + areaName);
                         finish();
                     } else {
                         showToast(getString(R.string.add_area_no_light_error));
