@@ -348,9 +348,9 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
         // as 64 being free.
         for (int i = 33; i < 65; i++) {
             if (MyApplication.instance.channelStates[i] == 0) {
-                String substring = Integer.toHexString(i);
-                String str = substring.length() == 1 ? "0" + substring : substring;
-                return str.toUpperCase();
+                String hex = Integer.toHexString(i);
+                String code = hex.length() == 1 ? "0" + hex : hex;
+                return code.toUpperCase();
             }
         }
         return Integer.toHexString(64).toUpperCase();
@@ -365,9 +365,9 @@ public class MyApplication extends SdkApplication implements ScreenStateWatcher.
         // "20" is also the code for 32.
         for (int i = 1; i < 33; i++) {
             if (MyApplication.instance.channelStates[i] == 0) {
-                String substring = Integer.toHexString(i);
-                String str = substring.length() == 1 ? "0" + substring : substring;
-                return str.toUpperCase();
+                String hex = Integer.toHexString(i);
+                String code = hex.length() == 1 ? "0" + hex : hex;
+                return code.toUpperCase();
             }
         }
         return Integer.toHexString(32).toUpperCase();

@@ -65,8 +65,8 @@ public class FanController {
         if (command.equals("fan_open")) {
             // When the text mentions the light, the fan and light commands become status or sensor
             // queries instead.
-            boolean has = params.get("any").contains(Translator.translate("灯"));
-            if (!has) {
+            boolean mentionsLight = params.get("any").contains(Translator.translate("灯"));
+            if (!mentionsLight) {
                 byte status = Integer.valueOf(device.getSub(), 16).byteValue();
                 status &= 0xF8; // 11111000
                 // Without the light, opening sets the same bits as medium speed.
@@ -78,8 +78,8 @@ public class FanController {
                 sendFanCommand(0x04);
             }
         } else if (command.equals("fan_close")) {
-            boolean has = params.get("any").contains(Translator.translate("灯"));
-            if (!has) {
+            boolean mentionsLight = params.get("any").contains(Translator.translate("灯"));
+            if (!mentionsLight) {
                 sendFanLevel(0);
             } else {
                 sendFanCommand(0x03);

@@ -36,8 +36,8 @@ public class DeviceClickListener implements View.OnClickListener {
             }, 220L);
         }
         // A device that is on is queried for sensor data; otherwise its status is queried.
-        boolean currentStatus = DeviceUtils.isDeviceOn(deviceInfo);
-        if (currentStatus) {
+        boolean isOn = DeviceUtils.isDeviceOn(deviceInfo);
+        if (isOn) {
             LanCommander.getInstance().querySensor(deviceInfo);
         } else {
             LanCommander.getInstance().queryStatus(deviceInfo);

@@ -209,7 +209,7 @@ public class DeviceUtils2 {
 
     public static String getDeviceDisplayName(Context context, DeviceInfo deviceInfo) {
         // A device with a null name yields the literal text "null".
-        String s = "null";
+        String displayName = "null";
         String name = deviceInfo.getName();
         if (name != null) {
             name = stripLeadingDigit(name);
@@ -224,9 +224,9 @@ public class DeviceUtils2 {
                 }
             }
 
-            s = name;
+            displayName = name;
         }
-        return s;
+        return displayName;
     }
 
     public static String stripLeadingDigit(String deviceName) {
@@ -267,11 +267,11 @@ public class DeviceUtils2 {
         // paired form the split loops below expect.
         String lampnums = "";
         for (int i = 0; i < MyApplication.instance.deviceList.size(); i++) {
-            DeviceInfo devicenum2 = MyApplication.instance.deviceList.get(i);
+            DeviceInfo device = MyApplication.instance.deviceList.get(i);
             if (lampnums.equals("")) {
-                lampnums = lampnums + devicenum2.getSn();
+                lampnums = lampnums + device.getSn();
             } else {
-                lampnums = lampnums + devicenum2.getSn();
+                lampnums = lampnums + device.getSn();
             }
         }
         return lampnums;

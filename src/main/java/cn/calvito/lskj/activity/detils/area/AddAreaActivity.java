@@ -79,11 +79,11 @@ public class AddAreaActivity extends AppCompatActivityPresenter<AreaAddHolder> i
         // The pseudo-area of unassigned devices is added only when at least one unassigned serial
         // exists. Otherwise the light adapter starts with no areas.
         if (unassigned.length() > 0) {
-            SceneInfo sceneInfo1 = new SceneInfo();
-            sceneInfo1.setNum("availableArea");
-            sceneInfo1.setName(getString(R.string.dispath_area_txt));
-            sceneInfo1.setLampNumS(unassigned);
-            areaBeans.add(new AreaBean(sceneInfo1));
+            SceneInfo unassignedArea = new SceneInfo();
+            unassignedArea.setNum("availableArea");
+            unassignedArea.setName(getString(R.string.dispath_area_txt));
+            unassignedArea.setLampNumS(unassigned);
+            areaBeans.add(new AreaBean(unassignedArea));
         }
         // These are the serials handed over by the caller, and every category uses them for
         // preselection. The value is null when the extra is absent.

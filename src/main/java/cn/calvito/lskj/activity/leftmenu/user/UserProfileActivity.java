@@ -127,8 +127,8 @@ public class UserProfileActivity extends BaseDetailView {
                 if (listener != null){
                     // Only the first radio button maps to "0"; any other state, including none
                     // checked, sends "1". refreshUserInfo reads "0" as male and "1" as female.
-                    boolean sex0 = ((RadioButton) sexDialog.findViewById(R.id.dialog_sex_rad_0_btn)).isChecked();
-                    if (sex0){
+                    boolean maleChecked = ((RadioButton) sexDialog.findViewById(R.id.dialog_sex_rad_0_btn)).isChecked();
+                    if (maleChecked){
                         listener.onSexChanged("0");
                     }else {
                         listener.onSexChanged("1");
