@@ -28,12 +28,12 @@ public class ExpanableLayout extends RelativeLayout {
     private int orientation = ORIENTATION_LEFT;
     private Path cutoutPath = new Path();
 
-    public ExpanableLayout(Context paramContext) {
-        super(paramContext);
-        initPaints(paramContext, null);
+    public ExpanableLayout(Context context) {
+        super(context);
+        initPaints(context, null);
     }
 
-    private void initPaints(Context paramContext, AttributeSet paramAttributeSet) {
+    private void initPaints(Context context, AttributeSet attrs) {
         this.edgeWidth = DensityUtils.dp2px(getContext(), this.edgeWidth);
         this.edgeHeight = DensityUtils.dp2px(getContext(), this.edgeHeight);
         this.clipPaint = new Paint();
@@ -49,7 +49,7 @@ public class ExpanableLayout extends RelativeLayout {
      * Erases from the left edge toward width - offset. The arc has a diameter equal to the height,
      * so the visible part keeps a round end.
      */
-    private void drawLeftCutout(Canvas paramCanvas) {
+    private void drawLeftCutout(Canvas canvas) {
         int height = getHeight();
         this.cutoutPath.reset();
         this.cutoutPath.moveTo(0.0f, height);
@@ -57,14 +57,14 @@ public class ExpanableLayout extends RelativeLayout {
         this.cutoutPath.lineTo(getWidth() - height / 2 - this.offset, 0.0f);
         this.cutoutPath.arcTo(new RectF(getWidth() - this.offset, 0.0f, height + (getWidth() - this.offset), height), -90.0f, -180.0f);
         this.cutoutPath.close();
-        paramCanvas.drawPath(this.cutoutPath, this.clipPaint);
+        canvas.drawPath(this.cutoutPath, this.clipPaint);
     }
 
     /**
      * Mirror of drawLeftCutout: erases from the right edge back to offset, with a half-circle end
      * of diameter equal to the height.
      */
-    private void drawRightCutout(Canvas paramCanvas) {
+    private void drawRightCutout(Canvas canvas) {
         int height = getHeight();
         this.cutoutPath.reset();
         this.cutoutPath.moveTo(getWidth(), getHeight());
@@ -72,20 +72,20 @@ public class ExpanableLayout extends RelativeLayout {
         this.cutoutPath.lineTo(this.offset - height / 2, 0.0f);
         this.cutoutPath.arcTo(new RectF(this.offset - height, 0.0f, this.offset, height), -90.0f, 180.0f);
         this.cutoutPath.close();
-        paramCanvas.drawPath(this.cutoutPath, this.clipPaint);
+        canvas.drawPath(this.cutoutPath, this.clipPaint);
     }
 
-    public void draw(Canvas paramCanvas) {
+    public void draw(Canvas canvas) {
         // 31 is ALL_SAVE_FLAG. Drawing into an offscreen layer means the cutout clears only this
         // view's pixels, not what lies beneath it.
-        paramCanvas.saveLayer(new RectF(0.0f, 0.0f, paramCanvas.getWidth(), paramCanvas.getHeight()), this.layerPaint, 31);
-        super.draw(paramCanvas);
+        canvas.saveLayer(new RectF(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight()), this.layerPaint, 31);
+        super.draw(canvas);
         // Orientation values other than the two constants draw no cutout.
         if (this.orientation == ORIENTATION_LEFT)
-            drawLeftCutout(paramCanvas);
+            drawLeftCutout(canvas);
         else if (this.orientation == ORIENTATION_RIGHT)
-            drawRightCutout(paramCanvas);
-        paramCanvas.restore();
+            drawRightCutout(canvas);
+        canvas.restore();
     }
 
     /**

@@ -10,13 +10,13 @@ import cn.calvito.voice.new_version.floatball.FloatBall;
  */
 public abstract interface FloatBallCallback {
 
-	public abstract void attachTo(RelativeLayout paramRelativeLayout);
+	public abstract void attachTo(RelativeLayout layout);
 
 	public abstract int getBallId();
 
 	public abstract int getBallSize();
 
-	public abstract void initialize(FloatBall paramFloatBall,
-			Context paramContext);
+	public abstract void initialize(FloatBall floatBall,
+			Context context);
 
 }

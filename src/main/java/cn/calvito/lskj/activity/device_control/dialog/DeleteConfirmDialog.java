@@ -22,27 +22,27 @@ public class DeleteConfirmDialog extends DeviceDialog implements
 
 	}
 
-	private void bindButtons(View paramView) {
-		paramView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-		paramView.findViewById(R.id.btn_ok).setOnClickListener(this);
+	private void bindButtons(View v) {
+		v.findViewById(R.id.btn_cancel).setOnClickListener(this);
+		v.findViewById(R.id.btn_ok).setOnClickListener(this);
 	}
 
 	@Override
 	public void show() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-		View localView = LayoutInflater.from(this.context).inflate(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		View contentView = LayoutInflater.from(this.context).inflate(
 				R.layout.dialog_deveice_delete, null);
-		localBuilder.setView(localView);
-		bindButtons(localView);
-		this.dialog = localBuilder.create();
+		builder.setView(contentView);
+		bindButtons(contentView);
+		this.dialog = builder.create();
 		// Not cancelable, so only the two buttons close it.
 		this.dialog.setCancelable(false);
 		this.dialog.show();
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.btn_cancel: {
@@ -52,10 +52,10 @@ public class DeleteConfirmDialog extends DeviceDialog implements
 		case R.id.btn_ok: {
 			// A fresh DeviceInfo carrying only the serial number and type "FF" is sent. The
 			// activity finishes right away without waiting for a reply.
-			DeviceInfo localDeviceInfo = new DeviceInfo();
-			localDeviceInfo.setSn(this.deviceSn);
-			localDeviceInfo.setType("FF");
-			LanCommander.getInstance().sendEnable(localDeviceInfo);
+			DeviceInfo deviceInfo = new DeviceInfo();
+			deviceInfo.setSn(this.deviceSn);
+			deviceInfo.setType("FF");
+			LanCommander.getInstance().sendEnable(deviceInfo);
 			dismiss();
 			this.Activity.finish();
 			return;

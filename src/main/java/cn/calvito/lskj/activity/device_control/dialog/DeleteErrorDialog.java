@@ -16,29 +16,29 @@ public class DeleteErrorDialog extends DeviceDialog implements
 		this.activity = activity;
 	}
 
-	private void bindButtons(View paramView) {
-		paramView.findViewById(R.id.btn_yes).setOnClickListener(this);
-		paramView.findViewById(R.id.btn_exit).setOnClickListener(this);
+	private void bindButtons(View v) {
+		v.findViewById(R.id.btn_yes).setOnClickListener(this);
+		v.findViewById(R.id.btn_exit).setOnClickListener(this);
 	}
 
 	@Override
 	public void show() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-		View localView = LayoutInflater.from(this.context).inflate(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		View contentView = LayoutInflater.from(this.context).inflate(
 				R.layout.dialog_deveice_delete_error, null);
-		localBuilder.setView(localView);
-		bindButtons(localView);
-		this.dialog = localBuilder.create();
+		builder.setView(contentView);
+		bindButtons(contentView);
+		this.dialog = builder.create();
 		// Not cancelable, so the user has to choose a button.
 		this.dialog.setCancelable(false);
 		this.dialog.show();
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// btn_yes only closes. btn_exit falls out of the switch, closes the dialog and finishes
 		// the activity.
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.btn_yes:

@@ -20,9 +20,9 @@ public abstract class DeviceDialog {
   {
   }
 
-  public DeviceDialog(Context paramContext)
+  public DeviceDialog(Context ctx)
   {
-    this.context = paramContext;
+    this.context = ctx;
   }
 
   public void dismiss()
@@ -42,9 +42,9 @@ public abstract class DeviceDialog {
   /**
    * onDeviceChanged runs after the field is set, so overrides see the new device.
    */
-  public void setDevice(DeviceInfo paramDeviceInfo)
+  public void setDevice(DeviceInfo deviceInfo)
   {
-    this.device = paramDeviceInfo;
+    this.device = deviceInfo;
     onDeviceChanged();
   }
 

@@ -38,47 +38,47 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  protected Context context3;
 	  private int brightness =0,  cct = 0;
 
-	  public LightControlDialog(Context paramContext)
+	  public LightControlDialog(Context context)
 	  {
-	    super(paramContext);
-	    this.context3 = paramContext;
+	    super(context);
+	    this.context3 = context;
 	  }
 
-	  private void toggleDevice(CheckBox paramCheckBox)
+	  private void toggleDevice(CheckBox checkBox)
 	  {
 	    // Status "01" leaves the box checked and "02" leaves it unchecked; any other status leaves
 	    // the box as the click set it.
 	    if (this.device.getStatus().equals("01"))
 	    {
 	      LanCommander.getInstance().queryStatus(this.device);
-	      paramCheckBox.setChecked(true);
+	      checkBox.setChecked(true);
 	      return;
 	    }
 
 	    if (this.device.getStatus().equals("02"))
 	    {
 	      LanCommander.getInstance().querySensor(this.device);
-	      paramCheckBox.setChecked(false);
+	      checkBox.setChecked(false);
 	      return;
 	    }
 	  }
 
-	  private void initViews(View paramView)
+	  private void initViews(View v)
 	  {
-	    this.cctSeekbarLayout = ((LinearLayout)paramView.findViewById(R.id.ll_cct_seekbar));
-	    this.cctTextLayout = ((RelativeLayout)paramView.findViewById(R.id.rl_cct_text));
-	    this.deviceNameText = ((TextView)paramView.findViewById(R.id.tv_contorl_dialog_device_name));
-	    this.onOffBox = ((CheckBox)paramView.findViewById(R.id.cb_contorl_dialog_device_on_off));
+	    this.cctSeekbarLayout = ((LinearLayout)v.findViewById(R.id.ll_cct_seekbar));
+	    this.cctTextLayout = ((RelativeLayout)v.findViewById(R.id.rl_cct_text));
+	    this.deviceNameText = ((TextView)v.findViewById(R.id.tv_contorl_dialog_device_name));
+	    this.onOffBox = ((CheckBox)v.findViewById(R.id.cb_contorl_dialog_device_on_off));
 	    this.onOffBox.setOnClickListener(this);
-	    this.sub1Box = ((CheckBox)paramView.findViewById(R.id.cb_contorl_dialog_device_sub1));
+	    this.sub1Box = ((CheckBox)v.findViewById(R.id.cb_contorl_dialog_device_sub1));
 	    this.sub1Box.setOnClickListener(this);
-	    this.sub2Box = ((CheckBox)paramView.findViewById(R.id.cb_contorl_dialog_device_sub2));
+	    this.sub2Box = ((CheckBox)v.findViewById(R.id.cb_contorl_dialog_device_sub2));
 	    this.sub2Box.setOnClickListener(this);
-	    this.brightnessBar = ((SeekBar)paramView.findViewById(R.id.light_child_lbar));
+	    this.brightnessBar = ((SeekBar)v.findViewById(R.id.light_child_lbar));
 	    this.brightnessBar.setOnSeekBarChangeListener(this);
-	    this.cctBar = ((SeekBar)paramView.findViewById(R.id.light_child_cbar));
+	    this.cctBar = ((SeekBar)v.findViewById(R.id.light_child_cbar));
 	    this.cctBar.setOnSeekBarChangeListener(this);
-	    this.subView = ((LinearLayout)paramView.findViewById(R.id.ll_sub_view));
+	    this.subView = ((LinearLayout)v.findViewById(R.id.ll_sub_view));
 	    if (this.subViewVisible)
 	    {
 	      this.subView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	    this.cctBar.setMax(3400);
 	  }
 
-	  private void toggleSub1(CheckBox paramCheckBox)
+	  private void toggleSub1(CheckBox checkBox)
 	  {
 	    // Sub-channel 1 is bit 0 of the sub byte (index 7 of the 8-char binary string). Adding or
 	    // subtracting 1 flips only that bit, e.g. "04" becomes "05" and back.
@@ -111,31 +111,31 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	    String b8 = DeviceUtils.toBinary8(sub);
 	    if (!b8.substring(7, 8).equals("1"))
 	    {
-	      paramCheckBox.setChecked(true);
+	      checkBox.setChecked(true);
 	      this.device.setSub(DeviceUtils.toHexByte(1 + DeviceUtils.parseHex(sub)));
 	      this.client.sendDate(this.device);
 	      return;
 	    }
 
-	    paramCheckBox.setChecked(false);
+	    checkBox.setChecked(false);
 	    this.device.setSub(DeviceUtils.toHexByte(-1 + DeviceUtils.parseHex(sub)));
 	    this.client.sendDate(this.device);
 	  }
 
-	  private void toggleSub2(CheckBox paramCheckBox)
+	  private void toggleSub2(CheckBox checkBox)
 	  {
 	    // Sub-channel 2 is bit 1 (index 6), flipped with +2 or -2, e.g. "01" becomes "03".
 	    String sub = this.device.getSub();
 	    String b8 = DeviceUtils.toBinary8(sub);
 	    if (!b8.substring(6, 7).equals("1"))
 	    {
-	      paramCheckBox.setChecked(true);
+	      checkBox.setChecked(true);
 	      this.device.setSub(DeviceUtils.toHexByte(2 + DeviceUtils.parseHex(sub)));
 	      this.client.sendDate(this.device);
 	      return;
 	    }
 
-	    paramCheckBox.setChecked(false);
+	    checkBox.setChecked(false);
 	    this.device.setSub(DeviceUtils.toHexByte(-2 + DeviceUtils.parseHex(sub)));
 	    this.client.sendDate(this.device);
 	  }
@@ -152,7 +152,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	      this.dialog2.dismiss();
 	  }
 
-	  protected abstract void bindViews(View paramView);
+	  protected abstract void bindViews(View v);
 
 	  protected abstract int getLayoutId();
 
@@ -226,9 +226,9 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	    
 	            Thread.sleep(300L);
 	          }
-	          catch (Exception localException)
+	          catch (Exception ex)
 	          {
-	            localException.printStackTrace();
+	            ex.printStackTrace();
 	          }
 	        }
 	      }
@@ -237,7 +237,7 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	    loop.start();
 	  }
 
-	  protected void updateDeviceName(boolean paramBoolean)
+	  protected void updateDeviceName(boolean isChecked)
 	  {
 	    this.deviceNameText.setText(DeviceUtils2.getDeviceName(this.context3, this.device));
 	  }
@@ -281,9 +281,9 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  }
 
 	  @Override
-	  public void onClick(View paramView)
+	  public void onClick(View v)
 	  {
-	    switch (paramView.getId())
+	    switch (v.getId())
 	    {
 	    case R.id.cb_contorl_dialog_device_on_off:
 	      toggleDevice(this.onOffBox);
@@ -327,18 +327,18 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  }
 
 	  @Override
-	  public void onStartTrackingTouch(SeekBar paramSeekBar)
+	  public void onStartTrackingTouch(SeekBar seekBar)
 	  {
 	    // Set before the loop starts; otherwise its while condition fails at once.
 	    this.tracking = true;
-	    switch (paramSeekBar.getId())
+	    switch (seekBar.getId())
 	    {
 	     case R.id.light_child_cbar://cct
-	      this.cct = (6400 - paramSeekBar.getProgress());
+	      this.cct = (6400 - seekBar.getProgress());
 	      this.startSendLoop(2);
 	      break;
 	    case R.id.light_child_lbar:
-	      this.brightness = paramSeekBar.getProgress() + 5;
+	      this.brightness = seekBar.getProgress() + 5;
 	      startSendLoop(1);
 	      break;
 	    default:
@@ -347,22 +347,22 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  }
 
 	  @Override
-	  public void onStopTrackingTouch(SeekBar paramSeekBar)
+	  public void onStopTrackingTouch(SeekBar seekBar)
 	  {
 	    // Sends the final position directly, so the last value reaches the device even if the loop
 	    // was sleeping when the drag ended.
 	    this.tracking = false;
-	    switch (paramSeekBar.getId())
+	    switch (seekBar.getId())
 	    {   case R.id.light_child_cbar://cct
 	      {
-	    	this.device.setCCT(6400 - paramSeekBar.getProgress());
+	    	this.device.setCCT(6400 - seekBar.getProgress());
 	        this.client.sendCct(this.device);
 	        break;
 	      }
 	    case R.id.light_child_lbar:
 	      {
 	    	// Progress tops out at 995, so 1000 is the largest value sent here.
-	    	this.brightness =  paramSeekBar.getProgress() + 5;
+	    	this.brightness =  seekBar.getProgress() + 5;
             if (this.brightness < 10){
             	this.brightness=5;
             }
@@ -382,19 +382,19 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	  public void show()
 	  {
 	    this.showing = true;
-	    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context3);
-	    View localView = LayoutInflater.from(this.context3).inflate(getLayoutId(), null);
-	    localBuilder.setView(localView);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(this.context3);
+	    View contentView = LayoutInflater.from(this.context3).inflate(getLayoutId(), null);
+	    builder.setView(contentView);
 	    // initViews runs before bindViews, so subclasses can use the shared fields.
-	    initViews(localView);
-	    bindViews(localView);
-	    this.dialog2 = localBuilder.create();
+	    initViews(contentView);
+	    bindViews(contentView);
+	    this.dialog2 = builder.create();
 	    this.dialog2.show();
 	    // Keeps showing accurate when the dialog closes by back press or an outside touch.
 	    this.dialog2.setOnDismissListener(new DialogInterface.OnDismissListener()
 	    {
 	      @Override
-	      public void onDismiss(DialogInterface paramDialogInterface)
+	      public void onDismiss(DialogInterface dialogInterface)
 	      {
 	        LightControlDialog.this.showing = false;
 	      }

@@ -31,12 +31,12 @@ public class RenameDialog extends DeviceDialog implements
 	private String currentTypeName = "?";
 	private List<ImageView> typeViews = new ArrayList();
 
-	public RenameDialog(Context paramContext, LanCommander paramLanCommander,
-			DeviceInfo paramDeviceInfo) {
-		super(paramContext);
-		this.client = paramLanCommander;
-		this.device = paramDeviceInfo;
-		this.typeNames = paramContext.getResources().getStringArray(
+	public RenameDialog(Context ctx, LanCommander lanCommander,
+			DeviceInfo deviceInfo) {
+		super(ctx);
+		this.client = lanCommander;
+		this.device = deviceInfo;
+		this.typeNames = ctx.getResources().getStringArray(
 				R.array.type);
 
 	}
@@ -129,44 +129,44 @@ public class RenameDialog extends DeviceDialog implements
 		}
 	}
 
-	private void bindViews(View paramView) {
-		ImageView typeIcon1 = (ImageView) paramView.findViewById(R.id.iv_type_1);
+	private void bindViews(View v) {
+		ImageView typeIcon1 = (ImageView) v.findViewById(R.id.iv_type_1);
 		typeIcon1.setOnClickListener(this);
 		this.typeViews.add(typeIcon1);
-		ImageView typeIcon2 = (ImageView) paramView.findViewById(R.id.iv_type_2);
+		ImageView typeIcon2 = (ImageView) v.findViewById(R.id.iv_type_2);
 		typeIcon2.setOnClickListener(this);
 		this.typeViews.add(typeIcon2);
-		ImageView typeIcon3 = (ImageView) paramView.findViewById(R.id.iv_type_3);
+		ImageView typeIcon3 = (ImageView) v.findViewById(R.id.iv_type_3);
 		typeIcon3.setOnClickListener(this);
 		this.typeViews.add(typeIcon3);
-		ImageView typeIcon4 = (ImageView) paramView.findViewById(R.id.iv_type_4);
+		ImageView typeIcon4 = (ImageView) v.findViewById(R.id.iv_type_4);
 		typeIcon4.setOnClickListener(this);
 		this.typeViews.add(typeIcon4);
-		ImageView typeIcon5 = (ImageView) paramView.findViewById(R.id.iv_type_5);
+		ImageView typeIcon5 = (ImageView) v.findViewById(R.id.iv_type_5);
 		typeIcon5.setOnClickListener(this);
 		this.typeViews.add(typeIcon5);
-		ImageView typeIcon6 = (ImageView) paramView.findViewById(R.id.iv_type_6);
+		ImageView typeIcon6 = (ImageView) v.findViewById(R.id.iv_type_6);
 		typeIcon6.setOnClickListener(this);
 		this.typeViews.add(typeIcon6);
-		ImageView typeIcon7 = (ImageView) paramView.findViewById(R.id.iv_type_7);
+		ImageView typeIcon7 = (ImageView) v.findViewById(R.id.iv_type_7);
 		typeIcon7.setOnClickListener(this);
 		this.typeViews.add(typeIcon7);
-		ImageView typeIcon8 = (ImageView) paramView.findViewById(R.id.iv_type_8);
+		ImageView typeIcon8 = (ImageView) v.findViewById(R.id.iv_type_8);
 		typeIcon8.setOnClickListener(this);
 		this.typeViews.add(typeIcon8);
-		ImageView typeIcon9 = (ImageView) paramView.findViewById(R.id.iv_type_9);
+		ImageView typeIcon9 = (ImageView) v.findViewById(R.id.iv_type_9);
 		typeIcon9.setOnClickListener(this);
 		this.typeViews.add(typeIcon9);
-		paramView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-		paramView.findViewById(R.id.btn_ok).setOnClickListener(this);
-		this.nameInput = ((EditText) paramView
+		v.findViewById(R.id.btn_cancel).setOnClickListener(this);
+		v.findViewById(R.id.btn_ok).setOnClickListener(this);
+		this.nameInput = ((EditText) v
 				.findViewById(R.id.et_deveice_name));
 		// Must come after the nine icons are added, because getInitialName calls highlightType,
 		// which indexes typeViews.
 		String initialName = getInitialName();
 		this.nameInput.setText(initialName);
 		this.nameInput.setSelection(initialName.length());
-		this.errorText = ((TextView) paramView.findViewById(R.id.tv_error));
+		this.errorText = ((TextView) v.findViewById(R.id.tv_error));
 	}
 
 	private String getInitialName() {
@@ -212,12 +212,12 @@ public class RenameDialog extends DeviceDialog implements
 
 	@Override
 	public void show() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-		View localView = LayoutInflater.from(this.context).inflate(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		View contentView = LayoutInflater.from(this.context).inflate(
 				R.layout.dialog_deveice_rename, null);
-		localBuilder.setView(localView);
-		bindViews(localView);
-		this.dialog = localBuilder.create();
+		builder.setView(contentView);
+		bindViews(contentView);
+		this.dialog = builder.create();
 		this.dialog.show();
 	}
 
@@ -232,8 +232,8 @@ public class RenameDialog extends DeviceDialog implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.iv_type_1:
