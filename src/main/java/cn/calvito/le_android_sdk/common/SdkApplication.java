@@ -190,6 +190,6 @@ public class SdkApplication extends MultiDexApplication {
         this.remoteGatewayList = new ArrayList<>();
         this.sceneBackupList = new ArrayList<>();
         this.sceneList = new ArrayList<>();
-        this.sharedPreferences = getSharedPreferences("get_share", 0);
+        this.sharedPreferences = getSharedPreferences("get_share", Context.MODE_PRIVATE);
     }
 }

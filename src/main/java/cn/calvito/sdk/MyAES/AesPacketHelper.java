@@ -116,7 +116,7 @@ public class AesPacketHelper {
                 dao.save(new GatewayKey(item.getString("id"), Hex.decode(item.getString("key")),
                         Hex.decode(item.getString("iv"))));
             }
-            context.getSharedPreferences(PREFS, 0).edit().putString("token", token).commit();
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("token", token).commit();
             return true;
         } catch (Exception e) {
             return false;
@@ -145,7 +145,7 @@ public class AesPacketHelper {
     /** True when the stored keys were downloaded for this account token. */
     public static boolean checkAccountKey(Context context, String token) {
         return token != null && token.length() != 0
-                && token.equals(context.getSharedPreferences(PREFS, 0).getString("token", null));
+                && token.equals(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("token", null));
     }
 
     /** After a login: replaces the stored keys with the account's keys from the cloud. */

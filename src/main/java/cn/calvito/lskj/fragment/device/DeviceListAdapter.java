@@ -249,24 +249,24 @@ public class DeviceListAdapter extends BaseAdapter
         // lower, and a single row has neither.
         if(position == 0)
         {
-            holder.lineUpView.setVisibility(8);
+            holder.lineUpView.setVisibility(View.GONE);
             if(getCount() == 1)
             {
-                holder.lineUpView.setVisibility(8);
-                holder.lineDownView.setVisibility(8);
+                holder.lineUpView.setVisibility(View.GONE);
+                holder.lineDownView.setVisibility(View.GONE);
             } else
             {
-                holder.lineDownView.setVisibility(0);
+                holder.lineDownView.setVisibility(View.VISIBLE);
             }
         } else
         if(position == getCount() - 1)
         {
-            holder.lineUpView.setVisibility(0);
-            holder.lineDownView.setVisibility(8);
+            holder.lineUpView.setVisibility(View.VISIBLE);
+            holder.lineDownView.setVisibility(View.GONE);
         } else
         {
-            holder.lineUpView.setVisibility(0);
-            holder.lineDownView.setVisibility(0);
+            holder.lineUpView.setVisibility(View.VISIBLE);
+            holder.lineDownView.setVisibility(View.VISIBLE);
         }
         // A CCT of 4700 or more shows the snow icon. Anything lower shows the sunny one.
         if(info.getCCT() >= 4700)

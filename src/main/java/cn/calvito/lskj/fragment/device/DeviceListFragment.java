@@ -416,7 +416,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         homeActivity = (HomeActivity) mActivity;
         if (MyApplication.lightListMode) {
             // In list mode the head is full width (-1) and 272 dp tall.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dipToPx(mActivity, 272.0f));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(mActivity, 272.0f));
             headView.setLayoutParams(params);
         }
         headView.initFragments(homeActivity);

@@ -80,7 +80,7 @@ public class AddGatewayPasswordActivity extends Activity
         setContentView(R.layout.activity_add_gateway_password);
         context=this;
         isChange = getIntent().getBooleanExtra("isChange",false);
-        preferences = getSharedPreferences("get_share", 0);
+        preferences = getSharedPreferences("get_share", Context.MODE_PRIVATE);
         wifiInfoProvider = new WifiHelper(this);
         String startSsid = wifiInfoProvider.getSsid();
         ssidEdit = (EditText) findViewById(R.id.edit_wifi_name);

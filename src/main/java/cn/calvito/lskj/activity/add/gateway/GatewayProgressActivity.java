@@ -69,7 +69,7 @@ public class GatewayProgressActivity extends Activity
         setContentView(R.layout.activity_add_gateway_ing);
         initViews();
 
-        preferences = getSharedPreferences("get_share", 0);
+        preferences = getSharedPreferences("get_share", Context.MODE_PRIVATE);
         context = this;
         Intent i = getIntent();
         this.initialCount = i.getIntExtra("num", 0);

@@ -72,19 +72,19 @@ public class UpdateGatewayActivity
                 String message = (String) msg.obj;
 
                 if (message.contains(getString(R.string.tcp_update_finish_txt))) {
-                    Toast.makeText(UpdateGatewayActivity.this, getString(R.string.gateway_update_success), 1)
+                    Toast.makeText(UpdateGatewayActivity.this, getString(R.string.gateway_update_success), Toast.LENGTH_LONG)
                             .show();
 
                     Intent data = new Intent();
                     data.putExtra("success", true);
                     data.putExtra("tip", needsLegacyUpgrade());
                     data.putExtra("gatewayId", gatewayId);
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     // Lets back and return close the screen without the confirm dialog.
                     finished = true;
                     finish();
                 } else if (message.contains(getString(R.string.tcp_update_fail_txt))) {
-                    Toast.makeText(UpdateGatewayActivity.this, getString(R.string.gateway_update_failed), 1)
+                    Toast.makeText(UpdateGatewayActivity.this, getString(R.string.gateway_update_failed), Toast.LENGTH_LONG)
                             .show();
 
                     finished = true;
@@ -97,7 +97,7 @@ public class UpdateGatewayActivity
                     processView.setMessage(percent + "%");
                 }
             } else {
-                Toast.makeText(UpdateGatewayActivity.this, getString(R.string.gateway_update_success), 1)
+                Toast.makeText(UpdateGatewayActivity.this, getString(R.string.gateway_update_success), Toast.LENGTH_LONG)
                         .show();
 
                 processView.stopPulse();
@@ -111,7 +111,7 @@ public class UpdateGatewayActivity
                 data.putExtra("success", true);
                 data.putExtra("tip", needsLegacyUpgrade());
                 data.putExtra("gatewayId", gatewayId);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
 
                 finish();
             }

@@ -286,8 +286,7 @@ public class SetTimeActivity extends ActivityPresenter<SleepTimeView> implements
 
         intent.putExtra("time", timeInfo.toString());
 
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
         finish();
     }
