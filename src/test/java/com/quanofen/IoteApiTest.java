@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * Job 15: the com.quanofen API, which SdkApplication.useIoteServer selects, against the cloud
+ * The com.quanofen API, which SdkApplication.useIoteServer selects, against the cloud
  * stand-in's Iote entry point over HTTPS (the client posts only over HTTPS; the stand-in's
  * certificate is trusted through javax.net.ssl.trustStore).
  */

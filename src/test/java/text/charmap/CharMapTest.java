@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 21: the debug screens show text through CharMap.decode, encode turns it back. */
+/** The traditional-Chinese screens show text through CharMap.decode, encode turns it back. */
 public class CharMapTest {
 
     @Test

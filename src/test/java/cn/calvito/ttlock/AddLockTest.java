@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: adding a lock found by the scan (FoundDeviceActivity), and what stops an add.
+ * Adding a lock found by the scan (FoundDeviceActivity), and what stops an add.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1 and 2: the hub signs in to the lock cloud, lists the user's locks, keeps in sync with the
+ * The hub signs in to the lock cloud, lists the user's locks, keeps in sync with the
  * chosen one (records and battery) and unlocks it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5: a key's validity (KeyDateDialog): a permanent key given a start and an end.
+ * A key's validity (KeyDateDialog): a permanent key given a start and an end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the eKeys of a lock (KeyManageActivity): list, freeze and unfreeze, delete, reset and
+ * The eKeys of a lock (KeyManageActivity): list, freeze and unfreeze, delete, reset and
  * delete all; and a change the cloud refuses.
  */
 @RunWith(RobolectricTestRunner.class)

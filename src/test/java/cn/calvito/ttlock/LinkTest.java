@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import standin.GatewayStandIn;
 
 /**
- * Job 10: the lock on the LAN gateway (TTLockLinkActivity, LockAddDialog), connected to the gateway
+ * The lock on the LAN gateway (TTLockLinkActivity, LockAddDialog), connected to the gateway
  * stand-in. The gateway holds the lock's node and confirms a saved link by reporting the node again;
  * a lock joining the gateway is played by handing the SDK the device reports a gateway sends (the
  * "/C150/2" incremental device list, as AES packets for the current gateway).

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7 (and 11): the passcodes of a lock (PwdManageActivity): list, share as text, delete on the
+ * The passcodes of a lock (PwdManageActivity): list, share as text, delete on the
  * lock and then on the cloud, reset all; and a delete while the lock is out of reach.
  */
 @RunWith(RobolectricTestRunner.class)

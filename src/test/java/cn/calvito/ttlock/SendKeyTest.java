@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: sending an eKey (SendKeyActivity), permanent or for a period, which the receiver then
+ * Sending an eKey (SendKeyActivity), permanent or for a period, which the receiver then
  * opens the lock with; and what a send refuses.
  */
 @RunWith(RobolectricTestRunner.class)

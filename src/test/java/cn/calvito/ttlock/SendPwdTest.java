@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8 (and 11): making a passcode (SendPwdActivity) of each kind and sharing it; and a passcode
+ * Making a passcode (SendPwdActivity) of each kind and sharing it; and a passcode
  * the cloud can not make.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: lock settings (SettingActivity): rename, the keypad's administrator passcode, deleting
+ * Lock settings (SettingActivity): rename, the keypad's administrator passcode, deleting
  * the lock (reset over Bluetooth, then the cloud) or one's own eKey; and a reset the lock refuses.
  */
 @RunWith(RobolectricTestRunner.class)

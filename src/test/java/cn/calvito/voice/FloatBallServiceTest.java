@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 12, 13, 15, 16 and 19: the float ball, its dialog and what is said in it. */
+/** The float ball, its dialog and what is said in it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallServiceTest {
     private static final String ALL_ON = "/C002/FF-FF-02XXXXXXXX00XXXXXXXXXXXXXXXXXXXX";

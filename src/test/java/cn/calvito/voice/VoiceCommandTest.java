@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job 14: a spoken command, through the float ball's dialog, reaches the gateway as the command
+ * A spoken command, through the float ball's dialog, reaches the gateway as the command
  * it means (the rules rebuilt from the gateway's device, area and scene lists); the replies to
  * what can't be done.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 17 and 18: the voice settings, opened from the app's settings, and the speaker choice. */
+/** The voice settings, opened from the app's settings, and the speaker choice. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19: the camera account session against the project cloud's camera paths on 127.0.0.1.
+ * The camera account session against the project cloud's camera paths on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)

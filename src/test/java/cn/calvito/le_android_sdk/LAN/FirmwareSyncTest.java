@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 11: CMD=BIN fetches both firmware files of a model from the cloud and checks their MD5. */
+/** CMD=BIN fetches both firmware files of a model from the cloud and checks their MD5. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class FirmwareSyncTest {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.GatewayStandIn;
 
-/** Jobs 7 and 8: device control through LanCommander, the model updated from the gateway's echo. */
+/** Device control through LanCommander, the model updated from the gateway's echo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class LanControlTest {

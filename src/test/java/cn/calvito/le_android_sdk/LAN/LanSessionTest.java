@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import standin.GatewayStandIn;
 
-/** Jobs 2, 3, 5 and 6: MainService, MainServiceHelper, the TCP session and the model it fills. */
+/** MainService, MainServiceHelper, the TCP session and the model it fills. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class LanSessionTest {

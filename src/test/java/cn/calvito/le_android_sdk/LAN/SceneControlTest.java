@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: gateway and scene commands through DeviceController2, the model updated from the echo. */
+/** Gateway and scene commands through DeviceController2, the model updated from the echo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class SceneControlTest {

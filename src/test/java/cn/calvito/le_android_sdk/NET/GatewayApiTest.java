@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the gateway and sensor reads of NET/GatewayApi and NET/SensorApi. */
+/** The gateway and sensor reads of NET/GatewayApi and NET/SensorApi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class GatewayApiTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the account calls of NET/UserApi against the cloud stand-in. */
+/** The account calls of NET/UserApi against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class UserApiTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 4: LAN discovery on the broadcast setting (127.0.0.1), merged with the cloud's list. */
+/** LAN discovery on the broadcast setting (127.0.0.1), merged with the cloud's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class DiscoveryTest {

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import standin.GatewayStandIn;
 
 /**
- * Job 8: the home-screen widget, placed by the user while signed in: the cloud scenes of the
+ * The home-screen widget, placed by the user while signed in: the cloud scenes of the
  * chosen gateway in its grid, a tap runs one, refresh and change gateway. The launcher's part
  * (showing the views, binding the grid's service, sending the taps' intents) is done here.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 10: the gateway keys downloaded after a login, and fetched when a gateway gets bound. */
+/** The gateway keys downloaded after a login, and fetched when a gateway gets bound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class KeyDownloadTest {

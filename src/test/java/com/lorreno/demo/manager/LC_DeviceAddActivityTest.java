@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: adding a camera as Home's "+" starts it (LC_DeviceAddActivity, no extras), through its
+ * Adding a camera as Home's "+" starts it (LC_DeviceAddActivity, no extras), through its
  * steps: serial number, Wi-Fi and device code, bind check, power hint, Wi-Fi setup, online check,
  * bind, result.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the live view of Home's device header, made by name and driven through the six methods
+ * The live view of Home's device header, made by name and driven through the six methods
  * the header reflects (stop(String), updateList(), playByDeviceId(String), clear(),
  * getChannelInfoSize(), play()).
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the detail of a listed camera (extra "position"): what the camera reports, its switches,
+ * The detail of a listed camera (extra "position"): what the camera reports, its switches,
  * rename and delete.
  */
 @RunWith(RobolectricTestRunner.class)

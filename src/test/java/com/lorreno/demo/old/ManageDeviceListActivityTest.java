@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the camera list from the drawer, with the phone binding by SMS code when the session is
+ * The camera list from the drawer, with the phone binding by SMS code when the session is
  * not signed in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
-/** Job 20: the wake word heard by the Baidu engine opens the float ball's dialog. */
+/** The wake word heard by the Baidu engine opens the float ball's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpServiceTest {
     private Voice voice;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: a mode-2 gateway is polled through the cloud, and controlled through sensors/control. */
+/** A mode-2 gateway is polled through the cloud, and controlled through sensors/control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class CloudOnlyTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the area grid under the device page's Area tab. */
+/** The area grid under the device page's Area tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAreaTest {
     private HomeHosts h;

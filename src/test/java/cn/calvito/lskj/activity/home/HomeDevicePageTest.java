@@ -28,7 +28,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.lang.reflect.Field;
 import standin.GatewayStandIn;
 
-/** Job 2: the device page of Home, its category rows, lamp list mode, header tabs and refresh. */
+/** The device page of Home, its category rows, lamp list mode, header tabs and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevicePageTest {
     private HomeHosts h;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
-/** Job 1: Home finds the gateway, connects, shows it; switching gateways; loss and reconnect. */
+/** Home finds the gateway, connects, shows it; switching gateways; loss and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGatewayTest {
     private HomeHosts h;

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 5 and 6: the "+" popup and the drawer, each entry to its screen or its hint. */
+/** The "+" popup and the drawer, each entry to its screen or its hint. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenusTest {
     private HomeHosts h;

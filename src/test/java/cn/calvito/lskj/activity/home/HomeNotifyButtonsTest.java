@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 9: the six notification-bar buttons, each set to a target, each running it. */
+/** The six notification-bar buttons, each set to a target, each running it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNotifyButtonsTest {
     private static final String XS = "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXX";

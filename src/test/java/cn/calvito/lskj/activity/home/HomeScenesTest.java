@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the scenes page: run a scene, add, edit and delete one, the recommended scenes. */
+/** The scenes page: run a scene, add, edit and delete one, the recommended scenes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScenesTest {
     private static final String XS = "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXX";

@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.GatewayStandIn;
 
-/** Job 7: session events on Home: an invalid token, a security alarm. */
+/** Session events on Home: an invalid token, a security alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSessionTest {
     private HomeHosts h;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 22 and 23: the intelligent switch list and its timed-switch dialog. */
+/** The intelligent switch list and its timed-switch dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentSwitchTest {
     private ControlHosts c;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayStandIn;
 
-/** Job 24: the touch (multi-gang) switch screen, opened from the intelligent switch list. */
+/** The touch (multi-gang) switch screen, opened from the intelligent switch list. */
 @RunWith(RobolectricTestRunner.class)
 public class ToughSwitchActivityTest {
     private ControlHosts c;

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 7: resetting the password by SMS or e-mail code from Login, and changing it from Account. */
+/** Resetting the password by SMS or e-mail code from Login, and changing it from Account. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ResetPasswordTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.GatewayStandIn;
 
-/** Job 14: the security light's alarm popup, its sound, and the reset it sends on close. */
+/** The security light's alarm popup, its sound, and the reset it sends on close. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityDialogActivityTest {
     /** Security light: on, brightness 1000; byte [20,22) carries the alarm state. */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the sensor list with its readings, renaming and deleting a sensor. */
+/** The sensor list with its readings, renaming and deleting a sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorListActivityTest {
     private StandInHome home;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1 and the start: the app launched as Android launches it (its manifest's launcher), with the
+ * The start: the app launched as Android launches it (its manifest's launcher), with the
  * address settings pointed at the stand-ins. Splash's two seconds pass in real time here (the
  * host's clock moves on only with the screens), so a saved login can win the race as on a phone.
  */

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 4: choosing the appliance type, from the IR cloud's types. */
+/** Choosing the appliance type, from the IR cloud's types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKAddTypeActivityTest {

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 5: the brand list of one type: pinyin order, letter index, filter. */
+/** The brand list of one type: pinyin order, letter index, filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKBrandListActivityTest {

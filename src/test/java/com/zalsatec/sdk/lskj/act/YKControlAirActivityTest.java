@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 7: the air-conditioner remote: keys built by the code set, state kept in its row. */
+/** The air-conditioner remote: keys built by the code set, state kept in its row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKControlAirActivityTest {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 9: the learned ("custom") remote: learn a key from the original remote, then send it. */
+/** The learned ("custom") remote: learn a key from the original remote, then send it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKControlStudyActivityTest {

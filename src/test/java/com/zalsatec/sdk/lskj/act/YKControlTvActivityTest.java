@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 8: the TV, set-top box, DVD, projector and box remote. */
+/** The TV, set-top box, DVD, projector and box remote. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKControlTvActivityTest {

@@ -26,7 +26,7 @@ import cn.calvito.le_android_sdk.common.SdkApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: choosing the IR blaster, in add mode and in change mode. */
+/** Choosing the IR blaster, in add mode and in change mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKDeviceListActivityTest {

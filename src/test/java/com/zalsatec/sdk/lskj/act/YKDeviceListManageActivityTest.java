@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 3: managing the blasters: bind, rename, unbind. */
+/** Managing the blasters: bind, rename, unbind. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKDeviceListManageActivityTest {

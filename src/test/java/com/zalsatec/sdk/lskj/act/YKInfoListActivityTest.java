@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 1: the remote list, opened as the app's drawer opens it. */
+/** The remote list, opened as the app's drawer opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKInfoListActivityTest {

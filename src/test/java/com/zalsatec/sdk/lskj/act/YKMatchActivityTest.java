@@ -28,7 +28,7 @@ import cn.calvito.le_android_sdk.common.SdkApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: matching a remote by trying candidates on the appliance, then saving it. */
+/** Matching a remote by trying candidates on the appliance, then saving it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKMatchActivityTest {

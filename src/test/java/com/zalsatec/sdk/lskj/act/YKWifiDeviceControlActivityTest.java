@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Jobs 10 and 11: the generic remote (every key as a button) and the settings screen. */
+/** The generic remote (every key as a button) and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKWifiDeviceControlActivityTest {

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 13: a spoken command sent as IR (YKService's bridge to RemoteSender). */
+/** A spoken command sent as IR (YKService's bridge to RemoteSender). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class RemoteSenderTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import cn.calvito.le_android_sdk.common.SdkApplication;
 
-/** Job 12: YKService: voice rules from the remotes, scene storage, scene runs sent as IR. */
+/** YKService: voice rules from the remotes, scene storage, scene runs sent as IR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkApplication.class)
 public class YKServiceTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
-/** Jobs 8-11: the category catalogue, the pairing window, its failure dialog and the help pages. */
+/** The category catalogue, the pairing window, its failure dialog and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private Hosts hosts;

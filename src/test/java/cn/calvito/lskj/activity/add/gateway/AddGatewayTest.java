@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1-7: adding a gateway (hints, Wi-Fi, provisioning, success and renaming, or failure and retry). */
+/** Adding a gateway (hints, Wi-Fi, provisioning, success and renaming, or failure and retry). */
 @RunWith(RobolectricTestRunner.class)
 public class AddGatewayTest {
     private Hosts hosts;

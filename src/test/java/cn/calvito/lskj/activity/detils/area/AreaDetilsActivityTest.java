@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 17 and 19: one area's devices, switched one by one or all at once, and the area setting. */
+/** One area's devices, switched one by one or all at once, and the area setting. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AreaDetilsActivityTest {

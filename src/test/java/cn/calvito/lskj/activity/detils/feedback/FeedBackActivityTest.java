@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 33: feedback with a phone number and an e-mail address reaches the cloud. */
+/** Feedback with a phone number and an e-mail address reaches the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedBackActivityTest {

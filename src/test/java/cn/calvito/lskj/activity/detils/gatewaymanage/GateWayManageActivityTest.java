@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 and 28: the owner's gateway listed, renamed, shared, and a member removed. */
+/** The owner's gateway listed, renamed, shared, and a member removed. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GateWayManageActivityTest {

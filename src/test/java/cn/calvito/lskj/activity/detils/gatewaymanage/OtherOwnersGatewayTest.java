@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: a gateway on the LAN that another account owns is listed without rights. */
+/** A gateway on the LAN that another account owns is listed without rights. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OtherOwnersGatewayTest {

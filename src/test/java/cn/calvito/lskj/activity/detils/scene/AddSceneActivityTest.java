@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 20, with the pickers of jobs 22, 23 and 26: a scene made and edited on the gateway. */
+/** A scene made and edited on the gateway, with its pickers. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddSceneActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21, with the pickers of jobs 24 and 25: the recommended "回家" preset saved as a scene. */
+/** The recommended "回家" preset saved as a scene, with its pickers. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RecomSceneActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: the share code as a QR with its three-minute countdown, fetched again when it runs out. */
+/** The share code as a QR with its three-minute countdown, fetched again when it runs out. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SharePreActivityTest {

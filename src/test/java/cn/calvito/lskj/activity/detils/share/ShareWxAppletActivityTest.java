@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 31: a code of the WeChat applet for the chosen devices and areas, given by the cloud. */
+/** A code of the WeChat applet for the chosen devices and areas, given by the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShareWxAppletActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 32: the partner QR of the gateway and the Wi-Fi, opened from the gateway list. */
+/** The partner QR of the gateway and the Wi-Fi, opened from the gateway list. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class XiaobiaoQrActivityTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: one curtain's screen, opened from the curtain list. */
+/** One curtain's screen, opened from the curtain list. */
 @RunWith(RobolectricTestRunner.class)
 public class CurtainActivityTest {
     private ControlHosts c;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayStandIn;
 
-/** Job 12: the curtain list (icon toggles, swipe rename and delete, adding). */
+/** The curtain list (icon toggles, swipe rename and delete, adding). */
 @RunWith(RobolectricTestRunner.class)
 public class CurtainListActivityTest {
     private ControlHosts c;

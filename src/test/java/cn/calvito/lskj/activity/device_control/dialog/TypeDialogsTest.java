@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.GatewayStandIn;
 
 /**
- * Jobs 4-7: the per-type light dialogs the light list opens when MyApplication.flagAd is off
+ * The per-type light dialogs the light list opens when MyApplication.flagAd is off
  * (the app's defaults set it on, which gives the group dialog for every lamp).
  */
 @RunWith(RobolectricTestRunner.class)

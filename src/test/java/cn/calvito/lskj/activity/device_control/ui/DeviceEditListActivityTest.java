@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: deleting lamps from the edit list the light list opens. */
+/** Deleting lamps from the edit list the light list opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditListActivityTest {
     private ControlHosts c;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.GatewayStandIn;
 
-/** Job 1 (the light list) and job 8 (the light dialog it opens: one lamp, all lamps). */
+/** The light list and the light dialog it opens (one lamp, all lamps). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private ControlHosts c;

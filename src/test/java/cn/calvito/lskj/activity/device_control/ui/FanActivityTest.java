@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the fan with light, opened from the light list. */
+/** The fan with light, opened from the light list. */
 @RunWith(RobolectricTestRunner.class)
 public class FanActivityTest {
     private ControlHosts c;

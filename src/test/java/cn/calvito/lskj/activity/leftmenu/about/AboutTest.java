@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 32-33: the about screen, the app update check, its pages and the hidden server panel. */
+/** The about screen, the app update check, its pages and the hidden server panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private MenuHosts m;

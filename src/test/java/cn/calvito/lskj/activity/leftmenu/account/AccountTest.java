@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: binding QQ and WeChat to the phone account, unbinding, and the way to a new password. */
+/** Binding QQ and WeChat to the phone account, unbinding, and the way to a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private MenuHosts m;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 30: the web help page, at the address and with the title its caller gives. */
+/** The web help page, at the address and with the title its caller gives. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private MenuHosts m;

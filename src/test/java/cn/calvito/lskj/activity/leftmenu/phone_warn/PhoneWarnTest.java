@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 25: phone alarm: the phone, the calls left, the switch, and buying calls, which stays unpaid. */
+/** Phone alarm: the phone, the calls left, the switch, and buying calls, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneWarnTest {
     private MenuHosts m;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App-core job 19: the door sensor's alarm is recorded by SecurityAlarm (as Home hands it every
+ * The door sensor's alarm is recorded by SecurityAlarm (as Home hands it every
  * code 8000), announced when the safe-center switches allow it, and listed by the record screen.
  */
 @RunWith(RobolectricTestRunner.class)

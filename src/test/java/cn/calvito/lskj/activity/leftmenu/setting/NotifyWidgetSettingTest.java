@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 28: the six notification-bar buttons of the current gateway. */
+/** The six notification-bar buttons of the current gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyWidgetSettingTest {
     private MenuHosts m;

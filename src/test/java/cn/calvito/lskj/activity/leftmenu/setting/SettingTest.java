@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
-/** Job 26: the settings screen as the drawer opens it. */
+/** The settings screen as the drawer opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private MenuHosts m;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: which device cards Home shows, toggled on the settings' device-type screen. */
+/** Which device cards Home shows, toggled on the settings' device-type screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeSettingTest {
     private MenuHosts m;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 23: the user profile: nickname, sex, birthday, address and the avatar, kept by the cloud. */
+/** The user profile: nickname, sex, birthday, address and the avatar, kept by the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the door sensor's settings, opened from the security list. */
+/** The door sensor's settings, opened from the security list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorContactActivityTest {
     private StandInHome home;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 16: the PIR security sensor's settings, opened from the security list. */
+/** The PIR security sensor's settings, opened from the security list. */
 @RunWith(RobolectricTestRunner.class)
 public class InfraredActivityTest {
     /** PIR 8A: no links A/B, sub 00, all-day level 09, battery 0x50, state 02, no link C. */

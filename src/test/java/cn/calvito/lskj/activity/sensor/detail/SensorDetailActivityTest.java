@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: a sensor's readings page and its thresholds and links page. */
+/** A sensor's readings page and its thresholds and links page. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorDetailActivityTest {
     private StandInHome home;

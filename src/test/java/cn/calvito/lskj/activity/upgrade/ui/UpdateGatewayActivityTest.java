@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 20 and 21: the version check finds the newer firmware the cloud published (fetched as
+ * The version check finds the newer firmware the cloud published (fetched as
  * SplashActivity has MainService fetch it), offers it, and the upgrade screen uploads it to the
  * gateway: over UDP for a gateway without a TCP session (AES packets for firmware above 103, plain
  * ones below), over its session for a TCP gateway.

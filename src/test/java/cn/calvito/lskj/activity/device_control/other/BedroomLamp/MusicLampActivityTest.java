@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Jobs 9 and 10: the bedroom music lamp and its alarm-repeat editor. */
+/** The bedroom music lamp and its alarm-repeat editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLampActivityTest {
     private ControlHosts c;

@@ -39,7 +39,7 @@ import java.util.List;
 import standin.GatewayStandIn;
 
 /**
- * Jobs 12-15 and 34: the passive-switch list with its bindings, adding a switch, the key-layout
+ * The passive-switch list with its bindings, adding a switch, the key-layout
  * editors and the 86-type panel editor. The gateway holds, besides its home, a two-key switch "89"
  * (A: lamp 01 客厅灯, B: area 21 客厅) and a two-key panel "8A" (key 1: scene 02 离家).
  */
