@@ -3,7 +3,7 @@ package com.calvirio.sdk.utils;
 import android.util.Log;
 
 /**
- * Log helpers of the IR SDK. q is the quiet level (verbose).
+ * Log helpers of the IR SDK, one for each android.util.Log level they use.
  */
 public class Logger {
 
@@ -19,7 +19,7 @@ public class Logger {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void q(String tag, String msg) {
+    public static void v(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));
     }
 }

@@ -90,9 +90,9 @@ public class DeviceController {
 					
 					String jiema = Utility.bytesToHexString(zipData);
 					
-					Logger.q(TAG, "origin: "+jiema);
+					Logger.v(TAG, "origin: "+jiema);
 					callDataStr = "02" + crypt.aesEncrypt(jiema);
-					Logger.q(TAG, "aes: "+callDataStr);
+					Logger.v(TAG, "aes: "+callDataStr);
 					status = DeviceDataStatus.DATA_LEARNING_SUCCESS;
 					
 					removeMessages(Status.LEARNNING);
@@ -114,7 +114,7 @@ public class DeviceController {
 					ASK_SUCCESSED = true;
 				}
 
-				Logger.q(TAG, "didReceiveData callDataStr:" + callDataStr);
+				Logger.v(TAG, "didReceiveData callDataStr:" + callDataStr);
 				if (learnCodeListener != null) {
 					learnCodeListener.didReceiveData(status, callDataStr);
 				} else {
@@ -125,7 +125,7 @@ public class DeviceController {
 			/*
 			 * 以 0x59 0x4b 0x1f 开头的是透传数据
 			 */
-			Logger.q("DDDDDD", "origin: "+Utility.bytesToHexString(src));
+			Logger.v("DDDDDD", "origin: "+Utility.bytesToHexString(src));
 			if (src.length >= 3 && src[0] == 0x59 && src[1] == 0x4b && src[2] == 0x1f) {
 				byte[]trunkArray = new byte[src.length-3];
 				System.arraycopy(src, 3, trunkArray, 0, src.length-3);
@@ -246,10 +246,10 @@ public class DeviceController {
 	}
 
 	public boolean sendCMD(String sourceValue) {
-		Logger.q(TAG, " sendValue1" + sourceValue);
+		Logger.v(TAG, " sendValue1" + sourceValue);
 		byte[] sendValue = crypt.getCmdBytes(sourceValue);
-		Logger.q(TAG, " sendValue2" + Utility.bytesToHexString(sendValue));
-		Logger.q(TAG, " sendValue3" + new String(sendValue));
+		Logger.v(TAG, " sendValue2" + Utility.bytesToHexString(sendValue));
+		Logger.v(TAG, " sendValue3" + new String(sendValue));
 		sendJson(sendValue);
 
 		return true;
@@ -261,8 +261,8 @@ public class DeviceController {
 	public boolean sendCMD2(String sourceValue) {
 		String temp = "02" + crypt.aesEncrypt(sourceValue);
 		byte[] sendValue = crypt.getCmdBytes(temp);
-		Logger.q(TAG, " sendValue" + Utility.bytesToHexString(sendValue));
-		Logger.q(TAG, " sendValue" + new String(sendValue));
+		Logger.v(TAG, " sendValue" + Utility.bytesToHexString(sendValue));
+		Logger.v(TAG, " sendValue" + new String(sendValue));
 		sendJson(sendValue);
 
 		return true;
