@@ -142,7 +142,6 @@ public class DeviceUtils2 {
 
 
     public static String getLinkTargetName(Context context, String msg, @Nullable String deviceName) {
-        String s = deviceName;
         // msg must be exactly four characters: index 1 is the target type and indexes 2–3 the sn.
         // Any other length gives "" and no lookup.
         if (msg.length() != 4) {
@@ -200,10 +199,10 @@ public class DeviceUtils2 {
         }
         // With no match, the caller's deviceName is returned, or the cannot-find hint when it is
         // null.
-        if (s == null) {
+        if (deviceName == null) {
             return context.getString(R.string.hint_cannot_find_link_target);
         } else {
-            return s;
+            return deviceName;
         }
     }
 

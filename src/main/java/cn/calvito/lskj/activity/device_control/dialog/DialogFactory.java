@@ -70,11 +70,9 @@ public class DialogFactory {
 				
 				String type = types[0];
 
-				DeviceDialog dialog = createByType(
+				return createByType(
 						context, lanCommander, deviceInfo,
 						null, type);
-				
-				return dialog;
 				
 			} else {
 				 return new SingleSubDialog(context,
