@@ -39,14 +39,14 @@ public abstract class OAuthListener implements com.tencent.tauth.b {
      * 授权完成
      */
     @Override
-    public void a(Object arg0) {
-        if (arg0 == null) {
+    public void a(Object response) {
+        if (response == null) {
             info.status = "exception";
         } else {
             // A non-JSONObject argument or a missing key lands in the catch, giving "exception".
             // Callers test for exactly "success".
             try {
-                JSONObject obj = (JSONObject) arg0;
+                JSONObject obj = (JSONObject) response;
                 String openID = obj.getString("openid");
                 String accessToken = obj.getString("access_token");
                 // getString coerces a numeric value, so an expiry of 7776000 arrives as "7776000".

@@ -38,12 +38,12 @@ public abstract class UserInfoListener implements com.tencent.tauth.b {
      * 完成
      */
     @Override
-    public void a(Object arg0) {
-        if (arg0 == null) {
+    public void a(Object response) {
+        if (response == null) {
             userInfo.status = "exception";
         } else {
             try {
-                JSONObject obj = (JSONObject) arg0;
+                JSONObject obj = (JSONObject) response;
                 String nickName = obj.getString("nickname");
                 String gender = obj.getString("gender");
                 String imageurl = obj.getString("figureurl_qq_1");

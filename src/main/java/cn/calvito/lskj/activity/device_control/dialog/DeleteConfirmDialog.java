@@ -12,13 +12,13 @@ import com.huayilighting.smart.R;
 
 public class DeleteConfirmDialog extends DeviceDialog implements
 		View.OnClickListener {
-	private Activity Activity;
+	private Activity activity;
 	private String deviceSn;
 
-	public DeleteConfirmDialog(Activity paramActivity, String paramString) {
-		super(paramActivity);
-		this.Activity = paramActivity;
-		this.deviceSn = paramString;
+	public DeleteConfirmDialog(Activity activity, String deviceSn) {
+		super(activity);
+		this.activity = activity;
+		this.deviceSn = deviceSn;
 
 	}
 
@@ -57,7 +57,7 @@ public class DeleteConfirmDialog extends DeviceDialog implements
 			deviceInfo.setType("FF");
 			LanCommander.getInstance().sendEnable(deviceInfo);
 			dismiss();
-			this.Activity.finish();
+			this.activity.finish();
 			return;
 		}
 		}

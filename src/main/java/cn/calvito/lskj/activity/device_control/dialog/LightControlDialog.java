@@ -268,13 +268,13 @@ public abstract class LightControlDialog extends DeviceDialog implements
 	   * Expects the 8-char binary string from toBinary8. Index 7 is bit 0 (sub1) and index 6 is
 	   * bit 1 (sub2). A shorter string throws.
 	   */
-	  protected void updateSubChecks(String paramString)
+	  protected void updateSubChecks(String subBits)
 	  {
-	    if (paramString.substring(7, 8).equals("1"))
+	    if (subBits.substring(7, 8).equals("1"))
 	      this.sub1Box.setChecked(true);
 	    else
 	      this.sub1Box.setChecked(false);
-	    if (paramString.substring(6, 7).equals("1"))
+	    if (subBits.substring(6, 7).equals("1"))
 	      this.sub2Box.setChecked(true);
 	    else
 	      this.sub2Box.setChecked(false);

@@ -221,12 +221,12 @@ public class LoginEmailActivity extends AppCompatActivityPresenter<LoginEmailVie
                     new HttpCallback2() {
 
                         @Override
-                        public void onSuccess(String arg0) {
+                        public void onSuccess(String response) {
 
-                            cn.calvito.lskj.base.Error error = ErrorUtils.toError(arg0);
+                            cn.calvito.lskj.base.Error error = ErrorUtils.toError(response);
                             if (error.isOk()) {
                                 final String accessToken = (String) ResponseParser
-                                        .parse(arg0).get("access_token");
+                                        .parse(response).get("access_token");
 
                                 new Thread(new Runnable() {
                                     @Override
