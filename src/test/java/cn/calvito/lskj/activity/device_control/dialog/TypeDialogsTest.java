@@ -70,12 +70,21 @@ public class TypeDialogsTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** A drag on a slider: touch, move to {@code progress}, let go. */
+    /**
+     * A drag on a slider: touch, move to {@code progress}, hold past one pass of the light
+     * dialog's 300 ms send loop, as a hand does, let go. The loop may send the old value at the
+     * touch, and commands go out on a thread pool: letting go at once could land after it.
+     */
     private static void drag(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         l.onProgressChanged(bar, progress, true);
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         l.onStopTrackingTouch(bar);
     }
 
