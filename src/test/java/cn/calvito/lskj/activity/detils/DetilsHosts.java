@@ -29,6 +29,7 @@ import cn.calvito.lskj.constants.ServerUrls;
 import cn.calvito.sdk.MyAES.AesPacketHelper;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -164,13 +165,18 @@ public class DetilsHosts {
         throw new AssertionError("no kind " + name);
     }
 
-    /** The text of the QR code the image view shows. */
+    /**
+     * The text of the QR code the image view shows. The image is a clean generated code, read as
+     * such (PURE_BARCODE): the finder-pattern search misses a few payloads' codes.
+     */
     public static String qrText(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        Map<DecodeHintType, Object> hints = new HashMap<>();
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
     }
 
     /** Visible texts of the screen, in order. */
