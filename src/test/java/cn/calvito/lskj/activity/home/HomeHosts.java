@@ -119,6 +119,10 @@ class HomeHosts {
         until("Home shows the gateway", () -> title().equals(hosts.gateway.getTitle())
                 && MyApplication.instance.deviceList.size() == 7 && MyApplication.instance.sceneList.size() == 2
                 && MyApplication.instance.sceneBackupList.size() == 3);
+        // The connection's thread fills the lists before it posts the redraws that mark each
+        // scene off (SceneGridAdapter): let those land, as they do before a hand can tap.
+        sleep(100);
+        pump();
         return home;
     }
 
