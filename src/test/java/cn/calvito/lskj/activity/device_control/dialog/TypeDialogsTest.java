@@ -80,11 +80,7 @@ public class TypeDialogsTest {
         l.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         l.onProgressChanged(bar, progress, true);
-        try {
-            Thread.sleep(400);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> false, 400);
         l.onStopTrackingTouch(bar);
     }
 
