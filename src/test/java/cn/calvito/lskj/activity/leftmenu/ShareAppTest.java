@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import cn.calvito.lskj.activity.detils.DetilsHosts;
 import cn.calvito.lskj.activity.leftmenu.setting.SettingActivity;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.huayilighting.smart.R;
 
 import org.junit.After;
@@ -48,11 +43,7 @@ public class ShareAppTest {
         Intent intent = MenuHosts.started(settings, ShareAppActivity.class);
         ShareAppActivity share = MenuHosts.open(ShareAppActivity.class, intent).get();
 
-        Bitmap code = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.iv_share_app_img)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        assertEquals(intent.getStringExtra("input_url"), new QRCodeReader().decode(image).getText());
+        assertEquals(intent.getStringExtra("input_url"), DetilsHosts.qrText(share.findViewById(R.id.iv_share_app_img)));
     }
 
     @Test
