@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +43,11 @@ public class FoundDeviceActivity extends BaseActivity implements AdapterView.OnI
 
         // Registered here and unregistered in onDestroy. Each scan broadcast either adds a device
         // or refreshes its setting mode.
-        registerReceiver(receiver, buildFilter());
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, buildFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, buildFilter());
+        }
     }
 
     private IntentFilter buildFilter() {

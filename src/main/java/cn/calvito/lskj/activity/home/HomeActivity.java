@@ -865,7 +865,11 @@ public class HomeActivity extends AppCompatActivityPresenter<HomeView> implement
             intentFilter.addAction("sign_out");
             intentFilter.addAction("reLink_gateway");
             intentFilter.addAction("isRegister");
-            registerReceiver(sessionReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(sessionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(sessionReceiver, intentFilter);
+            }
         }
     }
 
