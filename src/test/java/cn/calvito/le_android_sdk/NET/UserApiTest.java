@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.Hosts.Reply;
 import cn.calvito.le_android_sdk.command.JsonParser;
+import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.common.SdkApplication;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The account calls of NET/UserApi against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +121,38 @@ public class UserApiTest {
         Reply noCode = new Reply();
         api.resetPasswordByPhone(Hosts.PHONE, "123456", "another1", noCode);
         assertEquals("{\"errorCode\":\"10002\"}", noCode.await());
+    }
+
+    @Test
+    public void aLoginWhoseReplyTimesOutIsAskedAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            if (asked.incrementAndGet() == 1) {
+                try {
+                    // Past the 5 s read timeout.
+                    Thread.sleep(6000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            byte[] body = "{\"access_token\":\"t1\"}".getBytes("UTF-8");
+            try {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (IOException ignored) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            ServerConfig.apiUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/IOTServer";
+            Reply login = new Reply();
+            new UserApi().login(Hosts.PHONE, Hosts.PASSWORD, 20, login);
+            assertEquals("t1", token(login));
+            assertEquals(2, asked.get());
+        } finally {
+            slow.stop(0);
+        }
     }
 }

@@ -5,6 +5,7 @@ import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 
 /**
@@ -100,6 +101,9 @@ public abstract class AbstractHttpCallback<T> implements HttpCallback<T>
 		} catch (AppException e)
 		{
 			throw e;
+		} catch (InterruptedIOException e) // timeout
+		{
+			throw new AppException(AppException.ErrorType.TIMEOUT, e.getMessage());
 		} catch (Exception e)
 		{
 			throw new AppException(AppException.ErrorType.SERVER, e.getMessage());
