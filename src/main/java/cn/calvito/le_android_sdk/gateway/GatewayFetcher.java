@@ -140,8 +140,11 @@ public class GatewayFetcher {
                 @Override
                 public void onSuccess(ArrayList<GatewayInfo> result) {
                     LogUtil2.logError("net " + result.size());
-                    for (GatewayInfo info : result) {
-                        GatewayFetcher.mergeGateway(info);
+                    // GatewayManager's stored-key pass works on the same lists from its pool.
+                    synchronized (SdkApplication.instance.localGatewayList) {
+                        for (GatewayInfo info : result) {
+                            GatewayFetcher.mergeGateway(info);
+                        }
                     }
                 }
             });

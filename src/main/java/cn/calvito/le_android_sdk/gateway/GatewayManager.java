@@ -88,27 +88,29 @@ public class GatewayManager {
 
     private void applyStoredKeys() {
         if (AesPacketHelper.checkAccountKey(SdkApplication.instance, SdkApplication.instance.getAccountKey())) {
-            ArrayList<GatewayKey> keyList = GatewayKeyDao.getInstance(context).queryAll();
-            ArrayList<GatewayInfo> mLisKey = new ArrayList<>();
-            for (int i = 0; i < SdkApplication.getInstance().localGatewayList.size(); i++) {
-                if (keyList != null) {
-                    for (GatewayKey key : keyList) {
-                        if (SdkApplication.getInstance().localGatewayList.get(i).getId().contains(key.getGatewayID())) {
-                            SdkApplication.getInstance().localGatewayList.get(i).newKey = key.getKey();
-                            SdkApplication.getInstance().localGatewayList.get(i).newIv = key.getIv();
-                            SdkApplication.getInstance().localGatewayList.get(i).isBind = true;
-                            SdkApplication.getInstance().localGatewayList.get(i).setMode(3);
-                            mLisKey.add(SdkApplication.getInstance().localGatewayList.get(i));
-                            break;
+            synchronized (SdkApplication.getInstance().localGatewayList) {
+                ArrayList<GatewayKey> keyList = GatewayKeyDao.getInstance(context).queryAll();
+                ArrayList<GatewayInfo> mLisKey = new ArrayList<>();
+                for (int i = 0; i < SdkApplication.getInstance().localGatewayList.size(); i++) {
+                    if (keyList != null) {
+                        for (GatewayKey key : keyList) {
+                            if (SdkApplication.getInstance().localGatewayList.get(i).getId().contains(key.getGatewayID())) {
+                                SdkApplication.getInstance().localGatewayList.get(i).newKey = key.getKey();
+                                SdkApplication.getInstance().localGatewayList.get(i).newIv = key.getIv();
+                                SdkApplication.getInstance().localGatewayList.get(i).isBind = true;
+                                SdkApplication.getInstance().localGatewayList.get(i).setMode(3);
+                                mLisKey.add(SdkApplication.getInstance().localGatewayList.get(i));
+                                break;
+                            }
                         }
                     }
                 }
-            }
-            if (mLisKey.size() > 0) {
-                for (GatewayInfo info : mLisKey) {
-                    SdkApplication.getInstance().saveGateway(info);
+                if (mLisKey.size() > 0) {
+                    for (GatewayInfo info : mLisKey) {
+                        SdkApplication.getInstance().saveGateway(info);
+                    }
+                    SdkApplication.getInstance().localGatewayList.removeAll(mLisKey);
                 }
-                SdkApplication.getInstance().localGatewayList.removeAll(mLisKey);
             }
             postMessage(0, 2, null);
         }
