@@ -12,16 +12,17 @@ import java.util.List;
 
 public class AreaBean implements Serializable {
     private SceneInfo sceneInfo;
+    private String name;
     private int lightsNum;
     private List<DeviceInfo> lightDeviceList;
     private List<String> lightIdList;
     private boolean isSelectAll = false;//该场景的所有灯是否全选
 
     /**
-     * Only the device list is kept. sceneInfo, lightIdList and lightsNum stay unset, and name is
-     * not stored.
+     * Only the name and the device list are kept. sceneInfo, lightIdList and lightsNum stay unset.
      */
     public AreaBean(String name, List<DeviceInfo> mList) {
+        this.name = name;
         lightDeviceList = mList;
     }
 
@@ -75,7 +76,7 @@ public class AreaBean implements Serializable {
 
 
     public String getName() {
-        return sceneInfo.getName();
+        return sceneInfo == null ? name : sceneInfo.getName();
     }
 
     public SceneInfo getSceneInfo() {
