@@ -230,9 +230,9 @@ public class DeviceAdapter extends BaseAdapter {
                         switchHolder.switchOne.setVisibility(View.GONE);
                         switchHolder.switchTwo.setVisibility(View.GONE);
                         switchHolder.switchThree.setVisibility(View.GONE);
-                        // A total of 1 shows no button, 2 shows buttons one and two, and 3 or more
+                        // A total of 1 shows button one, 2 shows buttons one and two, and 3 or more
                         // shows all three.
-                        if (total > 1) {
+                        if (total >= 1) {
                             switchHolder.switchOne.setVisibility(View.VISIBLE);
                         }
                         if (total >= 2) {

@@ -83,6 +83,14 @@ public class IntelligentSwitchTest {
     }
 
     @Test
+    public void aOneGangB4ShowsItsOneSwitchButton() {
+        app("84").setControlStr32("02010000000000000000000000000000");
+        View row = row("四路开关");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_switch_one).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_switch_two).getVisibility());
+    }
+
+    @Test
     public void addingStartsAndStopsPairing() {
         screen.findViewById(R.id.activity_intelligent_switch_add_txt).performClick();
         assertTrue(waitFor(() -> c.hosts.gateway.isPairing()));
