@@ -21,9 +21,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Edits one AcState stored under a name in stateMap and reports it through SaveCallback. The map
- * itself is never written here, but an AcState taken from it is the same object, so the setters
- * below change that entry directly.
+ * Edits a copy of one AcState stored under a name in stateMap and reports it through
+ * SaveCallback. The map and its entry are never written here, so cancel leaves them as they were.
  */
 public class AirConditionerDialog implements RadioGroup.OnCheckedChangeListener {
 
@@ -53,7 +52,8 @@ public class AirConditionerDialog implements RadioGroup.OnCheckedChangeListener 
         if (o == null) {
             state = new AcState();
         } else if (o instanceof AcState) {
-            state = (AcState) o;
+            AcState stored = (AcState) o;
+            state = new AcState(stored.getPower(), stored.getMode(), stored.getSpeed(), stored.getWindUp(), stored.getWindLeft(), stored.getTemp());
             isExisting = true;
         } else {
             state = new AcState();
@@ -72,7 +72,7 @@ public class AirConditionerDialog implements RadioGroup.OnCheckedChangeListener 
             }
         }
         this.callback = callback;
-        // Power is forced to 1 on every state shown, including an existing one.
+        // Power is forced to 1 on every state shown, including the copy of an existing one.
         state.setPower(1);
     }
 

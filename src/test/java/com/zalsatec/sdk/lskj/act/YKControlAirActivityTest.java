@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
@@ -140,6 +141,19 @@ public class YKControlAirActivityTest {
         // The first preset's state now stands in the first cell under the second name.
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(second, grid.getAdapter().getItem(0));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("7011:r_s0_20_u1_l1_sl0", ir.lastSent());
+    }
+
+    @Test
+    public void aPresetEditedAndCancelledKeepsItsState() throws Exception {
+        YKControlAirActivity activity = open(ir.storeRemote("7011", "客厅空调"), "客厅空调");
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        GridView grid = (GridView) activity.findViewById(AppResources.IdResources.gv_study);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ((RadioButton) IrTestSupport.latestDialog().findViewById(AppResources.IdResources.mode_3)).setChecked(true);
+        IrTestSupport.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals("7011:r_s0_20_u1_l1_sl0", ir.lastSent());
     }
