@@ -15,6 +15,7 @@ import cn.calvito.le_android_sdk.NET.http.entity.AppException;
 import cn.calvito.le_android_sdk.common.SdkApplication;
 import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.le_android_sdk.entity.GatewayInfo;
+import cn.calvito.le_android_sdk.entity.SceneInfoNet;
 import cn.calvito.sdk.MyAES.GatewayKeyDao;
 
 import com.google.gson.Gson;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import standin.GatewayStandIn;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -142,6 +145,23 @@ public class IoteApiTest {
         assertEquals(2, got.get(0).getMode());
         assertArrayEquals(hosts.gateway.getLocalKey().getBytes(StandardCharsets.US_ASCII),
                 GatewayKeyDao.getInstance(SdkApplication.instance).queryById(hosts.gateway.getId()).getKey());
+    }
+
+    @Test
+    public void aSceneEntryTooShortToReadIsAnError() {
+        hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
+        hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);
+        SdkApplication.instance.setAccountKey(login());
+        GatewayStandIn.Scene scene = hosts.gateway.getScenes().get(0);
+        scene.lamps = scene.open = scene.close = scene.name = scene.week = "";
+
+        ArrayList<AppException> errors = new ArrayList<>();
+        GatewayApi.getSceneList(hosts.gateway.getId(), new JsonCallback<ArrayList<SceneInfoNet>>() {
+            public void onSuccess(ArrayList<SceneInfoNet> r) { }
+            public void onError(AppException e) { errors.add(e); }
+        });
+
+        assertTrue(waitFor(() -> !errors.isEmpty(), 5000));
     }
 
     @Test

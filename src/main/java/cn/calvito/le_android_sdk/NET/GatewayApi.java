@@ -147,6 +147,7 @@ public class GatewayApi {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onError(new AppException(AppException.ErrorType.JSON, e.getMessage()));
                         }
                     }
                 }
