@@ -16,12 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import cn.calvito.le_android_sdk.LAN.LanCommander;
+import cn.calvito.le_android_sdk.common.SdkApplication;
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.lskj.activity.detils.DetilsHosts;
 import cn.calvito.lskj.activity.detils.area.AreaEditActivity;
 import cn.calvito.lskj.activity.detils.scene.select.SelectDevicesActvity;
 import cn.calvito.lskj.activity.detils.scene.select.SetSceneStatusActivity;
 import cn.calvito.lskj.activity.detils.selectarea.SelectAreaActivity;
 import cn.calvito.lskj.activity.detils.settime.SetTimeActivity;
+import com.calvito.lskj_base.event.EventBus;
 import com.calvito.lskj_base.yk.YkConstants;
 import com.calvito.lskj_base.yk.scene.SceneManager;
 import com.calvito.lskj_base.yk.scene.YKinfo;
@@ -221,6 +225,16 @@ public class AddSceneActivityTest {
 
         assertEquals(R.drawable.ic_device_select, ticked(again, 0));
         assertEquals(R.drawable.ic_device_dis_select, ticked(again, 1));
+    }
+
+    @Test
+    public void aStatusScreenWithNothingToSetClosesAndHearsNoMore() {
+        SetSceneStatusActivity states = DetilsHosts.open(SetSceneStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), SetSceneStatusActivity.class));
+        assertTrue(states.isFinishing());
+        EventBus.getInstance().post("yk");
+        DeviceInfo lamp = SdkApplication.instance.deviceList.get(1);
+        LanCommander.getInstance().queryStatus(lamp);
+        assertTrue(waitFor(() -> lamp.getStatus().equals("02")));
     }
 
     private static int ticked(ListView list, int position) {

@@ -344,6 +344,9 @@ public class SetSceneStatusActivity extends Activity implements View.OnClickList
         ykSceneSn = getIntent().getStringExtra("YKsceneSn");
         initViews();
         initData();
+        // A screen that built no groups has closed itself and has no list to refresh.
+        if (isFinishing())
+            return;
         MainServiceHelper.getInstance(this).registerListener(statusListener);
         EventCenter.getInstance().addObserver(this);
     }
