@@ -190,8 +190,8 @@ public class UserInfoActivity extends AppCompatActivityPresenter<UserProfileActi
 
         int quality = 100;
         // Integer division means the loop runs while the JPEG holds at least 101*1024 bytes. Each
-        // pass lowers quality by 10: 100, 90, 80 and so on.
-        while ((baos.toByteArray().length / 1024) > 100) { //循环判断如果压缩后图片是否大于100kb,
+        // pass lowers quality by 10: 100, 90, 80 and so on, down to 0.
+        while ((baos.toByteArray().length / 1024) > 100 && quality >= 0) { //循环判断如果压缩后图片是否大于100kb,
             // 大于继续压缩
             baos.reset();//重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 /** The user profile: nickname, sex, birthday, address and the avatar, kept by the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +120,8 @@ public class UserInfoTest {
         assertEquals("上海", cloud().getString("addess"));
     }
 
-    @Test
-    public void anAvatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+    /** Picks the photo in the gallery and gives the crop the screen asks for. */
+    private ShadowActivity.IntentForResult pick(Bitmap photo) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         profile.findViewById(R.id.user_icon_llayout).performClick();
@@ -129,8 +130,6 @@ public class UserInfoTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -138,11 +137,32 @@ public class UserInfoTest {
         final ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
         assertTrue(waitFor(() -> (crop[0] = shadowOf(profile).getNextStartedActivityForResult()) != null));
         assertEquals("com.android.camera.action.CROP", crop[0].intent.getAction());
+        return crop[0];
+    }
+
+    @Test
+    public void anAvatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ShadowActivity.IntentForResult crop = pick(photo);
 
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.RED);
-        shadowOf(profile).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         saved();
         assertNotNull(cloud().optString("photo", null));
+    }
+
+    @Test
+    public void aDetailedSquarePhotoIsStillCropped() throws Exception {
+        // A square photo is not scaled down, and this one's size and fine detail keep it over
+        // 100 KB even at the lowest JPEG quality.
+        int side = 3000;
+        int[] pixels = new int[side * side];
+        Random grain = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | grain.nextInt(0x1000000);
+        }
+        pick(Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888));
     }
 }
