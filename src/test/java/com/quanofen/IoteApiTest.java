@@ -165,6 +165,25 @@ public class IoteApiTest {
     }
 
     @Test
+    public void listsTheServerRefusesAreErrors() {
+        hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
+        SdkApplication.instance.setAccountKey(login());
+        ArrayList<AppException> errors = new ArrayList<>();
+        GatewayApi.getSceneList(hosts.gateway.getId(), new JsonCallback<ArrayList<SceneInfoNet>>() {
+            public void onSuccess(ArrayList<SceneInfoNet> r) { }
+            public void onError(AppException e) { errors.add(e); }
+        });
+        assertTrue(waitFor(() -> errors.size() == 1, 5000));
+
+        SdkApplication.instance.setAccountKey("expired");
+        GatewayApi.getGatewayList(new JsonCallback<ArrayList<GatewayInfo>>() {
+            public void onSuccess(ArrayList<GatewayInfo> r) { }
+            public void onError(AppException e) { errors.add(e); }
+        });
+        assertTrue(waitFor(() -> errors.size() == 2, 5000));
+    }
+
+    @Test
     public void anOfflineGatewayIsListedOffline() {
         hosts.cloud.addUser(EMAIL, Hosts.PASSWORD);
         hosts.cloud.bindGateway(EMAIL, hosts.gateway.getId(), true);

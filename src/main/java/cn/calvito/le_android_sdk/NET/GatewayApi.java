@@ -74,6 +74,8 @@ public class GatewayApi {
                             response_data.add(gate);
                         }
                         callback.onSuccess(response_data);
+                    } else {
+                        callback.onError(new AppException(AppException.ErrorType.SERVER, js));
                     }
                 }
             });
@@ -144,6 +146,8 @@ public class GatewayApi {
                                     response_data.add(mSceneInfo);
                                 }
                                 callback.onSuccess(response_data);
+                            } else {
+                                callback.onError(new AppException(AppException.ErrorType.SERVER, result.getErrorMsg()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
