@@ -223,8 +223,8 @@ public class DeviceAdapter extends BaseAdapter {
                 if (item.getType().equals("B4")) {
                     try {
                         // Both substrings throw on a control string shorter than 12 characters.
-                        // The catch below only logs, so the buttons are left as they were before
-                        // this call.
+                        // The catch below then hides the buttons, so a reused row keeps none of
+                        // another device's.
                         int total = Integer.parseInt(item.getControlStr32().substring(2, 4), 16);
                         int status = Integer.parseInt(item.getControlStr32().substring(10, 12), 16);
                         switchHolder.switchOne.setVisibility(View.GONE);
@@ -259,6 +259,9 @@ public class DeviceAdapter extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        switchHolder.switchOne.setVisibility(View.GONE);
+                        switchHolder.switchTwo.setVisibility(View.GONE);
+                        switchHolder.switchThree.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -360,7 +363,7 @@ public class DeviceAdapter extends BaseAdapter {
                             .getColor(R.color.txt999));
                     holder.statusText.setText(context.getText(R.string.offline_txt3));
                 }
-                // The tough buttons are updated only when the control string has at least 12
+                // The tough buttons are shown only when the control string has at least 12
                 // characters.
                 String status32 = item.getControlStr32();
                 if (status32.length() >= 12) {
@@ -408,6 +411,8 @@ public class DeviceAdapter extends BaseAdapter {
                         holder.toughThree.setVisibility(View.GONE);
                         holder.toughFour.setVisibility(View.GONE);
                     }
+                } else {
+                    updateToughVisibility(holder, 0);
                 }
                 break;
             }

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import cn.calvito.le_android_sdk.entity.DeviceInfo;
 import cn.calvito.lskj.activity.device_control.ControlHosts;
 
 import com.huayilighting.smart.R;
@@ -88,6 +89,25 @@ public class IntelligentSwitchTest {
         View row = row("四路开关");
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_switch_one).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_switch_two).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowWhoseStateCantBeReadShowsNoButtons() {
+        DeviceInfo fourGang = (DeviceInfo) list.getAdapter().getItem(position("四路开关"));
+        fourGang.setControlStr32("02030000000500000000000000000000");
+        View four = row("四路开关");
+        assertEquals(View.VISIBLE, four.findViewById(R.id.iv_switch_three).getVisibility());
+        fourGang.setControlStr32("02XX0000000500000000000000000000");
+        list.getAdapter().getView(position("四路开关"), four, list);
+        assertEquals(View.GONE, four.findViewById(R.id.iv_switch_one).getVisibility());
+
+        DeviceInfo twoGang = (DeviceInfo) list.getAdapter().getItem(position("二路开关"));
+        twoGang.setControlStr32("01020000000300000000000000000000");
+        View two = row("二路开关");
+        assertEquals(View.VISIBLE, two.findViewById(R.id.tv_tough_two).getVisibility());
+        twoGang.setControlStr32("01");
+        list.getAdapter().getView(position("二路开关"), two, list);
+        assertEquals(View.GONE, two.findViewById(R.id.tv_tough_one).getVisibility());
     }
 
     @Test
