@@ -268,8 +268,7 @@ public class PhoneWarnActivity extends AppCompatActivityPresenter<PhoneWarnView>
         // 剩余报警次数小于5时以红色显示
         if (Integer.valueOf(userInfo.getVoiceNotifyCount()) < 5) {
             delegate.warnNumbersText.setTextColor(getResources().getColor(R.color.red));
-            // Only in this branch does user info tick the checkbox, and only when voiceNotify is
-            // "1".
+            // User info ticks the checkbox only when voiceNotify is "1", whatever the count.
             if ("1".equals(userInfo.getVoiceNotify())) {
                 delegate.voiceNotifyCheckBox.setChecked(true);
                 // 剩余次数为0且已开启电话报警时提示充值
@@ -277,6 +276,8 @@ public class PhoneWarnActivity extends AppCompatActivityPresenter<PhoneWarnView>
                     showRechargeDialog();
                 }
             }
+        } else if ("1".equals(userInfo.getVoiceNotify())) {
+            delegate.voiceNotifyCheckBox.setChecked(true);
         }
         delegate.phoneNumberText.setText(userInfo.getLoginname());
         delegate.warnNumbersText.setText(userInfo.getVoiceNotifyCount() + " 次");

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.lskj.MyApplication;
 import cn.calvito.lskj.activity.leftmenu.MenuHosts;
 import cn.calvito.lskj.utils.UserApi;
@@ -25,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.CloudStandIn;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Phone alarm: the phone, the calls left, the switch, and buying calls, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,16 @@ public class PhoneWarnTest {
         return c;
     }
 
+    /** Calls bought, which only a test may give: the stand-in's buying answers unpaid. */
+    private void callsLeft(int count) throws Exception {
+        Field users = CloudStandIn.class.getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(m.hosts.cloud)).get(Hosts.PHONE.toLowerCase());
+        Field calls = user.getClass().getDeclaredField("voiceNotifyCount");
+        calls.setAccessible(true);
+        calls.setInt(user, count);
+    }
+
     private static String left(PhoneWarnActivity warn) {
         return ((TextView) warn.findViewById(R.id.tv_phone_warn_numbers)).getText().toString();
     }
@@ -74,6 +90,19 @@ public class PhoneWarnTest {
         assertEquals("当前警报剩余次数为0,检测到您开启电话通知,是否充值?", ((TextView) ask.findViewById(R.id.dialog_two_btn_content)).getText().toString());
         ask.findViewById(R.id.dialog_two_btn_ok).performClick();
         assertTrue(MenuHosts.dialog().findViewById(R.id.gv_dialog_phone_goods) != null);
+    }
+
+    @Test
+    public void theSwitchStaysOnWithCallsLeft() throws Exception {
+        CheckBox alarm = open().get().findViewById(R.id.cb_is_open_phone_warn);
+        alarm.performClick();
+        assertTrue(waitFor(alarm::isChecked));
+        callsLeft(10);
+
+        PhoneWarnActivity warn = MenuHosts.open(PhoneWarnActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhoneWarnActivity.class)).get();
+        assertTrue(waitFor(() -> left(warn).equals("10 次")));
+        assertTrue(((CheckBox) warn.findViewById(R.id.cb_is_open_phone_warn)).isChecked());
     }
 
     @Test
