@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.calvito.le_android_sdk.Hosts;
 import cn.calvito.le_android_sdk.Hosts.Reply;
+import cn.calvito.le_android_sdk.NET.http.RequestManager;
 import cn.calvito.le_android_sdk.command.JsonParser;
 import cn.calvito.le_android_sdk.common.ServerConfig;
 import cn.calvito.le_android_sdk.common.SdkApplication;
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -154,5 +158,26 @@ public class UserApiTest {
         } finally {
             slow.stop(0);
         }
+    }
+
+    /** The requests the manager holds. */
+    private static int held() throws Exception {
+        Field pending = RequestManager.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        int count = 0;
+        for (Object requests : ((Map<?, ?>) pending.get(RequestManager.getInstance())).values()) {
+            count += ((List<?>) requests).size();
+        }
+        return count;
+    }
+
+    @Test
+    public void aRequestIsLetGoOnceAnswered() throws Exception {
+        hosts.cloud.addUser(Hosts.PHONE, Hosts.PASSWORD);
+        int before = held();
+        Reply login = new Reply();
+        api.login(Hosts.PHONE, Hosts.PASSWORD, 20, login);
+        assertNotNull(token(login));
+        assertEquals(before, held());
     }
 }

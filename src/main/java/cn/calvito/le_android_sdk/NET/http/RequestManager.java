@@ -20,7 +20,7 @@ public class RequestManager {
 
     private HashMap<String, ArrayList<Request>> pendingRequests = new HashMap<String, ArrayList<Request>>();
 
-    public void submit(Request request) {
+    public synchronized void submit(Request request) {
         new RequestTask(request).execute();
 
         if (!pendingRequests.containsKey(request.body)) {
@@ -28,5 +28,13 @@ public class RequestManager {
             pendingRequests.put(request.body, values);
         }
         pendingRequests.get(request.body).add(request);
+    }
+
+    /** Lets go of a request once it has been answered. */
+    synchronized void finish(Request request) {
+        ArrayList<Request> values = pendingRequests.get(request.body);
+        values.remove(request);
+        if (values.isEmpty())
+            pendingRequests.remove(request.body);
     }
 }

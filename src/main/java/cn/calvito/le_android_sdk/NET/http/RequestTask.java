@@ -85,6 +85,7 @@ public class RequestTask extends AsyncTask<Void, Integer, Object> {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
+        RequestManager.getInstance().finish(request);
 
         if (o instanceof Exception) {
             if (request.listener != null) {
