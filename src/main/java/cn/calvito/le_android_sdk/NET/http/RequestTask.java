@@ -20,6 +20,7 @@ public class RequestTask extends AsyncTask<Void, Integer, Object> {
         HttpURLConnection conn = null;
 
         try {
+            request.checkCancelled();
             conn = HttpConnector.openConnection2(request);
 
             if (request.skipCache) {
