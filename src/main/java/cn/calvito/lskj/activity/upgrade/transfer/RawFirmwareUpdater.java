@@ -138,6 +138,7 @@ public class RawFirmwareUpdater {
     }
 
     public void startUpdate() {
+        errorCode = 0;
         int fileSize;
 
         try {
