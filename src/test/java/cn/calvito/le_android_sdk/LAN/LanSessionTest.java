@@ -55,7 +55,8 @@ public class LanSessionTest {
         assertEquals(1, app.onlineDeviceList.size());
         assertEquals("客厅灯", app.deviceList.get(0).getName());
         assertEquals("客厅", app.sceneList.get(0).getName());
-        assertTrue(hosts.codes.has(1) && hosts.codes.has(3) && hosts.codes.has(200));
+        // The dispatcher fills the lists on its thread and posts the codes after.
+        assertTrue(waitFor(() -> hosts.codes.has(1) && hosts.codes.has(3) && hosts.codes.has(200)));
         assertTrue(hosts.gateway.getReceivedCommands().containsAll(
                 java.util.Arrays.asList("/C150/1", "/C151/1", "/C152/1", "/C150/6", "/C151/7")));
     }
