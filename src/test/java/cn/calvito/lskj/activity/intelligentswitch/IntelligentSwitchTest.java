@@ -91,22 +91,25 @@ public class IntelligentSwitchTest {
         assertEquals(View.GONE, row.findViewById(R.id.iv_switch_two).getVisibility());
     }
 
+    /**
+     * The named row drawn with a state that can be read, with the button shown, then drawn again
+     * in that same view once the device holds a state that can't be read.
+     */
+    private View reusedWhenUnreadable(String name, String readable, int shown, String unreadable) {
+        DeviceInfo device = (DeviceInfo) list.getAdapter().getItem(position(name));
+        device.setControlStr32(readable);
+        View row = row(name);
+        assertEquals(View.VISIBLE, row.findViewById(shown).getVisibility());
+        device.setControlStr32(unreadable);
+        return list.getAdapter().getView(position(name), row, list);
+    }
+
     @Test
     public void aReusedRowWhoseStateCantBeReadShowsNoButtons() {
-        DeviceInfo fourGang = (DeviceInfo) list.getAdapter().getItem(position("四路开关"));
-        fourGang.setControlStr32("02030000000500000000000000000000");
-        View four = row("四路开关");
-        assertEquals(View.VISIBLE, four.findViewById(R.id.iv_switch_three).getVisibility());
-        fourGang.setControlStr32("02XX0000000500000000000000000000");
-        list.getAdapter().getView(position("四路开关"), four, list);
+        View four = reusedWhenUnreadable("四路开关", "02030000000500000000000000000000", R.id.iv_switch_three,
+                "02XX0000000500000000000000000000");
         assertEquals(View.GONE, four.findViewById(R.id.iv_switch_one).getVisibility());
-
-        DeviceInfo twoGang = (DeviceInfo) list.getAdapter().getItem(position("二路开关"));
-        twoGang.setControlStr32("01020000000300000000000000000000");
-        View two = row("二路开关");
-        assertEquals(View.VISIBLE, two.findViewById(R.id.tv_tough_two).getVisibility());
-        twoGang.setControlStr32("01");
-        list.getAdapter().getView(position("二路开关"), two, list);
+        View two = reusedWhenUnreadable("二路开关", "01020000000300000000000000000000", R.id.tv_tough_two, "01");
         assertEquals(View.GONE, two.findViewById(R.id.tv_tough_one).getVisibility());
     }
 
